@@ -1,0 +1,159 @@
+package com.calnotix.dangjib.cleaner.champagne.messenger;
+
+import S3.a_2;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.l_2;
+import androidx.core.app.p_2;
+
+import com.google.firebase.messaging.S_2;
+import com.google.gson.Gson;
+import com.parse.ManifestInfo;
+import com.calnotix.dangjib.cleaner.R;
+import com.calnotix.dangjib.cleaner.common.InitialActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.chat.MessengerManager;
+
+/**
+ * Receives push messages and shows at most one notification per popup key, dropping chat messages
+ * the messenger says not to notify.
+ */
+public final class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+
+    private static final String EXTRA_DATA_KEY = "data";
+    /**
+     * All notifications share this id and are told apart by tag, so a new message with the same
+     * tag replaces the one already shown.
+     */
+    private static final int NOTIFICATION_ID = 15449422;
+
+    /**
+     * A null context does nothing. The tag must be the popup key used when posting: the chat
+     * opponent's id, or "messenger".
+     */
+    public static void cancelNotification(Context context, final String tag) {
+        if (context != null) {
+            final p_2 notificationManager = p_2.c(context);
+            notificationManager.b(tag, NOTIFICATION_ID);
+        }
+    }
+
+    /**
+     * The caller treats a null result as no data payload.
+     */
+    public static HashMap<String, Object> parseData(String data) {
+        Gson gson = new Gson();
+        return gson.l(data, new a_2<HashMap<String, Object>>(){}.e());
+    }
+
+    // MARK Messaging Service.
+    @Override
+    public void onMessageReceived(@NonNull S_2 message) {
+        super.onMessageReceived(message);
+
+        Context context = this;
+        String title = null, bodyText = null, channelId = "messenger";
+        // Used when the message carries no priority of its own.
+        int channelImportance = 2; // notification priority
+
+        final S_2.b_2 notification = message.C();
+        if (notification != null) {
+            title = notification.f();
+            bodyText = notification.a();
+            notification.c();
+            // An empty or missing channel keeps the "messenger" default.
+            channelId = TextUtils.isEmpty(notification.b()) ? channelId : notification.b();
+            channelImportance = notification.e() != null ? notification.e() : channelImportance;
+        }
+
+        final Map<String, String> data = message.A();
+        // If this entry is absent, null goes to parseData.
+        final String msgData = data.get("data");
+        final HashMap<String, Object> parsedData = parseData(msgData);
+
+        String popupKey = "messenger";
+        if (parsedData != null) {
+            Object object;
+
+            Object chat = parsedData.get("type");
+            // For chat messages, the opponent decides whether anything is shown and which tag it
+            // uses.
+            if ("chat".equals(chat)) {
+                object = parsedData.get("opponentId");
+                if (object instanceof String) {
+                    final String opponentId = (String) object;
+                    if (!TextUtils.isEmpty(opponentId)) {
+                        // Returns before any notification is built, so a muted chat leaves nothing
+                        // behind.
+                        if (! MessengerManager.initialize().shouldNotify(opponentId)) {
+                            return;
+                        }
+                        // Gives each chat partner one slot, so newer messages from that partner
+                        // replace older ones.
+                        popupKey = opponentId;
+                    }
+                }
+            }
+
+            if (TextUtils.isEmpty(title) && TextUtils.isEmpty(bodyText)) {
+                // Fall back to the title and alert carried in the data payload.
+                object = parsedData.get("title");
+                if (object instanceof String) {
+                    title = (String) object;
+                }
+                object = parsedData.get("alert");
+                if (object instanceof String) {
+                    bodyText = (String) object;
+                }
+            }
+        }
+
+        // Nothing is posted when both title and body are empty after the fallback.
+        if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(bodyText)) {
+            android.os.Bundle metaData;
+            int defaultSmallIcon;
+
+            metaData = ManifestInfo.getApplicationMetadata(context);
+            // Uses the manifest's default notification icon if one is set, otherwise the bundled
+            // check icon.
+            defaultSmallIcon = (metaData == null) ? R.drawable.ic_check_circle_24dp : metaData.getInt("com.google.firebase.messaging.default_notification_icon", R.drawable.ic_check_circle_24dp);
+
+            final int uniqueId;
+            int flag;
+            uniqueId = PendingIntent.FLAG_UPDATE_CURRENT;
+            // FLAG_IMMUTABLE is only defined from API 23. FLAG_UPDATE_CURRENT is always added.
+            flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+            flag |= uniqueId;
+
+            // Every notification uses request code 0 and the same activity intent, so they share
+            // one PendingIntent. With FLAG_UPDATE_CURRENT, the latest msgData replaces the extras
+            // even for older notifications still on screen.
+            l_2.e_2 builder = new l_2.e_2(context, channelId)
+                    .t(defaultSmallIcon)
+                    .g(androidx.core.content.a_2.c(context, R.color.colorAccent))
+                    .r(channelImportance)
+                    .h(PendingIntent.getActivity(context, 0, new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
+                    .e(true);
+            if (!TextUtils.isEmpty(title)) {
+                builder.j(title);
+            }
+            if (!TextUtils.isEmpty(bodyText)) {
+                builder.i(bodyText).v(new l_2.c_2().h(bodyText));
+            }
+
+            final p_2 notificationManager = p_2.c(context);
+            if (notificationManager.a()) {
+                notificationManager.e(popupKey, NOTIFICATION_ID, builder.b());
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.calnotix.dangjib.cleaner.common;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+/**
+ * marketUri and marketUrl are two separate keys that differ by one letter. Keep each matched to
+ * its own setter.
+ */
+class AppUpdateDeserializer implements JsonDeserializer<ConnectionInfo> {
+
+  @Override
+  public ConnectionInfo deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
+    JsonObject root = jnode.h();
+    String endpoint = root.E("marketUri") == null ? "" : root.E("marketUri").l(),
+            accessKey = root.E("marketUrl") == null ? "" : root.E("marketUrl").l();
+
+    ConnectionInfo output = new ConnectionInfo();
+
+    output.setEndpoint(endpoint);
+    output.setAccessKey(accessKey);
+
+    // The credentials field is never null. A missing directUpdate gives an empty DirectUpdate with
+    // "" fields.
+    if (root.E("directUpdate") != null) {
+      output.setCredentials(context.deserialize(root.E("directUpdate"), DirectUpdate.class));
+    } else {
+      output.setCredentials(new DirectUpdate());
+    }
+
+    return output;
+  }
+
+}

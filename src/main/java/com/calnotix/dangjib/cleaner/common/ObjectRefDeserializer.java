@@ -1,0 +1,28 @@
+package com.calnotix.dangjib.cleaner.common;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads className into the title and objectId into the body. Either one becomes "" when missing.
+ */
+class ObjectRefDeserializer implements JsonDeserializer<PopupContent> {
+  @Override
+  public PopupContent deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
+    JsonObject root = jnode.h();
+
+    String popupTitle = root.E("className") == null ? "" : root.E("className").l(),
+            popupBody = root.E("objectId") == null ? "" : root.E("objectId").l();
+
+    PopupContent output = new PopupContent();
+
+    output.setTitle(popupTitle);
+    output.setBody(popupBody);
+
+    return output;
+  }
+}

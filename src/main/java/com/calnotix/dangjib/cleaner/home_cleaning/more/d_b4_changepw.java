@@ -1,0 +1,62 @@
+package com.calnotix.dangjib.cleaner.home_cleaning.more;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.calnotix.dangjib.cleaner.R;
+
+/**
+ * Screen that only shows the change-password layout under a toolbar whose home button closes it.
+ */
+public class d_b4_changepw extends AppCompatActivity {
+
+    TextView txtTitle;
+
+    Toolbar toolbar1;
+
+    /**
+     * Must run after init, which looks up toolbar1. The empty title keeps the activity label off
+     * the bar.
+     */
+    private void setToolbar() {
+        toolbar1.setTitle("");
+        setSupportActionBar(toolbar1);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s(true);
+            actionBar.t(true);
+        }
+    }
+
+    private void init() {
+        toolbar1 = findViewById(R.id.toolbar);
+        txtTitle = findViewById(R.id.txtTitle);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.p_01_5_changepw);
+
+        init();
+        setToolbar();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The toolbar home button closes this screen.
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.parse;
+
+/**
+ * Empty final class: no fields, no methods, only the implicit constructor.
+ */
+public final class ParseNoOpMarkerB {
+}

@@ -1,0 +1,504 @@
+package com.skt.Tmap;
+
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+/**
+ * Runs pan, zoom and rotate animations on a thread of its own and reports each frame to the a_3
+ * listener.
+ */
+public class a_2 implements Runnable {
+    // fling direction, deceleration and speed on x and y
+    private byte t;
+    private byte s;
+    private float r;
+    private float q;
+    private float p;
+    private float i;
+    // pan offset to reach on x and y
+    private float J;
+    private float I;
+    // map position reported when the move ends
+    private double D;
+    private double E;
+    private double P;
+    private double Q;
+    private int N;
+    private int H;
+    // fling mode
+    private boolean w;
+    private byte B;
+    private byte z;
+    // zoom to reach
+    private int y;
+    private int G;
+    private int F;
+    // animation kind: -1 rotate only, 1 move, 2 zoom
+    private byte x;
+
+    // current pan offset on x and y
+    private float e;
+    private float d;
+    private float C;
+    // rotation to reach
+    private float O;
+    // zoom at the start of a move
+    private int A;
+    private boolean K = false;
+
+    /**
+     * S counts requests deferred while another kind was running; T keeps their waiting b_2 threads
+     * looping.
+     */
+    int S = 0;
+    boolean T = false;
+
+    /**
+     * U holds the kind of request that owns the animator: V idle, W move, X zoom.
+     */
+    int U = 0;
+    int V = 0;
+    int W = 1;
+    int X = 2;
+
+    ArrayList<Integer> Y = new ArrayList<Integer>();
+    // releases queued animations once the running one is done
+    private static BlockingQueue<Integer> Z = new ArrayBlockingQueue<Integer>(3);
+
+    private long v;
+    private volatile boolean u;
+
+    private a_3 M;
+    private volatile Thread L;
+    private A_2 R;
+
+    public a_2(A_2 mapView) {
+        this.w = true;
+        this.N = 0;
+        this.x = -1;
+        this.O = 0.0F;
+        this.L = null;
+        this.M = null;
+        this.P = 0.0D;
+        this.Q = 0.0D;
+        this.R = null;
+        this.R = mapView;
+    }
+
+    public boolean b() {
+        return this.L != null;
+    }
+
+    /**
+     * A new thread starts only if none is running; otherwise the running thread reads the new
+     * target O in its rotate loop.
+     */
+    public void c(float rotation) {
+        U = V;
+        this.O = rotation;
+        if(!this.b()) {
+            this.x = -1;
+            this.u = true;
+            (new Thread(this, "Animatable rotate")).start();
+        }
+
+    }
+
+    public void d(a_3 listener) {
+        this.M = listener;
+    }
+
+    /**
+     * Runs only when idle or already moving; otherwise a b_2 thread waits for a release on Z and
+     * replays the call.
+     */
+    public void e(double x1, double y1, double x2, double y2, int zoom, int toZoom, int scaleFactor, float pivotRotation, boolean animate) {
+        if(U == V || U == W) {
+            U = W;
+
+            // Only raises the stop flag and does not wait, so the previous thread may still be
+            // finishing.
+            this.g();
+            this.P = x2;
+            this.Q = y2;
+            this.N = toZoom;
+            this.K = animate;
+            this.C = (float)zoom;
+            this.A = zoom;
+            float offsetX = (float)((R.C.o(zoom, y1, x1) - R.C.o(this.A, y2, x2)) * (double)scaleFactor);
+            float offsetY = (float)((R.C.p(this.A, y1, x1) - R.C.p(this.A, y2, x2)) * (double)scaleFactor);
+
+            if(this.R.B != null && this.R.B.b() < 0) {
+                offsetY = -offsetY;
+            }
+
+            // Rotates the offset by pivotRotation: (100, 0) at 90 degrees gives J ≈ 0, I ≈ 100.
+            float radians = (float)Math.toRadians((double)pivotRotation);
+            this.J = (float)((double)offsetX * Math.cos((double)radians) - (double)offsetY * Math.sin((double)radians));
+            this.I = (float)((double)offsetX * Math.sin((double)radians) + (double)offsetY * Math.cos((double)radians));
+            this.D = x2;
+            this.E = y2;
+            if(zoom < this.A) {
+                this.B = 1;
+            } else {
+                this.B = -1;
+            }
+
+            if(this.A < toZoom) {
+                this.z = 1;
+            } else {
+                this.z = -1;
+            }
+
+            this.y = toZoom;
+            this.F = 600;
+            this.G = 500;
+            // H is the pan duration in ms: each frame adds J * elapsed / H, so J = 200 grows by 12
+            // per 30 ms frame and is reached after about 500 ms.
+            this.H = 500;
+
+            this.w = false;
+            this.x = 1;
+            this.e = 0.0F;
+            this.d = 0.0F;
+            this.v = System.currentTimeMillis();
+            this.u = false;
+            // The listener learns the zoom range before the thread starts.
+            this.M.d(zoom, toZoom);
+            (new Thread(this, "Animatable Moving")).start();
+        } else {
+            S ++;
+            T = true;
+
+            (new b_2(Z, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, W)).start();
+        }
+    }
+
+    /**
+     * Unlike e, this waits for any running animation thread to end before starting.
+     */
+    public void f(float zoom, int toZoom) {
+        if(U == V || U == X) {
+            U = X;
+            this.h();
+            this.N = 0;
+            this.K = false;
+            if(zoom < (float)toZoom) {
+                this.z = 1;
+            } else {
+                this.z = -1;
+            }
+
+            this.C = zoom;
+            this.y = toZoom;
+            this.G = 500;
+            this.w = false;
+            this.x = 2;
+            this.v = System.currentTimeMillis();
+            this.u = false;
+
+            this.M.d(Math.round(zoom), toZoom);
+
+            (new Thread(this, "Animatable Zooming")).start();
+        } else {
+            S ++;
+            T = true;
+            (new b_2(Z, Math.round(zoom), toZoom, X)).start();
+        }
+
+    }
+
+    public void g() {
+        this.u = true;
+    }
+
+    /**
+     * Clearing T lets deferred b_2 threads leave their loop after their next release.
+     */
+    public void h() {
+        this.u = true;
+        this.T = false;
+
+        Thread worker;
+        for(worker = this.L; worker != null; worker = this.L) {
+            try {
+                worker.join();
+            } catch (InterruptedException ignored) {
+                ;
+            }
+        }
+
+    }
+
+    public void run() {
+        // Marks the animator busy; b() is true until L is cleared at the end.
+        this.L = Thread.currentThread();
+
+        try {
+            float zoom = this.C;
+
+            // For example, C 5 to y 10 differs by more than 2, so 20 steps of 0.25; C 5 to y 6
+            // gives 10 steps of 0.1.
+            float tmpStep = Math.abs(C - y)>2?20:10;
+
+            // zoom change applied per frame
+            float step = Math.abs(C - y) / tmpStep;
+
+            while(true) {
+
+                boolean next = true;
+                while(!this.u && next){
+                    Thread.sleep(30L);
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // Elapsed time since the previous frame, so a late frame takes a larger step.
+                    int tmpElapsedTime = (int)(currentTimeMillis - v);
+                    float expectedX;
+                    // The w branch is a fling: speeds p and i shrink by r and q per ms and it ends
+                    // when both are at most 0.5.
+                    if(this.w && this.p > 0.0F) {
+                        expectedX = this.e + ( (float)this.t * this.p * (float)tmpElapsedTime);
+                    } else {
+                        expectedX = this.e;
+                    }
+
+                    float expectedY;
+                    if(this.w && this.i > 0.0F) {
+                        expectedY = this.d + ( (float)this.s * this.i * (float)tmpElapsedTime);
+                    } else {
+                        expectedY = this.d;
+                    }
+
+                    float value = this.A;
+                    if(!this.w) {
+                        if(this.x != 0 && this.x != 2) {
+                            if(this.H > 0) {
+                                expectedX += this.J * (float)tmpElapsedTime / (float)this.H;
+                                expectedY += this.I * (float)tmpElapsedTime / (float)this.H;
+                                boolean positiveX = this.J > 0.0F;
+                                boolean positiveY = this.I > 0.0F;
+                                // Clamps to the target once the offset passes J in J's own
+                                // direction, so the pan never overshoots.
+                                if(positiveX == expectedX > this.J) {
+                                    expectedX = this.J;
+                                }
+
+                                if(positiveY == expectedY > this.I) {
+                                    expectedY = this.I;
+                                }
+                            }
+                        } else {
+                            byte direction;
+                            if(this.x == 2) {
+                                direction = this.z;
+                                value = this.y;
+                            } else {
+                                direction = this.B;
+                            }
+                            if(direction < 0) {
+                                zoom -= step;
+                                // Clamping keeps zoom from passing value and lets the exact
+                                // equality check below end the zoom.
+                                if(zoom < value) {
+                                    zoom = value;
+                                }
+                            } else {
+                                zoom += step;
+                                if(zoom > value) {
+                                    zoom = value;
+                                }
+                            }
+
+                        }
+                    }
+                    // Frames that follow a stop request are not reported.
+                    if(!this.u && this.M != null) {
+                        if(!this.w && this.x != 1) {
+                            this.M.b(zoom, this.K);
+                        } else {
+                            this.M.i(this.e, this.d, expectedX, expectedY, this.K);
+                        }
+                    }
+
+
+                    this.v = currentTimeMillis;
+                    if(this.w) {
+                        this.p -= this.r * (float)tmpElapsedTime;
+                        this.i -= this.q * (float)tmpElapsedTime;
+                        this.e = expectedX;
+                        this.d = expectedY;
+                        next = this.p > 0.5F || this.i > 0.5F;
+                    } else if(this.x == 0) {
+                        this.C = zoom;
+                        if(Math.abs(zoom - (float) this.A) < 1.0E-7D) {
+                            this.e = 0.0F;
+                            this.d = 0.0F;
+                            ++this.x;
+                        }
+
+                        next = true;
+                    } else if(this.x == 2) {
+                        this.C = zoom;
+
+                        next = Math.abs(zoom - (float) this.A) >= 1.0E-7D;
+                        if(this.y == this.C)
+                            next = false;
+
+                    } else {
+                        this.e = expectedX;
+                        this.d = expectedY;
+                        // When the pan reaches its target, x becomes 2, so the following frames
+                        // zoom toward y, and the listener gets the final map position.
+                        if(Math.abs(expectedX - this.J) < 1.0E-7D && Math.abs(this.d - this.I) < 1.0E-7D) {
+                            ++this.x;
+                            this.M.e(this.D, this.E, this.K);
+                            next = true;
+                        } else {
+                            next = true;
+                        }
+                    }
+                }
+
+                boolean rotating = true;
+                while(rotating) {
+                    if(this.M == null) {
+                        break;
+                    }
+
+                    // After a move or zoom the listener receives the target zoom y.
+                    if(this.x > 0) {
+                        this.M.h(this.y);
+                    }
+
+                    // turn the shorter way round
+                    float delta = this.O - this.M.getRotateData();
+                    float turn = (delta + 360.0F) % 360.0F;
+                    // Example: O 10, current 350: delta -340, (delta + 360) % 360 = 20, (delta -
+                    // 360) % 360 = -340, so the turn is +20.
+                    if(!(Math.abs(turn) < Math.abs(((delta - 360.0F) % 360.0F)))) {
+                        turn = (delta - 360.0F) % 360.0F;
+                    }
+
+                    float turnSize = Math.abs(turn);
+                    if(turnSize > 0) {
+                        Thread.sleep(60L);
+                        if(turnSize < 1.0F) {
+                            this.M.a(this.O);
+                            rotating = false;
+                        }else{
+                            // Each 60 ms step turns a tenth of what remains (20 gives 2, then 1.8,
+                            // ...) and snaps to O below 1 degree.
+                            this.M.a((this.M.getRotateData() + (turnSize / 10f * Math.signum(turn))) % 360.0F);
+                        }
+
+
+                    } else {
+                        rotating = false;
+                    }
+                    // U goes back to idle before the release, so a released b_2 passes the mode
+                    // check; one deferred request is released per rotate step.
+                    U = V;
+                    if (S>0) {
+                        Z.put(S);
+                        T = false;
+                        S --;
+                    }
+                }
+                break;
+            }
+
+
+        } catch ( InterruptedException ignored) {
+            ;
+        }
+
+        // Cleared last so the join loop in h ends.
+        this.L = null;
+
+    }
+
+    public interface a_3 {
+        void a(float rotate);
+
+        void b(float zoom, boolean animated);
+
+        void d(int x, int y);
+
+        void e(double tx, double ty, boolean animated);
+
+        public void i(float fromX, float fromY, float toX, float toY, boolean animated);
+
+        float getRotateData();
+        void h(float zoom);
+    }
+
+
+    /**
+     * Deferred request: waits for a release on the queue, then replays as a zoom (X) or a move (W)
+     * while T stays set.
+     */
+    class b_2 extends Thread {
+        private BlockingQueue<Integer> d;
+        int p;
+        int e;
+        int i;
+        float v;
+        int u;
+        boolean w;
+        double q;
+        double r;
+        double s;
+        double t;
+
+        /**
+         * For deferred zooms, e and i hold the rounded start zoom and the target zoom.
+         */
+        public b_2(BlockingQueue<Integer> queue, int pixelX, int pixelY, int mode) {
+            this.d = queue;
+
+            this.e = pixelX;
+            this.i = pixelY;
+            this.p = mode;
+        }
+
+        public b_2(BlockingQueue<Integer> queue, double x1, double y1, double x2, double y2, int pixelX, int pixelY, int scaleFactor, float rotation, boolean animate, int mode) {
+            this.d = queue;
+
+            this.q = x1;
+            this.r = y1;
+            this.s = x2;
+            this.t = y2;
+
+            this.e = pixelX;
+            this.i = pixelY;
+            this.u = scaleFactor;
+            this.v = rotation;
+
+            this.w = animate;
+            this.p = mode;
+        }
+
+        @Override
+        public void run() {
+
+            while (a_2.this.T) {
+                try {
+                    d.take();
+
+                    if (p == a_2.this.X) {
+                        a_2.this.f(e, i);
+                        continue;
+                    }
+                    if (p == a_2.this.W) {
+                        // The replayed move uses the map's current zoom as both start and target.
+                        a_2.this.e(q, r, s, t, a_2.this.R.getZoom(), a_2.this.R.getZoom(), u, v, w);
+                    }
+                } catch (InterruptedException ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+        }
+    }
+
+}

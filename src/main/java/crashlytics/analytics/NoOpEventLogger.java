@@ -1,0 +1,18 @@
+package crashlytics.analytics;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import logging.Logger;
+
+/**
+ * Discards every event, writing only a debug log line per call.
+ */
+public class NoOpEventLogger implements EventListener {
+
+  @Override
+  public void onEvent(@NonNull String event, Bundle eventParams) {
+    Logger.getLogger().debug("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+  }
+}

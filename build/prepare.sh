@@ -36,7 +36,7 @@ aapt2 compile --dir src/main/res -o "$T/flat/app.zip"
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 aapt2 link -o "$T/resources.apk" -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --java "$T/generated-sources/r" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-  --stable-ids build/stable-ids.txt -A src/main/assets --min-sdk-version 21 --target-sdk-version 34 \
+  -A src/main/assets --min-sdk-version 21 --target-sdk-version 34 \
   "${libs[@]}" -R "$T/flat/app.zip"
 cat > "$T/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

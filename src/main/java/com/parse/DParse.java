@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.parse.boltsinternal.Task;
+import bolts.Task;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.DayBaseProvider;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleaner;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.MoveCleanProvider;
@@ -217,20 +217,19 @@ final public class DParse {
             getCurrentProvider().put("className", payload.getSettings().getClassName());
             getCurrentProvider().setObjectId(payload.getSettings().getObjectId());
             getCurrentProvider().put("career", payload.getSettings().getCareer());
-            getCurrentProvider().put("short", payload.getSettings().getIntroduction().getShortText());
-            getCurrentProvider().put("long", payload.getSettings().getIntroduction().getLongText());
+            getCurrentProvider().put("short", payload.getSettings().getIntroduce().getShortText());
+            getCurrentProvider().put("long", payload.getSettings().getIntroduce().getLongText());
 
             getCurrentProvider().put("agent", payload.getSettings().getAgent());
-            getCurrentProvider().put("isDealer", payload.getSettings().isDealer());
+            getCurrentProvider().put("isDealer", payload.getSettings().isAgentVerified());
             getCurrentProvider().put("reviewGradeAverage", payload.getSettings().getReviewGradeAverage());
             getCurrentProvider().put("reviewCountSum", payload.getSettings().getReviewCountSum());
             getCurrentProvider().put("bestReview", payload.getSettings().getBestReview());
             getCurrentProvider().put("serviceCount", payload.getSettings().getServiceCount());
             getCurrentProvider().put("age", payload.getSettings().getAge());
 
-            // The field that holds the current user takes its name from the payload key, not from
-            // a constant.
-            String name = payload.getSettings().getUserLink().getKey();
+            // The field that holds the current user is named after the payload key "user".
+            String name = "user";
             getCurrentProvider().put(name, com.parse.ParseUser.getCurrentUser());
         }
     }
@@ -287,29 +286,29 @@ final public class DParse {
          */
         public static void setCurrentUser(ResultPayload payload) {
 
-            getCurrentUser().put("className", payload.getDevice().getClassName());
-            getCurrentUser().setObjectId(payload.getDevice().getObjectId());
-            getCurrentUser().put("userFullName", payload.getDevice().getUserFullName());
-            getCurrentUser().put("phone", payload.getDevice().getPhone());
-            getCurrentUser().put("username", payload.getDevice().getUsername());
+            getCurrentUser().put("className", payload.getDevice().getState());
+            getCurrentUser().setObjectId(payload.getDevice().getErrorCode());
+            getCurrentUser().put("userFullName", payload.getDevice().getTitle());
+            getCurrentUser().put("phone", payload.getDevice().getMessage());
+            getCurrentUser().put("username", payload.getDevice().getImageUrl());
 
-            String type = payload.getDevice().getProvider().getClassName();
+            String type = payload.getDevice().getPopup().getTitle();
             switch(type) {
                 case "MoveCleanProvider":
                     MoveCleanProvider moveCleanProvider = new MoveCleanProvider();
-                    moveCleanProvider.setObjectId(payload.getDevice().getProvider().getObjectId());
+                    moveCleanProvider.setObjectId(payload.getDevice().getPopup().getBody());
                     getCurrentUser().put("moveCleanProvider", ProviderInfo.getCurrentProvider());
                     break;
 
                 case "HouseCleanCleaner":
                     HouseCleanCleaner houseCleanCleaner = new HouseCleanCleaner();
-                    houseCleanCleaner.setObjectId(payload.getDevice().getProvider().getObjectId());
+                    houseCleanCleaner.setObjectId(payload.getDevice().getPopup().getBody());
                     getCurrentUser().put("houseCleanCleaner", houseCleanCleaner);
                     break;
 
                 case "DayBaseProvider":
                     DayBaseProvider dayBaseProvider = new DayBaseProvider();
-                    dayBaseProvider.setObjectId(payload.getDevice().getProvider().getObjectId());
+                    dayBaseProvider.setObjectId(payload.getDevice().getPopup().getBody());
                     getCurrentUser().put("dayBaseProvider", ProviderInfo.getCurrentProvider());
                     break;
 

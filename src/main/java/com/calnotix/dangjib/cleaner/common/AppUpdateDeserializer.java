@@ -15,9 +15,9 @@ class AppUpdateDeserializer implements JsonDeserializer<ConnectionInfo> {
 
   @Override
   public ConnectionInfo deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
-    String endpoint = root.E("marketUri") == null ? "" : root.E("marketUri").l(),
-            accessKey = root.E("marketUrl") == null ? "" : root.E("marketUrl").l();
+    JsonObject root = jnode.getAsJsonObject();
+    String endpoint = root.get("marketUri") == null ? "" : root.get("marketUri").getAsString(),
+            accessKey = root.get("marketUrl") == null ? "" : root.get("marketUrl").getAsString();
 
     ConnectionInfo output = new ConnectionInfo();
 
@@ -26,8 +26,8 @@ class AppUpdateDeserializer implements JsonDeserializer<ConnectionInfo> {
 
     // The credentials field is never null. A missing directUpdate gives an empty DirectUpdate with
     // "" fields.
-    if (root.E("directUpdate") != null) {
-      output.setCredentials(context.deserialize(root.E("directUpdate"), DirectUpdate.class));
+    if (root.get("directUpdate") != null) {
+      output.setCredentials(context.deserialize(root.get("directUpdate"), DirectUpdate.class));
     } else {
       output.setCredentials(new DirectUpdate());
     }

@@ -14,11 +14,11 @@ class CommonDeserializer implements JsonDeserializer<Common> {
 
   @Override
   public Common deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
     // A missing key gives "", so Common never holds null from this path.
-    String review =  root.E("review") == null ? "" : root.E("review").l(),
-            navBar = root.E("navBar") == null ? "" : root.E("navBar").l();
+    String review =  root.get("review") == null ? "" : root.get("review").getAsString(),
+            navBar = root.get("navBar") == null ? "" : root.get("navBar").getAsString();
 
     Common output = new Common();
 

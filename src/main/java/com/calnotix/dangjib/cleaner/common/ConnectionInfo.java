@@ -6,10 +6,10 @@ package com.calnotix.dangjib.cleaner.common;
  */
 class ConnectionInfo {
 
-  private UserCredentials credentials;
+  private DirectUpdate credentials;
   private String endpoint, accessKey;
 
-  UserCredentials getCredentials() {
+  DirectUpdate getCredentials() {
     return credentials;
   }
 
@@ -21,7 +21,7 @@ class ConnectionInfo {
     return accessKey;
   }
 
-  void setCredentials(UserCredentials credentials) {
+  void setCredentials(DirectUpdate credentials) {
     this.credentials = credentials;
   }
 

@@ -14,10 +14,10 @@ class DirectUpdateDeserializer implements JsonDeserializer<DirectUpdate> {
 
   @Override
   public DirectUpdate deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
-    String url =  root.E("url") == null ? "" : root.E("url").l(),
-            guide =  root.E("guide") == null ? "" : root.E("guide").l();
+    String url =  root.get("url") == null ? "" : root.get("url").getAsString(),
+            guide =  root.get("guide") == null ? "" : root.get("guide").getAsString();
 
     DirectUpdate output = new DirectUpdate();
 

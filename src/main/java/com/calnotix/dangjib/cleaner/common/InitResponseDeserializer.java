@@ -14,26 +14,26 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
 
   @Override
   public ResultPayload deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h(), node = root.E("result").h();
+    JsonObject root = jnode.getAsJsonObject(), node = root.get("result").getAsJsonObject();
 
     ResultPayload output = new ResultPayload();
 
     // When update is present, only the update info is filled in and every other key in result is
     // ignored.
-    if (node.E("update") != null) {
-      output.setUser(context.deserialize(node.E("update"), ConnectionInfo.class));
+    if (node.get("update") != null) {
+      output.setUser(context.deserialize(node.get("update"), ConnectionInfo.class));
     } else {
       // The session block is optional. applicantToken is read from result, alongside session
       // rather than inside it.
-      if (node.E("session") != null) {
-        node = root.E("result").h().E("session").h();
+      if (node.get("session") != null) {
+        node = root.get("result").getAsJsonObject().get("session").getAsJsonObject();
 
-        ServerResponse device = context.deserialize(node.E("user"), ServerResponse.class);
-        Provider settings = context.deserialize(node.E("provider"), Provider.class);
+        ServerResponse device = context.deserialize(node.get("user"), ServerResponse.class);
+        Provider settings = context.deserialize(node.get("provider"), Provider.class);
 
-        String token = node.E("sessionToken") == null ? "" : node.E("sessionToken").l(),
-                title = root.E("result").h().E("applicantToken") == null ? "" : root.E("result").h().E("applicantToken").l(),
-                code = node.E("serviceCode") == null ? "" : node.E("serviceCode").l();
+        String token = node.get("sessionToken") == null ? "" : node.get("sessionToken").getAsString(),
+                title = root.get("result").getAsJsonObject().get("applicantToken") == null ? "" : root.get("result").getAsJsonObject().get("applicantToken").getAsString(),
+                code = node.get("serviceCode") == null ? "" : node.get("serviceCode").getAsString();
 
         output.setTitle(title);
         output.setDevice(device);
@@ -43,12 +43,12 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
       }
 
       // direct, hit and splashTitle each become "" when missing.
-      String message = root.E("result").h().E("direct") == null ? "" : root.E("result").h().E("direct").l();
+      String message = root.get("result").getAsJsonObject().get("direct") == null ? "" : root.get("result").getAsJsonObject().get("direct").getAsString();
 
-      Config location = context.deserialize(root.E("result").h().E("config"), Config.class);
+      Config location = context.deserialize(root.get("result").getAsJsonObject().get("config"), Config.class);
 
-      String imageUrl = root.E("result").h().E("hit") == null ? "" : root.E("result").h().E("hit").l(),
-              status = root.E("result").h().E("splashTitle") == null ? "" : root.E("result").h().E("splashTitle").l();
+      String imageUrl = root.get("result").getAsJsonObject().get("hit") == null ? "" : root.get("result").getAsJsonObject().get("hit").getAsString(),
+              status = root.get("result").getAsJsonObject().get("splashTitle") == null ? "" : root.get("result").getAsJsonObject().get("splashTitle").getAsString();
 
       output.setMessage(message);
       output.setLocation(location);

@@ -14,9 +14,9 @@ class InstallationDeserializer implements JsonDeserializer<Installation> {
 
   @Override
   public Installation deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
-    String installationId = root.E("installationId") == null ? "" : root.E("installationId").l();
+    String installationId = root.get("installationId") == null ? "" : root.get("installationId").getAsString();
 
     Installation output = new Installation();
 

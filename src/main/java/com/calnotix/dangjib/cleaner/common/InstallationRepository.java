@@ -1,19 +1,22 @@
 package com.calnotix.dangjib.cleaner.common;
 
-import D5.n_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c5.H_2;
-import c5.I_2;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
-import com.google.gson.o_2;
-import com.google.gson.s_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.parse.DParse;
 import com.parse.InstallationInfo;
 import com.calnotix.dangjib.cleaner.R;
@@ -24,13 +27,22 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
 class InstallationRepository {
     /**
      * Static, so it is built once per process. The base URL and the client with its header
      * interceptor come from the first instance. Later instances reuse them, and the builder they
      * create is discarded.
      */
-    private static B5.G_2 retrofit = null;
+    private static Retrofit retrofit = null;
     private InstallationApi api;
     /**
      * Shared by every request made through this instance and reset only when retries run out, so
@@ -41,33 +53,33 @@ class InstallationRepository {
     private int maxRetries = 3;
 
     InstallationRepository(Context context) {
-        c5.C_2.b_2 builder;
-        builder = new c5.C_2.b_2();
+        OkHttpClient.Builder builder;
+        builder = new OkHttpClient.Builder();
         // Attach the identification headers to every request
-        builder.a(new c5.z_2() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public H_2 intercept(c5.z_2.a_2 chain) {
-                c5.F_2.a_2 requestBuilder = chain.d().g();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 // Headers are read from RequestHeaders on every request, so a session token set or
                 // cleared later applies to subsequent calls without rebuilding the client.
                 for (Map.Entry<String, String> entry : RequestHeaders.toMap().entrySet()) {
                     // Skips values that were never initialized, so a null header value is never
                     // added.
                     if (entry.getValue() == null) continue;
-                    requestBuilder.a(entry.getKey(), entry.getValue());
+                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
-                return chain.f(requestBuilder.b());
+                return chain.proceed(requestBuilder.build());
             }
         });
         if (retrofit == null) {
             String baseUrl = context.getString(R.string.parse_server_new);
-            retrofit = new B5.G_2.b_2()
-                    .d(baseUrl)
-                    .b(C5.a_2.f())
-                    .g(builder.b())
-                    .e();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(builder.build())
+                    .build();
         }
-        this.api = retrofit.b(InstallationApi.class);
+        this.api = retrofit.create(InstallationApi.class);
     }
 
     /**
@@ -78,37 +90,37 @@ class InstallationRepository {
     void syncInstallation(String method,
                           @NonNull final Callback callback) {
         if (TextUtils.equals(method, "get")) {
-            api.getConfigure().A(new B5.d_2<I_2>() {
+            api.getConfigure().enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void a(@NonNull B5.b_2<c5.I_2> call, @NonNull B5.F_2<c5.I_2> response) {
+                public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                     // The deserialized ResultPayload goes to onFailure. An unsuccessful response,
                     // an unreadable body or JSON that fails to map all pass null to onSuccess.
-                    boolean successful = response.e();
+                    boolean successful = response.isSuccessful();
                     if (successful) {
-                        I_2 result = response.a();
+                        ResponseBody result = response.body();
                         try {
-                            String json = result.A();
-                            com.google.gson.j_2 o = (com.google.gson.m_2) new o_2().a(json);
+                            String json = result.string();
+                            JsonElement o = (JsonObject) JsonParser.parseString(json);
                             try {
-                                com.google.gson.e_2 gb = new com.google.gson.e_2();
-                                Gson gson = gb.e(ResultPayload.class, new InitResponseDeserializer())
-                                        .e(DirectUpdate.class, new DirectUpdateDeserializer())
-                                        .e(Installation.class, new InstallationDeserializer())
-                                        .e(Introduce.class, new IntroduceDeserializer())
-                                        .e(Provider.class, new ProviderDeserializer())
-                                        .e(ConnectionInfo.class, new AppUpdateDeserializer())
-                                        .e(ServerResponse.class, new UserDeserializer())
-                                        .e(PopupContent.class, new ObjectRefDeserializer())
-                                        .e(Config.class, new ConfigDeserializer())
-                                        .e(TabInfo.class, new TabDeserializer())
-                                        .e(Common.class, new CommonDeserializer())
-                                        .g().d();
-                                ResultPayload payload = gson.h(o.h(), ResultPayload.class);
+                                GsonBuilder gb = new GsonBuilder();
+                                Gson gson = gb.registerTypeAdapter(ResultPayload.class, new InitResponseDeserializer())
+                                        .registerTypeAdapter(DirectUpdate.class, new DirectUpdateDeserializer())
+                                        .registerTypeAdapter(Installation.class, new InstallationDeserializer())
+                                        .registerTypeAdapter(Introduce.class, new IntroduceDeserializer())
+                                        .registerTypeAdapter(Provider.class, new ProviderDeserializer())
+                                        .registerTypeAdapter(ConnectionInfo.class, new AppUpdateDeserializer())
+                                        .registerTypeAdapter(ServerResponse.class, new UserDeserializer())
+                                        .registerTypeAdapter(PopupContent.class, new ObjectRefDeserializer())
+                                        .registerTypeAdapter(Config.class, new ConfigDeserializer())
+                                        .registerTypeAdapter(TabInfo.class, new TabDeserializer())
+                                        .registerTypeAdapter(Common.class, new CommonDeserializer())
+                                        .create();
+                                ResultPayload payload = gson.fromJson(o.getAsJsonObject(), ResultPayload.class);
                                 callback.onFailure(payload);
-                            } catch (s_2 e) {
+                            } catch (JsonSyntaxException e) {
                                 callback.onSuccess(null);
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | JsonSyntaxException e) {
                             callback.onSuccess(null);
                         }
                     } else {
@@ -117,12 +129,12 @@ class InstallationRepository {
                 }
 
                 @Override
-                public void b(@NonNull B5.b_2<c5.I_2> call, @NonNull Throwable t) {
+                public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                     // The clone is enqueued with this same callback object, so a retry that
                     // succeeds is handled by a() above.
                     int r = retryCount++;
                     if (r < maxRetries) {
-                        call.clone().A(this);
+                        call.clone().enqueue(this);
                     } else {
                         retryCount = 0;
                         callback.onSuccess(null);
@@ -136,45 +148,45 @@ class InstallationRepository {
             HashMap<String, Object> map = new HashMap<>();
             map.put("deviceInfo", InstallationInfo.deviceInfoParams());
             Gson gson = new Gson();
-            com.google.gson.m_2 parameter = gson.k(gson.t(map), com.google.gson.m_2.class);
-            parameter.A("appName", DParse.ParseInstallation.getAppName());
-            parameter.A("parseVersion", DParse.ParseInstallation.getParseVersion());
-            parameter.A("localeIdentifier", DParse.ParseInstallation.getLocaleIdentifier());
-            parameter.A("timeZone", DParse.ParseInstallation.getTimeZone());
+            JsonObject parameter = gson.fromJson(gson.toJson(map), JsonObject.class);
+            parameter.addProperty("appName", DParse.ParseInstallation.getAppName());
+            parameter.addProperty("parseVersion", DParse.ParseInstallation.getParseVersion());
+            parameter.addProperty("localeIdentifier", DParse.ParseInstallation.getLocaleIdentifier());
+            parameter.addProperty("timeZone", DParse.ParseInstallation.getTimeZone());
 
             switch (method) {
                 case "post":
-                    api.postInstallation(parameter).A(new B5.d_2<I_2>() {
+                    api.postInstallation(parameter).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void a(@NonNull B5.b_2<c5.I_2> call, @NonNull B5.F_2<c5.I_2> response) {
-                            boolean successful = response.e();
+                        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                            boolean successful = response.isSuccessful();
                             if (successful) {
-                                I_2 result = response.a();
+                                ResponseBody result = response.body();
                                 try {
-                                    String json = result.A();
-                                    com.google.gson.j_2 o = (com.google.gson.m_2) new o_2().a(json);
+                                    String json = result.string();
+                                    JsonElement o = (JsonObject) JsonParser.parseString(json);
                                     try {
-                                        com.google.gson.e_2 gb = new com.google.gson.e_2();
-                                        Gson gson = gb.e(Installation.class, new InstallationResultDeserializer()).d();
-                                        Installation installation = gson.h(o.h(), Installation.class);
+                                        GsonBuilder gb = new GsonBuilder();
+                                        Gson gson = gb.registerTypeAdapter(Installation.class, new InstallationResultDeserializer()).create();
+                                        Installation installation = gson.fromJson(o.getAsJsonObject(), Installation.class);
                                         // The installation id goes to onFailure. Every failure
                                         // path, including exhausted network retries, passes the
                                         // string "failure" to onSuccess.
                                         callback.onFailure(installation.getInstallationId());
-                                    } catch (s_2 e) {
+                                    } catch (JsonSyntaxException e) {
                                         callback.onSuccess("failure");
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JsonSyntaxException e) {
                                     callback.onSuccess("failure");
                                 }
                             } else callback.onSuccess("failure");
                         }
 
                         @Override
-                        public void b(@NonNull B5.b_2<c5.I_2> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                             int r = retryCount++;
                             if (r < maxRetries) {
-                                call.clone().A(this);
+                                call.clone().enqueue(this);
                             } else {
                                 retryCount = 0;
                                 callback.onSuccess("failure");
@@ -186,34 +198,34 @@ class InstallationRepository {
                 case "patch":
                     // "patch" is sent through putInstallation with the same body and the same
                     // result handling as "post".
-                    api.putInstallation(parameter).A(new B5.d_2<I_2>() {
+                    api.putInstallation(parameter).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
-                        public void a(@NonNull B5.b_2<c5.I_2> call, @NonNull B5.F_2<c5.I_2> response) {
-                            boolean successful = response.e();
+                        public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                            boolean successful = response.isSuccessful();
                             if (successful) {
-                                I_2 result = response.a();
+                                ResponseBody result = response.body();
                                 try {
-                                    String json = result.A();
-                                    com.google.gson.j_2 o = (com.google.gson.m_2) new o_2().a(json);
+                                    String json = result.string();
+                                    JsonElement o = (JsonObject) JsonParser.parseString(json);
                                     try {
-                                        com.google.gson.e_2 gb = new com.google.gson.e_2();
-                                        Gson gson = gb.e(Installation.class, new InstallationResultDeserializer()).d();
-                                        Installation installation = gson.h(o.h(), Installation.class);
+                                        GsonBuilder gb = new GsonBuilder();
+                                        Gson gson = gb.registerTypeAdapter(Installation.class, new InstallationResultDeserializer()).create();
+                                        Installation installation = gson.fromJson(o.getAsJsonObject(), Installation.class);
                                         callback.onFailure(installation.getInstallationId());
-                                    } catch (s_2 e) {
+                                    } catch (JsonSyntaxException e) {
                                         callback.onSuccess("failure");
                                     }
-                                } catch (IOException e) {
+                                } catch (IOException | JsonSyntaxException e) {
                                     callback.onSuccess("failure");
                                 }
                             } else callback.onSuccess("failure");
                         }
 
                         @Override
-                        public void b(@NonNull B5.b_2<c5.I_2> call, @NonNull Throwable t) {
+                        public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                             int r = retryCount++;
                             if (r < maxRetries) {
-                                call.clone().A(this);
+                                call.clone().enqueue(this);
                             } else {
                                 retryCount = 0;
                                 callback.onSuccess("failure");
@@ -230,30 +242,30 @@ class InstallationRepository {
      * Posts the body to the path pa. There is no retry here. The parsed JSON text goes to
      * onFailure, and any failure, including a network error, passes an empty string to onSuccess.
      */
-    void sendRequest(String pa, com.google.gson.m_2 parameter,
+    void sendRequest(String pa, JsonObject parameter,
                      @NonNull final Callback callback) {
-        api.postAdditional(pa, parameter).A(new B5.d_2<I_2>() {
+        api.postAdditional(pa, parameter).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void a(@NonNull B5.b_2<c5.I_2> call, @NonNull B5.F_2<c5.I_2> response) {
-                boolean successful = response.e();
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                boolean successful = response.isSuccessful();
                 if (successful) {
-                    I_2 result = response.a();
+                    ResponseBody result = response.body();
                     try {
-                        String json = result.A();
-                        com.google.gson.j_2 o = (com.google.gson.m_2) new o_2().a(json);
+                        String json = result.string();
+                        JsonElement o = (JsonObject) JsonParser.parseString(json);
                         try {
                             callback.onFailure(o.toString());
-                        } catch (s_2 e) {
+                        } catch (JsonSyntaxException e) {
                             callback.onSuccess("");
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         callback.onSuccess("");
                     }
                 } else callback.onSuccess("");
             }
 
             @Override
-            public void b(@NonNull B5.b_2<c5.I_2> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 t.printStackTrace();
                 callback.onSuccess("");
             }
@@ -266,37 +278,37 @@ class InstallationRepository {
      * onFailure. "serverErr" (with popMsg and serverErrCnt), "responseFail" and "networkErr" go to
      * onSuccess.
      */
-    void requestOcr(String pa, com.google.gson.m_2 parameter,
+    void requestOcr(String pa, JsonObject parameter,
                       @NonNull final Callback callback) {
-        api.putAdditional(pa, parameter).A(new B5.d_2<OcrResponse>() {
+        api.putAdditional(pa, parameter).enqueue(new retrofit2.Callback<OcrResponse>() {
             @Override
-            public void a(B5.b_2<OcrResponse> call, B5.F_2<OcrResponse> response) {
-                boolean successful = response.e();
+            public void onResponse(Call<OcrResponse> call, retrofit2.Response<OcrResponse> response) {
+                boolean successful = response.isSuccessful();
                 if (successful) {
-                    OcrResponse result = response.a();
+                    OcrResponse result = response.body();
                     // Assumes the body, its payload and its result are all non-null on a
                     // successful response.
-                    OcrResponse.OcrPayload.OcrResult r = result.getPayload().getResult();
-                    if (r.isSuccess()) {
+                    OcrResponse.OcrPayload.OcrResult r = result.getResult().getOcrResult();
+                    if (r.isResponse()) {
                         HashMap<String, Object> map = new HashMap<>();
                         // The array order is fixed: title, message, confirm, cancel.
-                        String[] popMessages = new String[]{r.getPopTitle(), r.getPopMessage(),r.getPopConfirm(),r.getPopCancel()};
+                        String[] popMessages = new String[]{r.getTitle(), r.getContentFirst(),r.getContentSecond(),r.getButtonText()};
                         // A successful result whose status is "error" is still reported as an OCR
                         // failure, not as ok.
-                        if(!TextUtils.isEmpty(r.getStatus())&&r.getStatus().equals("error")) {
+                        if(!TextUtils.isEmpty(r.getType())&&r.getType().equals("error")) {
                             map.put("state", "ocrFail");
                             map.put("popMsg", popMessages);
-                            map.put("ocrCnt", r.getOcrCount());
+                            map.put("ocrCnt", r.getRecogErrCnt());
                         }else{
                             map.put("state", "ok");
                         }
                         callback.onFailure(map);
                     }else{
-                        String[] popMessages = new String[]{r.getPopTitle(), r.getPopMessage(),r.getPopConfirm(),r.getPopCancel()};
+                        String[] popMessages = new String[]{r.getTitle(), r.getContentFirst(),r.getContentSecond(),r.getButtonText()};
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("state", "serverErr");
                         map.put("popMsg", popMessages);
-                        map.put("serverErrCnt", r.getServerErrorCount());
+                        map.put("serverErrCnt", r.getServerErrCnt());
                         callback.onSuccess(map);
                     }
                 } else {
@@ -307,7 +319,7 @@ class InstallationRepository {
             }
 
             @Override
-            public void b(B5.b_2<OcrResponse> call, Throwable t) {
+            public void onFailure(Call<OcrResponse> call, Throwable t) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("state", "networkErr");
                 callback.onSuccess(map);
@@ -316,20 +328,20 @@ class InstallationRepository {
     }
 
     public interface InstallationApi {
-        @D5.f_2("/provider/configure")
-        B5.b_2<I_2> getConfigure();
+        @GET("/provider/configure")
+        Call<ResponseBody> getConfigure();
 
-        @n_2("/provider/installations")
-        B5.b_2<I_2> putInstallation(@D5.a_2 com.google.gson.m_2 body);
+        @PATCH("/provider/installations")
+        Call<ResponseBody> putInstallation(@Body JsonObject body);
 
-        @D5.o_2("/provider/installations")
-        B5.b_2<I_2> postInstallation(@D5.a_2 com.google.gson.m_2 body);
+        @POST("/provider/installations")
+        Call<ResponseBody> postInstallation(@Body JsonObject body);
 
-        @D5.o_2("{additionalPath}")
-        B5.b_2<I_2> postAdditional(@D5.s_2(value = "additionalPath", encoded = true) String additionalPath, @D5.a_2 com.google.gson.m_2 body);
+        @POST("{additionalPath}")
+        Call<ResponseBody> postAdditional(@Path(value = "additionalPath", encoded = true) String additionalPath, @Body JsonObject body);
 
-        @n_2("{additionalPath}")
-        B5.b_2<OcrResponse> putAdditional(@D5.s_2(value = "additionalPath", encoded = true) String additionalPath, @D5.a_2 com.google.gson.m_2 body);
+        @PATCH("{additionalPath}")
+        Call<OcrResponse> putAdditional(@Path(value = "additionalPath", encoded = true) String additionalPath, @Body JsonObject body);
     }
 
     public static final class RequestHeaders {

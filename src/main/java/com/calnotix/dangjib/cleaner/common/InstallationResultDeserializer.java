@@ -15,9 +15,9 @@ class InstallationResultDeserializer implements JsonDeserializer<Installation> {
 
   @Override
   public Installation deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h().E("result").h();
+    JsonObject root = jnode.getAsJsonObject().get("result").getAsJsonObject();
 
-    String installationId = root.E("installationId") == null ? "" : root.E("installationId").l();
+    String installationId = root.get("installationId") == null ? "" : root.get("installationId").getAsString();
 
     Installation output = new Installation();
     output.setInstallationId(installationId);

@@ -15,10 +15,10 @@ class IntroduceDeserializer implements JsonDeserializer<Introduce> {
 
   @Override
   public Introduce deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
-    String longText =  root.E("long") == null ? "" : root.E("long").l(),
-            shortText =  root.E("short") == null ? "" : root.E("short").l();
+    String longText =  root.get("long") == null ? "" : root.get("long").getAsString(),
+            shortText =  root.get("short") == null ? "" : root.get("short").getAsString();
 
     Introduce output = new Introduce();
 

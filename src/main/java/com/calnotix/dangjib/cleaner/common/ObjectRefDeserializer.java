@@ -13,10 +13,10 @@ import java.lang.reflect.Type;
 class ObjectRefDeserializer implements JsonDeserializer<PopupContent> {
   @Override
   public PopupContent deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
-    String popupTitle = root.E("className") == null ? "" : root.E("className").l(),
-            popupBody = root.E("objectId") == null ? "" : root.E("objectId").l();
+    String popupTitle = root.get("className") == null ? "" : root.get("className").getAsString(),
+            popupBody = root.get("objectId") == null ? "" : root.get("objectId").getAsString();
 
     PopupContent output = new PopupContent();
 

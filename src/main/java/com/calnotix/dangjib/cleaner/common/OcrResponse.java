@@ -1,14 +1,14 @@
 package com.calnotix.dangjib.cleaner.common;
 
-import json.JsonField;
-import json.JsonKey;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * OCR reply as three nested levels that mirror the JSON: result, then ocrResult, then its fields.
  */
 public class OcrResponse {
-  @JsonField
-  @JsonKey("result")
+  @Expose
+  @SerializedName("result")
   private OcrPayload result;
 
   public OcrPayload getResult() { return result; }
@@ -18,40 +18,40 @@ public class OcrResponse {
    * class.
    */
   public class OcrPayload {
-    @JsonField
-    @JsonKey("ocrResult")
+    @Expose
+    @SerializedName("ocrResult")
     private OcrResult ocrResult;
 
     public OcrResult getOcrResult() { return ocrResult; }
 
     public class OcrResult {
-      @JsonField
-      @JsonKey("type")
+      @Expose
+      @SerializedName("type")
       private String type;
-      @JsonField
-      @JsonKey("title")
+      @Expose
+      @SerializedName("title")
       private String title;
-      @JsonField
-      @JsonKey("contentFirst")
+      @Expose
+      @SerializedName("contentFirst")
       private String contentFirst;
-      @JsonField
-      @JsonKey("contentSecond")
+      @Expose
+      @SerializedName("contentSecond")
       private String contentSecond;
-      @JsonField
-      @JsonKey("buttonText")
+      @Expose
+      @SerializedName("buttonText")
       private String buttonText;
       /**
        * Until filled in, the strings are null, the counters 0 and response false, which are the
        * Java field defaults.
        */
-      @JsonField
-      @JsonKey("recogErrCnt")
+      @Expose
+      @SerializedName("recogErrCnt")
       private int recogErrCnt;
-      @JsonField
-      @JsonKey("serverErrCnt")
+      @Expose
+      @SerializedName("serverErrCnt")
       private int serverErrCnt;
-      @JsonField
-      @JsonKey("response")
+      @Expose
+      @SerializedName("response")
       private boolean response;
 
       public String getButtonText() { return buttonText; }

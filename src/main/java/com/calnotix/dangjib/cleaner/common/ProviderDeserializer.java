@@ -15,28 +15,28 @@ class ProviderDeserializer implements JsonDeserializer<Provider> {
 
   @Override
   public Provider deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
-    String className = root.E("className") == null ? "" : root.E("className").l(),
-            objectId = root.E("objectId") == null ? "" : root.E("objectId").l(),
-            career = root.E("career") == null ? "" : root.E("career").l(),
-            agent = root.E("agent") == null ? "" : root.E("agent").l();
+    String className = root.get("className") == null ? "" : root.get("className").getAsString(),
+            objectId = root.get("objectId") == null ? "" : root.get("objectId").getAsString(),
+            career = root.get("career") == null ? "" : root.get("career").getAsString(),
+            agent = root.get("agent") == null ? "" : root.get("agent").getAsString();
 
     // A missing grade or count gives 0, which cannot be told apart from a real 0.
-    float reviewGradeAverage = root.E("reviewGradeAverage") == null ? 0 : root.E("reviewGradeAverage").f();
+    float reviewGradeAverage = root.get("reviewGradeAverage") == null ? 0 : root.get("reviewGradeAverage").getAsFloat();
 
-    int reviewCountSum = root.E("reviewCountSum") == null ? 0 : root.E("reviewCountSum").f(),
-            age = root.E("age") == null ? 0 : root.E("age").f();
+    int reviewCountSum = root.get("reviewCountSum") == null ? 0 : root.get("reviewCountSum").getAsInt(),
+            age = root.get("age") == null ? 0 : root.get("age").getAsInt();
 
-    String bestReview = root.E("bestReview") == null ? "" : root.E("bestReview").l(),
-            serviceCount = root.E("serviceCount") == null ? "" : root.E("serviceCount").l();
+    String bestReview = root.get("bestReview") == null ? "" : root.get("bestReview").getAsString(),
+            serviceCount = root.get("serviceCount") == null ? "" : root.get("serviceCount").getAsString();
 
-    boolean certification = root.E("agent") != null && root.E("agent").d();
+    boolean certification = root.get("agent") != null && root.get("agent").getAsBoolean();
 
     // Parses actingArea from its JSON text. For ["A","B"] the outer brackets are dropped and the
     // split gives "A" and "B" with their quotes kept. A missing key gives an empty array. The text
     // [] gives one empty string.
-    String areaString = root.E("actingArea") == null ? "" : root.E("actingArea").toString();
+    String areaString = root.get("actingArea") == null ? "" : root.get("actingArea").toString();
     String[] actingArea = new String[0];
     if (1 < areaString.length()) {
       actingArea = areaString.substring(1, areaString.length() - 1).split(",");
@@ -57,13 +57,13 @@ class ProviderDeserializer implements JsonDeserializer<Provider> {
 
     // Nested objects go through the context, so any adapter registered for that type applies. The
     // user and introduce fields are never null.
-    if (root.E("user") != null) {
-      output.setUser(context.deserialize(root.E("user"), PopupContent.class));
+    if (root.get("user") != null) {
+      output.setUser(context.deserialize(root.get("user"), PopupContent.class));
     } else {
       output.setUser(new PopupContent());
     }
-    if (root.E("introduce") != null) {
-      output.setIntroduce(context.deserialize(root.E("introduce"), Introduce.class));
+    if (root.get("introduce") != null) {
+      output.setIntroduce(context.deserialize(root.get("introduce"), Introduce.class));
     } else {
       output.setIntroduce(new Introduce());
     }

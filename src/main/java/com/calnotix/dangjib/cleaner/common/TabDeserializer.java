@@ -14,17 +14,17 @@ class TabDeserializer implements JsonDeserializer<TabInfo> {
 
   @Override
   public TabInfo deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
+    JsonObject root = jnode.getAsJsonObject();
 
     // If every key is missing, the result matches a fresh TabInfo, where all fields start as "".
-    String reservation =  root.E("reservation") == null ? "" : root.E("reservation").l(),
-            schedule =  root.E("schedule") == null ? "" : root.E("schedule").l(),
-            messenger =  root.E("messenger") == null ? "" : root.E("messenger").l(),
-            invitation =  root.E("invitation") == null ? "" : root.E("invitation").l(),
-            bonus =  root.E("bonus") == null ? "" : root.E("bonus").l(),
-            income =  root.E("income") == null ? "" : root.E("income").l(),
-            more =  root.E("more") == null ? "" : root.E("more").l(),
-            tier =  root.E("tier") == null ? "" : root.E("tier").l();
+    String reservation =  root.get("reservation") == null ? "" : root.get("reservation").getAsString(),
+            schedule =  root.get("schedule") == null ? "" : root.get("schedule").getAsString(),
+            messenger =  root.get("messenger") == null ? "" : root.get("messenger").getAsString(),
+            invitation =  root.get("invitation") == null ? "" : root.get("invitation").getAsString(),
+            bonus =  root.get("bonus") == null ? "" : root.get("bonus").getAsString(),
+            income =  root.get("income") == null ? "" : root.get("income").getAsString(),
+            more =  root.get("more") == null ? "" : root.get("more").getAsString(),
+            tier =  root.get("tier") == null ? "" : root.get("tier").getAsString();
 
     TabInfo output = new TabInfo();
 

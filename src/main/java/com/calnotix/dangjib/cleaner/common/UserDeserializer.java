@@ -15,12 +15,12 @@ class UserDeserializer implements JsonDeserializer<ServerResponse> {
 
   @Override
   public ServerResponse deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
-    JsonObject root = jnode.h();
-    String state = root.E("className") == null ? "" : root.E("className").l(),
-            errorCode = root.E("objectId") == null ? "" : root.E("objectId").l(),
-            title = root.E("userFullName") == null ? "" : root.E("userFullName").l(),
-            message = root.E("phone") == null ? "" : root.E("phone").l(),
-            imageUrl = root.E("username") == null ? "" : root.E("username").l();
+    JsonObject root = jnode.getAsJsonObject();
+    String state = root.get("className") == null ? "" : root.get("className").getAsString(),
+            errorCode = root.get("objectId") == null ? "" : root.get("objectId").getAsString(),
+            title = root.get("userFullName") == null ? "" : root.get("userFullName").getAsString(),
+            message = root.get("phone") == null ? "" : root.get("phone").getAsString(),
+            imageUrl = root.get("username") == null ? "" : root.get("username").getAsString();
 
     ServerResponse output = new ServerResponse();
 
@@ -32,14 +32,14 @@ class UserDeserializer implements JsonDeserializer<ServerResponse> {
 
     // Only the first key present is used, in this fixed order, even if several are present. If
     // none is present, an empty PopupContent is set.
-    if (root.E("houseCleanCleaner") != null) {
-      output.setPopup(context.deserialize(root.E("houseCleanCleaner"), PopupContent.class));
-    } else if (root.E("moveCleanProvider") != null) {
-      output.setPopup(context.deserialize(root.E("moveCleanProvider"), PopupContent.class));
-    } else if (root.E("dayBaseProvider") != null) {
-      output.setPopup(context.deserialize(root.E("dayBaseProvider"), PopupContent.class));
-    } else if (root.E("whiteAppliance") != null) {
-      output.setPopup(context.deserialize(root.E("whiteAppliance"), PopupContent.class));
+    if (root.get("houseCleanCleaner") != null) {
+      output.setPopup(context.deserialize(root.get("houseCleanCleaner"), PopupContent.class));
+    } else if (root.get("moveCleanProvider") != null) {
+      output.setPopup(context.deserialize(root.get("moveCleanProvider"), PopupContent.class));
+    } else if (root.get("dayBaseProvider") != null) {
+      output.setPopup(context.deserialize(root.get("dayBaseProvider"), PopupContent.class));
+    } else if (root.get("whiteAppliance") != null) {
+      output.setPopup(context.deserialize(root.get("whiteAppliance"), PopupContent.class));
     } else {
       output.setPopup(new PopupContent());
     }

@@ -41,7 +41,7 @@ public abstract class BaseLocationActivity extends BaseToolbarActivity {
     }
 
     private boolean hasCoarseLocation() {
-        return hasPermission("android.permission.ACCESS_FINE_LOCATION");
+        return hasPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     private boolean hasPermission(String permission) {
@@ -86,17 +86,17 @@ public abstract class BaseLocationActivity extends BaseToolbarActivity {
     private void showGpsDialog() {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n("위치 서비스 설정");
-            builder.h("GPS 위성 사용을 체크하셔야 정확한 위치 서비스가 가능합니다.\n위치 서비스 기능을 설정하시겠습니까?");
-            builder.i("네", new DialogInterface.OnClickListener() {
+            builder.setTitle("위치 서비스 설정");
+            builder.setMessage("GPS 위성 사용을 체크하셔야 정확한 위치 서비스가 가능합니다.\n위치 서비스 기능을 설정하시겠습니까?");
+            builder.setNegativeButton("네", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                 }
             });
-            builder.k("아니오", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("아니오", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
-            }).a().show();
+            }).create().show();
         }
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.calnotix.dangjib.cleaner.R;
+
 public abstract class BaseToolbarActivity extends AppCompatActivity {
 
     protected Toolbar toolbar;
@@ -26,8 +28,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         // Layouts without a toolbar are allowed, in which case setSupportActionBar receives null.
         if (toolbar != null) {
             toolbar.setTitle("");
-            toolbar.J(0, 0);
-            toolbar.K(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
+            toolbar.setContentInsetsRelative(0, 0);
         }
         setSupportActionBar(toolbar);
     }

@@ -48,7 +48,7 @@ public class LocationActivity extends AppCompatActivity {
     }
 
     private boolean hasCoarseLocation() {
-        return this.hasPermission("android.permission.ACCESS_FINE_LOCATION");
+        return this.hasPermission("android.permission.ACCESS_COARSE_LOCATION");
     }
 
     private boolean hasPermission(String permission) {
@@ -84,21 +84,21 @@ public class LocationActivity extends AppCompatActivity {
         // Shows the dialog only when the GPS provider is off; otherwise this does nothing.
         if (!this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            builder.d(false);
+            builder.setCancelable(false);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                    // Back key closes the dialog and this screen
+                    // Back key closes the dialog and the host screen
                     if (keyCode != 4) {
                         return false;
                     }
-                    LocationActivity.this.finish();
+                    LocationActivity.this.activity.finish();
                     dialogInterface.dismiss();
                     return true;
                 }
             });
-            builder.n("위치 서비스 설정");
-            builder.h("GPS 위성 사용을 체크하셔야 정확한 위치 서비스가 가능합니다.\n위치 서비스 기능을 설정하시겠습니까?");
-            builder.i("네", new DialogInterface.OnClickListener() {
+            builder.setTitle("위치 서비스 설정");
+            builder.setMessage("GPS 위성 사용을 체크하셔야 정확한 위치 서비스가 가능합니다.\n위치 서비스 기능을 설정하시겠습니까?");
+            builder.setNegativeButton("네", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                     // Started from the host activity with request code 0, so the result is
@@ -106,10 +106,10 @@ public class LocationActivity extends AppCompatActivity {
                     LocationActivity.this.activity.startActivityForResult(intent, flags);
                 }
             });
-            builder.k("아니오", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("아니오", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
-            }).a().show();
+            }).create().show();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.calnotix.dangjib.cleaner;
 
-import base.BaseApplication;
+import android.app.Application;
 
 import app.booking.ReservationInfo;
 
@@ -23,7 +23,7 @@ import com.calnotix.dangjib.cleaner.champagne.model.provider.TimeBaseProvider;
 
 import java.util.HashMap;
 
-public class _StarterApplication extends BaseApplication {
+public class _StarterApplication extends Application {
    HashMap<Object, Object> cache = new HashMap<Object, Object>();
    public static String pendingUrl;
 

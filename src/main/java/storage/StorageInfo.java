@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import r0.ThrowableUtils;
+import com.facebook.common.internal.Throwables;
 
 /**
  * Lazily created singleton reporting free space on the data and external storage directories. The
@@ -108,7 +108,7 @@ public class StorageInfo {
         } catch (final IllegalArgumentException e) {
             stat = null;
         } catch (final Throwable e) {
-            throw ThrowableUtils.propagate(e);
+            throw Throwables.propagate(e);
         }
         return stat;
     }

@@ -1,0 +1,5 @@
+package app.scope;
+
+/** What a scope is attached to; {@link EmptyScope} keeps none. */
+public interface ScopeAttachment {
+}

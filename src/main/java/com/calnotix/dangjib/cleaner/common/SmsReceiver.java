@@ -30,7 +30,7 @@ public class SmsReceiver extends BroadcastReceiver {
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
             // Status code 0 means success; the other handled codes are reported as errors
-            switch(status.C()) {
+            switch(status.getStatusCode()) {
                 // Only this branch checks for a listener. Every error branch calls it directly, so
                 // setListener must run before a failure status can arrive.
                 case 0:

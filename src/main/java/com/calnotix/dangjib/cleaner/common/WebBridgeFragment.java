@@ -40,10 +40,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.booking.AppDialogBuilder;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.booking.LocationActivity;
 import app.chat.MessengerManager;
 import app.session.LogOutUtils;
@@ -52,17 +54,24 @@ import camera.MemoryCache;
 import camera.PrefsUtil;
 
 import com.flarelane.webview.jsinterface.DFlareLaneJavascriptInterface;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.kakao.sdk.link.LinkClient;
 import com.kakao.sdk.link.model.LinkResult;
 import com.parse.DParse;
 import com.parse.LogOutCallback;
 import com.parse.ParseException;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
-import com.calnotix.dangjib.cleaner.home_cleaning.MainActivity;
+import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,13 +96,13 @@ public class WebBridgeFragment extends Fragment {
     private Context context = null;
     private Boolean websocketDisabled, connectionDisabled;
 
-    private f2.b_2 fusedLocationClient = null;
-    private f2.e_2 locationCallback;
+    private FusedLocationProviderClient fusedLocationClient = null;
+    private LocationCallback locationCallback;
     private LocationActivity permissionManager;
 
     private MessengerManager.StatusListener websocketListener = null;
     private MessengerManager.SyncListener connectionListener = null;
-    h0.f_2 progressDialog = null;
+    MaterialDialog progressDialog = null;
     private SmsReceiver smsReceiver;
 
      private static final String[] LOCATION_PERMISSIONS = {
@@ -131,8 +140,8 @@ public class WebBridgeFragment extends Fragment {
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onStart() {
+        super.onStart();
         if(lifecycleCallbacks.get("onStart") != null){
             String callback = lifecycleCallbacks.get("onStart");
             callJs(webView, callback, "");
@@ -140,8 +149,8 @@ public class WebBridgeFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onStop() {
+        super.onStop();
         if(lifecycleCallbacks.get("onStop") != null){
             String callback = lifecycleCallbacks.get("onStop");
             callJs(webView, callback, "");
@@ -231,14 +240,14 @@ public class WebBridgeFragment extends Fragment {
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         websocketDisabled = connectionDisabled = false;
         permissionManager = new LocationActivity(activity);
-        if (permissionManager.isDeniedPermanently()) {
+        if (permissionManager.isGranted()) {
             LocationActivity.LocationCallback callback = this::onLocationDenied;
-            permissionManager.setDeniedCallback(callback);
+            permissionManager.setCallback(callback);
         }
     }
 
@@ -252,7 +261,7 @@ public class WebBridgeFragment extends Fragment {
         webView = rootView.findViewById(R.id.webView);
         webView.setVerticalScrollBarEnabled(false);
 
-        Context context = o();
+        Context context = getContext();
         if (context != null) {
             DFlareLaneJavascriptInterface flareLaneJSInterface = new DFlareLaneJavascriptInterface(context, webView);
             webView.addJavascriptInterface(flareLaneJSInterface, "FlareLaneBridge");
@@ -335,7 +344,7 @@ public class WebBridgeFragment extends Fragment {
         });
 
         String url = "";
-        Bundle args = m();
+        Bundle args = getArguments();
         if (args != null) {
             if (args.getString(ARG_URL) != null) {
                 url = args.getString(ARG_URL);
@@ -343,7 +352,7 @@ public class WebBridgeFragment extends Fragment {
             multipleUrls = args.getStringArrayList(ARG_MULTIPLE);
         } else {
             if (activity == null) {
-                activity = i();
+                activity = getActivity();
             }
             if (activity != null) {
                 activity.finish();
@@ -351,7 +360,7 @@ public class WebBridgeFragment extends Fragment {
         }
         if (TextUtils.isEmpty(url)) {
             if (activity == null) {
-                activity = i();
+                activity = getActivity();
             }
             if (activity != null) {
                 activity.finish();
@@ -390,7 +399,7 @@ public class WebBridgeFragment extends Fragment {
                 case "finish": {
                     String transition = uri.getQueryParameter("transition");
                     if (activity == null) {
-                        activity = i();
+                        activity = getActivity();
                     }
                     if (activity != null) {
                         activity.finish();
@@ -414,7 +423,7 @@ public class WebBridgeFragment extends Fragment {
                     String result = uri.getQueryParameter("result");
                     String transition = uri.getQueryParameter("transition");
                     if (activity == null) {
-                        activity = i();
+                        activity = getActivity();
                     }
                     if (activity != null) {
                         Intent intent = new Intent();
@@ -513,7 +522,7 @@ public class WebBridgeFragment extends Fragment {
                 case "chrome" : {
                     String url = uri.getQueryParameter("url");
                     if (!TextUtils.isEmpty(url)) {
-                        CustomTabsIntent launchIntent = new CustomTabsIntent.Builder().a();
+                        CustomTabsIntent launchIntent = new CustomTabsIntent.Builder().build();
                         launchIntent.launchUrl(activity, Uri.parse(url));
                     }
                     break;
@@ -600,9 +609,9 @@ public class WebBridgeFragment extends Fragment {
                     break;
                 }
                 case "logout" : {
-                    h0.f_2 progressDialog = new AppDialogBuilder(context)
-                            .d(R.string.loading)
-                            .p();
+                    MaterialDialog progressDialog = new AppDialogBuilder(context)
+                            .content(R.string.loading)
+                            .show();
                     LogOutUtils.logOutWithCallback(new LogOutCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -623,7 +632,7 @@ public class WebBridgeFragment extends Fragment {
 
                         private void finishLogout(Uri uri) {
                             if (context != null) {
-                                Toast.makeText(context, N(R.string.success_logout), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, getString(R.string.success_logout), Toast.LENGTH_LONG).show();
                                 PrefsUtil.remove(context, "category");
                             }
 
@@ -636,7 +645,7 @@ public class WebBridgeFragment extends Fragment {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             startActivity(intent);
-                            androidx.core.app.b_2.q(activity);
+                            ActivityCompat.finishAffinity(activity);
 
                             if (!TextUtils.isEmpty(transition) && transition != null) {
                                 overrideTransition(transition);
@@ -645,10 +654,10 @@ public class WebBridgeFragment extends Fragment {
 
                         private void showLogoutError() {
                             if (context != null) {
-                                new h0.f_2.d_2(context)
-                                        .d(R.string.title_logout_error)
-                                        .l(R.string.msg_logout_error)
-                                        .p();
+                                new MaterialDialog.Builder(context)
+                                        .title(R.string.title_logout_error)
+                                        .content(R.string.msg_logout_error)
+                                        .show();
                             }
                         }
                     });
@@ -749,14 +758,18 @@ public class WebBridgeFragment extends Fragment {
 
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-                        ContextCompat.registerReceiver(context, smsReceiver, filter, Context.RECEIVER_EXPORTED);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            context.registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED);
+                        } else {
+                            context.registerReceiver(smsReceiver, filter);
+                        }
 
-                        Task<Void> task = D1.a_2.a(activity).w();
+                        Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();
 
-                        task.g(aVoid -> { });
-                        task.d(new m2.f_2() {
+                        task.addOnSuccessListener(aVoid -> { });
+                        task.addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void e(@NonNull Exception e) {
+                            public void onFailure(@NonNull Exception e) {
                                 String error = uri.getQueryParameter("error");
                                 if (!TextUtils.isEmpty(error)) {
                                     callJs(webView, error, e.getMessage());
@@ -808,9 +821,9 @@ public class WebBridgeFragment extends Fragment {
                         String value = uri.getQueryParameter("value");
                         if (value != null && !TextUtils.isEmpty(value)) {
                             JsonParser stringToJsonObject = new JsonParser();
-                            com.google.gson.m_2 jsonObject =
-                                    stringToJsonObject.parse(value).h();
-                            MessengerManager.initialize().getController().e().i(jsonObject);
+                            JsonObject jsonObject =
+                                    stringToJsonObject.parse(value).getAsJsonObject();
+                            MessengerManager.initialize().getController().getMessenger().send(jsonObject);
                         }
                     } else if (paths != null && paths[1].equals("connection")) {
                         String successCallback = uri.getQueryParameter("success");
@@ -819,14 +832,14 @@ public class WebBridgeFragment extends Fragment {
                             if (connectionListener == null) {
                                 connectionListener = new MessengerManager.SyncListener() {
                                     @Override
-                                    public void onConnected() {
+                                    public void onSyncComplete() {
                                         new Handler(Looper.getMainLooper()).post(()-> {
                                             callJsOnComplete(successCallback);
                                         });
                                     }
 
                                     @Override
-                                    public void onConnectionFailed() {
+                                    public void onSyncStart() {
                                         new Handler(Looper.getMainLooper()).post(()-> {
                                             callJsOnStart(errorCallback);
                                         });
@@ -854,7 +867,7 @@ public class WebBridgeFragment extends Fragment {
                         if (!TextUtils.isEmpty(opponent)) {
                             switch (paths[1]) {
                                 case "watch" :
-                                    MessengerManager.initialize().subscribe(opponent, o());
+                                    MessengerManager.initialize().subscribe(opponent, getContext());
                                     break;
                                 case "unwatch" :
                                     MessengerManager.initialize().unsubscribe(opponent);
@@ -865,12 +878,12 @@ public class WebBridgeFragment extends Fragment {
                     break;
                 }
                 case "dynamicLink" : {
-                    String url = _StarterApplication.recentUrl;
+                    String url = _StarterApplication.pendingUrl;
                     String name = uri.getQueryParameter("receiver");
                     if(!TextUtils.isEmpty(name)) {
                         callJs(webView, name, TextUtils.isEmpty(url) ? "" : url);
                     }
-                    _StarterApplication.recentUrl = null;
+                    _StarterApplication.pendingUrl = null;
                     break;
                 }
                 case "settings" : {
@@ -906,7 +919,7 @@ public class WebBridgeFragment extends Fragment {
                     String transitionStart = uri.getQueryParameter("transitionStart");
                     String transitionFinish = uri.getQueryParameter("transitionFinish");
                     if (activity == null) {
-                        activity = i();
+                        activity = getActivity();
                     }
 
                     if (activity != null) {
@@ -916,7 +929,8 @@ public class WebBridgeFragment extends Fragment {
                         overrideTransition(transitionStart);
                     }
                     if (!TextUtils.isEmpty(url)) {
-                        String finalUrl = "djweb://start" + "?url=" + url + "&transitionFinish=" + transitionFinish;
+                        String finalUrl = "djweb://start" + "?url=" + Uri.encode(url)
+                                + (TextUtils.isEmpty(transitionFinish) ? "" : "&transition=" + transitionFinish);
                         return handleUrlString(webView, finalUrl);
                     }
                     break;
@@ -935,10 +949,10 @@ public class WebBridgeFragment extends Fragment {
                             );
 
                             if (activity != null) {
-                                androidx.core.app.b_2.q(activity);
-                            } else if (i() != null) {
-                                activity = i();
-                                androidx.core.app.b_2.q(activity);
+                                ActivityCompat.finishAffinity(activity);
+                            } else if (getActivity() != null) {
+                                activity = getActivity();
+                                ActivityCompat.finishAffinity(activity);
                             }
 
                             if (!TextUtils.isEmpty(transition) && transition != null) {
@@ -955,10 +969,10 @@ public class WebBridgeFragment extends Fragment {
                                 .putExtra(ARG_URL, url));
 
                         if (activity != null) {
-                            androidx.core.app.b_2.q(activity);
-                        } else if (i() != null) {
-                            activity = i();
-                            androidx.core.app.b_2.q(activity);
+                            ActivityCompat.finishAffinity(activity);
+                        } else if (getActivity() != null) {
+                            activity = getActivity();
+                            ActivityCompat.finishAffinity(activity);
                         }
 
                         if (!TextUtils.isEmpty(transition) && transition != null) {
@@ -972,8 +986,8 @@ public class WebBridgeFragment extends Fragment {
                         String text = uri.getQueryParameter("text");
                         if (!TextUtils.isEmpty(text) && text != null) {
                             if (progressDialog == null) {
-                                h0.f_2.d_2 progress = new AppDialogBuilder(context);
-                                progressDialog = progress.f(text).p();
+                                MaterialDialog.Builder progress = new AppDialogBuilder(context);
+                                progressDialog = progress.content(text).show();
                             }
                         }
                     } else if (paths != null && paths[1].equals("cancel")) {
@@ -1012,8 +1026,8 @@ public class WebBridgeFragment extends Fragment {
                     String callback = uri.getQueryParameter("callback");
                     String errorCallback = uri.getQueryParameter("error");
                     if (paths != null && paths[1].equals("get")) {
-                        if (!permissionManager.hasLocationAccess()) {
-                            permissionManager.requestLocationAccess();
+                        if (!permissionManager.isLocationReady()) {
+                            permissionManager.checkPermissionsAndStart();
                             break;
                         }
                         requestLocationOnce(new ResultListener() {
@@ -1028,8 +1042,8 @@ public class WebBridgeFragment extends Fragment {
                             }
                         });
                     } else if (paths != null && paths[1].equals("on")) {
-                        if (!permissionManager.hasLocationAccess()) {
-                            permissionManager.requestLocationAccess();
+                        if (!permissionManager.isLocationReady()) {
+                            permissionManager.checkPermissionsAndStart();
                             break;
                         }
                         startLocationUpdates(new ResultListener() {
@@ -1046,7 +1060,7 @@ public class WebBridgeFragment extends Fragment {
                     } else if (paths != null && paths[1].equals("off")) {
                         if (fusedLocationClient != null && locationCallback != null) {
                             try {
-                                fusedLocationClient.b(locationCallback);
+                                fusedLocationClient.removeLocationUpdates(locationCallback);
                             } catch (SecurityException e) {
                                 e.printStackTrace();
                             }
@@ -1132,8 +1146,8 @@ public class WebBridgeFragment extends Fragment {
                         if (templateId <= 0) {
                             break;
                         }
-                        U3.a_2.d(context, N(R.string.kakao_share_launching));
-                        X3.c_2.c().b(
+                        Toast.makeText(context, getString(R.string.kakao_share_launching), Toast.LENGTH_SHORT).show();
+                        LinkClient.getInstance().customTemplate(
                                 context,
                                 templateId,
                                 parseJsonMap(uri.getQueryParameter("args")),
@@ -1180,7 +1194,7 @@ public class WebBridgeFragment extends Fragment {
                     callJs(webView, error, throwable.getMessage());
                 }
             } else {
-                startActivity(result.a());
+                startActivity(result.getIntent());
             }
             return null;
         }
@@ -1274,14 +1288,14 @@ public class WebBridgeFragment extends Fragment {
     }
 
     private void requestLocationOnce(@NonNull ResultListener resultListener) {
-        fusedLocationClient = f2.f_2.a(context);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         if (!hasLocationPermission() ||
                 !hasFineLocation()) {
             requestPermissions(LOCATION_PERMISSIONS, REQUEST_LOCATION);
         } else {
             try {
-                fusedLocationClient.c()
-                        .e(activity, location ->
+                fusedLocationClient.getLastLocation()
+                        .addOnSuccessListener(activity, location ->
                                 sendCurrentLocation(resultListener, location));
             } catch (SecurityException e) {
                 resultListener.onError("");
@@ -1290,23 +1304,23 @@ public class WebBridgeFragment extends Fragment {
     }
 
     private void startLocationUpdates(@NonNull ResultListener resultListener) {
-        fusedLocationClient = f2.f_2.a(context);
-        LocationRequest locationRequest = LocationRequest.A();
-        locationRequest.P(1000);
-        locationRequest.O(5000);
-        locationRequest.Q(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         try {
-            locationCallback = new f2.e_2() {
+            locationCallback = new LocationCallback() {
                 @Override
-                public void b(LocationResult locationResult) {
-                    for (Location location : locationResult.A()) {
-                        MainActivity.sharedDouble = location.getLatitude();
-                        MainActivity.sharedDoubleCopy = location.getLongitude();
+                public void onLocationResult(LocationResult locationResult) {
+                    for (Location location : locationResult.getLocations()) {
+                        b0_MainActivity.sharedDouble = location.getLatitude();
+                        b0_MainActivity.sharedDoubleCopy = location.getLongitude();
                         JSONObject jsonLocation = new JSONObject();
                         try {
-                            jsonLocation.put("latitude", MainActivity.sharedDouble.toString());
-                            jsonLocation.put("longitude", MainActivity.sharedDoubleCopy.toString());
+                            jsonLocation.put("latitude", b0_MainActivity.sharedDouble.toString());
+                            jsonLocation.put("longitude", b0_MainActivity.sharedDoubleCopy.toString());
                         } catch (JSONException e) {
                             resultListener.onError("");
                         }
@@ -1314,7 +1328,7 @@ public class WebBridgeFragment extends Fragment {
                     }
                 }
             };
-            fusedLocationClient.d(locationRequest, locationCallback,null);
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,null);
         } catch (SecurityException e) {
             resultListener.onError("");
         }
@@ -1322,12 +1336,12 @@ public class WebBridgeFragment extends Fragment {
 
     private static void sendCurrentLocation(ResultListener resultListener, Location location) {
         if (location != null) {
-            MainActivity.sharedDouble = location.getLatitude();
-            MainActivity.sharedDoubleCopy = location.getLongitude();
+            b0_MainActivity.sharedDouble = location.getLatitude();
+            b0_MainActivity.sharedDoubleCopy = location.getLongitude();
             JSONObject jsonlocation = new JSONObject();
             try {
-                jsonlocation.put("latitude" , MainActivity.sharedDouble.toString());
-                jsonlocation.put("longitude" , MainActivity.sharedDoubleCopy.toString());
+                jsonlocation.put("latitude" , b0_MainActivity.sharedDouble.toString());
+                jsonlocation.put("longitude" , b0_MainActivity.sharedDoubleCopy.toString());
             } catch (JSONException e) {
                 resultListener.onError("");
             }
@@ -1346,10 +1360,10 @@ public class WebBridgeFragment extends Fragment {
 
     private void showSettingsDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.m(R.string.permission_title);
-        alertDialog.g(R.string.permission_location_request);
-        alertDialog.k("\uc124\uc815\ud558\ub7ec\uac00\uae30", this::onSettingsDialogClick);
-        alertDialog.o();
+        alertDialog.setTitle(R.string.permission_title);
+        alertDialog.setMessage(R.string.permission_location_request);
+        alertDialog.setPositiveButton("\uc124\uc815\ud558\ub7ec\uac00\uae30", this::onSettingsDialogClick);
+        alertDialog.show();
     }
 
     private void onErrorRetry(View view) {
@@ -1363,7 +1377,7 @@ public class WebBridgeFragment extends Fragment {
 
     private void openAppSettings() {
         if (context == null) {
-            context = o();
+            context = getContext();
         }
         if (context == null) {
             return;
@@ -1428,33 +1442,33 @@ public class WebBridgeFragment extends Fragment {
             }
             case REQUEST_LOCATION: {
                 if (grantResults.length > 0) {
-                    permissionManager.onPermissionResult();
+                    permissionManager.startLocationFlow();
                 }
                 if (!allGranted(grantResults)) {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         LocationActivity.LocationCallback callback = new LocationActivity.LocationCallback() {
                             @Override
-                            public void onDenied() {
+                            public void onReady() {
                                 showSettingsDialog();
                             }
                         };
-                        permissionManager.setDeniedPermanently(true);
-                        permissionManager.setDeniedCallback(callback);
+                        permissionManager.setPermissionGranted(true);
+                        permissionManager.setCallback(callback);
                     } else {
-                        permissionManager.setDeniedPermanently(false);
-                        permissionManager.setDeniedCallback(null);
+                        permissionManager.setPermissionGranted(false);
+                        permissionManager.setCallback(null);
                     }
                 } else {
-                    permissionManager.setDeniedPermanently(false);
-                    permissionManager.setDeniedCallback(null);
+                    permissionManager.setPermissionGranted(false);
+                    permissionManager.setCallback(null);
                 }
             }
         }
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         _StarterApplication application =
                 (_StarterApplication) activity.getApplication();
         if (lifecycleCallbacks.get("onResume") != null) {
@@ -1464,7 +1478,7 @@ public class WebBridgeFragment extends Fragment {
     }
 
     @Override
-    public void n0() {
+    public void onDestroy() {
         websocketDisabled = connectionDisabled = true;
         MessengerManager.initialize().removeStatusListener(websocketListener);
         MessengerManager.initialize().removeSyncListener(connectionListener);
@@ -1478,12 +1492,12 @@ public class WebBridgeFragment extends Fragment {
             context.unregisterReceiver(smsReceiver);
         }
 
-        super.n0();
+        super.onDestroy();
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (!TextUtils.isEmpty(transitionOnFinish)) {
             overrideTransition(transitionOnFinish);
             transitionOnFinish = "";
@@ -1491,15 +1505,15 @@ public class WebBridgeFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
         context = null;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         if(lifecycleCallbacks.get("onPause") != null){
             String callback = lifecycleCallbacks.get("onPause");
             callJs(webView, callback, "");
@@ -1507,7 +1521,7 @@ public class WebBridgeFragment extends Fragment {
 
         if (fusedLocationClient != null && locationCallback != null) {
             try {
-                fusedLocationClient.b(locationCallback);
+                fusedLocationClient.removeLocationUpdates(locationCallback);
             } catch (SecurityException e) {
                 e.printStackTrace();
             }

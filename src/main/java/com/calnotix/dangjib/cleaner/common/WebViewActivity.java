@@ -16,7 +16,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (!webFragment.handleBackPressed()) {
             super.onBackPressed();
         }
-        webFragment.p0();
+        webFragment.onDestroyView();
     }
 
     @Override
@@ -30,8 +30,8 @@ public class WebViewActivity extends AppCompatActivity {
         args.putString("com.calnotix.dangjib.cleaner.URL", url);
         args.putStringArrayList("com.calnotix.dangjib.cleaner.MULTIPLE", multiple);
 
-        webFragment.q1(args);
-        getSupportFragmentManager().o().b(R.id.frameLayout, webFragment).h();
+        webFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, webFragment).commit();
 
     }
 }

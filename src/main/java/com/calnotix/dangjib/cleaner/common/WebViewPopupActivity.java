@@ -24,7 +24,7 @@ public class WebViewPopupActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!fragment.handleBackPressed()) super.onBackPressed();
-        fragment.webView();
+        fragment.onDestroyView();
     }
 
     @Override
@@ -61,12 +61,12 @@ public class WebViewPopupActivity extends AppCompatActivity {
         arguments.putString("com.calnotix.dangjib.cleaner.URL", URL);
         arguments.putStringArrayList("com.calnotix.dangjib.cleaner.MULTIPLE", intent.getStringArrayListExtra("com.calnotix.dangjib.cleaner.MULTIPLE"));
         fragment = new WebBridgeFragment();
-        fragment.q1(arguments);
+        fragment.setArguments(arguments);
 
         // R.id.inset, the frame sized above, is the container this transaction gets with the
         // fragment.
-        FragmentTransaction transaction = getSupportFragmentManager().o();
-        transaction.b(R.id.inset, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.inset, fragment);
+        transaction.commit();
     }
 }

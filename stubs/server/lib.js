@@ -88,5 +88,5 @@ function formatCount(n) {
 
 module.exports = {
   CATEGORY_KEYS, MAIN_ACTIVITY, MASTER,
-  sessionUser, requireUser, providerOf, logIn, saveInstallation, compact, pointer, formatCount,
+  sessionUser, requireUser, providerOf, codeError, logIn, saveInstallation, compact, pointer, formatCount,
 };

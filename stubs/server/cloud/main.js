@@ -40,6 +40,12 @@ Parse.Cloud.define('logOut', async (request) => {
   return { isOk: true };
 });
 
+// parse-server finds a dotted name (provider.getReservation) only inside a namespace object,
+// which it stores when one is defined under the namespace's own name; one for each the app calls.
+for (const namespace of ['provider', 'dayBase', 'HouseClean', 'MoveClean']) {
+  Parse.Cloud.define(namespace, Object.create(null));
+}
+
 for (const file of fs.readdirSync(__dirname).sort()) {
   if (file.endsWith('.js') && file !== 'main.js') require(path.join(__dirname, file));
 }

@@ -4,6 +4,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 // Shared executor, created on first use.
@@ -11,7 +12,7 @@ private val sharedExecutor: Lazy<ExecutorService> =
             lazy { createThreadPoolExecutor() }
 
 fun createThreadPoolExecutor(): ExecutorService {
-    return CoreTimeoutThreadPoolExecutor(1, 4, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
+    return ThreadPoolExecutor(1, 4, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
         // Lets the core thread also exit after 30 idle seconds, so an idle pool keeps no threads.
         allowCoreThreadTimeOut(true)
     }

@@ -10,14 +10,14 @@ import com.calnotix.dangjib.cleaner.champagne.messenger.FirebaseMessagingService
 import com.calnotix.dangjib.cleaner.messenger.controller.ApiController;
 import com.calnotix.dangjib.cleaner.messenger.controller.SocketController;
 
-import headers.Frame;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.java_websocket.handshake.ServerHandshake;
 
 import model.ChatMessage;
 import model.ChatRoom;
@@ -134,29 +134,29 @@ public final class MessengerManager {
     /**
      * Only the first room whose id equals the sender is updated, in place, and its index is
      * reported. Marking read happens only when that opponent has a message listener, meaning the
-     * conversation is open.
+     * conversation is open; an open room gets the message whether or not the room list holds it.
      */
     private void onMessageReceived(SocketController.SocketMessenger.MessageData data) {
         if (conversations != null && !conversations.isEmpty() && !TextUtils.isEmpty(data.opponent)) {
             for (int i = 0; i < conversations.size(); i++) {
                 final ChatRoom room = conversations.get(i);
-                if (room.id.equals(data.opponent)) {
+                if (data.opponent.equals(room.id)) {
                     room.last = data.text;
                     room.timestamp = data.timestamp;
                     room.unread = data.unread;
                     if (conversationListener != null) {
                         conversationListener.onConversationChanged(i);
                     }
-                    if (messageListeners != null) {
-                        final MessageListener messageListener = messageListeners.get(room.id);
-                        if (messageListener != null) {
-                            messageListener.onMessageReceived(new ChatMessage(
-                                    data.text, data.opponent, data.isMine, data.sentAt, data.timestamp));
-                            this.getController().getMessenger().markRead(data.opponent);
-                        }
-                    }
                     break;
                 }
+            }
+        }
+        if (messageListeners != null && !TextUtils.isEmpty(data.opponent)) {
+            final MessageListener messageListener = messageListeners.get(data.opponent);
+            if (messageListener != null) {
+                messageListener.onMessageReceived(new ChatMessage(
+                        data.text, data.opponent, data.isMine, data.sentAt, data.timestamp));
+                this.getController().getMessenger().markRead(data.opponent);
             }
         }
     }
@@ -165,7 +165,7 @@ public final class MessengerManager {
         if (conversations != null && !conversations.isEmpty() && !TextUtils.isEmpty(request.opponent)) {
             for (int i = 0; i < conversations.size(); i++) {
                 final ChatRoom room = conversations.get(i);
-                if (room.id.equals(request.opponent)) {
+                if (request.opponent.equals(room.id)) {
                     // Unread becomes null here, not 0.
                     room.unread = null;
                     if (conversationListener != null) {
@@ -192,7 +192,7 @@ public final class MessengerManager {
             }
             return this;
         }
-        this.getApi().getChatApi().sendMessage(category, opponent, message, new ApiController.Callback<Void>() {
+        this.getApi().getChatApi().sendText(category, opponent, message, new ApiController.Callback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 if (callback != null) {
@@ -261,7 +261,7 @@ public final class MessengerManager {
             }
             return this;
         }
-        getApi().getChatApi().getMessages(this.category, opponent, timestamp, new ApiController.ResultCallback<ArrayList<ChatMessage>, String>() {
+        getApi().getChatApi().loadChats(this.category, opponent, timestamp, new ApiController.ResultCallback<ArrayList<ChatMessage>, String>() {
             @Override
             public void onSuccess(ArrayList<ChatMessage> messages, String nextTimestamp) {
                 // the latest page was requested, so the conversation counts as read
@@ -314,7 +314,7 @@ public final class MessengerManager {
             }
             return this;
         }
-        this.getApi().getChatApi().getConversation(this.category, opponent, new ApiController.Callback<ChatRoom>() {
+        this.getApi().getChatApi().loadRoom(this.category, opponent, new ApiController.Callback<ChatRoom>() {
             @Override
             public void onSuccess(ChatRoom room) {
                 if (callback != null) {
@@ -417,7 +417,7 @@ public final class MessengerManager {
                     }
 
                     @Override
-                    public void onFrame(Frame frame) {
+                    public void onFrame(ServerHandshake frame) {
                         if (MessengerManager.this.syncListeners != null) {
                             MessengerManager.this.syncListeners.removeAll(Collections.singleton(null));
                             for (SyncListener syncListener : MessengerManager.this.syncListeners) {
@@ -459,8 +459,37 @@ public final class MessengerManager {
         this.conversationListener = listener;
         if (conversations != null) {
             listener.onConversationsLoaded(conversations);
+        } else {
+            loadConversations();
         }
         return this;
+    }
+
+    /**
+     * Fills conversations from the server's room list. A failure, or no category yet, hands the
+     * listener null.
+     */
+    private void loadConversations() {
+        if (TextUtils.isEmpty(category)) {
+            this.conversationListener.onConversationsLoaded(null);
+            return;
+        }
+        this.getApi().getChatApi().loadRooms(category, new ApiController.Callback<ArrayList<ChatRoom>>() {
+            @Override
+            public void onSuccess(ArrayList<ChatRoom> rooms) {
+                conversations = rooms;
+                if (conversationListener != null) {
+                    conversationListener.onConversationsLoaded(rooms);
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                if (conversationListener != null) {
+                    conversationListener.onConversationsLoaded(null);
+                }
+            }
+        });
     }
 
     /**

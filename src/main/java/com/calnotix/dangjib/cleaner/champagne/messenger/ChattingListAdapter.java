@@ -10,11 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.session.TwoButtonDialog;
 
-import com.parse.boltsinternal.Capture;
+import bolts.Capture;
 import com.calnotix.dangjib.cleaner.R;
 
 import model.ChatRoom;
@@ -23,7 +24,7 @@ import model.ChatRoom;
  * Holds no copy of the rooms and reads the fragment's list live, so it must be notified whenever
  * the fragment replaces that list.
  */
-class ChattingListAdapter extends RecyclerView.h_2 {
+class ChattingListAdapter extends RecyclerView.Adapter {
 
     // 필드
     final ChattingListFragment fragment;
@@ -38,7 +39,7 @@ class ChattingListAdapter extends RecyclerView.h_2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.F_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ViewHolder     ctHolder = (ViewHolder) holder;
         ChatRoom       chatRoom = fragment.chatRooms.get(position);
         ChatRoom.Status status;
@@ -46,7 +47,7 @@ class ChattingListAdapter extends RecyclerView.h_2 {
 
         // Every branch sets visibility both ways because holders are recycled. Skipping one would
         // leave the previous row's state showing.
-        if (chatRoom.isSystem()) {
+        if (chatRoom.isSystemRoom()) {
             ctHolder.thumbnailView.setImageResource(R.drawable.ic_chatting_system);
             ctHolder.statusView.setVisibility(View.GONE);
         } else {
@@ -64,7 +65,7 @@ class ChattingListAdapter extends RecyclerView.h_2 {
 
         ctHolder.nameView.setText(name);
         // Only non-system, inactive rooms get a grey name.
-        ctHolder.nameView.setTextColor(androidx.core.content.a_2.c(fragment.o(), !chatRoom.isSystem() && !chatRoom.isActive ? R.color.grey_dark : R.color.black));
+        ctHolder.nameView.setTextColor(ContextCompat.getColor(fragment.getContext(), !chatRoom.isSystemRoom() && !chatRoom.isActive ? R.color.grey_dark : R.color.black));
 
         if (TextUtils.isEmpty(chatRoom.timestamp)) {
             // INVISIBLE keeps the timestamp's space, unlike the GONE used for the other fields.
@@ -89,11 +90,11 @@ class ChattingListAdapter extends RecyclerView.h_2 {
         }
 
         // Captures this row's room; a rebind replaces the listener.
-        ctHolder.d.setOnClickListener(v -> onItemClick(chatRoom, v));
+        ctHolder.itemView.setOnClickListener(v -> onItemClick(chatRoom, v));
     }
 
     @Override
-    public RecyclerView.F_2 onCreateViewHolder(ViewGroup parentViewGroup, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parentViewGroup, int type) {
         // Create a new view.
         LayoutInflater inflater = LayoutInflater.from(parentViewGroup.getContext());
         View           layout   = inflater.inflate(R.layout.chatting_list_item, parentViewGroup, false);
@@ -110,7 +111,7 @@ class ChattingListAdapter extends RecyclerView.h_2 {
             // before show(), so it is filled before any click.
             Capture<TwoButtonDialog> callReportDialog = new Capture<>();
 
-            callReportDialog.set(new TwoButtonDialog(fragment.o(), v -> {
+            callReportDialog.set(new TwoButtonDialog(fragment.getContext(), v -> {
                 dismissDialog(callReportDialog, v);
             }, v -> {
                 callConsumer(callReportDialog, v);
@@ -121,14 +122,14 @@ class ChattingListAdapter extends RecyclerView.h_2 {
         } else {
             // CLEAR_TOP with SINGLE_TOP reuses an existing ChattingRoomActivity on top of the
             // stack, delivering this intent to it instead of stacking a new one.
-            fragment.z1(new Intent(fragment.o(), ChattingRoomActivity.class)
+            fragment.startActivity(new Intent(fragment.getContext(), ChattingRoomActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .putExtra("com.calnotix.dangjib.cleaner.chatRoom", chatRoom.id));
         }
     }
 
-    class ViewHolder extends RecyclerView.F_2 {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         // 뷰
         private ImageView thumbnailView;
@@ -153,8 +154,8 @@ class ChattingListAdapter extends RecyclerView.h_2 {
         // Dismissed before dialing so the dialog is not still showing on return. The number dialed
         // is R.string.support_tel.
         dialog.get().dismiss();
-        Context context = fragment.o();
-        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(fragment.N(R.string.support_tel))));
+        Context context = fragment.getContext();
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(fragment.getString(R.string.support_tel))));
     }
 
     private static void dismissDialog(Capture<TwoButtonDialog> dialog, View v) {

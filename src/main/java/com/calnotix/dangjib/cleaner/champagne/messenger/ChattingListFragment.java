@@ -15,7 +15,7 @@ import app.chat.MessengerManager;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 
-import h0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import model.ChatRoom;
 
 import java.util.ArrayList;
@@ -33,11 +33,11 @@ public class ChattingListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        _StarterApplication application = (_StarterApplication) i().getApplication();
+        _StarterApplication application = (_StarterApplication) getActivity().getApplication();
 
-        final f_2 progressDialog = new AppDialogBuilder(o())
-                .d(R.string.loading)
-                .p();
+        final MaterialDialog progressDialog = new AppDialogBuilder(getContext())
+                .content(R.string.loading)
+                .show();
 
         // Set on every resume and cleared in onPause, so callbacks arrive only while this fragment
         // is resumed.
@@ -49,7 +49,7 @@ public class ChattingListFragment extends Fragment {
                 // After the dialog, execution continues: chatRooms becomes null and the list drops
                 // to zero rows.
                 if (chats == null) {
-                    i().runOnUiThread(this::showErrorDialog);
+                    getActivity().runOnUiThread(this::showErrorDialog);
                 }
 
                 // Captured before replacement so updateList can compare the old and new sizes.
@@ -69,21 +69,21 @@ public class ChattingListFragment extends Fragment {
                 // A changed size or a null list needs a full refresh. An equal size marks every
                 // row, from 0 to size, as changed.
                 if (chatRooms == null || previousItemCount != chatRooms.size()) {
-                    recyclerView.getAdapter().j();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
-                    recyclerView.getAdapter().m(0, chatRooms.size());
+                    recyclerView.getAdapter().notifyItemRangeChanged(0, chatRooms.size());
                 }
             }
 
             private void updateItem(int index) {
-                recyclerView.getAdapter().k(index);
+                recyclerView.getAdapter().notifyItemChanged(index);
             }
 
             private void showErrorDialog() {
-                new f_2.d_2(o())
-                        .d(R.string.couldnt_load)
-                        .l(R.string.ok)
-                        .p();
+                new MaterialDialog.Builder(getContext())
+                        .content(R.string.couldnt_load)
+                        .positiveText(R.string.ok)
+                        .show();
             }
         });
     }
@@ -94,7 +94,7 @@ public class ChattingListFragment extends Fragment {
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(new ChattingListAdapter(this));

@@ -43,12 +43,13 @@ import androidx.viewpager.widget.ViewPager;
 import app.booking.AppDialogBuilder;
 import app.booking.BaseToolbarActivity;
 import app.chat.MessengerManager;
-import com.parse.boltsinternal.Continuation;
-import com.parse.boltsinternal.Task;
-import com.parse.boltsinternal.TaskCompletionSource;
+import bolts.Continuation;
+import bolts.Task;
+import bolts.TaskCompletionSource;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
-import dialog.AlertDialog;
 import model.ChatMessage;
 import model.ChatRoom;
 
@@ -173,15 +174,15 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             // The list travels in the arguments under "sentences", the same key read back on
             // creation. The listener and pager are plain fields set by the with methods.
             args.putStringArrayList("sentences", sentences);
-            fragment.q1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public void i0(Bundle savedInstanceState) {
-            super.i0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Bundle args = m();
+            Bundle args = getArguments();
 
             // With no arguments, sentences stays null and getItemCount reports zero rows.
             if (args != null) {
@@ -284,7 +285,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
 
     private void scrollToLastIfKeyboardOpen() {
         if (isKeyboardVisible()) {
-            ChattingRoomActivity.this.messageList.p1(ChattingRoomActivity.this.messages.size() - 1);
+            ChattingRoomActivity.this.messageList.scrollToPosition(ChattingRoomActivity.this.messages.size() - 1);
         }
     }
 
@@ -330,7 +331,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
         inputField.setInputType(InputType.TYPE_NULL);
         sendButton.setBackgroundResource(R.drawable.chatroom_send_disabled);
 
-        MessengerManager.initialize().sendMessage(roomId, text, new MessengerManager.MessageErrorCallback() {
+        MessengerManager.initialize().sendMessage(roomId, text, new MessengerManager.CompletionCallback() {
             @Override
             public void done(Throwable e) {
                 onSendFinished(e);
@@ -397,7 +398,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
         // index. This keeps a reader of older messages where they are.
         if (messages.isEmpty()) { return; }
         final LinearLayoutManager layout = (LinearLayoutManager) messageList.getLayoutManager();
-        if (layout.d2() != messages.size() - 1) { return; }
+        if (layout.findLastVisibleItemPosition() != messages.size() - 1) { return; }
         // A positive delay lets the keyboard start opening before the scroll. Callers that open it
         // pass 100 ms.
         if (delay <= 0) {
@@ -418,11 +419,11 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
     }
 
     private void scrollToLast() {
-        messageList.p1(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
     }
 
     private void scrollToLastAfterDelay() {
-        messageList.p1(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
     }
 
     /**
@@ -563,11 +564,11 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
      * Runs once both the message load and the room load have finished. A faulted task shows an
      * error and closes the screen when the dialog goes away.
      */
-    private Task onRoomLoadCompleted(final AlertDialog loadingDialog, Task task) {
+    private Task onRoomLoadCompleted(final MaterialDialog loadingDialog, Task task) {
         loadingDialog.dismiss();
         if (task.isFaulted()) {
-            new AlertDialog.Builder(ChattingRoomActivity.this)
-                    .message(R.string.error_load_fail)
+            new MaterialDialog.Builder(ChattingRoomActivity.this)
+                    .content(R.string.error_load_fail)
                     .negativeText(R.string.cancel)
                     .dismissListener(new android.content.DialogInterface.OnDismissListener() {
                         @Override
@@ -605,7 +606,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
                     }
                 }
             }
-            ChattingRoomActivity.this.messageList.p1(ChattingRoomActivity.this.messages.size() - 1);
+            ChattingRoomActivity.this.messageList.scrollToPosition(ChattingRoomActivity.this.messages.size() - 1);
             // Posted so the refresh runs after the pending list work.
             ChattingRoomActivity.this.messageList.post(new Runnable() {
                 @Override
@@ -625,7 +626,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
      */
     private void refreshMessages() {
         final int prevSize = ChattingRoomActivity.this.messages.size();
-        ChattingRoomActivity.this.messageList.getAdapter().m(0, prevSize);
+        ChattingRoomActivity.this.messageList.getAdapter().notifyItemRangeChanged(0, prevSize);
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
@@ -665,8 +666,8 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
         // Without a room id, an error dialog closes the screen on dismiss. The return skips all
         // setup, so prefs, rootView and the views stay null.
         if (TextUtils.isEmpty(roomId)) {
-            new AlertDialog.Builder(ChattingRoomActivity.this)
-                    .messageText("올바른 대화방이 아닙니다.")
+            new MaterialDialog.Builder(ChattingRoomActivity.this)
+                    .content("올바른 대화방이 아닙니다.")
                     .negativeText(R.string.cancel)
                     .dismissListener(new android.content.DialogInterface.OnDismissListener() {
                         @Override
@@ -687,19 +688,19 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         messageList.setLayoutManager(layoutManager);
-        messageList.m(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load older messages when scrolled near the top
-                if (!loadingMore && cursor != null && layoutManager.c2() <= 25) {
+                if (!loadingMore && cursor != null && layoutManager.findFirstVisibleItemPosition() <= 25) {
                     // Set before the request, so further scroll events during loading start no
                     // second request.
                     loadingMore = true;
-                    MessengerManager.initialize().loadMessages(roomId, cursor, new MessengerManager.MessagesLoadedListener() {
+                    MessengerManager.initialize().loadMessages(roomId, cursor, new MessengerManager.MessagesCallback() {
                         @Override
-                        public void done(final ArrayList<ChatMessage> moreMessages, String cursor, Throwable e) {
+                        public void onResult(final ArrayList<ChatMessage> moreMessages, String cursor, Throwable e) {
                             if (e != null) {
                                 loadingMore = false;
                                 return;
@@ -724,8 +725,8 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
 
             private void replaceMessages(RecyclerView recyclerView, ArrayList<ChatMessage> moreMessages) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                adapter.k(0);
-                adapter.n(0, moreMessages.size());
+                adapter.notifyItemChanged(0);
+                adapter.notifyItemRangeInserted(0, moreMessages.size());
                 loadingMore = false;
             }
         });
@@ -859,24 +860,24 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
 
         });
 
-        final AlertDialog loadingDialog = new AppDialogBuilder(this)
-                .message(R.string.label_loading)
+        final MaterialDialog loadingDialog = new AppDialogBuilder(this)
+                .content(R.string.label_loading)
                 .show();
 
         // Two completion sources let messages and room load in parallel. The continuation runs
         // only after both have finished.
         final TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
-        MessengerManager.initialize().loadLatestMessages(roomId, new MessengerManager.MessagesLoadedListener() {
+        MessengerManager.initialize().loadLatestMessages(roomId, new MessengerManager.MessagesCallback() {
             @Override
-            public void done(ArrayList<ChatMessage> messages, String cursor, Throwable e) {
+            public void onResult(ArrayList<ChatMessage> messages, String cursor, Throwable e) {
                 onMessagesFetched(taskCompletionSource, messages, cursor, e);
             }
         });
 
         final TaskCompletionSource taskRoomCompletionSource = new TaskCompletionSource<>();
-        MessengerManager.initialize().fetchConversation(roomId, new MessengerManager.ConversationFetchListener() {
+        MessengerManager.initialize().fetchConversation(roomId, new MessengerManager.ConversationCallback() {
             @Override
-            public void done(ChatRoom room, Throwable e) {
+            public void onResult(ChatRoom room, Throwable e) {
                 onRoomLoaded(taskRoomCompletionSource, room, e);
             }
         });
@@ -922,8 +923,8 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             }
 
             private void notifyInserted() {
-                messageList.getAdapter().l(messages.size());
-                messageList.p1(messages.size() - 1);
+                messageList.getAdapter().notifyItemInserted(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
 
             @Override
@@ -958,18 +959,18 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             private void notifyReset(int prevSize) {
                 // When the count changed, the whole data set is refreshed.
                 if (prevSize == messages.size()) {
-                    messageList.getAdapter().m(0, messages.size());
+                    messageList.getAdapter().notifyItemRangeChanged(0, messages.size());
                 } else {
                     messageList.getAdapter().notifyDataSetChanged();
                 }
-                messageList.p1(messages.size() - 1);
+                messageList.scrollToPosition(messages.size() - 1);
             }
 
             private void notifyAppended(List<ChatMessage> newMessages) {
                 // The appended range starts at the old size. For example, 40 messages after
                 // appending 3 gives start 37 and count 3.
-                messageList.getAdapter().n(messages.size() - newMessages.size(), newMessages.size());
-                messageList.p1(messages.size() - 1);
+                messageList.getAdapter().notifyItemRangeInserted(messages.size() - newMessages.size(), newMessages.size());
+                messageList.scrollToPosition(messages.size() - 1);
             }
         });
 

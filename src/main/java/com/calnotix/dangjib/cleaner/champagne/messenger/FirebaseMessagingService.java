@@ -1,7 +1,5 @@
 package com.calnotix.dangjib.cleaner.champagne.messenger;
 
-import S3.a_2;
-
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -9,11 +7,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.l_2;
-import androidx.core.app.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
-import com.google.firebase.messaging.S_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.parse.ManifestInfo;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
@@ -42,8 +42,8 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
      */
     public static void cancelNotification(Context context, final String tag) {
         if (context != null) {
-            final p_2 notificationManager = p_2.c(context);
-            notificationManager.b(tag, NOTIFICATION_ID);
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            notificationManager.cancel(tag, NOTIFICATION_ID);
         }
     }
 
@@ -52,12 +52,12 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
      */
     public static HashMap<String, Object> parseData(String data) {
         Gson gson = new Gson();
-        return gson.l(data, new a_2<HashMap<String, Object>>(){}.e());
+        return gson.fromJson(data, new TypeToken<HashMap<String, Object>>(){}.getType());
     }
 
     // MARK Messaging Service.
     @Override
-    public void onMessageReceived(@NonNull S_2 message) {
+    public void onMessageReceived(@NonNull RemoteMessage message) {
         super.onMessageReceived(message);
 
         Context context = this;
@@ -65,17 +65,16 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
         // Used when the message carries no priority of its own.
         int channelImportance = 2; // notification priority
 
-        final S_2.b_2 notification = message.C();
+        final RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            title = notification.f();
-            bodyText = notification.a();
-            notification.c();
+            title = notification.getTitle();
+            bodyText = notification.getBody();
             // An empty or missing channel keeps the "messenger" default.
-            channelId = TextUtils.isEmpty(notification.b()) ? channelId : notification.b();
-            channelImportance = notification.e() != null ? notification.e() : channelImportance;
+            channelId = TextUtils.isEmpty(notification.getChannelId()) ? channelId : notification.getChannelId();
+            channelImportance = notification.getNotificationPriority() != null ? notification.getNotificationPriority() : channelImportance;
         }
 
-        final Map<String, String> data = message.A();
+        final Map<String, String> data = message.getData();
         // If this entry is absent, null goes to parseData.
         final String msgData = data.get("data");
         final HashMap<String, Object> parsedData = parseData(msgData);
@@ -94,7 +93,7 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
                     if (!TextUtils.isEmpty(opponentId)) {
                         // Returns before any notification is built, so a muted chat leaves nothing
                         // behind.
-                        if (! MessengerManager.initialize().shouldNotify(opponentId)) {
+                        if (! MessengerManager.initialize().isUnsubscribed(opponentId)) {
                             return;
                         }
                         // Gives each chat partner one slot, so newer messages from that partner
@@ -137,22 +136,22 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
             // Every notification uses request code 0 and the same activity intent, so they share
             // one PendingIntent. With FLAG_UPDATE_CURRENT, the latest msgData replaces the extras
             // even for older notifications still on screen.
-            l_2.e_2 builder = new l_2.e_2(context, channelId)
-                    .t(defaultSmallIcon)
-                    .g(androidx.core.content.a_2.c(context, R.color.colorAccent))
-                    .r(channelImportance)
-                    .h(PendingIntent.getActivity(context, 0, new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
-                    .e(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
+                    .setSmallIcon(defaultSmallIcon)
+                    .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                    .setPriority(channelImportance)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
+                    .setAutoCancel(true);
             if (!TextUtils.isEmpty(title)) {
-                builder.j(title);
+                builder.setContentTitle(title);
             }
             if (!TextUtils.isEmpty(bodyText)) {
-                builder.i(bodyText).v(new l_2.c_2().h(bodyText));
+                builder.setContentText(bodyText).setStyle(new NotificationCompat.BigTextStyle().bigText(bodyText));
             }
 
-            final p_2 notificationManager = p_2.c(context);
-            if (notificationManager.a()) {
-                notificationManager.e(popupKey, NOTIFICATION_ID, builder.b());
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+            if (notificationManager.areNotificationsEnabled()) {
+                notificationManager.notify(popupKey, NOTIFICATION_ID, builder.build());
             }
         }
     }

@@ -1,14 +1,14 @@
 package com.calnotix.dangjib.cleaner.champagne.messenger;
 
-import androidx.fragment.app.B_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * One page per sentence bundle of the room. chatRoom is read on every call, so it and its bundles
  * must be set before this adapter is attached.
  */
-class SentencePagerAdapter extends B_2 {
+class SentencePagerAdapter extends FragmentPagerAdapter {
 
     private final ChattingRoomActivity activity;
 

@@ -1,41 +1,44 @@
 package com.calnotix.dangjib.cleaner.messenger.controller;
 
-import B5.F_2;
-import B5.G_2;
-
-import D5.o_2;
-import D5.s_2;
-import D5.t_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c5.C_2;
-import c5.H_2;
-import c5.z_2;
-
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.parse.DParse;
 import com.parse.Parse;
 import com.calnotix.dangjib.cleaner.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import shared.ChatMessage;
-import shared.ChatRoom;
+import model.ChatMessage;
+import model.ChatRoom;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Holds the HTTP client and one lazily created ChatApi. An empty base URL is rejected at
  * construction, so every later call can use retrofit without a null check.
  */
 public final class ApiController {
-    private G_2 retrofit;
+    private Retrofit retrofit;
     private ChatApi chatApi;
 
     /**
@@ -54,43 +57,43 @@ public final class ApiController {
     }
 
     // internal: HTTP 응답 확인
-    private static boolean isSuccessful(F_2<?> response) {
-        // A null response, a false e(), or a null a() all count as failure. Callers dereference
-        // response.a() right after this check returns true.
-        return null != response && response.e() && null != response.a();
+    private static boolean isSuccessful(Response<?> response) {
+        // A null response, a false isSuccessful(), or a null body() all count as failure. Callers dereference
+        // response.body() right after this check returns true.
+        return null != response && response.isSuccessful() && null != response.body();
     }
 
     // internal: 기본 HTTP header 처리
-    private static H_2 addCommonHeaders(z_2.a_2 chain) {
+    private static okhttp3.Response addCommonHeaders(Interceptor.Chain chain) throws IOException {
         // Runs on every request made through this client. The installation id and session token
         // are sent only when non-empty. The remaining headers are always sent.
         // SocketController.getSocket sends the same header set, so change both together.
-        c5.F_2.a_2 requestBuilder = chain.d().g();
+        Request.Builder requestBuilder = chain.request().newBuilder();
 
         // 설치한 단말기
         String installationId = DParse.ParseInstallation.getInstallationIdInternal();
         if (!TextUtils.isEmpty(installationId)) {
-            requestBuilder.e("x-dangjib-installation-id", installationId);
+            requestBuilder.header("x-dangjib-installation-id", installationId);
         }
 
         // 로그인 인증
         String sessionToken = DParse.ParseUser.getCurrentSessionToken();
         if (!TextUtils.isEmpty(sessionToken)) {
-            requestBuilder.e("x-dangjib-session-token", sessionToken);
+            requestBuilder.header("x-dangjib-session-token", sessionToken);
         }
 
         Context context = Parse.getApplicationContext();
         // The build and display versions here are fixed literals, not read from the package at
         // runtime.
-        return chain.f(requestBuilder
-                .e("x-dangjib-application-id", context.getString(R.string.dp_application_id))
-                .e("x-dangjib-client-key", context.getString(R.string.dp_client_key))
-                .e("x-dangjib-app-build-version", String.valueOf(68))
-                .e("x-dangjib-app-display-version", "3.6.2")
-                .e("x-dangjib-os-version", Build.VERSION.RELEASE)
-                .e("x-dangjib-app-identifier", "com.calnotix.dangjib.cleaner")
-                .e("x-dangjib-device-type", "android")
-                .b());
+        return chain.proceed(requestBuilder
+                .header("x-dangjib-application-id", context.getString(R.string.dp_application_id))
+                .header("x-dangjib-client-key", context.getString(R.string.dp_client_key))
+                .header("x-dangjib-app-build-version", String.valueOf(68))
+                .header("x-dangjib-app-display-version", "3.6.2")
+                .header("x-dangjib-os-version", Build.VERSION.RELEASE)
+                .header("x-dangjib-app-identifier", "com.calnotix.dangjib.cleaner")
+                .header("x-dangjib-device-type", "android")
+                .build());
     }
 
     /**
@@ -102,13 +105,13 @@ public final class ApiController {
                 throw new IllegalStateException("baseUrl is not defined in ApiController.");
             }
 
-            this.retrofit = new G_2.b_2()
-                    .d(baseUrl)
-                    .b(C5.a_2.f())
-                    .g(new C_2.b_2()
-                            .a(ApiController::addCommonHeaders)
-                            .b())
-                    .e();
+            this.retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .client(new OkHttpClient.Builder()
+                            .addInterceptor(ApiController::addCommonHeaders)
+                            .build())
+                    .build();
         }
     }
 
@@ -128,27 +131,33 @@ public final class ApiController {
      * next.
      */
     private interface ChatService {
+        /** 참여중인 채팅방 목록 */
+        @GET("provider/{category}/chat")
+        Call<ChatApi.RoomResponse> getRooms(
+                @Path("category") String category
+        );
+
         /** 참여중인 채팅방 정보 */
-        @D5.f_2("provider/{category}/chat/{id}/info")
-        B5.b_2<ChatApi.RoomResponse> getRoomInfo(
-                @s_2("category") String category,
-                @s_2("id") String id
+        @GET("provider/{category}/chat/{id}/info")
+        Call<ChatApi.RoomResponse> getRoomInfo(
+                @Path("category") String category,
+                @Path("id") String id
         );
 
         /** 채팅 대화내용 */
-        @D5.f_2("provider/{category}/chat/{id}")
-        B5.b_2<ChatApi.ChatsResponse> getChats(
-                @s_2("category") String category,
-                @s_2("id") String id,
-                @t_2("next") String updatedAt
+        @GET("provider/{category}/chat/{id}")
+        Call<ChatApi.ChatsResponse> getChats(
+                @Path("category") String category,
+                @Path("id") String id,
+                @Query("next") String updatedAt
         );
 
         /** 채팅 문자 보내기 */
-        @o_2("provider/{category}/chat/{id}")
-        B5.b_2<ChatApi.EmptyResponse> sendMessage(
-                @s_2("category") String category,
-                @s_2("id") String id,
-                @D5.a_2 ChatApi.SendMessageBody body
+        @POST("provider/{category}/chat/{id}")
+        Call<ChatApi.EmptyResponse> sendMessage(
+                @Path("category") String category,
+                @Path("id") String id,
+                @Body ChatApi.SendMessageBody body
         );
     }
 
@@ -161,13 +170,32 @@ public final class ApiController {
          */
         private ChatService getService() {
             if (null == this.service) {
-                this.service = retrofit.b(ChatService.class);
+                this.service = retrofit.create(ChatService.class);
             }
 
             return this.service;
         }
 
         public ChatApi() {
+        }
+
+        // 채팅방 목록
+        public void loadRooms(String category, Callback<ArrayList<ChatRoom>> callback) {
+            this.getService().getRooms(category).enqueue(new retrofit2.Callback<RoomResponse>() {
+                @Override
+                public void onResponse(Call<RoomResponse> call, Response<RoomResponse> response) {
+                    if (isSuccessful(response) && response.body().ok && null != response.body().result) {
+                        callback.onSuccess(response.body().result.rooms);
+                    } else {
+                        callback.onFailure(new Throwable("오류가 발생했습니다."));
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<RoomResponse> call, Throwable t) {
+                    callback.onFailure(t);
+                }
+            });
         }
 
         // 채팅방 정보
@@ -178,26 +206,26 @@ public final class ApiController {
 
         // 채팅방 정보 가져오기 (재시도 포함)
         private void fetchRoom(String category, String chatId, Callback<ChatRoom> callback, final int retryCounter, final long backoff) {
-            // Only b() retries. A response that arrives but fails isSuccessful or has ok false
+            // Only onFailure() retries. A response that arrives but fails isSuccessful or has ok false
             // goes straight to onFailure without a retry. A null result is also a failure even
             // when ok is true.
-            this.getService().getRoomInfo(category, chatId).A(new B5.d_2<RoomResponse>() {
+            this.getService().getRoomInfo(category, chatId).enqueue(new retrofit2.Callback<RoomResponse>() {
                 // 재시도
                 private void retry(String category, String chatId, Callback<ChatRoom> callback, final int retryCounter, final long backoff) {
                     fetchRoom(category, chatId, callback, retryCounter + 1, backoff * 2);
                 }
 
                 @Override
-                public void a(B5.b_2<RoomResponse> call, F_2<RoomResponse> response) {
+                public void onResponse(Call<RoomResponse> call, Response<RoomResponse> response) {
                     boolean isSuccess = true;
-                    if (!isSuccessful(response) || !response.a().ok) {
+                    if (!isSuccessful(response) || !response.body().ok) {
                         isSuccess = false;
-                    } else if (null == response.a().result) {
+                    } else if (null == response.body().result) {
                         isSuccess = false;
                     }
 
                     if (isSuccess) {
-                        RoomResponse.RoomResult result = response.a().result;
+                        RoomResponse.RoomResult result = response.body().result;
                         if (null != callback) {
                             callback.onSuccess(result.room);
                         }
@@ -212,7 +240,7 @@ public final class ApiController {
                         String errorMessage = "오류가 발생했습니다.";
                         try {
                             errorMessage = new Gson()
-                                    .fromJson(response.d().A(), RoomResponse.class).error;
+                                    .fromJson(response.errorBody().string(), RoomResponse.class).error;
                         } catch (Exception e) {
                         }
 
@@ -221,7 +249,7 @@ public final class ApiController {
                 }
 
                 @Override
-                public void b(B5.b_2<RoomResponse> call, Throwable t) {
+                public void onFailure(Call<RoomResponse> call, Throwable t) {
                     // 재시도
                     if (retryCounter < 4) {
                         // Retries run while retryCounter is below 4, and the delay doubles each
@@ -253,23 +281,23 @@ public final class ApiController {
 
         // 채팅 문자 가져오기 (재시도 포함)
         private void fetchChats(String category, @NonNull String chatId, String since, ResultCallback<ArrayList<ChatMessage>, String> callback, final int retryCounter, final long backoff) {
-            this.getService().getChats(category, chatId, since).A(new B5.d_2<ChatsResponse>() {
+            this.getService().getChats(category, chatId, since).enqueue(new retrofit2.Callback<ChatsResponse>() {
                 // 재시도
                 private void retry(String category, String chatId, String since, ResultCallback<ArrayList<ChatMessage>, String> callback, final int retryCounter, final long backoff) {
                     fetchChats(category, chatId, since, callback, retryCounter + 1, backoff * 2);
                 }
 
                 @Override
-                public void a(B5.b_2<ChatsResponse> call, F_2<ChatsResponse> response) {
+                public void onResponse(Call<ChatsResponse> call, Response<ChatsResponse> response) {
                     boolean isSuccess = true;
-                    if (!isSuccessful(response) || !response.a().ok) {
+                    if (!isSuccessful(response) || !response.body().ok) {
                         isSuccess = false;
-                    } else if (null == response.a().result) {
+                    } else if (null == response.body().result) {
                         isSuccess = false;
                     }
 
                     if (isSuccess) {
-                        ChatsResponse.ChatsResult result = response.a().result;
+                        ChatsResponse.ChatsResult result = response.body().result;
                         if (null != callback) {
                             // result.chats may be null if the server omits it. Only result itself
                             // is checked.
@@ -283,7 +311,7 @@ public final class ApiController {
                         String errorMessage = "오류가 발생했습니다.";
                         try {
                             errorMessage = new Gson()
-                                    .fromJson(response.d().A(), ChatsResponse.class).error;
+                                    .fromJson(response.errorBody().string(), ChatsResponse.class).error;
                         } catch (Exception e) {
                         }
 
@@ -292,7 +320,7 @@ public final class ApiController {
                 }
 
                 @Override
-                public void b(B5.b_2<ChatsResponse> call, Throwable t) {
+                public void onFailure(Call<ChatsResponse> call, Throwable t) {
                     // 재시도
                     if (retryCounter < 4) {
                         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -322,16 +350,16 @@ public final class ApiController {
 
         // 채팅 문자 보내기 (재시도 포함)
         private void postText(String category, String chatId, String text, Callback<Void> callback, final int retryCounter, final long backoff) {
-            this.getService().sendMessage(category, chatId, new SendMessageBody(text)).A(new B5.d_2<EmptyResponse>() {
+            this.getService().sendMessage(category, chatId, new SendMessageBody(text)).enqueue(new retrofit2.Callback<EmptyResponse>() {
                 // 재시도
                 private void retry(String category, String chatId, String text, Callback<Void> callback, final int retryCounter, final long backoff) {
                     postText(category, chatId, text, callback, retryCounter + 1, backoff * 2);
                 }
 
                 @Override
-                public void a(B5.b_2<EmptyResponse> call, F_2<EmptyResponse> response) {
+                public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
                     boolean isSuccess = true;
-                    if (!isSuccessful(response) || !response.a().ok) {
+                    if (!isSuccessful(response) || !response.body().ok) {
                         isSuccess = false;
                     }
 
@@ -350,7 +378,7 @@ public final class ApiController {
                             // Only the message field is read here, so parsing with ChatsResponse
                             // yields the same error string.
                             errorMessage = new Gson()
-                                    .fromJson(response.d().A(), ChatsResponse.class).error;
+                                    .fromJson(response.errorBody().string(), ChatsResponse.class).error;
                         } catch (Exception e) {
                         }
 
@@ -359,7 +387,7 @@ public final class ApiController {
                 }
 
                 @Override
-                public void b(B5.b_2<EmptyResponse> call, Throwable t) {
+                public void onFailure(Call<EmptyResponse> call, Throwable t) {
                     // 재시도
                     if (retryCounter < 4) {
                         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
@@ -385,47 +413,50 @@ public final class ApiController {
             /**
              * When this is false, the call fails even if the HTTP exchange succeeded.
              */
-            @P3.c_2("success")
+            @SerializedName("success")
             public boolean ok;
 
-            @P3.c_2("message")
+            @SerializedName("message")
             public String error;
 
-            @P3.c_2("result")
+            @SerializedName("result")
             public RoomResult result;
 
             private class RoomResult {
-                @P3.c_2("roomInfo")
+                @SerializedName("roomInfo")
                 public ChatRoom room;
+
+                @SerializedName("rooms")
+                public ArrayList<ChatRoom> rooms;
             }
         }
 
         // response definition: 채팅 문자내역
         private class ChatsResponse {
-            @P3.c_2("success")
+            @SerializedName("success")
             public boolean ok;
 
-            @P3.c_2("message")
+            @SerializedName("message")
             public String error;
 
-            @P3.c_2("result")
+            @SerializedName("result")
             public ChatsResult result;
 
             private class ChatsResult {
-                @P3.c_2("chats")
+                @SerializedName("chats")
                 public ArrayList<ChatMessage> chats;
 
-                @P3.c_2("next")
+                @SerializedName("next")
                 public String next;
             }
         }
 
         // response definition
         private class EmptyResponse {
-            @P3.c_2("success")
+            @SerializedName("success")
             public boolean ok;
 
-            @P3.c_2("message")
+            @SerializedName("message")
             public String error;
         }
 
@@ -434,7 +465,7 @@ public final class ApiController {
             /**
              * The only field sent in the sendMessage request.
              */
-            @P3.c_2("text")
+            @SerializedName("text")
             public String text;
 
             public SendMessageBody(String text) {

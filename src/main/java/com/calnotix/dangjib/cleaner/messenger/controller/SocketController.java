@@ -10,7 +10,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
+import com.google.android.gms.security.ProviderInstaller;
 import com.parse.DParse;
 import com.parse.Parse;
 import com.calnotix.dangjib.cleaner.R;
@@ -24,16 +26,19 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLParameters;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+
 import shared.Listener;
 
 /**
- * Owns one socket at a time. closed stops the automatic reconnect in O(). close() sets it, and
+ * Owns one socket at a time. closed stops the automatic reconnect in onClose(). close() sets it, and
  * building a new socket in getSocket() clears it.
  */
 public final class SocketController {
     private String url;
     private SocketMessenger messenger;
-    private p5.c_2 socket;
+    private WebSocketClient socket;
     private boolean closed;
     private SocketListener listener;
 
@@ -41,7 +46,7 @@ public final class SocketController {
      * onClosed is called on every close, whether or not a reconnect is scheduled.
      */
     public interface SocketListener {
-        void onFrame(v5.h_2 frame);
+        void onFrame(ServerHandshake frame);
 
         void onClosed(int code, String reason, boolean remote);
     }
@@ -49,19 +54,19 @@ public final class SocketController {
     // socket: envelope
     public class Envelope {
         /**
-         * service and action pick the handler in S(). Unknown pairs are ignored.
+         * service and action pick the handler in onMessage(). Unknown pairs are ignored.
          */
-        @P3.c_2("service")
+        @SerializedName("service")
         public String service;
 
-        @P3.c_2("action")
+        @SerializedName("action")
         public String action;
 
-        @P3.c_2("version")
+        @SerializedName("version")
         public String version;
 
-        @P3.c_2("payload")
-        public m_2 payload;
+        @SerializedName("payload")
+        public JsonObject payload;
     }
 
     // socket: messager
@@ -92,57 +97,57 @@ public final class SocketController {
             return SocketController.this;
         }
 
-        public SocketMessenger send(m_2 message) {
-            // Messages are silently dropped when there is no socket or N() is false. Nothing is
+        public SocketMessenger send(JsonObject message) {
+            // Messages are silently dropped when there is no socket or it is not open. Nothing is
             // queued.
-            if (null != socket && socket.N()) {
-                socket.Y(new Gson().toJson(message));
+            if (null != socket && socket.isOpen()) {
+                socket.send(new Gson().toJson(message));
             }
             return this;
         }
 
         public SocketMessenger markRead(String opponent) {
-            if (null != socket && socket.N()) {
+            if (null != socket && socket.isOpen()) {
                 Envelope envelope = new Envelope();
                 {
                     envelope.service = "chat";
                     envelope.action = "read";
                     // The ReadRequest is serialized and parsed back to get an m_2 payload for the
                     // envelope.
-                    envelope.payload = new Gson().fromJson(new Gson().toJson(new ReadRequest(opponent)), m_2.class);
+                    envelope.payload = new Gson().fromJson(new Gson().toJson(new ReadRequest(opponent)), JsonObject.class);
                     envelope.version = "v1";
                 }
 
-                socket.Y(new Gson().toJson(envelope));
+                socket.send(new Gson().toJson(envelope));
             }
             return this;
         }
 
         public class MessageData {
-            @P3.c_2("id")
+            @SerializedName("id")
             public String id;
 
-            @P3.c_2("isMine")
+            @SerializedName("isMine")
             public boolean isMine;
 
-            @P3.c_2("text")
+            @SerializedName("text")
             public String text;
 
-            @P3.c_2("sentAt")
+            @SerializedName("sentAt")
             public String sentAt;
 
-            @P3.c_2("timeLabel")
+            @SerializedName("timeLabel")
             public String timestamp;
 
-            @P3.c_2("unread")
+            @SerializedName("unread")
             public String unread;
 
-            @P3.c_2("opponent")
+            @SerializedName("opponent")
             public String opponent;
         }
 
         public class ReadRequest {
-            @P3.c_2("opponent")
+            @SerializedName("opponent")
             public String opponent;
 
             public ReadRequest(String opponent) {
@@ -172,21 +177,21 @@ public final class SocketController {
 
     // 소켓 연결
     public SocketController connect(@NonNull Context context) {
-        p5.c_2 socket = this.getSocket();
+        WebSocketClient socket = this.getSocket();
         // close() nulls the field, so the second getSocket() builds a new instance with fresh
         // headers and closed reset to false.
-        if (socket.M() || socket.L()) {
+        if (socket.isClosing() || socket.isClosed()) {
             this.close();
             socket = this.getSocket();
         }
 
-        // If either Play services exception is thrown, I() is skipped and the socket stays
+        // If either Play services exception is thrown, connect() is skipped and the socket stays
         // unconnected. Only the repairable case shows a notification.
         try {
-            i2.a_2.a(context);
+            ProviderInstaller.installIfNeeded(context);
 
-            if (!socket.N()) {
-                socket.I();
+            if (!socket.isOpen()) {
+                socket.connect();
             }
         } catch (GooglePlayServicesNotAvailableException e) {
         } catch (GooglePlayServicesRepairableException e) {
@@ -198,18 +203,18 @@ public final class SocketController {
 
     // 소켓 종료
     public SocketController close() {
-        // Set before G() so that O(), when it fires for this close, does not schedule a reconnect.
+        // Set before socket.close() so that onClose(), when it fires for this close, does not schedule a reconnect.
         closed = true;
 
         if (null != socket) {
-            socket.G();
+            socket.close();
             socket = null;
         }
 
         return this;
     }
 
-    public p5.c_2 getSocket() {
+    public WebSocketClient getSocket() {
         if (null == this.socket) {
             // The null and empty checks here and the URI parse failure below both throw
             // IllegalStateException instead of building a socket.
@@ -254,14 +259,14 @@ public final class SocketController {
             }
 
             // 소켓 생성
-            this.socket = new p5.c_2(requestUri, httpHeaders) {
+            this.socket = new WebSocketClient(requestUri, httpHeaders) {
                 @Override
-                public void R(Exception ex) {
+                public void onError(Exception ex) {
                 }
 
                 // 메시지 수신
                 @Override
-                public void S(final String message) {
+                public void onMessage(final String message) {
                     // Every message reaches rawListener before parsing, including ones no handler
                     // below recognises.
                     if (null != SocketController.this.messenger
@@ -298,7 +303,7 @@ public final class SocketController {
 
                 // internal: frame 전달
                 @Override
-                public void U(final v5.h_2 frame) {
+                public void onOpen(final ServerHandshake frame) {
                     if (null != SocketController.this.listener) {
                         SocketController.this.listener.onFrame(frame);
                     }
@@ -306,7 +311,7 @@ public final class SocketController {
 
                 // 연결 종료
                 @Override
-                public void O(int code, String reason, boolean remote) {
+                public void onClose(int code, String reason, boolean remote) {
                     // Reconnects the same socket 1000 ms later unless close() set closed.
                     if (!SocketController.this.closed) {
                         // 1초 후 현재 소켓으로 재연결
@@ -314,7 +319,7 @@ public final class SocketController {
                         scheduledExecutorService.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                SocketController.this.socket.W();
+                                SocketController.this.socket.reconnect();
                             }
                         }, 1000, TimeUnit.MILLISECONDS);
                     }
@@ -326,15 +331,15 @@ public final class SocketController {
 
                 // internal: skip default SSL parameters below Android 7.0 (API 24)
                 @Override
-                protected void V(SSLParameters sslParameters) {
+                protected void onSetSSLParameters(SSLParameters sslParameters) {
                     if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
-                        super.V(sslParameters);
+                        super.onSetSSLParameters(sslParameters);
                     }
                 }
             };
 
-            this.socket.x(true);
-            this.socket.y(true);
+            this.socket.setReuseAddr(true);
+            this.socket.setTcpNoDelay(true);
 
             // A freshly built socket is eligible for automatic reconnect again.
             this.closed = false;

@@ -96,10 +96,10 @@ public final class MessengerManager {
         final MessengerManager manager = getInstance();
         // values come from string resources
         if (!manager.hasApplicationId()) {
-            manager.setApplicationId(MessengerManager.getResourceString(2131886086));
+            manager.setApplicationId(MessengerManager.getResourceString(2131886086)); // R.string.messenger_api_url
         }
         if (!manager.hasClientKey()) {
-            manager.setClientKey(MessengerManager.getResourceString(2131886087));
+            manager.setClientKey(MessengerManager.getResourceString(2131886087)); // R.string.messenger_socket_url
         }
         return manager;
     }

@@ -9,9 +9,11 @@
 //   Review           {providerId, consumerUserFullName, review, grade, reviewedAt}
 //   Alarm            {providerUser, noticeType, alertTitle, alertContent, reservationId?, sentAt}
 // The functions other categories call too (getProviderInformation, getProviderIncome,
-// provider.getAlarm, provider.getReservation, postServiceTime, ...) work for any provider.
+// provider.getAlarm, provider.getReservation, postServiceTime, ...) work for any provider; an HC
+// visit (cloud/hc.js) answers in the form the HC screens read.
 const config = require('../config');
 const { MASTER, requireUser, providerOf, compact, codeError } = require('../lib');
+const hc = require('./hc');
 
 const pad = (n) => String(n).padStart(2, '0');
 const ymd = (d) => `${d.getFullYear()}${pad(d.getMonth() + 1)}${pad(d.getDate())}`;
@@ -72,6 +74,7 @@ function filterEstimate(rows, params) {
 Parse.Cloud.define('provider.getReservation', async (request) => {
   const user = requireUser(request);
   const params = request.params;
+  if (params.reservationId && params.version === hc.RESERVATION_INFO_VERSION) return hc.hcReservation(request);
   if (params.reservationId) return reservationJson(await reservationOf(user, params.reservationId));
   const today = ymd(new Date());
   let rows = (await rowsOf('Reservation', user)).filter((row) => !row.get('isCanceled'));
@@ -130,7 +133,7 @@ Parse.Cloud.define('postServiceTime', async (request) => {
     }
   }
   // Arriving opens the customer's chat room, when the reservation has one.
-  return { details: row.get('details'), jumpToChatRoom: action === 'serviceBeginAt' && !!row.get('opponent') };
+  return { details: row.get('details'), jumpToChatRoom: action === 'serviceBeginAt' && !!row.get('opponent'), ...hc.reportReply(row) };
 });
 
 // {reservationId, isAcceptEstimate:true} confirms a waiting estimate; {reservationId, isCancel:true}

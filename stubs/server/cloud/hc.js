@@ -5,7 +5,7 @@
 // with key w0..w6 (Sunday..Saturday) is the regular week, a row keyed by a date (yyyyMMdd) adds
 // that day's one-time hours. The app reads visits as ReservationInfo objects, built here; the
 // shared functions (provider.getReservation, postServiceTime) use reservationInfo and reportReply
-// for an HC caller.
+// for HC visits.
 const { MASTER, requireUser, providerOf, compact } = require('../lib');
 
 const FIRST_HOUR = 7;
@@ -48,6 +48,7 @@ const REPORT_TEXT = { 1: '출근 보고하기', 2: '퇴근 보고하기', 3: '�
 
 /** What postServiceTime adds for an HC visit: the report state after the report. */
 function reportReply(row) {
+  if (!row.has(HC_VISIT)) return {};
   const report = reportProgress(row);
   return { reportProgress: String(report), reportButtonText: REPORT_TEXT[report] };
 }
@@ -264,4 +265,7 @@ async function hcReservation(request) {
   return reservationInfo(row, user, provider, ymd(new Date()));
 }
 
-module.exports = { hcReservation, reportReply };
+// provider.getReservation answers an HC visit as a ReservationInfo when asked with this version.
+const RESERVATION_INFO_VERSION = '20180313';
+
+module.exports = { hcReservation, reportReply, RESERVATION_INFO_VERSION };

@@ -42,7 +42,7 @@ Parse.Cloud.define('logOut', async (request) => {
 
 // parse-server finds a dotted name (provider.getReservation) only inside a namespace object,
 // which it stores when one is defined under the namespace's own name; one for each the app calls.
-for (const namespace of ['provider', 'dayBase', 'HouseClean', 'MoveClean']) {
+for (const namespace of ['provider', 'provider.HouseClean', 'dayBase', 'HouseClean', 'MoveClean']) {
   Parse.Cloud.define(namespace, Object.create(null));
 }
 

@@ -72,6 +72,10 @@ module.exports = async ({ Parse, config, MASTER, providers }) => {
     if (done) {
       await upsert(Parse, MASTER, 'ProviderIncome', { providerUser, reservationId },
         { amount: income, paidDate: ymd(date(offset)) });
+    } else {
+      const paid = await new Parse.Query('ProviderIncome').equalTo('providerUser', user)
+        .equalTo('reservationId', reservationId).find(MASTER);
+      await Parse.Object.destroyAll(paid, MASTER);
     }
   }
 

@@ -216,7 +216,7 @@ public class CalendarAdapter extends BaseAdapter {
                 // After this, getDate() returns "오늘" instead of a number, which is why the
                 // branches below test for that text.
                 tv_day.setText("오늘");
-            if(b2_Fragment_scheduleCalendar.a1 == 0){
+            if(b2_Fragment_scheduleCalendar.selectedMonth == 0){
                 tv_day.setTextColor(Color.WHITE);
                 imageView.setVisibility(View.VISIBLE);
                 selectedPosition = position;
@@ -225,7 +225,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         }
 
-        if(calMonts == b2_Fragment_scheduleCalendar.a1 && cells[position].intValue() == b2_Fragment_scheduleCalendar.b1 ){
+        if(calMonts == b2_Fragment_scheduleCalendar.selectedMonth && cells[position].intValue() == b2_Fragment_scheduleCalendar.selectedDay ){
             tv_day.setTextColor(Color.WHITE);
             imageView.setVisibility(View.VISIBLE);
         }

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import detail.ReservationDetail2;
+import model.ReservationDetail2;
 
 /**
  * Binds ReservationItem rows. On click it loads data through Parse Cloud functions, then opens the

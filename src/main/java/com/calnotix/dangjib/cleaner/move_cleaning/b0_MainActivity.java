@@ -39,7 +39,7 @@ public class b0_MainActivity extends BaseLocationActivity {
     public static final String TAB_INDEX_KEY = b0_MainActivity.class.getCanonicalName() + ".TAB_INDEX";
     /**
      * Array order is tab order. Each index here must match the index of the tab inflated in
-     * setupTabs, because tab.g() is used to index fragments.
+     * setupTabs, because tab.getPosition() is used to index fragments.
      */
     private static final String[] tabUrlKeys = new String[]{
             "com.calnotix.dangjib.cleaner.URL.reservationTab",
@@ -58,12 +58,12 @@ public class b0_MainActivity extends BaseLocationActivity {
     public static Double latitude3 = 0.0, longitude3 = 0.0;
 
     /**
-     * Precondition: fragments[fragmentIndex] must be a WebBridgeFragment, or the cast throws
-     * ClassCastException.
+     * Only a WebBridgeFragment tab reports a badge count; a native tab leaves the badge as it is.
      */
     public void bindTabBadge(int fragmentIndex, TextView textView) {
-        ((WebBridgeFragment) fragments[fragmentIndex])
-                .setOnBadgeChangeListener(badgeNum -> postBadgeUpdate(textView, badgeNum));
+        if (fragments[fragmentIndex] instanceof WebBridgeFragment)
+            ((WebBridgeFragment) fragments[fragmentIndex])
+                    .setBadgeListener(badgeNum -> postBadgeUpdate(textView, badgeNum));
     }
 
 
@@ -76,12 +76,12 @@ public class b0_MainActivity extends BaseLocationActivity {
         tabViews.add(LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_tab_item__menu, tabLayout, false));
 
         for (View view : tabViews)
-            tabLayout.i(tabLayout.E().o(view));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(view));
 
         // Only WebBridgeFragment tabs can ask the activity to switch tabs.
         for (Object fragment : fragments) {
             if (fragment instanceof WebBridgeFragment) {
-                ((WebBridgeFragment) fragment).setOnTabSelectListener(tabIndex -> selectTab(tabIndex));
+                ((WebBridgeFragment) fragment).setTabListener(tabIndex -> selectTab(tabIndex));
             }
         }
 
@@ -92,15 +92,15 @@ public class b0_MainActivity extends BaseLocationActivity {
         bindTabBadge(0, badge);
 
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                View v = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 ImageView icon = (ImageView) v.findViewById(R.id.icon);
                 ImageView unselectedIcon = (ImageView) v.findViewById(R.id.iconUnselected);
                 TextView title = v.findViewById(R.id.title);
@@ -110,8 +110,8 @@ public class b0_MainActivity extends BaseLocationActivity {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                View v = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View v = tab.getCustomView();
                 ImageView icon = (ImageView) v.findViewById(R.id.icon);
                 ImageView unselectedIcon = (ImageView) v.findViewById(R.id.iconUnselected);
                 TextView title = v.findViewById(R.id.title);
@@ -120,10 +120,10 @@ public class b0_MainActivity extends BaseLocationActivity {
                 title.setTextColor(getResources().getColor(R.color.blue));
 
                 // Move the badge to the newly selected fragment's badge count.
-                bindTabBadge(tab.g(), badge);
+                bindTabBadge(tab.getPosition(), badge);
 
-                getSupportFragmentManager().o()
-                        .p(R.id.fragmentContainer, (Fragment) fragments[tab.g()]).h();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.fragmentContainer, (Fragment) fragments[tab.getPosition()]).commit();
 
             }
         });
@@ -172,9 +172,9 @@ public class b0_MainActivity extends BaseLocationActivity {
     }
 
     private void selectTab(Object tabIndex) {
-        TabLayout.g_2 tab = tabLayout.B((Integer) tabIndex);
+        TabLayout.Tab tab = tabLayout.getTabAt((Integer) tabIndex);
         if (tab != null) {
-            tab.l();
+            tab.select();
         }
     }
 
@@ -191,7 +191,7 @@ public class b0_MainActivity extends BaseLocationActivity {
         Bundle data = new Bundle();
         data.putString("com.calnotix.dangjib.cleaner.URL", url);
 
-        ((Fragment) fragments[index]).q1(data);
+        ((Fragment) fragments[index]).setArguments(data);
     }
 
     @Override
@@ -241,8 +241,8 @@ public class b0_MainActivity extends BaseLocationActivity {
         setupTabs();
         // Only the first fragment is added here. Later tab selections replace it in the same
         // container.
-        getSupportFragmentManager().o()
-                .b(R.id.fragmentContainer, (Fragment) fragments[0]).h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragmentContainer, (Fragment) fragments[0]).commit();
     }
 
     @Override
@@ -259,10 +259,10 @@ public class b0_MainActivity extends BaseLocationActivity {
         newIntent = intent;
         // Ignored until onCreate has found the tab layout.
         if (newIntent.hasExtra(TAB_INDEX_KEY) && tabLayout != null) {
-            TabLayout.g_2 tab;
-            tab = tabLayout.B(newIntent.getIntExtra(TAB_INDEX_KEY, -1));
+            TabLayout.Tab tab;
+            tab = tabLayout.getTabAt(newIntent.getIntExtra(TAB_INDEX_KEY, -1));
             if (tab != null)
-                tab.l();
+                tab.select();
         }
     }
 

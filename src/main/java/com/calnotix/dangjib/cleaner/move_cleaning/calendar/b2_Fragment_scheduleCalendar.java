@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import u4.ReservationDetail2;
+import model.ReservationDetail2;
 
 import calendar.CalendarAdapter;
 
@@ -109,19 +109,19 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         // inside this callback.
                         String pyeongText = String.valueOf(((Integer) reservation.get("pyeong")).intValue());
                         String bookedDateText;
-                        // The service-type line is set only when U() holds; otherwise
+                        // The service-type line is set only when isAdded() holds; otherwise
                         // serviceTypeText keeps its earlier text.
-                        if(U()){
+                        if(isAdded()){
                             int moveCleanType = (int) reservation.get("moveCleanType");
                             switch (moveCleanType) {
                                 case 0:
-                                    bookedDateText = N(R.string.MOVE_CLEAN_EXPRESS_TYPE) + "청소 ";
+                                    bookedDateText = getString(R.string.MOVE_CLEAN_EXPRESS_TYPE) + "청소 ";
                                     break;
                                 case 1:
-                                    bookedDateText = N(R.string.MOVE_CLEAN_STANDARD_TYPE) + "청소 ";
+                                    bookedDateText = getString(R.string.MOVE_CLEAN_STANDARD_TYPE) + "청소 ";
                                     break;
                                 case 2:
-                                    bookedDateText = N(R.string.MOVE_CLEAN_THOROUGH_TYPE) + "청소 ";
+                                    bookedDateText = getString(R.string.MOVE_CLEAN_THOROUGH_TYPE) + "청소 ";
                                     break;
                                 default:
                                     bookedDateText = " ";
@@ -141,7 +141,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         reservationLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if(U())  Toast.makeText(i(), N(R.string.ERROR16_DASHBOARD_LOAD_RESERVATIONS), Toast.LENGTH_SHORT).show();
+                    if(isAdded())  Toast.makeText(getActivity(), getString(R.string.ERROR16_DASHBOARD_LOAD_RESERVATIONS), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -214,17 +214,17 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         // String.valueOf on the Object turns a missing pyeong into "null" instead of throwing.
         pyeongText = String.valueOf(reservation.get("pyeong"));
 
-        if(U()){
+        if(isAdded()){
             int moveCleanType = (int) reservation.get("moveCleanType");
             switch (moveCleanType) {
                 case 0:
-                    moveCleanTypeText = N(R.string.MOVE_CLEAN_EXPRESS_TYPE);
+                    moveCleanTypeText = getString(R.string.MOVE_CLEAN_EXPRESS_TYPE);
                     break;
                 case 1:
-                    moveCleanTypeText = N(R.string.MOVE_CLEAN_STANDARD_TYPE);
+                    moveCleanTypeText = getString(R.string.MOVE_CLEAN_STANDARD_TYPE);
                     break;
                 case 2:
-                    moveCleanTypeText = N(R.string.MOVE_CLEAN_THOROUGH_TYPE);
+                    moveCleanTypeText = getString(R.string.MOVE_CLEAN_THOROUGH_TYPE);
                     break;
                 default:
                     moveCleanTypeText = " ";
@@ -238,7 +238,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         try {
             fullAddress = (String) address.get("byDong") + " " + (String) address.get("rest");
         } catch (Exception e) {
-            Toast.makeText(i(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
             fullAddress = "";
             e.printStackTrace();
         }
@@ -257,12 +257,13 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
             latitude = geoPoint.getLatitude();
             longitude = geoPoint.getLongitude();
         } catch (Exception e) {
-            Toast.makeText(i(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
             latitude = 0;
             longitude = 0;
             e.printStackTrace();
         }
 
+        memo = (String) reservation.get("requirement");
         reservationDetails = (HashMap) reservation.get("details");
 
         ReservationDetail2 reservationDetail = new ReservationDetail2(reservationId, bookedDate, userFullName, phone, bookedDateText, pyeongText, moveCleanTypeText,
@@ -279,7 +280,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         monthTitleText = (TextView) rootView.findViewById(R.id.text_month);
         calendarGrid = (b2_Fragment_CustomGridView) rootView.findViewById(R.id.calendar_grid);
         calendarGrid.setExpanded(true);
-        calendarAdapter = new CalendarAdapter(i());
+        calendarAdapter = new CalendarAdapter(getActivity());
         calendarGrid.setAdapter(calendarAdapter);
         selectedDay = 41;
         selectedMonth = 0;
@@ -405,10 +406,10 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         unavailableButton.setClickable(true);
 
                         if (e == null) {
-                            if(U()) Toast.makeText(i(), N(R.string.DCALENDAR9_SETTING_SUCCESS), Toast.LENGTH_SHORT).show();
+                            if(isAdded()) Toast.makeText(getActivity(), getString(R.string.DCALENDAR9_SETTING_SUCCESS), Toast.LENGTH_SHORT).show();
                             loadProviderSchedule();
                         } else {
-                            if(U()) Toast.makeText(i(), N(R.string.ERROR5_OCCUR), Toast.LENGTH_SHORT).show();
+                            if(isAdded()) Toast.makeText(getActivity(), getString(R.string.ERROR5_OCCUR), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -435,10 +436,10 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         availableButton.setClickable(true);
 
                         if (e == null) {
-                            if(U()) Toast.makeText(i(), N(R.string.DCALENDAR8_SETTING_SUCCESS), Toast.LENGTH_SHORT).show();
+                            if(isAdded()) Toast.makeText(getActivity(), getString(R.string.DCALENDAR8_SETTING_SUCCESS), Toast.LENGTH_SHORT).show();
                             loadProviderSchedule();
                         } else {
-                            if(U()) Toast.makeText(i(), N(R.string.ERROR5_OCCUR), Toast.LENGTH_SHORT).show();
+                            if(isAdded()) Toast.makeText(getActivity(), getString(R.string.ERROR5_OCCUR), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -450,14 +451,14 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (providerSchedules == null) {
-                    if(U())  Toast.makeText(i(), N(R.string.ERROR14_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
+                    if(isAdded())  Toast.makeText(getActivity(), getString(R.string.ERROR14_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
                 } else {
                     View view = itemView;
-                    View cellExtra = view.findViewById(R.id.calendar_day_extra_layout);
-                    TextView dateText = (TextView) view.findViewById(R.id.text_date);
+                    View cellExtra = view.findViewById(R.id.background);
+                    TextView dateText = (TextView) view.findViewById(R.id.tv_day);
                     ImageView ballMark = (ImageView) view.findViewById(R.id.ball);
-                    TextView availableMark = (TextView) view.findViewById(R.id.availableMark);
-                    ImageView triangleMark = (ImageView) view.findViewById(R.id.triangle);
+                    TextView availableMark = (TextView) view.findViewById(R.id.tv_holiday);
+                    ImageView triangleMark = (ImageView) view.findViewById(R.id.iv_sc_dot);
                     // Clicks pass only on cells with a date, without the extra layout shown, and
                     // not on the cell already selected in the displayed month. selectedMonth is
                     // 1-based, hence the + 1.
@@ -486,7 +487,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         // getChildAt counts visible children, so it matches the adapter position
                         // only while the first cell is on screen.
                         View oldView = parent.getChildAt(selectedPosition);
-                        TextView oldDate = (TextView) oldView.findViewById(R.id.text_date);
+                        TextView oldDate = (TextView) oldView.findViewById(R.id.tv_day);
                         ImageView selectedMark = (ImageView) oldView.findViewById(R.id.ball);
                         // Cells in the first column of each 7-wide row get red text back; the
                         // others get the normal dark text.
@@ -531,11 +532,11 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
             public void onClick(View v) {
                 // reservation stays null until a reservation has been bound once.
                 if (reservation != null) {
-                    Intent intent = new Intent(i(), b2_Fragment_scheduleCalendar_DetailInformation.class);
+                    Intent intent = new Intent(getActivity(), b2_Fragment_scheduleCalendar_DetailInformation.class);
                     intent.putExtra("intentItem", reservation);
-                    z1(intent);
+                    startActivity(intent);
                 } else {
-                    if(U())  Toast.makeText(i(), N(R.string.ERROR14_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
+                    if(isAdded())  Toast.makeText(getActivity(), getString(R.string.ERROR14_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -543,9 +544,9 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        _StarterApplication global = (_StarterApplication) i().getApplication();
+    public void onResume() {
+        super.onResume();
+        _StarterApplication global = (_StarterApplication) getActivity().getApplication();
 
     }
 
@@ -632,7 +633,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                                         availableButton.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    if(U()) Toast.makeText(i(), N(R.string.ERROR_DASHBOARD_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
+                                    if(isAdded()) Toast.makeText(getActivity(), getString(R.string.ERROR_DASHBOARD_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -641,20 +642,20 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         // Without a logged-in user, or when the session lookup fails, the stored
                         // session and provider info are cleared. InitialActivity is started and
                         // the current activity is finished.
-                        if(U())  Toast.makeText(i(), N(R.string.ERROR11_AUTO_LOGOUT_ALERT), Toast.LENGTH_SHORT).show();
+                        if(isAdded())  Toast.makeText(getActivity(), getString(R.string.ERROR11_AUTO_LOGOUT_ALERT), Toast.LENGTH_SHORT).show();
                         DParse.ParseUser.clearUserSession();
                         DParse.ProviderInfo.clearProviderInfo();
-                        Intent i = new Intent(i(), InitialActivity.class);
-                        z1(i);
-                        i().finish();
+                        Intent i = new Intent(getActivity(), InitialActivity.class);
+                        startActivity(i);
+                        getActivity().finish();
                     }
                 } else {
-                    if(U()) Toast.makeText(i(), N(R.string.ERROR10_YOUR_REQ_VALIDATE), Toast.LENGTH_SHORT).show();
+                    if(isAdded()) Toast.makeText(getActivity(), getString(R.string.ERROR10_YOUR_REQ_VALIDATE), Toast.LENGTH_SHORT).show();
                     DParse.ParseUser.clearUserSession();
                     DParse.ProviderInfo.clearProviderInfo();
-                    Intent i = new Intent(i(), InitialActivity.class);
-                    z1(i);
-                    i().finish();
+                    Intent i = new Intent(getActivity(), InitialActivity.class);
+                    startActivity(i);
+                    getActivity().finish();
                 }
             }
         });
@@ -664,15 +665,15 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
      */
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /*
     프래그먼트와 레이아웃 연결  후에 반드시 아래 메소드 안에서 모든 변수들이 정의 되어야 함.
      */
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView =
                 inflater.inflate(R.layout.mc_fragment_auto_assign, container, false);
 

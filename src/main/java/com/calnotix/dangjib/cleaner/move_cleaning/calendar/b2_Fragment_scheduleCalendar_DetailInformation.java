@@ -30,12 +30,12 @@ import app.session.TwoButtonDialog;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.boltsinternal.Capture;
+import bolts.Capture;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
-import com.skt.Tmap.A_2;
+import com.skt.Tmap.MapView;
 import model.ReservationDetail2;
 
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     private double longitude, latitude;
     private StringBuilder routeUrlBuilder;
 
-    private A_2 tMapView;
+    private MapView tMapView;
     private ImageButton zoomInButton, zoomOutButton, chatButton;
 
     private LocationManager locationManager;
@@ -113,18 +113,18 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         addressText = findViewById(R.id.map2_userAddress);
         mapContainer = findViewById(R.id.mapContainer);
 
-        reservationDate = reservationItem.getReservationDate();
-        customerName = reservationItem.getCustomerName();
-        phoneNumber = reservationItem.getPhoneNumber();
-        serviceTitle = reservationItem.getServiceTitle();
-        rating = reservationItem.getRating();
-        reviewerName = reservationItem.getReviewerName();
-        addressDetail = reservationItem.getAddressDetail();
-        amountText = reservationItem.getAmount();
-        memoText = reservationItem.getMemo();
+        reservationDate = reservationItem.getBookedDate();
+        customerName = reservationItem.getUserFullName();
+        phoneNumber = reservationItem.getPhone();
+        serviceTitle = reservationItem.getCleanType();
+        rating = reservationItem.getPyeong();
+        reviewerName = reservationItem.getServiceType();
+        addressDetail = reservationItem.getAddress();
+        amountText = reservationItem.getIncome();
+        memoText = reservationItem.getRequirement();
         longitude = reservationItem.getLongitude();
         latitude = reservationItem.getLatitude();
-        reservationInfo = reservationItem.getReservationInfo();
+        reservationInfo = reservationItem.getDetails();
 
         customerNameView = findViewById(R.id.textView_customerName__fragment_scheduleCalendar_detailInformation);
         serviceTitleView = findViewById(R.id.textView_serviceTitle__fragment_scheduleCalendar_detailInformation);
@@ -153,16 +153,16 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         greetingMessage = "안녕하세요. 해피홈 클리닝팀입니다.\n";
 
 // T Map
-        tMapView = new A_2(this);
+        tMapView = new MapView(this);
         tMapView.setSKTMapApiKey(getString(R.string.google_maps_key));
         tMapView.setZoomLevel(currentZoom);
-        tMapView.setTMapLogoPosition(A_2.n_2.POSITION_BOTTOMLEFT);
-        tMapView.V(latitude, longitude);
+        tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
+        tMapView.setCenterLocation(longitude, latitude);
         tMapView.setUserScrollZoomEnable(true);
 
         mapContainer.addView(tMapView);
 
-        addressText.setText(reservationItem.getAddressDetail());
+        addressText.setText(reservationItem.getAddress());
     }
 
     /**
@@ -189,7 +189,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     }
 
     private boolean hasCoarseLocationPermission() {
-        return hasPermission(ACCESS_FINE_LOCATION);
+        return hasPermission(ACCESS_COARSE_LOCATION);
     }
 
 
@@ -312,9 +312,9 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     private void launchDaumMap() {
         // Replacements go from the highest offset down so that longer numbers cannot shift the
         // offsets still to be used. Each replaces the "0." of a slot and keeps its final "0". For
-        // example, a latitude of 37.5 turns the slot at 35 into "37.50".
-        routeUrlBuilder.replace(35, 37, Double.toString(latitude));
-        routeUrlBuilder.replace(31, 33, Double.toString(longitude));
+        // example, a latitude of 37.5 turns the slot at 31 into "37.50".
+        routeUrlBuilder.replace(35, 37, Double.toString(longitude));
+        routeUrlBuilder.replace(31, 33, Double.toString(latitude));
         routeUrlBuilder.replace(24, 26, b0_MainActivity.longitude3.toString());
         routeUrlBuilder.replace(20, 22, b0_MainActivity.latitude3.toString());
 
@@ -354,7 +354,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                     case RESULT_OK:
                         if (data != null) {
                             reservationItem = (ReservationDetail2) data.getSerializableExtra("intentItem");
-                            reservationInfo = reservationItem.getReservationInfo();
+                            reservationInfo = reservationItem.getDetails();
                             refreshStatusButtons();
                             boolean requestChat = data.getBooleanExtra("com.calnotix.dangjib.cleaner.jumpToChatRoom", false);
                             if (requestChat) {
@@ -374,7 +374,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                     case RESULT_OK:
                         if (data != null) {
                             reservationItem = (ReservationDetail2) data.getSerializableExtra("intentItem");
-                            reservationInfo = reservationItem.getReservationInfo();
+                            reservationInfo = reservationItem.getDetails();
                             refreshStatusButtons();
 
                             boolean requestChat = data.getBooleanExtra("com.calnotix.dangjib.cleaner.jumpToChatRoom", false);
@@ -462,7 +462,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                 break;
 
             case R.id.map2_button_zoomIn:
-                tMapView.j();
+                tMapView.zoomIn();
                 currentZoom = tMapView.getZoomLevel();
 
                 if (!zoomOutButton.isEnabled())
@@ -473,7 +473,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                 break;
 
             case R.id.map2_button_zoomOut:
-                tMapView.k();
+                tMapView.zoomOut();
                 currentZoom = tMapView.getZoomLevel();
 
                 if (!zoomInButton.isEnabled())

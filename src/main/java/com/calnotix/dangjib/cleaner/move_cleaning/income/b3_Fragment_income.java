@@ -28,12 +28,12 @@ import java.util.Locale;
 public class b3_Fragment_income extends Fragment {
 
 	@Override
-	public void i0(Bundle savedInstanceState) {
-		super.i0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.b3_providerlist, container, false);
 		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class b3_Fragment_income extends Fragment {
 						}
 					}
 				} else {
-					if (U()) Toast.makeText(i(), N(R.string.message_IncomeLoadingFail), Toast.LENGTH_SHORT).show();
+					if (isAdded()) Toast.makeText(getActivity(), getString(R.string.message_IncomeLoadingFail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -105,9 +105,9 @@ public class b3_Fragment_income extends Fragment {
 
 
 	@Override
-	public void D0() {
-		super.D0();
-		_StarterApplication application = (_StarterApplication) i().getApplication();
+	public void onResume() {
+		super.onResume();
+		_StarterApplication application = (_StarterApplication) getActivity().getApplication();
 
 	}
 

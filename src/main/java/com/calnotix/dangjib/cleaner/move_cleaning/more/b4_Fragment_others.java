@@ -24,7 +24,7 @@ import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.MoveCleanProviderInformation;
 
 import app.booking.AppDialogBuilder;
-import dialog.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -36,12 +36,12 @@ import java.util.HashMap;
 public class b4_Fragment_others extends Fragment {
 
 	@Override
-	public void i0(Bundle savedInstanceState) {
-		super.i0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.b4_fragment_others, container, false);
 
 		bindViews();
@@ -94,16 +94,16 @@ public class b4_Fragment_others extends Fragment {
 				// providerInfo is set only after a successful load, so this check keeps an unset
 				// item out of the intent.
 				if (isProviderLoaded) {
-					Intent intent = new Intent(i(), c_b4_MyInfo.class);
+					Intent intent = new Intent(getActivity(), c_b4_MyInfo.class);
 					intent.putExtra("intentItem", providerInfo);
 					startActivity(intent);
-				} else if (U()) Toast.makeText(i(), N(R.string.message_loading), Toast.LENGTH_SHORT).show();
+				} else if (isAdded()) Toast.makeText(getActivity(), getString(R.string.message_loading), Toast.LENGTH_SHORT).show();
 			}
 		});
 		previousCleaningButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(i(), c_b4_previousCleaning.class);
+				Intent intent = new Intent(getActivity(), c_b4_previousCleaning.class);
 				startActivity(intent);
 			}
 		});
@@ -111,23 +111,23 @@ public class b4_Fragment_others extends Fragment {
 			@Override
 			public void onClick(View view) {
 				if (isProviderLoaded) {
-					Intent intent = new Intent(i(), c_b4_Evaluation.class);
+					Intent intent = new Intent(getActivity(), c_b4_Evaluation.class);
 					intent.putExtra("intentItem", providerInfo);
 					startActivity(intent);
-				} else if (U()) Toast.makeText(i(), N(R.string.message_loading), Toast.LENGTH_SHORT).show();
+				} else if (isAdded()) Toast.makeText(getActivity(), getString(R.string.message_loading), Toast.LENGTH_SHORT).show();
 			}
 		});
 		helpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(i(), c_b4_help.class);
+				Intent intent = new Intent(getActivity(), c_b4_help.class);
 				startActivity(intent);
 			}
 		});
 		dangjibButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(i(), c_b4_dangjib.class);
+				Intent intent = new Intent(getActivity(), c_b4_dangjib.class);
 				startActivity(intent);
 			}
 		});
@@ -142,7 +142,7 @@ public class b4_Fragment_others extends Fragment {
 		params.put("serviceId", "MC");
 
 		// The loading dialog is dismissed first in the callback, on both success and failure.
-		final AlertDialog dialog = new AppDialogBuilder(o()).setMessage(R.string.message_loading_0).show();
+		final MaterialDialog dialog = new AppDialogBuilder(getContext()).content(R.string.message_loading_0).show();
 		ParseCloud.callFunctionInBackground("getProviderInformation", params, new FunctionCallback<MoveCleanProviderInformation>() {
 			@Override
 			public void done(MoveCleanProviderInformation object, ParseException e) {
@@ -229,16 +229,16 @@ public class b4_Fragment_others extends Fragment {
 				} else {
 					// Failure leaves isProviderLoaded false, so the gated buttons keep showing the
 					// loading toast.
-					Toast.makeText(i(), N(R.string.message_loading_1), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), getString(R.string.message_loading_1), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
 	}
 
 	@Override
-	public void D0() {
-		super.D0();
-		_StarterApplication application = (_StarterApplication) i().getApplication();
+	public void onResume() {
+		super.onResume();
+		_StarterApplication application = (_StarterApplication) getActivity().getApplication();
 
 	}
 

@@ -127,7 +127,7 @@ public class c_b4_Evaluation extends AppCompatActivity {
                         c_b4_Evaluation.this.emptyLayout.setVisibility(View.GONE);
                         c_b4_Evaluation.this.reviewList.setVisibility(View.VISIBLE);
 
-                        reviewAdapter.j();
+                        reviewAdapter.notifyDataSetChanged();
                     }
 
                 } else {

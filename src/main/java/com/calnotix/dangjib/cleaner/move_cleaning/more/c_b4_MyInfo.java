@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.booking.AppDialogBuilder;
 import app.session.LogOutUtils;
-import h0.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.parse.DParse;
 import com.parse.GetFileCallback;
@@ -118,7 +118,7 @@ public class c_b4_MyInfo extends AppCompatActivity {
                 break;
             case R.id.button_sign_out:
 
-                final f_2 progress = new AppDialogBuilder(this).d(R.string.alert_title_sign_out).p();
+                final MaterialDialog progress = new AppDialogBuilder(this).content(R.string.alert_title_sign_out).show();
 
                 // The progress dialog is dismissed first on both the success and the failure path.
                 LogOutUtils.logOutWithCallback(new LogOutCallback() {
@@ -133,7 +133,7 @@ public class c_b4_MyInfo extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new f_2.d_2(c_b4_MyInfo.this).d(R.string.d_alert_default_title).l(R.string.alert_msg_failed_to_sign_out).p();
+                                    new MaterialDialog.Builder(c_b4_MyInfo.this).content(R.string.d_alert_default_title).positiveText(R.string.alert_msg_failed_to_sign_out).show();
                                 }
                             });
                             return;

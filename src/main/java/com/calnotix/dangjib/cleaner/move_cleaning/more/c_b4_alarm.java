@@ -127,7 +127,7 @@ public class c_b4_alarm extends AppCompatActivity {
                                         }
                                     }
 
-                                    c_b4_alarm.this.alarmAdapter.j();
+                                    c_b4_alarm.this.alarmAdapter.notifyDataSetChanged();
 
                                 } else {
 
@@ -192,18 +192,18 @@ public class c_b4_alarm extends AppCompatActivity {
     }
 
     /**
-     * Re-enables button_view on the adapter's selected row for every returning activity, whatever
+     * Re-enables the row view on the adapter's selected row for every returning activity, whatever
      * the request or result code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        int index = alarmAdapter.getSelectedPosition();
+        int index = alarmAdapter.getClickedPosition();
 
-        ViewGroup itemView = (ViewGroup) alarmList.getLayoutManager().H(index);
+        ViewGroup itemView = (ViewGroup) alarmList.getLayoutManager().findViewByPosition(index);
 
-        RelativeLayout buttonView = (RelativeLayout) itemView.findViewById(R.id.button_view);
+        RelativeLayout buttonView = (RelativeLayout) itemView.findViewById(R.id.row);
         buttonView.setEnabled(true);
     }
 }

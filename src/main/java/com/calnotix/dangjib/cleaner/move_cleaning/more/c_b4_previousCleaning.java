@@ -109,8 +109,8 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), getString(2131886202), Toast.LENGTH_SHORT).show();
                     // Every activity registered in the main screen's list is closed so none stay
                     // on the back stack behind the initial screen.
-                    for (int i = 0; i < b0_MainActivity.activityList.size(); i++) {
-                        b0_MainActivity.activityList.get(i).finish();
+                    for (int i = 0; i < b0_MainActivity.activities.size(); i++) {
+                        b0_MainActivity.activities.get(i).finish();
                     }
                     // Stored session and provider data are cleared before InitialActivity starts,
                     // so it finds no signed-in state.

@@ -28,7 +28,7 @@ import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
-import com.skt.Tmap.TMapView;
+import com.skt.Tmap.MapView;
 import app.reservation2.CleaningHistory;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
 
     private FrameLayout mapContainer;
     private TextView headerAddressView;
-    private TMapView tMapView;
+    private MapView tMapView;
     private ImageButton zoomInButton,zoomOutButton;
 
     private CleaningHistory reservation;
@@ -145,11 +145,11 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         routeUrlBuilder = new StringBuilder("daummaps://route?sp=0.0,0.0&ep=0.0,0.0&by=");
 
         //맵뷰 정의
-        tMapView = new TMapView(this);
+        tMapView = new MapView(this);
         tMapView.setSKTMapApiKey(getString(2131886089));
         tMapView.setZoomLevel(zoomLevel);
-        tMapView.setTMapLogoPosition(TMapView.n_2.POSITION_BOTTOMLEFT);
-        tMapView.V(longitude,latitude);
+        tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
+        tMapView.setCenterLocation(longitude,latitude);
         tMapView.setUserScrollZoomEnable(true);
         mapContainer.addView(tMapView);
         headerAddressView.setText(reservation.getAddress());
@@ -157,7 +157,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
 
     //GPS OPTIONS
     private boolean hasLocationPermission() {
-        boolean result = hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean result = hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
         return result;
     }
     private boolean hasFineLocationPermission() {
@@ -219,9 +219,9 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
 
     private void setReservationTexts() {
         nameView.setText(new StringBuilder(customerName).append(" 고객님께 연락하기").toString());
-        phoneView.setText(bookingDate);
+        phoneView.setText(phone);
         pyeongView.setText(new StringBuilder(pyeong).append("평").toString());
-        dateView.setText(phone);
+        dateView.setText(bookingDate);
         addressView.setText(address);
         requirementView.setText(requirement);
         priceView.setText(price);
@@ -276,6 +276,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 routeButton.setBackgroundColor(getResources().getColor(2131099784));
                 routeButton.setTextColor(getResources().getColor(2131100511));
                 //길찾기 화면 로딩 (Daum Maps)
+                routeUrlBuilder.append("PUBLICTRANSIT");
                 launchDaumMaps();
                 break;
 
@@ -286,6 +287,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 walkButton.setBackgroundColor(getResources().getColor(2131099784));
                 walkButton.setTextColor(getResources().getColor(2131100511));
                 //길찾기 화면 로딩 (Daum Maps)
+                routeUrlBuilder.append("FOOT");
                 launchDaumMaps();
                 break;
 
@@ -301,7 +303,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 break;
 
             case 2131361958:
-                tMapView.j();
+                tMapView.zoomIn();
                 // The level is read back from the map rather than counted here, so the button
                 // limits follow the map's actual zoom.
                 zoomLevel = tMapView.getZoomLevel();
@@ -312,7 +314,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 break;
 
             case 2131361959:
-                tMapView.k();
+                tMapView.zoomOut();
                 zoomLevel = tMapView.getZoomLevel();
                 if (!zoomInButton.isEnabled())
                     zoomInButton.setEnabled(true);

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import model.ReservationItem;
+import model.ReservationDetail2;
 
 /**
  * Card for the provider's most recent reservation. It is refetched on every resume and shows one
@@ -42,7 +42,7 @@ import model.ReservationItem;
  * later day with a day count, or no reservation.
  */
 public class b1_Fragment_scheduleCard extends Fragment  {
-    private View v; private ReservationItem item;
+    private View v; private ReservationDetail2 item;
     private RelativeLayout detailLayout;
     private boolean hasItem;
     private String userFullName, userPhone, bookedDate,bookedDates, pyeong, moveCleanType, address, requirement,
@@ -165,9 +165,9 @@ public class b1_Fragment_scheduleCard extends Fragment  {
             e.printStackTrace(); latitude = 0; longitude = 0;
         }
         // reservationId and details must already be set by the fetch callback before this runs.
-        item = new ReservationItem(
+        item = new ReservationDetail2(
                 reservationId, bookedDates, userFullName, userPhone, bookedDate, pyeong, moveCleanType, address, requirement,
-                providerIncome, latitude, longitude, details).setOpponent((String) data.get("opponent"));
+                providerIncome, latitude, longitude, details).withOpponent((String) data.get("opponent"));
         // The detail click opens the reservation only after this point.
         hasItem = true;
     }
@@ -179,7 +179,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                 // hasItem stays false from each refetch until h_server finishes, so a click in
                 // that window shows the no-reservation message.
                 if (hasItem) {
-                    Intent in = new Intent(getActivity(), c_b1_DetailInformation.class);
+                    Intent in = new Intent(getActivity(), c_b1_RecentSchedule_DetailInformation.class);
                     in.putExtra("intentItem", item);
                     startActivity(in);
                 } else {

@@ -22,7 +22,7 @@ import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
 import schedule.ReservationAdapter;
-import schedule.ReservationDetail2;
+import model.ReservationDetail2;
 
 import java.text.Format;
 import java.text.NumberFormat;
@@ -195,7 +195,7 @@ public class c_b1_RecentSchedule extends AppCompatActivity {
                                         ReservationDetail2 reservationDetail = new ReservationDetail2(reservationId, bookedDate, userFullName, phone, booked, pyeong,
                                                 serviceType, address, requirement, income2, latitude, longitude, isCancel, details.containsKey("serviceEndAt"), details
                                         );
-                                        reservationDetail = reservationDetail.setOpponent((String) temp.get("opponent"));
+                                        reservationDetail = reservationDetail.withOpponent((String) temp.get("opponent"));
 
                                         reservations.add(reservationDetail);
 

@@ -28,13 +28,13 @@ import app.session.TwoButtonDialog;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.boltsinternal.Capture;
+import bolts.Capture;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
-import com.skt.Tmap.TMapView;
-import schedule.ReservationDetail2;
+import com.skt.Tmap.MapView;
+import model.ReservationDetail2;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,7 +56,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
     private TextView customerLabel, titleView, addressView, pyeongView, requirementView, serviceTypeView, cleanTypeView, incomeView;
 
     private FrameLayout mapContainer;
-    private TMapView mapView;
+    private MapView mapView;
 
     private double latitude, longitude;
 
@@ -147,12 +147,12 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
         routeUrl = new StringBuilder("daummaps://route?sp=0.0,0.0&ep=0.0,0.0&by=");
         greeting = "안녕하세요. 샘플하우스 클리닝팀입니다.\n";
 
-        mapView = new TMapView(this);
+        mapView = new MapView(this);
         mapView.setSKTMapApiKey(getString(R.string.sk2));
         mapView.setZoomLevel(zoomLevel);
-        mapView.setTMapLogoPosition(TMapView.LogoPosition.POSITION_BOTTOMLEFT);
+        mapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
         // center the map on (longitude, latitude)
-        mapView.V(longitude, latitude);
+        mapView.setCenterLocation(longitude, latitude);
         mapView.setUserScrollZoomEnable(true);
 
         mapContainer.addView(mapView);
@@ -180,7 +180,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
     }
 
     private boolean hasCoarseLocation() {
-        return hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        return hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private void updateButtons(){
@@ -450,7 +450,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
                 break;
             case R.id.zoomInButton:
                 // zoom the map in
-                mapView.j();
+                mapView.zoomIn();
                 zoomLevel = mapView.getZoomLevel();
                 if (!zoomOutButton.isEnabled()) {
                     zoomOutButton.setEnabled(true);
@@ -461,7 +461,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
                 break;
             case R.id.zoomOutButton:
                 // zoom the map out
-                mapView.k();
+                mapView.zoomOut();
                 zoomLevel = mapView.getZoomLevel();
                 if (!zoomInButton.isEnabled()) {
                     zoomInButton.setEnabled(true);

@@ -8,6 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.calnotix.dangjib.cleaner.R;
+
 public class TwoButtonDialog extends Dialog {
 
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 
@@ -17,6 +17,6 @@ public class GoToMainActivity extends AppCompatActivity {
       Intent initialIntent = new Intent(this, InitialActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
       startActivity(initialIntent);
-      b_2.q(this);
+      ActivityCompat.finishAffinity(this);
    }
 }

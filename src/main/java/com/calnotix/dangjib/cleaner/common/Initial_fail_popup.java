@@ -16,12 +16,12 @@ public class Initial_fail_popup extends Activity {
         switch (v.getId()) {
             case R.id.btn_home:
                 finish();
-                ActivityCompat.q(this);
+                ActivityCompat.finishAffinity(this);
                 break;
 
             case R.id.btn_retry:
                 finish();
-                ActivityCompat.q(this);
+                ActivityCompat.finishAffinity(this);
                 Intent intent = new Intent(getBaseContext(), InitialActivity.class);
                 startActivity(intent);
                 break;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calnotix.dangjib.cleaner.champagne.R;
+import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.champagne.reservation.reservationDetail.ReservationDetail;
 
 import app.booking.BookingInfo;

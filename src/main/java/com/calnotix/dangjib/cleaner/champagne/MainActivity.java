@@ -54,12 +54,12 @@ public class MainActivity extends BaseLocationActivity {
         tabIcons.add(LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_tab_icon_1, tabLayout, false));
         tabIcons.add(LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_tab_icon_2, tabLayout, false));
         // Icons are added in urlExtraKeys order, so a tab's position equals its fragment index.
-        for (View icon : tabIcons) tabLayout.i(tabLayout.E().o(icon));
+        for (View icon : tabIcons) tabLayout.addTab(tabLayout.newTab().setCustomView(icon));
 
         // Only WebBridgeFragment slots get the listener. Other fragment types, and slots left null
         // by a failed instantiation, are skipped.
         for (Object fragment : fragments) {
-            if (fragment instanceof WebBridgeFragment) ((WebBridgeFragment) fragment).setTabSelectionListener(index -> selectTab(index));
+            if (fragment instanceof WebBridgeFragment) ((WebBridgeFragment) fragment).setTabListener(index -> selectTab(index));
         }
 
         final TextView badgeView = tabLayout.findViewById(R.id.badge);
@@ -67,10 +67,10 @@ public class MainActivity extends BaseLocationActivity {
         // selection.
         bindBadge(0, badgeView);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g_2 tab) {
-                View   root       = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                View   root       = tab.getCustomView();
                 ImageView fill         = root.findViewById(R.id.img_icon1);
                 ImageView stroke       = root.findViewById(R.id.img_icon2);
                 TextView  text         = root.findViewById(R.id.txt_title);
@@ -81,16 +81,16 @@ public class MainActivity extends BaseLocationActivity {
 
                 // Moves the badge listener to the newly selected tab's fragment, so the badge
                 // tracks the visible tab.
-                bindBadge(tab.g(), badgeView);
+                bindBadge(tab.getPosition(), badgeView);
 
-                getSupportFragmentManager().o()
-                        .p(R.id.frame_container, (Fragment) fragments[tab.g()])
-                        .h();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frame_container, (Fragment) fragments[tab.getPosition()])
+                        .commit();
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                View   root       = tab.e();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                View   root       = tab.getCustomView();
                 ImageView fill         = root.findViewById(R.id.img_icon1);
                 ImageView stroke       = root.findViewById(R.id.img_icon2);
                 TextView  text         = root.findViewById(R.id.txt_title);
@@ -101,7 +101,7 @@ public class MainActivity extends BaseLocationActivity {
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
         });
     }
 
@@ -150,8 +150,8 @@ public class MainActivity extends BaseLocationActivity {
      * port must be an Integer, or the cast throws ClassCastException. A null tab is ignored.
      */
     private void selectTab(Object port) {
-        TabLayout.g_2 tabAt = tabLayout.B((int) port);
-        if (tabAt != null) tabAt.l();
+        TabLayout.Tab tabAt = tabLayout.getTabAt((int) port);
+        if (tabAt != null) tabAt.select();
     }
 
     private void attachFragment(int index) {
@@ -161,7 +161,7 @@ public class MainActivity extends BaseLocationActivity {
 
         bundle.putString("com.calnotix.dangjib.cleaner.URL", url);
 
-        ((Fragment) fragments[index]).q1(bundle);
+        ((Fragment) fragments[index]).setArguments(bundle);
     }
 
     /**
@@ -197,16 +197,16 @@ public class MainActivity extends BaseLocationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessengerManager.initialize().start(this, MessengerManager.Mode.DAY_BASE);
+        MessengerManager.initialize().start(this, MessengerManager.Category.DAY_BASE);
         activities.add(this);
         // Order matters. init allocates the array, instantiateFragments fills it, and setupTabs
         // binds listeners to the filled slots. Only then is tab 0's fragment added.
         init();
         instantiateFragments();
         setupTabs();
-        getSupportFragmentManager().o()
-                .b(R.id.frame_container, (Fragment) fragments[0])
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_container, (Fragment) fragments[0])
+                .commit();
     }
 
     @Override
@@ -224,8 +224,8 @@ public class MainActivity extends BaseLocationActivity {
         // tabLayout is null until init runs. A missing index falls back to -1, and any null tab is
         // ignored.
         if (intent.hasExtra(TAB_INDEX_KEY) && tabLayout != null) {
-            TabLayout.g_2 tabAt = tabLayout.B(intent.getIntExtra(TAB_INDEX_KEY, -1));
-            if (tabAt != null) tabAt.l();
+            TabLayout.Tab tabAt = tabLayout.getTabAt(intent.getIntExtra(TAB_INDEX_KEY, -1));
+            if (tabAt != null) tabAt.select();
         }
     }
 
@@ -241,9 +241,10 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     /**
-     * fragments[fragIndex] must be a WebBridgeFragment, or this cast throws ClassCastException.
+     * Only a WebBridgeFragment tab reports a badge; a native fragment tab leaves it as it is.
      */
     public void bindBadge(final int fragIndex, final TextView badgeView) {
-        ((WebBridgeFragment) fragments[fragIndex]).setBadgeListener(text -> postBadgeUpdate(badgeView, text));
+        if (fragments[fragIndex] instanceof WebBridgeFragment)
+            ((WebBridgeFragment) fragments[fragIndex]).setBadgeListener(text -> postBadgeUpdate(badgeView, text));
     }
 }

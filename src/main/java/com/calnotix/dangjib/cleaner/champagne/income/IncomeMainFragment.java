@@ -36,7 +36,7 @@ public class IncomeMainFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        _StarterApplication application = (_StarterApplication) i().getApplication();
+        _StarterApplication application = (_StarterApplication) getActivity().getApplication();
     }
 
     @Override
@@ -114,8 +114,8 @@ public class IncomeMainFragment extends Fragment {
                             sofarAmountView.setText(String.format("%s 원", formatter.format(income.get("sofar"))));
                         }
                     }
-                } else if (U()){
-                    Toast.makeText(i(), N(R.string.failed_loading), Toast.LENGTH_SHORT).show();
+                } else if (isAdded()){
+                    Toast.makeText(getActivity(), getString(R.string.failed_loading), Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -20,13 +20,14 @@ import com.parse.ParseException;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
-import com.calnotix.dangjib.cleaner.champagne.model.Popup;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.DayBaseProviderInformation;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
+import com.calnotix.dangjib.cleaner.move_cleaning.more.d_b4_changeSth_popup;
 
 import app.booking.BaseToolbarActivity;
-import dialog.AlertDialog;
 import app.booking.AppDialogBuilder;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -144,7 +145,7 @@ public class MyInfo extends BaseToolbarActivity{
             case R.id.activity_my_info_button_logout:
                 // The loading dialog stays up for the whole logout. The callback dismisses it on
                 // success and on failure alike.
-                final AlertDialog alert = new AppDialogBuilder(this)
+                final MaterialDialog alert = new AppDialogBuilder(this)
                         .content(R.string.k_rogout_diaylog_loading)
                         .show();
 
@@ -159,7 +160,7 @@ public class MyInfo extends BaseToolbarActivity{
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    new AlertDialog.Builder(MyInfo.this)
+                                    new MaterialDialog.Builder(MyInfo.this)
                                             .content(R.string.app_not_connected_install_app)
                                             .positiveText(R.string.ACCEPT_TEXT)
                                             .show();
@@ -193,7 +194,7 @@ public class MyInfo extends BaseToolbarActivity{
             case R.id.activity_my_info_button_time_based_service:
             case R.id.activity_my_info_button_service:
             case R.id.activity_my_info_button_dealer:
-                Intent intent1 = new Intent(MyInfo.this, Popup.class);
+                Intent intent1 = new Intent(MyInfo.this, d_b4_changeSth_popup.class);
                 startActivity(intent1);
                 break;
 

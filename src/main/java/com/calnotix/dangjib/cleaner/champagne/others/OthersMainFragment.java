@@ -32,7 +32,7 @@ import com.calnotix.dangjib.cleaner.champagne.others.evaluation.EvaluationList;
 import com.calnotix.dangjib.cleaner.champagne.others.previous.PreviousReservationList;
 
 import app.booking.AppDialogBuilder;
-import dialog.AlertDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class OthersMainFragment extends Fragment{
 
 
         // The callback dismisses this dialog on both outcomes.
-        final AlertDialog dialog = new AppDialogBuilder(o()).content(R.string.k_loading_dialog).show();
+        final MaterialDialog dialog = new AppDialogBuilder(getContext()).content(R.string.k_loading_dialog).show();
         ParseCloud.callFunctionInBackground("getProviderInformation", params, new FunctionCallback<DayBaseProviderInformation>() {
             @Override
             public void done(DayBaseProviderInformation provider, ParseException e) {
@@ -122,20 +122,20 @@ public class OthersMainFragment extends Fragment{
                     // The progress drawable must be a LayerDrawable with at least three layers.
                     // Indices 0, 1 and 2 are colored separately below.
                     LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-                    stars.getDrawable(0).setColorFilter(ContextCompat.getColor(i(), R.color.k_device_ratingnull), PorterDuff.Mode.SRC_ATOP); // for empty stars
-                    stars.getDrawable(1).setColorFilter(ContextCompat.getColor(i(), R.color.k_device_approot), PorterDuff.Mode.SRC_ATOP); // for partial stars
-                    stars.getDrawable(2).setColorFilter(ContextCompat.getColor(i(), R.color.k_device_ratingFull), PorterDuff.Mode.SRC_ATOP); // for full stars
+                    stars.getDrawable(0).setColorFilter(ContextCompat.getColor(getActivity(), R.color.k_device_ratingnull), PorterDuff.Mode.SRC_ATOP); // for empty stars
+                    stars.getDrawable(1).setColorFilter(ContextCompat.getColor(getActivity(), R.color.k_device_approot), PorterDuff.Mode.SRC_ATOP); // for partial stars
+                    stars.getDrawable(2).setColorFilter(ContextCompat.getColor(getActivity(), R.color.k_device_ratingFull), PorterDuff.Mode.SRC_ATOP); // for full stars
 
                     // A tint over the whole progress drawable, applied after the per-layer
                     // filters.
-                    DrawableCompat.setTint(ratingBar.getProgressDrawable(), ContextCompat.getColor(i(), R.color.k_device_ratingFull));
+                    DrawableCompat.setTint(ratingBar.getProgressDrawable(), ContextCompat.getColor(getActivity(), R.color.k_device_ratingFull));
                     // The rounded average is narrowed to float for RatingBar, for example 4.5
                     // becomes 4.5f.
                     ratingBar.setRating((float) providerInfo.getRoundedReviewGradeAverage());
                 } else {
                     // After a failure isProviderLoaded stays false, so the My Info and Evaluation
                     // buttons do not open their screens.
-                    Toast.makeText(i(), getString(R.string.app_load_provider_info_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.app_load_provider_info_failed), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -168,12 +168,12 @@ public class OthersMainFragment extends Fragment{
 
                 // MyInfo needs providerInfo, so the screen opens only after a successful load.
                 if(isProviderLoaded){
-                    Intent intent = new Intent(i(), MyInfo.class);
+                    Intent intent = new Intent(getActivity(), MyInfo.class);
                     intent.putExtra("intentItem", providerInfo);
                     startActivity(intent);
                 }else{
-                    if(U()) {
-                        Toast.makeText(i(), getString(R.string.app_after_sign_in_try_again), Toast.LENGTH_SHORT).show();
+                    if(isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.app_after_sign_in_try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class OthersMainFragment extends Fragment{
             public void onClick(View v) {
                 // Reservations, Help and the info screen do not depend on provider data and open
                 // at any time.
-                Intent intent = new Intent(i(), PreviousReservationList.class);
+                Intent intent = new Intent(getActivity(), PreviousReservationList.class);
                 startActivity(intent);
             }
         });
@@ -194,12 +194,12 @@ public class OthersMainFragment extends Fragment{
             public void onClick(View v) {
 
                 if(isProviderLoaded){
-                    Intent intent = new Intent(i(), EvaluationList.class);
+                    Intent intent = new Intent(getActivity(), EvaluationList.class);
                     intent.putExtra("intentItem", providerInfo);
                     startActivity(intent);
                 }else{
-                    if(U()) {
-                        Toast.makeText(i(), getString(R.string.app_after_sign_in_try_again), Toast.LENGTH_SHORT).show();
+                    if(isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.app_after_sign_in_try_again), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class OthersMainFragment extends Fragment{
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), Help.class);
+                Intent intent = new Intent(getActivity(), Help.class);
                 startActivity(intent);
             }
         });
@@ -216,7 +216,7 @@ public class OthersMainFragment extends Fragment{
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), DangjibInfo.class);
+                Intent intent = new Intent(getActivity(), DangjibInfo.class);
                 startActivity(intent);
             }
         });
@@ -224,8 +224,8 @@ public class OthersMainFragment extends Fragment{
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -242,9 +242,9 @@ public class OthersMainFragment extends Fragment{
         return rootView;
     }
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
 
-        final _StarterApplication app = (_StarterApplication) i().getApplication();
+        final _StarterApplication app = (_StarterApplication) getActivity().getApplication();
     }
 }

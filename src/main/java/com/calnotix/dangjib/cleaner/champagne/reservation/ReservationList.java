@@ -23,7 +23,6 @@ import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
-import com.calnotix.dangjib.cleaner.move_cleaning.MoveCleaningMainActivity;
 
 import app.booking.BaseToolbarActivity;
 import app.booking.BookingInfo;
@@ -337,7 +336,7 @@ public class ReservationList extends BaseToolbarActivity
                     Toast.makeText(getApplicationContext(), getString(R.string.common_expired_session), Toast
                         .LENGTH_SHORT).show();
                     // Back to login screen
-                    for (int i=0; i < MoveCleaningMainActivity.activities.size(); i++) {
+                    for (int i=0; i < MainActivity.activities.size(); i++) {
                         MainActivity.activities.get(i).finish();
                     }
                     // Local session and provider data are cleared before InitialActivity opens,

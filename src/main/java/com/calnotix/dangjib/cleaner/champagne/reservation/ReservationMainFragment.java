@@ -23,7 +23,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseSession;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
-import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderManager;
+import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
 import com.calnotix.dangjib.cleaner.champagne.reservation.reservationDetail.ReservationDetail;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 import app.booking.BookingInfo;
@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -68,13 +69,13 @@ public class ReservationMainFragment extends Fragment
     private RelativeLayout reservationListLayout;
 
     @Override
-    public void i0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.i0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.tab_reservation_main, container, false);
 
@@ -86,25 +87,25 @@ public class ReservationMainFragment extends Fragment
     }
 
     @Override
-    public void D0()
+    public void onResume()
     {
-        super.D0();
-        _StarterApplication application = (_StarterApplication) i().getApplication();
+        super.onResume();
+        _StarterApplication application = (_StarterApplication) getActivity().getApplication();
     }
 
     @Override
-    public void F0()
+    public void onStart()
     {
-        super.F0();
+        super.onStart();
 
-        // Reloads on each F0 call so the shown reservation and timer match the server.
+        // Reloads on each onStart call so the shown reservation and timer match the server.
         loadReservation();
     }
 
     @Override
-    public void G0()
+    public void onStop()
     {
-        super.G0();
+        super.onStop();
 
         // Stops the countdown or elapsed-time updates while the fragment is away from the screen.
         if(countDownTimer != null)
@@ -143,7 +144,7 @@ public class ReservationMainFragment extends Fragment
                     params.put("isRecentSchedule", true);
 
                     // Only dealer providers ask for estimateState 1.
-                    if(ProviderManager.getCurrentProvider().getIsDealer())
+                    if(ProviderInfo.getCurrentProvider().getIsDealer())
                     {
                         params.put("estimateState", 1);
                     }
@@ -180,7 +181,7 @@ public class ReservationMainFragment extends Fragment
                                         // Day-based providers see a whole-day count; all others
                                         // see an hour/minute/second countdown to the booked start
                                         // time.
-                                        if(ProviderManager.getCurrentProvider().getClassName().equals("DayBaseProvider"))
+                                        if(ProviderInfo.getCurrentProvider().getClassName().equals("DayBaseProvider"))
                                         {
                                             showDayCountdown();
                                         }
@@ -204,7 +205,7 @@ public class ReservationMainFragment extends Fragment
                                     emptyText.setVisibility(View.VISIBLE);
                                     try
                                     {
-                                        countdownText.setTextColor(ContextCompat.c(i(), R.color.appWhite));
+                                        countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appWhite));
                                     }
                                     catch(Exception ee)
                                     {
@@ -228,7 +229,7 @@ public class ReservationMainFragment extends Fragment
                                     emptyText.setVisibility(View.VISIBLE);
                                     try
                                     {
-                                        countdownText.setTextColor(ContextCompat.c(i(), R.color.appWhite));
+                                        countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appWhite));
                                     }
                                     catch(Exception ee)
                                     {
@@ -241,8 +242,8 @@ public class ReservationMainFragment extends Fragment
                                 }
                                 else
                                 {
-                                    if(U())
-                                        Toast.makeText(i(), N(R.string.failed_loading_reservation), Toast.LENGTH_SHORT).show();
+                                    if(isAdded())
+                                        Toast.makeText(getActivity(), getString(R.string.failed_loading_reservation), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -252,15 +253,15 @@ public class ReservationMainFragment extends Fragment
                 {
                     // A session error clears the stored user and provider info and returns to
                     // InitialActivity, finishing the hosting activity.
-                    if(U())
-                        Toast.makeText(i(), N(R.string.session_error), Toast.LENGTH_SHORT).show();
+                    if(isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.session_error), Toast.LENGTH_SHORT).show();
 
                     DParse.ParseUser.clearUserSession();
                     DParse.ProviderInfo.clearProviderInfo();
 
-                    Intent intent = new Intent(i(), InitialActivity.class);
-                    z1(intent);
-                    i().finish();
+                    Intent intent = new Intent(getActivity(), InitialActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
                 }
             }
         });
@@ -299,7 +300,7 @@ public class ReservationMainFragment extends Fragment
         }
         catch(Exception e)
         {
-            Toast.makeText(i(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         String requirement = (String) reservationInfo.get("requirement");
@@ -319,7 +320,7 @@ public class ReservationMainFragment extends Fragment
         }
         catch(Exception e)
         {
-            Toast.makeText(i(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         // Defaults to not canceled when the key is absent; a present serviceEndAt marks the item
@@ -334,7 +335,7 @@ public class ReservationMainFragment extends Fragment
         boolean isOld = (Integer.parseInt(bookedDate) < Integer.parseInt(todayDate)) ? true : false;
 
         reservationItem = new BookingInfo(
-                userFullName, phone, reservationId, subSvc, bookedDate, timeInfo, rest, requirement, income, optionName, latitude, longtitude, details, isCanceled, isDone, isOld
+                userFullName, phone, reservationId, subSvc, bookedDate, timeInfo, rest, requirement, income, optionName, latitude, longtitude, details, isCanceled ? 1 : 0, isDone ? 1 : 0, isOld ? 1 : 0
         ).setMemo((String) reservationInfo.get("opponent"));
 
         reservationLoaded = true;
@@ -352,14 +353,14 @@ public class ReservationMainFragment extends Fragment
                 if(reservationLoaded)
                 {
                     // ReservationDetail 화면으로 이동
-                    Intent intent = new Intent(i(), ReservationDetail.class);
+                    Intent intent = new Intent(getActivity(), ReservationDetail.class);
                     intent.putExtra("intentItem", reservationItem);
-                    z1(intent);
+                    startActivity(intent);
                 }
                 else
                 {
-                    if(U())
-                        Toast.makeText(i(), N(R.string.waiting_loading_reservation), Toast.LENGTH_SHORT).show();
+                    if(isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.waiting_loading_reservation), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -369,8 +370,8 @@ public class ReservationMainFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                Intent intent = new Intent(i(), ReservationList.class);
-                z1(intent);
+                Intent intent = new Intent(getActivity(), ReservationList.class);
+                startActivity(intent);
             }
         });
     }
@@ -388,7 +389,7 @@ public class ReservationMainFragment extends Fragment
 
         // hours[0] is read as an HHMM integer: below 1000 the hour has one digit (930 gives "9"
         // and "30"), otherwise two (1430 gives "14" and "30").
-        int beginAtInt = ((int[]) details.get("hours"))[0];
+        int beginAtInt = ((Number) ((List<?>) details.get("hours")).get(0)).intValue();
         String beginAtString = String.valueOf(beginAtInt);
         String hour, min = "";
 
@@ -452,7 +453,7 @@ public class ReservationMainFragment extends Fragment
             statusSuffix.setText("남았습니다.");
             try
             {
-                countdownText.setTextColor(ContextCompat.c(i(), R.color.appWhite));
+                countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appWhite));
             }catch(Exception e)
             {
                 e.printStackTrace();
@@ -515,13 +516,13 @@ public class ReservationMainFragment extends Fragment
                     statusSuffix.setText("늦었습니다.");
                     try
                     {
-                        countdownText.setTextColor(ContextCompat.c(i(), R.color.appLightRed));
+                        countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appLightRed));
                     }catch(Exception e)
                     {
                         e.printStackTrace();
                     }
 
-                    // Reassigned into the same field so that G0 and a later reload cancel this
+                    // Reassigned into the same field so that onStop and a later reload cancel this
                     // overtime timer too, not only the finished countdown.
                     countDownTimer = new CountDownTimer(idleMillis, tickInterval)
                     {
@@ -581,7 +582,7 @@ public class ReservationMainFragment extends Fragment
             statusSuffix.setText("늦었습니다.");
             try
             {
-                countdownText.setTextColor(ContextCompat.c(i(), R.color.appLightRed));
+                countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appLightRed));
             }catch(Exception e)
             {
             }
@@ -642,7 +643,7 @@ public class ReservationMainFragment extends Fragment
 
         try
         {
-            countdownText.setTextColor(ContextCompat.c(i(), R.color.appWhite));
+            countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appWhite));
         }
         catch(Exception e)
         {
@@ -715,9 +716,9 @@ public class ReservationMainFragment extends Fragment
 
         try
         {
-            countdownText.setTextColor(ContextCompat.c(i(), R.color.appWhite));
-            statusText.setTextColor(ContextCompat.c(i(), R.color.appPink));
-            statusSuffix.setTextColor(ContextCompat.c(i(), R.color.appPink));
+            countdownText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appWhite));
+            statusText.setTextColor(ContextCompat.getColor(getActivity(), R.color.appPink));
+            statusSuffix.setTextColor(ContextCompat.getColor(getActivity(), R.color.appPink));
         }
         catch(Exception e)
         {

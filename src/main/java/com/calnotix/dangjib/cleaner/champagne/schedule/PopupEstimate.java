@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.calnotix.dangjib.cleaner.champagne.R;
+import com.calnotix.dangjib.cleaner.R;
 
 import java.util.HashMap;
 

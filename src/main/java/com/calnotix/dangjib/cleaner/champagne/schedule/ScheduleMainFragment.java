@@ -33,8 +33,9 @@ import com.calnotix.dangjib.cleaner.champagne.schedule.calendar.CustomGridView;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 
 import app.booking.BookingInfo;
-import reservation.ReservationAdapter;
+import app.reservation.adapter.ReservationAdapter;
 import calendar.CalendarAdapter;
+import com.calnotix.dangjib.cleaner.move_cleaning.calendar.b2_Fragment_scheduleCalendar;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -86,16 +87,16 @@ public class ScheduleMainFragment extends Fragment {
     private ReservationAdapter reservationAdapter;
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         _StarterApplication app =
-                (_StarterApplication) i().getApplication();
+                (_StarterApplication) getActivity().getApplication();
     }
 
     private final int requestCode = 1001;
 
     @Override
-    public void d0(int iRC, int iRC2, Intent data) {
+    public void onActivityResult(int iRC, int iRC2, Intent data) {
         switch (iRC) {
             // requestCode is a final int set to a constant, which is what lets it serve as a case
             // label.
@@ -107,22 +108,22 @@ public class ScheduleMainFragment extends Fragment {
                     loadCalendarSchedule();
                 } else if (iRC2 == Activity.RESULT_CANCELED) {
                 } else {
-                    Toast.makeText(i(), N(2131886206), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(2131886206), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             default:
-                super.d0(iRC, iRC2, data);
+                super.onActivityResult(iRC, iRC2, data);
         }
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View m0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate Layout
         rootView = inflater.inflate(2131558459, container, false);
@@ -180,7 +181,7 @@ public class ScheduleMainFragment extends Fragment {
 
                                 // 데이터 접근이 성공했을때
 
-                                calendarAdapter.setScheduleData(calendarData);
+                                calendarAdapter.setSchedules(calendarData);
                                 calendarAdapter.notifyDataSetChanged();
 
                                 dataLoaded = true;
@@ -240,8 +241,8 @@ public class ScheduleMainFragment extends Fragment {
                             }
                             // 데이터 접근에 실패했을때(네트워크 오류)
                             else {
-                                if (U()) {
-                                    Toast.makeText(i(), N(2131886189), Toast.LENGTH_SHORT).show();
+                                if (isAdded()) {
+                                    Toast.makeText(getActivity(), getString(2131886189), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -249,8 +250,8 @@ public class ScheduleMainFragment extends Fragment {
 
 
                 } else {
-                    if (U()) {
-                        Toast.makeText(i(), N(2131886202), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(2131886202), Toast.LENGTH_SHORT).show();
                     }
 
                     // On an invalid session, the stored user and provider data are cleared before
@@ -259,10 +260,10 @@ public class ScheduleMainFragment extends Fragment {
                     DParse.ParseUser.clearUserSession();
                     DParse.ProviderInfo.clearProviderInfo();
 
-                    Intent intent = new Intent(i(), InitialActivity.class);
-                    z1(intent);
+                    Intent intent = new Intent(getActivity(), InitialActivity.class);
+                    startActivity(intent);
 
-                    i().finish();
+                    getActivity().finish();
 
                 }
             }
@@ -311,7 +312,7 @@ public class ScheduleMainFragment extends Fragment {
                             // "".
                             serviceAddress = ((String) ((HashMap) object.get("address")).get("byDong")) + " " + ((String) (((HashMap) object.get("address")).get("rest")));
                         } catch (Exception exception) {
-                            Toast.makeText(i(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
                             exception.printStackTrace();
                         }
 
@@ -336,7 +337,7 @@ public class ScheduleMainFragment extends Fragment {
                             latitude = parseGeoPoint.getLatitude();
                             longitude = parseGeoPoint.getLongitude();
                         } catch (Exception exception) {
-                            Toast.makeText(i(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "jSON 오류 발생3", Toast.LENGTH_SHORT).show();
                             exception.printStackTrace();
                             // A missing location, or one that is not a ParseGeoPoint, falls back
                             // to 0, 0.
@@ -368,9 +369,9 @@ public class ScheduleMainFragment extends Fragment {
                                 .setMemo(opponent));
                     }
 
-                    reservationAdapter = new ReservationAdapter(i(), reservations);
+                    reservationAdapter = new ReservationAdapter(getActivity(), reservations);
                     reservationList.setAdapter(reservationAdapter);
-                    reservationAdapter.refresh();
+                    reservationAdapter.notifyDataSetChanged();
                 } else {    // 해당 날짜에 예약이 존재하지 않을 때
 
                     reservationList.setVisibility(View.GONE);
@@ -393,7 +394,7 @@ public class ScheduleMainFragment extends Fragment {
         // The grid is expanded so that every day cell is laid out.
         calendarGrid.setExpanded(true); // Expands grid to show all days
 
-        calendarAdapter = new CalendarAdapter(i());
+        calendarAdapter = new CalendarAdapter(getActivity());
         calendarGrid.setAdapter(calendarAdapter);
 
         prevArrowFirst = rootView.findViewById(R.id.first_left_arrow);
@@ -412,7 +413,7 @@ public class ScheduleMainFragment extends Fragment {
         // produce.
         selectedDate = simpleDateFormat.format(date);
         reservationList = rootView.findViewById(R.id.reservation_time);
-        reservationList.setLayoutManager(new LinearLayoutManager(i()));
+        reservationList.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With nested scrolling off, the list scrolls together with its enclosing container.
         reservationList.setNestedScrollingEnabled(false);
         reservations = new ArrayList<>();
@@ -441,7 +442,7 @@ public class ScheduleMainFragment extends Fragment {
                 // displayMonth is 13 and monthDiff is 3, so the move is allowed.
                 if (monthDiff <= 0 || monthDiff >= 4) {
                 } else {
-                    calendarAdapter.moveToPreviousMonth();
+                    calendarAdapter.previousMonth();
                     calendarAdapter.notifyDataSetChanged();
                     updateMonthTitle();
 
@@ -485,7 +486,7 @@ public class ScheduleMainFragment extends Fragment {
                 // blocks any further move.
                 if (monthDiff < 0 || monthDiff >= 3) {
                 } else {
-                    calendarAdapter.moveToNextMonth();
+                    calendarAdapter.nextMonth();
                     calendarAdapter.notifyDataSetChanged();
                     updateMonthTitle();
 
@@ -536,27 +537,27 @@ public class ScheduleMainFragment extends Fragment {
                         openButton.setClickable(true);
 
                         if (e == null) {
-                            if (U()) {
-                                Toast.makeText(i(), N(2131886276), Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), getString(2131886276), Toast.LENGTH_SHORT).show();
                             }
 
                             loadCalendarSchedule();
                         } else {
                             try {
                                 // The error message is parsed as JSON. Code 1034 opens
-                                // PopupEstimate with requestCode, and d0 handles its result. A
+                                // PopupEstimate with requestCode, and onActivityResult handles its result. A
                                 // message that is not JSON lands in the catch and shows a separate
                                 // toast.
                                 if (new JSONObject(e.getMessage()).optInt("code") == 1034) {
                                     // Server asks for an estimate first
-                                    Intent intent = new Intent(i(), PopupEstimate.class);
+                                    Intent intent = new Intent(getActivity(), PopupEstimate.class);
                                     intent.putExtra("curDate", selectedDate);
                                     startActivityForResult(intent, requestCode);
-                                } else if (U()) {
-                                    Toast.makeText(i(), N(2131886205), Toast.LENGTH_SHORT).show();
+                                } else if (isAdded()) {
+                                    Toast.makeText(getActivity(), getString(2131886205), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException jsonException) {
-                                Toast.makeText(i(), N(2131886188), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(2131886188), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -585,13 +586,13 @@ public class ScheduleMainFragment extends Fragment {
                         closeButton.setClickable(true);
 
                         if (e == null) {
-                            if (U()) {
-                                Toast.makeText(i(), N(2131886278), Toast.LENGTH_SHORT).show();
+                            if (isAdded()) {
+                                Toast.makeText(getActivity(), getString(2131886278), Toast.LENGTH_SHORT).show();
                             }
 
                             loadCalendarSchedule();
-                        } else if (U()) {
-                            Toast.makeText(i(), N(2131886205), Toast.LENGTH_SHORT).show();
+                        } else if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(2131886205), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -605,16 +606,16 @@ public class ScheduleMainFragment extends Fragment {
                 // dataLoaded is set only after a successful schedule load and is never cleared
                 // here. Until then, tapping a day is rejected.
                 if (!dataLoaded) {
-                    if (U()) {
-                        Toast.makeText(i(), N(2131886228), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(2131886228), Toast.LENGTH_SHORT).show();
                     }
                     return;
 
                 }
 
-                final View hasReservation = view.findViewById(R.id.clock);
+                final View hasReservation = view.findViewById(R.id.background);
 
-                TextView number = (TextView) view.findViewById(R.id.number);
+                TextView number = (TextView) view.findViewById(R.id.tv_day);
                 ImageView selectedBackground = (ImageView) view.findViewById(R.id.selected_date);
 
                 TextView enableIcon = (TextView) view.findViewById(2131362231);
@@ -623,7 +624,7 @@ public class ScheduleMainFragment extends Fragment {
                 // Taps are ignored on blank cells, on days that show the reservation clock, and on
                 // the cell already selected in the same month. The selected month is stored
                 // 1-based, so it is compared with month + 1.
-                if (number.getText().toString().equals("") || hasReservation.getVisibility() == View.VISIBLE || (position == selectedPosition && calendarAdapter.getSelectedMonth() == month + 1)) {
+                if (number.getText().toString().equals("") || hasReservation.getVisibility() == View.VISIBLE || (position == selectedPosition && b2_Fragment_scheduleCalendar.selectedMonth == month + 1)) {
 
                     // 빈 요일, 예약이 존재하는 날짜, 이미 선택되어 있는 날짜는 선택되지 않음.
 
@@ -654,11 +655,11 @@ public class ScheduleMainFragment extends Fragment {
 
                     // A selected month of 0 means no tap has been handled yet. In that case the
                     // highlight to clear is today's cell, not the initial 41.
-                    if (calendarAdapter.getSelectedMonth() == 0) {
-                        selectedPosition = calendarAdapter.getTodayPosition();
+                    if (b2_Fragment_scheduleCalendar.selectedMonth == 0) {
+                        selectedPosition = calendarAdapter.getSelectedPosition();
                     }
 
-                    TextView preNumber = (TextView) parent.getChildAt(selectedPosition).findViewById(R.id.number);
+                    TextView preNumber = (TextView) parent.getChildAt(selectedPosition).findViewById(R.id.tv_day);
                     ImageView preBackground = (ImageView) parent.getChildAt(selectedPosition).findViewById(R.id.selected_date);
 
                     // This restores the old cell's text color. Column 0 of each seven-cell row
@@ -672,14 +673,14 @@ public class ScheduleMainFragment extends Fragment {
                     preBackground.setVisibility(View.GONE);
                     selectedPosition = position;
 
-                    calendarAdapter.setSelectedMonth(month + 1);
+                    b2_Fragment_scheduleCalendar.selectedMonth = month + 1;
 
                     // Today's cell shows the "오늘" label instead of a number, which parseInt cannot
                     // read. The day is therefore taken from the system calendar.
                     if (!number.getText().toString().equals("오늘")) {
-                        calendarAdapter.setSelectedDay(Integer.parseInt(number.getText().toString()));
+                        b2_Fragment_scheduleCalendar.selectedDay = Integer.parseInt(number.getText().toString());
                     } else {
-                        calendarAdapter.setSelectedDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+                        b2_Fragment_scheduleCalendar.selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
                     }
 
@@ -699,10 +700,10 @@ public class ScheduleMainFragment extends Fragment {
                         curMonth = String.valueOf(calendarAdapter.getMonth() + 1);
                     }
 
-                    if (calendarAdapter.getSelectedDay() < 10) {
-                        curDay = "0" + String.valueOf(calendarAdapter.getSelectedDay());
+                    if (b2_Fragment_scheduleCalendar.selectedDay < 10) {
+                        curDay = "0" + String.valueOf(b2_Fragment_scheduleCalendar.selectedDay);
                     } else {
-                        curDay = String.valueOf(calendarAdapter.getSelectedDay());
+                        curDay = String.valueOf(b2_Fragment_scheduleCalendar.selectedDay);
                     }
 
                     curDate = String.valueOf(calendarAdapter.getYear()) + curMonth + curDay;

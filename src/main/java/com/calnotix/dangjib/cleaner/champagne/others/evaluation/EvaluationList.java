@@ -25,12 +25,12 @@ import com.parse.ParseException;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.DayBaseProviderInformation;
-import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderManager;
+import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
 
 import app.booking.BaseToolbarActivity;
 
-import review.ReviewAdapter;
-import review.ReviewItem;
+import app.reservation.Review;
+import app.reservation.ReviewAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class EvaluationList extends BaseToolbarActivity {
     private DayBaseProviderInformation providerProfile;
 
     private RecyclerView reviewList;
-    private List<ReviewItem> reviews;
+    private List<Review> reviews;
     private ReviewAdapter reviewAdapter;
 
     private ImageView profileImage;
@@ -99,13 +99,13 @@ public class EvaluationList extends BaseToolbarActivity {
     }
 
     /**
-     * The provider id comes from ProviderManager's current provider, not from the providerProfile
+     * The provider id comes from ProviderInfo's current provider, not from the providerProfile
      * passed in the intent. "reviewOrder" is sent only when the newest radio is checked; otherwise
      * the key is left out entirely.
      */
     private void loadReviews() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("providerId", ProviderManager.getCurrentProvider().getObjectId());
+        params.put("providerId", ProviderInfo.getCurrentProvider().getObjectId());
         params.put("serviceCode", "MO");
         if (newestRadio.isChecked()) {
             params.put("reviewOrder", 1);
@@ -134,7 +134,7 @@ public class EvaluationList extends BaseToolbarActivity {
                             // non-null Integer.
                             int reviewScore = (int) rowData.get("grade");
 
-                            reviews.add(new ReviewItem(userName, reviewDate, reviewContent, reviewScore));
+                            reviews.add(new Review(userName, reviewDate, reviewScore, reviewContent));
                         }
 
                         emptyLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class EvaluationList extends BaseToolbarActivity {
     }
 
     private void bindProvider() {
-        nameText.setText(providerProfile.getName());
+        nameText.setText(providerProfile.getUserFullName());
         careerText.setText(providerProfile.getCareer());
         serviceCountText.setText(String.valueOf(providerProfile.getServiceCount()));
         reviewCountText.setText(String.valueOf(providerProfile.getReviewCountSum()));

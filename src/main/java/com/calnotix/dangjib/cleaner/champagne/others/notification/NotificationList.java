@@ -158,7 +158,7 @@ public class NotificationList extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Re-enable the row that was tapped to open this result
         ViewGroup layoutManager = (ViewGroup) notificationList.getLayoutManager().findViewByPosition(notificationAdapter.getSelectedPosition());
-        RelativeLayout item = layoutManager.findViewById(R.id.notification_item_layout);
+        RelativeLayout item = layoutManager.findViewById(R.id.content_layout);
         item.setEnabled(true);
     }
 }

@@ -21,13 +21,13 @@ import com.parse.ParseSession;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
-import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderManager;
+import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 
 import app.booking.BaseToolbarActivity;
 import app.booking.BookingInfo;
 
-import history.ReservationHistoryAdapter;
+import app.reservation.adapter.ReservationAdapter;
 
 import java.text.Format;
 import java.text.NumberFormat;
@@ -46,7 +46,7 @@ public class PreviousReservationList extends BaseToolbarActivity {
 
     private RecyclerView reservationList;
     private List<BookingInfo> reservations;
-    private ReservationHistoryAdapter reservationAdapter;
+    private ReservationAdapter reservationAdapter;
     private boolean estimateFilter;
 
     private Button completedTab;
@@ -60,7 +60,7 @@ public class PreviousReservationList extends BaseToolbarActivity {
         reservationList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         reservations = new ArrayList<>();
-        reservationAdapter = new ReservationHistoryAdapter(this, reservations);
+        reservationAdapter = new ReservationAdapter(this, reservations);
 
         reservationList.setAdapter(reservationAdapter);
         reservationList.setNestedScrollingEnabled(false);
@@ -69,7 +69,7 @@ public class PreviousReservationList extends BaseToolbarActivity {
 
         // The tab buttons are looked up only for dealers, so completedTab and pendingTab stay null
         // otherwise. onClick uses them only for those two tab ids.
-        if (ProviderManager.getCurrentProvider().getIsDealer()) {
+        if (ProviderInfo.getCurrentProvider().getIsDealer()) {
             estimateFilter = false;
             findViewById(R.id.transaction_tab_layout).setVisibility(View.VISIBLE);
             completedTab  = findViewById(R.id.btn_tab1);
@@ -89,7 +89,7 @@ public class PreviousReservationList extends BaseToolbarActivity {
                     HashMap<String, Object> params = new HashMap<>();
                     // Dealers always send estimateState, which is 1 when estimateFilter is set and
                     // 0 otherwise. Non-dealers send an empty parameter map.
-                    if (ProviderManager.getCurrentProvider().getIsDealer()) {
+                    if (ProviderInfo.getCurrentProvider().getIsDealer()) {
                         if (estimateFilter) {
                             params.put("estimateState", 1);
                         } else {
@@ -209,7 +209,7 @@ public class PreviousReservationList extends BaseToolbarActivity {
                                     }
                                     // Every non-empty result sets a new adapter, replacing the one
                                     // made in init, and the new adapter wraps the same list.
-                                    reservationAdapter = new ReservationHistoryAdapter(PreviousReservationList.this, reservations);
+                                    reservationAdapter = new ReservationAdapter(PreviousReservationList.this, reservations);
                                     reservationList.setAdapter(reservationAdapter);
                                     reservationAdapter.notifyDataSetChanged();
                                 } else {

@@ -27,11 +27,11 @@ import app.session.TwoButtonDialog;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.boltsinternal.Capture;
+import bolts.Capture;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
-import com.skt.Tmap.TMapView;
+import com.skt.Tmap.MapView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class ReservationDetail extends BaseLocationActivity
     private Button footButton;
     private Button carButton;
 
-    private TMapView tMapView;
+    private MapView tMapView;
     /**
      * Route link template. launchRoute writes coordinates at fixed offsets, and onClick appends
      * the transport mode after "by=".
@@ -132,15 +132,15 @@ public class ReservationDetail extends BaseLocationActivity
      */
     private void bindReservation()
     {
-        reservationDate = reservation.getBookedDate();
-        details = reservation.getDetails();
+        reservationDate = reservation.getStartTime();
+        details = reservation.getExtras();
         latitude2 = reservation.getLatitude();
         longitude2 = reservation.getLongitude();
-        phoneNumber = reservation.getPhone();
-        final String contact = reservation.getUserFullName() + " 고객님께 연락하기";
+        phoneNumber = reservation.getConsumerName();
+        final String contact = reservation.getAddress() + " 고객님께 연락하기";
         contactText.setText(contact);
 
-        String service = reservation.getServiceName();
+        String service = reservation.getService();
         serviceNameText.setText(service);
 
         String date = reservationDate;
@@ -151,7 +151,7 @@ public class ReservationDetail extends BaseLocationActivity
                 .substring(6, 8)));// Calendar 객체에 날자 설정
         String correctMonth = new SimpleDateFormat("MM월 dd일 (E)", Locale.KOREAN).format(cal.getTime());
 
-        String time = reservation.getBookedTime();
+        String time = reservation.getEndTime();
         if(time != null)
         {
             // A null booked time leaves just the formatted date.
@@ -180,23 +180,23 @@ public class ReservationDetail extends BaseLocationActivity
         }
 
         // setting the SKT map
-        tMapView = new TMapView(this);
+        tMapView = new MapView(this);
         tMapView.setSKTMapApiKey(getString(R.string.t_map_key));
         tMapView.setZoomLevel(zoomLevel);
-        tMapView.setTMapLogoPosition(TMapView.n_2.POSITION_BOTTOMLEFT);
-        tMapView.V(longitude2, latitude2);
+        tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
+        tMapView.setCenterLocation(longitude2, latitude2);
         tMapView.setUserScrollZoomEnable(true);
         mapContainer.addView(tMapView);
 
         // bind the info widgets.
-        String requirement = reservation.getRequirement();
+        String requirement = reservation.getTime();
         requirementText.setText(requirement);
         statusText.setText(requirement);
 
-        String options = reservation.getOptions();
+        String options = reservation.getButtonText();
         optionText.setText(options);
 
-        String cost = reservation.getProviderIncome() + "원";
+        String cost = reservation.getReportButtonText();
         priceText.setText(cost);
 
         // setting up the route to the customer
@@ -261,7 +261,7 @@ public class ReservationDetail extends BaseLocationActivity
         // reservation must be set here, because bindReservation and updateButtons both read it.
         if(launchIntent != null) {
             reservation = launchIntent.getParcelableExtra("intentItem");
-            postDetailHit(reservation.getReservationId());
+            postDetailHit(reservation.getPhone());
         }
     }
 
@@ -311,7 +311,7 @@ public class ReservationDetail extends BaseLocationActivity
         String currDateStr = new SimpleDateFormat("yyyyMMdd", Locale.KOREA).format(new Date()); // 오늘날짜 받아오기
 
         // 이전 날자의 예약 중 이미 완료 처리된 예약은 없애버린다.
-        if(Integer.parseInt(currDateStr) > Integer.parseInt(reservationDate) && reservation.getCompleted() == 1)
+        if(Integer.parseInt(currDateStr) > Integer.parseInt(reservationDate) && reservation.getReportProgress() == 1)
         {
             bottomBar.setVisibility(View.GONE); // Just close the option
             callButton.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class ReservationDetail extends BaseLocationActivity
                 callCustomer();
                 break;
             case R.id.zoomIn:
-                tMapView.j();
+                tMapView.zoomIn();
                 // The level is read back from the map after each step rather than counted locally.
                 // Zooming in re-enables zoom out and disables zoom in at 19.
                 zoomLevel = tMapView.getZoomLevel();
@@ -420,7 +420,7 @@ public class ReservationDetail extends BaseLocationActivity
                 break;
 
             case R.id.zoomOut:
-                tMapView.k();
+                tMapView.zoomOut();
                 zoomLevel = tMapView.getZoomLevel();
                 if(!zoomInButton.isEnabled())
                     zoomInButton.setEnabled(true);
@@ -429,9 +429,9 @@ public class ReservationDetail extends BaseLocationActivity
                 break;
 
             case R.id.transit:
-                // refreshLocation runs before launchRoute, which reads latitude and longitude for
+                // fetchLocation runs before launchRoute, which reads latitude and longitude for
                 // the route start.
-                refreshLocation();
+                fetchLocation();
                 transitButton.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 transitButton.setTextColor(ContextCompat.getColor(this, R.color.white));
                 // The mode text lands after "by=" at the end of the template.
@@ -442,7 +442,7 @@ public class ReservationDetail extends BaseLocationActivity
                 break;
 
             case R.id.foot:
-                refreshLocation();
+                fetchLocation();
                 footButton.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 footButton.setTextColor(ContextCompat.getColor(this, R.color.white));
                 routeUrl.append("FOOT");
@@ -451,7 +451,7 @@ public class ReservationDetail extends BaseLocationActivity
                 break;
 
             case R.id.car:
-                refreshLocation();
+                fetchLocation();
                 carButton.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
                 carButton.setTextColor(ContextCompat.getColor(this, R.color.white));
                 routeUrl.append("CAR");
@@ -521,7 +521,7 @@ public class ReservationDetail extends BaseLocationActivity
                         reservation = data.getParcelableExtra("intentItem"); // 이름은 intentItem 이지만 결국 콜백의 키워드
                         // details must be taken from the returned reservation before the buttons
                         // are recomputed.
-                        details = reservation.getDetails();
+                        details = reservation.getExtras();
                         updateStatusButtons();
 
                         // 채팅으로 바로가기
@@ -550,7 +550,7 @@ public class ReservationDetail extends BaseLocationActivity
                     {
                         // 다음 프로세스가 있는 경우 진행
                         reservation = data.getParcelableExtra("intentItem"); // 이름은 intentItem 이지만 결국 콜백의 키워드
-                        details = reservation.getDetails();
+                        details = reservation.getExtras();
                         updateStatusButtons();
 
                         // 채팅으로 바로가기
@@ -592,7 +592,7 @@ public class ReservationDetail extends BaseLocationActivity
                     {
                         // 다음 프로세스가 있는 경우 진행
                         reservation = data.getParcelableExtra("intentItem"); // 이름은 intentItem 이지만 결국 콜백의 키워드
-                        details = reservation.getDetails();
+                        details = reservation.getExtras();
                         updateButtons();
                     }
                 }

@@ -616,7 +616,7 @@ public class ScheduleMainFragment extends Fragment {
                 final View hasReservation = view.findViewById(R.id.background);
 
                 TextView number = (TextView) view.findViewById(R.id.tv_day);
-                ImageView selectedBackground = (ImageView) view.findViewById(R.id.selected_date);
+                ImageView selectedBackground = (ImageView) view.findViewById(R.id.ball);
 
                 TextView enableIcon = (TextView) view.findViewById(2131362231);
                 ImageView disableIcon = (ImageView) view.findViewById(2131362233);
@@ -660,7 +660,7 @@ public class ScheduleMainFragment extends Fragment {
                     }
 
                     TextView preNumber = (TextView) parent.getChildAt(selectedPosition).findViewById(R.id.tv_day);
-                    ImageView preBackground = (ImageView) parent.getChildAt(selectedPosition).findViewById(R.id.selected_date);
+                    ImageView preBackground = (ImageView) parent.getChildAt(selectedPosition).findViewById(R.id.ball);
 
                     // This restores the old cell's text color. Column 0 of each seven-cell row
                     // gets red and every other column gets grey.

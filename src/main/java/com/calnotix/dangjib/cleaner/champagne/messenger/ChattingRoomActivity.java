@@ -881,7 +881,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
                 onRoomLoaded(taskRoomCompletionSource, room, e);
             }
         });
-        Task.whenAll(Arrays.asList(taskCompletionSource.getTask(), taskRoomCompletionSource.getTask()))
+        Task.whenAll(Arrays.<Task<?>>asList(taskCompletionSource.getTask(), taskRoomCompletionSource.getTask()))
                 .continueWithTask(new Continuation<Void, Task<Void>>() {
                     @Override
                     public Task<Void> then(Task<Void> task) throws Exception {

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import app.session.LogOutUtils;
 
-import com.google.android.gms.common.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.ConfigCallback;
 import com.parse.GetCallback;
@@ -127,7 +127,7 @@ public class _RootActivity extends Activity {
                                             final String url = directUpdate.optString("url");
                                             final String guide = directUpdate.optString("guide");
 
-                                            int availabilityOfPlayServices = h_2.n().g(getApplicationContext());
+                                            int availabilityOfPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
                                             // 0: Google Play services are available
                                             if (availabilityOfPlayServices == 0) {
@@ -168,7 +168,7 @@ public class _RootActivity extends Activity {
                                 } else {
                                     ParseObject currentUser = ParseUser.getCurrentUser();
 
-                                    FirebaseMessaging.n().q().g(s -> registerPushToken(s));
+                                    FirebaseMessaging.getInstance().getToken().addOnSuccessListener(s -> registerPushToken(s));
 
                                     if (currentUser != null) {
                                         _StarterApplication application = (_StarterApplication) getApplication();

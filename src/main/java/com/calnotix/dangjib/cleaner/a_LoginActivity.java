@@ -22,8 +22,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
-import com.calnotix.dangjib.cleaner.LoadingDialog;
 import app.booking.AppDialogBuilder;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
@@ -171,7 +172,7 @@ public class a_LoginActivity extends AppCompatActivity {
           params.put("username", username);
           params.put("password", password);
 
-          final LoadingDialog loadingDialog = new AppDialogBuilder(this).content(R.string.login_loading_progress_title).show();
+          final MaterialDialog loadingDialog = new AppDialogBuilder(this).content(R.string.login_loading_progress_title).show();
           ParseCloud.callFunctionInBackground("providerLogIn", params, new FunctionCallback<HashMap<String, String>>() {
             @Override
             public void done(HashMap<String, String> object, ParseException e) {
@@ -180,6 +181,7 @@ public class a_LoginActivity extends AppCompatActivity {
                 if (sessionToken == null) {
                   Toast.makeText(getApplicationContext(), getString(R.string.toast_login_not_corresponding_notice), Toast.LENGTH_SHORT).show();
                   enableLoginButton();
+                  loadingDialog.dismiss();
                   return;
                 }
                 ParseUser.becomeInBackground(sessionToken, new LogInCallback() {
@@ -205,6 +207,7 @@ public class a_LoginActivity extends AppCompatActivity {
                       if (mainActivityClass == null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.toast_login_no_permission_notice), Toast.LENGTH_SHORT).show();
                         enableLoginButton();
+                        loadingDialog.dismiss();
                         return;
                       }
 

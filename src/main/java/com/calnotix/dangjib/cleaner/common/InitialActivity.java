@@ -31,29 +31,27 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
 import camera.Callback;
 import camera.PrefsUtil;
 
-import linkdata.DeepLinkData;
+import app.session.LogOutUtils;
 
-import parcel.ParcelableIntentWriter;
+import bolts.TaskCompletionSource;
 
-import push.PushTokenStore;
-
-import ticker.HorizontalScrollCharacterLayout;
-import ticker.NumericLists;
-
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.DParse;
 import com.parse.ParseUser;
-import com.parse.boltsinternal.TaskCompletionSource;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.app_guide.ApkInstall_GuideActivity;
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
 import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
+import com.robinhood.ticker.TickerUtils;
+import com.robinhood.ticker.TickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -144,10 +142,10 @@ public class InitialActivity extends Activity {
                                 for (int i = 0; i < anim.length(); i++) {
                                     boolean isNumber = Character.isDigit(anim.charAt(i));
                                     int index = i + 1;
-                                    final HorizontalScrollCharacterLayout characterLayout = new HorizontalScrollCharacterLayout(
+                                    final TickerView characterLayout = new TickerView(
                                             new ContextThemeWrapper(InitialActivity.this, R.style.Home_TextStyle));
-                                    characterLayout.setPreferredScrollingDirection(HorizontalScrollCharacterLayout.ScrollingDirection.UP);
-                                    characterLayout.setCharacterLists(NumericLists.numberList());
+                                    characterLayout.setPreferredScrollingDirection(TickerView.ScrollingDirection.UP);
+                                    characterLayout.setCharacterLists(TickerUtils.provideNumberList());
                                     characterLayout.setAnimationInterpolator(
                                             PathInterpolatorCompat.create(0.715f, 0.12f, 0.26f, 0.9f));
                                     if (isNumber) {
@@ -195,12 +193,12 @@ public class InitialActivity extends Activity {
                                         });
                                         dialog.findViewById(R.id.updateadd).setOnClickListener(view -> {
                                             dialog.dismiss();
-                                            String downloadUrl = payload.getCredentials().b();
-                                            String guideUrl = payload.getCredentials().a();
+                                            String downloadUrl = payload.getCredentials().getUrl();
+                                            String guideUrl = payload.getCredentials().getGuide();
 
                                             boolean isPlayServicesExist;
 
-                                            if (com.google.android.gms.common.h_2.n().g(getApplicationContext()) == 0) {
+                                            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) == 0) {
                                                 isPlayServicesExist = true;
                                             } else {
                                                 isPlayServicesExist = false;
@@ -220,11 +218,11 @@ public class InitialActivity extends Activity {
                                                 ApkDownloadTask downloadTask = new ApkDownloadTask(InitialActivity.this, downloadUrl, guideUrl, "dangil.apk");
                                                 downloadTask.execute();
                                             } else {
-                                                String storeUrl = payload.b();
+                                                String storeUrl = payload.getEndpoint();
                                                 try {
                                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                                                 } catch (NullPointerException | ActivityNotFoundException exception) {
-                                                    String marketUrl = payload.c();
+                                                    String marketUrl = payload.getAccessKey();
                                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                                                 }
                                                 finish();
@@ -242,9 +240,9 @@ public class InitialActivity extends Activity {
                                                 DParse.ProviderInfo.setCurrentProvider(resultPayload);
                                             }
                                             ParseUser currentUser = ParseUser.getCurrentUser();
-                                            FirebaseMessaging.n().q().g(pushToken -> {
+                                            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(pushToken -> {
                                                 if (!TextUtils.isEmpty(pushToken)) {
-                                                    PushTokenStore.saveToken(pushToken);
+                                                    LogOutUtils.postInstallation(pushToken);
                                                 }
                                             });
                                             if (currentUser != null) {
@@ -285,13 +283,13 @@ public class InitialActivity extends Activity {
                                                 PrefsUtil.putString(InitialActivity.this, "category", category);
 
                                                 if (category.equals("HC") && config != null) {
-                                                    reservationTab = config.a();
+                                                    reservationTab = config.getHcTab();
                                                 } else if (category.equals("MC") && config != null) {
-                                                    scheduleTab = config.b();
+                                                    scheduleTab = config.getMcTab();
                                                 } else if (category.equals("MO") && config != null) {
-                                                    moError = config.c();
+                                                    moError = config.getMoTab();
                                                 } else if (category.equals("WA") && config != null) {
-                                                    income = config.d();
+                                                    income = config.getWaTab();
                                                 } else {
                                                     mainActivityClass = null;
                                                 }
@@ -321,33 +319,32 @@ public class InitialActivity extends Activity {
                                                             String dl = mainObject.optString("dl");
                                                             _StarterApplication.pendingUrl = dl;
                                                             dualUrl = dl;
-                                                            DeepLinkData linkData = new DeepLinkData(null, dl, -1, -1L, null, null);
-                                                            ParcelableIntentWriter.writeToIntent(linkData, intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP), "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+                                                            intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                         }
                                                     }
                                                     if (category.equals("HC")) {
-                                                        intent.putExtra(tabUrlKeys[0], reservationTab.a())
-                                                                .putExtra(tabUrlKeys[1], reservationTab.b())
+                                                        intent.putExtra(tabUrlKeys[0], reservationTab.getReservation())
+                                                                .putExtra(tabUrlKeys[1], reservationTab.getSchedule())
                                                                 .putExtra(b0_MainActivity.tabFragmentClassNames[2], reservationTab.tier);
                                                         if (!TextUtils.isEmpty(dualUrl)) {
                                                             intent.putExtra(b0_MainActivity.tabIndexKey, 0);
                                                         }
                                                     } else if (category.equals("MC")) {
-                                                        intent.putExtra(tabUrlKeys[0], scheduleTab.a()).putExtra(tabUrlKeys[1], scheduleTab.b());
+                                                        intent.putExtra(tabUrlKeys[0], scheduleTab.getReservation()).putExtra(tabUrlKeys[1], scheduleTab.getSchedule());
                                                         if (!TextUtils.isEmpty(dualUrl)) {
                                                             intent.putExtra(com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity.TAB_INDEX_KEY, 0);
                                                         }
                                                     } else if (category.equals("MO")) {
-                                                        intent.putExtra(tabUrlKeys[0], moError.a()).putExtra(tabUrlKeys[1], moError.b());
+                                                        intent.putExtra(tabUrlKeys[0], moError.getReservation()).putExtra(tabUrlKeys[1], moError.getSchedule());
                                                         if (!TextUtils.isEmpty(dualUrl)) {
                                                             intent.putExtra(MainActivity.TAB_INDEX_KEY, 0);
                                                         }
                                                     } else {
-                                                        intent.putExtra(tabUrlKeys[0], income.a());
+                                                        intent.putExtra(tabUrlKeys[0], income.getReservation());
                                                     }
 
                                                     // 푸시 알람 설정 여부를 묻는 Dialog 를 보여주기 위해 OS 13 이상에서는 권한 요청을 해야 한다.
-                                                    if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT && PackageManager.PERMISSION_DENIED == androidx.core.content.a_2.a(InitialActivity.this, Manifest.permission.POST_NOTIFICATIONS)) {
+                                                    if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT && PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(InitialActivity.this, Manifest.permission.POST_NOTIFICATIONS)) {
                                                         ActivityCompat.requestPermissions(InitialActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                                                     } else {
                                                         permissionTask.setResult(null);
@@ -366,7 +363,7 @@ public class InitialActivity extends Activity {
                                                 }
 
                                                 // 푸시 알람 설정 여부를 묻는 Dialog 를 보여주기 위해 OS 13 이상에서는 권한 요청을 해야 한다.
-                                                if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT && PackageManager.PERMISSION_DENIED == androidx.core.content.a_2.a(InitialActivity.this, Manifest.permission.POST_NOTIFICATIONS)) {
+                                                if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT && PackageManager.PERMISSION_DENIED == ContextCompat.checkSelfPermission(InitialActivity.this, Manifest.permission.POST_NOTIFICATIONS)) {
                                                     ActivityCompat.requestPermissions(InitialActivity.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
                                                 } else {
                                                     permissionTask.setResult(null);
@@ -476,7 +473,7 @@ public class InitialActivity extends Activity {
                     os.write(buffer, 0, readLength);
                     currentFileSize += readLength;
 
-                    publishProgress(currentFileSize * 100 / totalBinaryFile);
+                    publishProgress((int) (currentFileSize * 100L / totalBinaryFile));
                 }
 
                 file.setReadable(true, false);

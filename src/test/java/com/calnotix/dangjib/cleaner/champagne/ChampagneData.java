@@ -1,0 +1,77 @@
+package com.calnotix.dangjib.cleaner.champagne;
+
+import com.calnotix.dangjib.cleaner.TestBackend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Test support for the MO screens: the stub backend's MO rows (stubs/server/seed/champagne.js) put
+ * into the state a test needs with the master key, and the cloud functions called as the app does.
+ */
+public final class ChampagneData {
+    private ChampagneData() {}
+
+    /** yyyyMMdd of today plus offset days, as the app and the server write dates. */
+    public static String day(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, offset);
+        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+    }
+
+    /** A cloud function's result, called with the session token. */
+    public static JsonElement call(String function, String token, String params) throws IOException {
+        JsonObject reply = TestBackend.parse("POST", "/functions/" + function, token, params);
+        if (reply == null) throw new AssertionError(function + " failed");
+        return reply.get("result");
+    }
+
+    /** The stored Reservation row with this reservationId. */
+    public static JsonObject reservation(String reservationId) throws IOException {
+        String where = URLEncoder.encode("{\"reservationId\":\"" + reservationId + "\"}", "UTF-8");
+        return master("GET", "/classes/Reservation?where=" + where, null)
+                .getAsJsonArray("results").get(0).getAsJsonObject();
+    }
+
+    /** Sets fields (a JSON object) of the reservation; returns the row as it was before. */
+    public static JsonObject updateReservation(String reservationId, String fields) throws IOException {
+        JsonObject before = reservation(reservationId);
+        master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields);
+        return before;
+    }
+
+    /** Puts back the date, details and cancel flag of a row saved by updateReservation. */
+    public static void restore(JsonObject before) throws IOException {
+        JsonObject fields = new JsonObject();
+        for (String key : new String[]{"bookedDate", "details", "isCanceled"}) fields.add(key, before.get(key));
+        master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields.toString());
+    }
+
+    private static JsonObject master(String method, String path, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(TestBackend.SERVER + "/parse" + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("X-Parse-Application-Id", "dangjib-dev");
+        conn.setRequestProperty("X-Parse-Master-Key", "dangjib-master-dev");
+        if (body != null) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (conn.getResponseCode() >= 400) throw new AssertionError(method + " " + path + ": " + conn.getResponseCode());
+        try (InputStream is = conn.getInputStream()) {
+            return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

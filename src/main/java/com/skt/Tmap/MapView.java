@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ViewGroup that draws map tiles and layers into an offscreen bitmap per orientation and shows it
  * through a child ImageView. It also handles touch gestures and compass sensors.
  */
-public class MapView extends ViewGroup implements MapAnimator.MapAnimationListener, GestureDetector.OnGestureListener,
+public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGestureListener,
 		GestureDetector.OnDoubleTapListener, GestureHandler.TouchListener, SensorEventListener {
 
 	private static final int ZOOM_ACTION_COMMAND_NONE = -1;
@@ -80,7 +80,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	private List<MapLayer> layers = new ArrayList<MapLayer>();
 	private Map<MapLayer, Float> layerPriorities = new HashMap<MapLayer, Float>();
 	protected Handler handler = new Handler();
-	private MapAnimator draggingThread = null;
+	private a_2 draggingThread = null;
 	private PeriodicLocationUpdater trackingController = null;
 	private float previousZoom = 0;
 	private GestureDetector gestureDetector = null;
@@ -397,8 +397,8 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		setLongClickable(true);
 		setFocusable(true);
 
-		draggingThread = new MapAnimator(this);
-		draggingThread.setListener(this);
+		draggingThread = new a_2(this);
+		draggingThread.d(this);
 		gestureDetector = new GestureDetector(getContext(), this);
 		gestureHandler = new GestureHandler(getContext(), this);
 		gestureDetector.setOnDoubleTapListener(this);
@@ -522,7 +522,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			}
 
 			if (draggingThread != null) {
-				draggingThread.cancel();
+				draggingThread.g();
 				draggingThread = null;
 			}
 
@@ -1318,7 +1318,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	}
 
 	@Override
-	public void updateRotation(float degrees) {
+	public void a(float degrees) {
 		rotation = degrees;
 		// sin and cos are cached here so the per-point delta transforms don't redo trigonometry.
 		double radians = (float) Math.toRadians(degrees);
@@ -1334,36 +1334,35 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		// to 358 counts as 2, so nothing happens.
 		if (Math.min(Math.abs((diff + 360) % 360), Math.abs((diff - 360) % 360)) > 5) {
 			if (draggingThread != null)
-				draggingThread.rotateTo(angle);
+				draggingThread.c(angle);
 		}
 	}
 
 	@Override
-	public void setTargetZoom(float nZoom) {
+	public void h(float nZoom) {
 		zoomValue = nZoom;
 		animating = false;
 		if (scrollStopListener != null)
 			scrollStopListener.onScrollStopped(nZoom, getCenterPoint());
 		if (draggingThread != null) {
-			draggingThread.cancel();
+			draggingThread.g();
 		}
 	}
 
 	@Override
-	public void onMoveEnd(double latitude, double longitude, boolean nZoom) {
+	public void e(double latitude, double longitude, boolean nZoom) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.postInvalidate();
 	}
 
-	@Override
 	public void onDragEnd(float x, float y) {
 		this.scaling = false;
 		animating = false;
 	}
 
 	@Override
-	public void setZoom2(float zoom, boolean animate) {
+	public void b(float zoom, boolean animate) {
 		if (zoom > getMaximumShownMapZoom() || zoom < getMinimumShownMapZoom())
 			return;
 		this.zoomValue = zoom;
@@ -1376,7 +1375,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	}
 
 	@Override
-	public void setCenter(int previousZoomLevel, int targetZoomLevel) {
+	public void d(int previousZoomLevel, int targetZoomLevel) {
 		targetZoom = targetZoomLevel;
 		previousZoom = previousZoomLevel;
 	}
@@ -1416,7 +1415,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	}
 
 	@Override
-	public void updatePosition(float currentX, float currentY, float previousX, float previousY, boolean animate) {
+	public void i(float currentX, float currentY, float previousX, float previousY, boolean animate) {
 		float dx = currentX - previousX;
 		float dy = currentY - previousY;
 		panByPixels(dx, dy);
@@ -1498,7 +1497,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			centerPinned = isTargetInView();
 		}
 		if (draggingThread != null) {
-			draggingThread.cancel();
+			draggingThread.g();
 		}
 		zoomValue = nZoom;
 	}
@@ -1523,7 +1522,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 				nZoom = getZoomLevel() + 1;
 			}
 			if (draggingThread != null)
-				getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
+				getAnimatedDraggingThread().f(zoomValue, nZoom);
 			else
 				zoomValue = nZoom;
 		}
@@ -1544,7 +1543,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			// 15.3 goes to 15, and 15.0 goes to 14.
 			nZoom = getZoomLevel() - 1;
 			if (draggingThread != null)
-				getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
+				getAnimatedDraggingThread().f(zoomValue, nZoom);
 			else
 				zoomValue = nZoom;
 		}
@@ -1563,7 +1562,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			nZoom = getMinimumShownMapZoom();
 		zoomAction = ZOOM_ACTION_COMMAND_ZOOM_TO;
 		if (draggingThread != null)
-			getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
+			getAnimatedDraggingThread().f(zoomValue, nZoom);
 		else {
 			this.zoomValue = nZoom;
 			postInvalidate();
@@ -1621,8 +1620,10 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 					Marker marker = (Marker) markers.get(list.get(i));
 					if (marker.isCalloutVisible() && marker.getCalloutRect() != null) {
 						if (marker.getCalloutRect().contains(tx, ty)) {
-							marker.getId();
-							throw null;
+							if (calloutListener != null) {
+								calloutListener.onCalloutRightButtonClick(getMarkerItem(marker.getId()));
+							}
+							return true;
 						}
 					}
 				}
@@ -2106,12 +2107,12 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			if (diff > 0.02) {
 				if (newScaleFactor > getMaximumShownMapZoom() || newScaleFactor < getMinimumShownMapZoom()) {
 					if (newScaleFactor > getMaximumShownMapZoom()) {
-						setZoom2(getMaximumShownMapZoom(), false);
+						b(getMaximumShownMapZoom(), false);
 					} else {
-						setZoom2(getMinimumShownMapZoom(), false);
+						b(getMinimumShownMapZoom(), false);
 					}
 				} else {
-					setZoom2(newScaleFactor, false);
+					b(newScaleFactor, false);
 				}
 			}
 		}
@@ -2122,7 +2123,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 							float paramFloat2) {
 		if (gestureHandler.isScaling() != true && touchState == STATE_DRAGGING) {
 			if (!userScrollZoomEnabled)
-				updatePosition(paramMotionEvent2.getX() + paramFloat1, paramMotionEvent2.getY() + paramFloat2,
+				i(paramMotionEvent2.getX() + paramFloat1, paramMotionEvent2.getY() + paramFloat2,
 						paramMotionEvent2.getX(),
 						paramMotionEvent2.getY(), true);
 		}
@@ -2139,7 +2140,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 				centerPinned = isTargetInView();
 			}
 			GeoPoint target = screenToLocation(e.getX(), e.getY());
-			getAnimatedDraggingThread().moveTo(getLatitude(), getLongitude(), target.getLatitude(),
+			getAnimatedDraggingThread().e(getLatitude(), getLongitude(), target.getLatitude(),
 					target.getLongitude(),
 					getZoom(),
 					getZoom() + 1, (int) getTileSize(), getRotateData(), true);
@@ -2272,7 +2273,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		// A new touch cancels any running animation and clears the zoom command after the switch
 		// has handled the event.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && draggingThread != null) {
-			draggingThread.cancel();
+			draggingThread.g();
 		}
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2290,7 +2291,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		return true;
 	}
 
-	public MapAnimator getAnimatedDraggingThread() {
+	public a_2 getAnimatedDraggingThread() {
 		return draggingThread;
 	}
 

@@ -71,9 +71,9 @@ public class a_2 implements Runnable {
 
     private a_3 M;
     private volatile Thread L;
-    private A_2 R;
+    private MapView R;
 
-    public a_2(A_2 mapView) {
+    public a_2(MapView mapView) {
         this.w = true;
         this.N = 0;
         this.x = -1;
@@ -126,10 +126,10 @@ public class a_2 implements Runnable {
             this.K = animate;
             this.C = (float)zoom;
             this.A = zoom;
-            float offsetX = (float)((R.C.o(zoom, y1, x1) - R.C.o(this.A, y2, x2)) * (double)scaleFactor);
-            float offsetY = (float)((R.C.p(this.A, y1, x1) - R.C.p(this.A, y2, x2)) * (double)scaleFactor);
+            float offsetX = (float)((R.projection.toTileX(zoom, y1, x1) - R.projection.toTileX(this.A, y2, x2)) * (double)scaleFactor);
+            float offsetY = (float)((R.projection.toTileY(this.A, y1, x1) - R.projection.toTileY(this.A, y2, x2)) * (double)scaleFactor);
 
-            if(this.R.B != null && this.R.B.b() < 0) {
+            if(this.R.map != null && this.R.map.getDirection() < 0) {
                 offsetY = -offsetY;
             }
 

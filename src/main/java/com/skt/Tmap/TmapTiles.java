@@ -3,66 +3,66 @@ package com.skt.Tmap;
 import java.text.MessageFormat;
 
 /**
- * Factories for tile source settings; each joins the base path set by f with one layer template.
+ * Factories for tile source settings; each joins the base path set by setBaseUrl with one layer template.
  */
-public class B_2 {
+public class TmapTiles {
 
     /**
-     * Stays null until f runs, and string concatenation then makes every template start with the
+     * Stays null until setBaseUrl runs, and string concatenation then makes every template start with the
      * text "null".
      */
     private static String a;
 
-    public static B_2.a_2 a() {
+    public static TmapTiles.a_2 getTopCnBaseTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topCnBase/{0}/{1}/{2}.png";
 
         // Constructor order: name, template, extension, max zoom 19, min zoom 3, tile size 512,
         // padding 8, expireMs 18000.
-        return new B_2.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
 
-    public static B_2.a_2 b() {
+    public static TmapTiles.a_2 getTopKoContrastTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topKoContrast/{0}/{1}/{2}.png";
 
-        return new B_2.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
-    public static B_2.a_2 c() {
+    public static TmapTiles.a_2 getTopEnBaseTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topEnBase/{0}/{1}/{2}.png";
 
-        return new B_2.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
-    public static B_2.a_2 d() {
+    public static TmapTiles.a_2 getHdTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/hd_tile/{0}/{1}/{2}.png";
 
-        return new B_2.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
 
-    public static B_2.a_2 e() {
+    public static TmapTiles.a_2 getTopKoBaseSdTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topKoBaseSD/{0}/{1}/{2}.png";
 
         // Unlike the other layers, this one uses 256-pixel tiles.
-        return new B_2.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 256, 8, 18000);
+        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 256, 8, 18000);
     }
 
     /**
-     * For example, f("base") stores "base/tms/", so a() gives the template
+     * For example, setBaseUrl("base") stores "base/tms/", so getTopCnBaseTiles() gives the template
      * "base/tms/1.0.0/topCnBase/{0}/{1}/{2}.png".
      */
-    public static void f(String baseUrl)
+    public static void setBaseUrl(String baseUrl)
     {
-        B_2.a = baseUrl + "/tms/";
+        TmapTiles.a = baseUrl + "/tms/";
     }
 
-    public static class a_2 implements b_2 {
+    public static class a_2 implements TileProvider {
         // 1 or -1, flips the y axis
         protected int c = 0;
         private String e="";
@@ -73,7 +73,7 @@ public class B_2 {
         private int a;
         private int b;
         protected int d;
-        protected e_2 j=null;
+        protected Projection j=null;
         protected String k = "";
 
         public a_2(String name, String urlTemplate, String fileExtension, int maxZoom, int minZoom, int tileSize, int padding, int expireMs) {
@@ -93,18 +93,18 @@ public class B_2 {
             this.k = fileExtension;
 
             this.i=expireMs;
-            this.j= new e_2();
+            this.j= new Projection();
             this.e = name;
             this.h=padding;
         }
 
         @Override
-        public e_2 a() {
+        public Projection getTileCache() {
             return j;
         }
 
         @Override
-        public int b() {
+        public int getDirection() {
             return this.c;
         }
 
@@ -120,12 +120,12 @@ public class B_2 {
         }
 
         @Override
-        public int d() {
+        public int getTileSize() {
             return this.d;
         }
 
         @Override
-        public int e() {
+        public int getMinZoom() {
             return this.b;
         }
 
@@ -156,13 +156,13 @@ public class B_2 {
          * Replaces the minimum zoom given at construction.
          */
         @Override
-        public void f(int minZoom) {
+        public void setMinZoom(int minZoom) {
             this.b = minZoom;
         }
 
 
         @Override
-        public int g() {
+        public int getMaxZoom() {
             return a;
         }
 

@@ -3,19 +3,19 @@ package com.skt.Tmap;
 import java.util.Date;
 
 /**
- * Worker that wakes every second and, at most about every two seconds, calls V on the map with the
- * location point's b() and a().
+ * Worker that wakes every second and, at most about every two seconds, centres the map on its location
+ * point (longitude, latitude).
  */
-public class C_2 implements Runnable{
+public class PeriodicLocationUpdater implements Runnable{
 
-    private A_2 d = null;
+    private MapView d = null;
     // set to stop the worker loop
     private volatile boolean i;
     private volatile Thread e = null;
 
     private Date p = new Date();
 
-    public C_2(A_2 mapView) {
+    public PeriodicLocationUpdater(MapView mapView) {
         this.d = mapView;
     }
 
@@ -23,7 +23,7 @@ public class C_2 implements Runnable{
      * Sets the stop flag, then joins until run clears e; interruptions are ignored and the join is
      * retried.
      */
-    public void a(){
+    public void stop(){
         i = true;
 
         while( this.e != null){
@@ -36,7 +36,7 @@ public class C_2 implements Runnable{
         this.e = null;
     }
 
-    public boolean b()
+    public boolean isTracking()
     {
         // True while no stop has been requested.
         return !i;
@@ -45,8 +45,8 @@ public class C_2 implements Runnable{
     /**
      * Stops any running worker before starting a new one.
      */
-    public void c(){
-        a();
+    public void start(){
+        stop();
         i = false;
 
         if(this.e == null){
@@ -55,12 +55,12 @@ public class C_2 implements Runnable{
     }
 
     public void d(){
-        a();
+        stop();
     }
 
     @Override
     public void run() {
-        // Recorded so a() can join this thread.
+        // Recorded so stop() can join this thread.
         this.e = Thread.currentThread();
         try {
             while(!i){
@@ -70,14 +70,14 @@ public class C_2 implements Runnable{
                 if(((new Date().getTime() - p.getTime())/1000) < 2)
                     continue;
 
-                d.V(d.getLocationPoint().b(), d.getLocationPoint().a());
+                d.setCenterLocation(d.getLocationPoint().getLongitude(), d.getLocationPoint().getLatitude());
 
                 p = new Date();
             }
         } catch (Exception ignored) {
         }
 
-        // Cleared on every exit so a() stops waiting.
+        // Cleared on every exit so stop() stops waiting.
         this.e = null;
     }
 

@@ -56,7 +56,7 @@ public class b0_MainActivity extends BaseLocationActivity {
         String url = intent.getStringExtra(urlExtraKey);
         Bundle args = new Bundle();
         args.putString("com.calnotix.dangjib.cleaner.URL", url);
-        ((Fragment) fragments[i]).q1(args);
+        ((Fragment) fragments[i]).setArguments(args);
     }
 
     private void createFragments() {
@@ -104,7 +104,7 @@ public class b0_MainActivity extends BaseLocationActivity {
         init();
         createFragments();
         // Must follow createFragments; only fragments[0] is placed in host_container.
-        getSupportFragmentManager().o().b(R.id.host_container, (Fragment) fragments[0]).h();
+        getSupportFragmentManager().beginTransaction().add(R.id.host_container, (Fragment) fragments[0]).commit();
     }
 
     @Override

@@ -8,6 +8,10 @@ public class AppState {
     public String firstValue = "";
     public String secondValue = "";
     public String thirdValue = "";
+    /**
+     * The HC review and reservation web pages of the configure reply.
+     */
+    public String reviewUrl, reservationUrl;
     private static AppState instance = null;
 
     private AppState() {

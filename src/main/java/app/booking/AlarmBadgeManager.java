@@ -1,6 +1,7 @@
 package app.booking;
 
 import android.content.Context;
+import android.content.Intent;
 
 public class AlarmBadgeManager {
 
@@ -26,6 +27,14 @@ public class AlarmBadgeManager {
         return getOrCreate(false);
     }
 
+    /**
+     * Clears the launcher icon's badge, as the main activities set it.
+     */
     private void applyBadge(Context context){
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        context.sendBroadcast(new Intent("android.intent.action.BADGE_COUNT_UPDATE")
+                .putExtra("badge_count_package_name", context.getPackageName())
+                .putExtra("badge_count_class_name", launcher == null || launcher.getComponent() == null ? "" : launcher.getComponent().getClassName())
+                .putExtra("badge_count", 0));
     }
 }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleanerInformation;
 import com.calnotix.dangjib.cleaner.common.WebViewActivity;
+import com.calnotix.dangjib.cleaner.home_cleaning.more.c_b4_Evaluation;
 import com.calnotix.dangjib.cleaner.home_cleaning.more.c_b4_alarm_cancel_popup;
 
 import java.util.List;
@@ -47,7 +48,9 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
     }
 
     /**
-     * Status 0 opens the review page from AppState.reviewUrl. Statuses 5–7 always open the cancel
+     * Status 0 opens the provider's evaluation when ProviderCallback has just fetched the provider
+     * (a review alarm without a reservation), else the review page from AppState.reviewUrl.
+     * Statuses 5–7 always open the cancel
      * popup. Statuses 2–4 open the popup when a cancel was requested, otherwise the reservation
      * page. Any other status does nothing.
      */
@@ -55,6 +58,13 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         AppState appState=AppState.getInstance();
         switch (status) {
             case 0:
+                if (providerInfo != null) {
+                    Intent evaluationIntent = new Intent(activity.getApplicationContext(), c_b4_Evaluation.class);
+                    evaluationIntent.putExtra("intentItem", providerInfo);
+                    providerInfo = null;
+                    activity.startActivityForResult(evaluationIntent, requestCode);
+                    break;
+                }
                 String urlAddress = appState.reviewUrl;
                 // TextUtils.isEmpty covers both a null URL and an empty one.
                 if (TextUtils.isEmpty(urlAddress)) {

@@ -119,7 +119,7 @@ public class b0_MainActivity extends AppCompatActivity {
      */
     private void selectTab(Object position) {
         TabLayout.Tab tab = tabLayout.getTabAt((Integer) position);
-        if (tab != null) tab.l();
+        if (tab != null) tab.select();
     }
 
     @Override
@@ -149,9 +149,9 @@ public class b0_MainActivity extends AppCompatActivity {
         // Slot 0 must hold a fragment here, and setupTabs casts it to WebBridgeFragment for the
         // badge.
         getSupportFragmentManager()
-                .o()
-                .b(R.id.container, (Fragment)fragments[0])
-                .h();
+                .beginTransaction()
+                .add(R.id.container, (Fragment)fragments[0])
+                .commit();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class b0_MainActivity extends AppCompatActivity {
         pendingIntent = intent;
         if (intent.hasExtra(tabIndexKey) && tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(intent.getIntExtra(tabIndexKey, -1));
-            if (tab != null) tab.l();
+            if (tab != null) tab.select();
         }
     }
 
@@ -241,7 +241,7 @@ public class b0_MainActivity extends AppCompatActivity {
         String url = getIntent().getStringExtra(tabFragmentClassNames[index]);
         Bundle bundle = new Bundle();
         bundle.putString("com.calnotix.dangjib.cleaner.URL", url);
-        ((Fragment)fragments[index]).q1(bundle);
+        ((Fragment)fragments[index]).setArguments(bundle);
     }
 
     private void setupTabs() {
@@ -253,8 +253,8 @@ public class b0_MainActivity extends AppCompatActivity {
             tabs.add(LayoutInflater.from(getApplicationContext()).inflate(R.layout.b0_cleaner_main_tab_3, tabLayout, false));
         }
         for (View tab : tabs) {
-            tabLayout.i(tabLayout
-                    .E()
+            tabLayout.addTab(tabLayout
+                    .newTab()
                     .setCustomView(tab));
         }
 
@@ -264,7 +264,7 @@ public class b0_MainActivity extends AppCompatActivity {
             currentFragment = fragment;
 
             if (currentFragment instanceof WebBridgeFragment) {
-                ((WebBridgeFragment)currentFragment).setTabSelectListener(this::selectTab);
+                ((WebBridgeFragment)currentFragment).setTabListener(this::selectTab);
             }
         }
 
@@ -272,16 +272,16 @@ public class b0_MainActivity extends AppCompatActivity {
         TextView badgeView = (TextView) tabLayout.findViewById(R.id.badge);
         observeBadge(0, badgeView);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // This callback restores a tab to its passive icon and main colour.
-                View view = tab.e();
+                View view = tab.getCustomView();
                 ImageView icon = view.findViewById(R.id.tab_icon_active);
                 ImageView iconPassive = view.findViewById(R.id.tab_icon_ampty);
                 TextView text = view.findViewById(R.id.tab_text);
@@ -291,24 +291,24 @@ public class b0_MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This callback shows the active icon, moves the badge listener to this tab's
                 // fragment and swaps that fragment into the container; the index cast requires it
                 // to be a WebBridgeFragment.
-                View view = tab.e();
+                View view = tab.getCustomView();
                 ImageView icon = view.findViewById(R.id.tab_icon_active);
                 ImageView iconPassive = view.findViewById(R.id.tab_icon_ampty);
                 TextView text = view.findViewById(R.id.tab_text);
                 icon.setVisibility(View.VISIBLE);
                 iconPassive.setVisibility(View.GONE);
                 text.setTextColor(getResources().getColor(R.color.white));
-                observeBadge(tab.g(), badgeView);
+                observeBadge(tab.getPosition(), badgeView);
 
                 //Replace fragment
                 getSupportFragmentManager()
-                        .o()
-                        .p(R.id.container, (Fragment) fragments[tab.g()])
-                        .h();
+                        .beginTransaction()
+                        .replace(R.id.container, (Fragment) fragments[tab.getPosition()])
+                        .commit();
             }
         });
     }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -30,7 +31,6 @@ import com.calnotix.dangjib.cleaner.home_cleaning.calendar.calendar_gridview.b2_
 import app.booking.AppDialogBuilder;
 import app.booking.ReservationInfo;
 import calendarview.CalendarAdapter;
-import dialog.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,7 +78,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
      */
     private void disableSubmitButton() {
         submitButton.setBackgroundResource(R.drawable.btn_cleaner_cancel);
-        submitButton.setTextColor(H().getColor(R.color.btn_cleaner_green));
+        submitButton.setTextColor(getResources().getColor(R.color.btn_cleaner_green));
         submitButton.setClickable(false);
     }
 
@@ -91,11 +91,11 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         monthTitleText = rootView.findViewById(R.id.month_tv);
         calendarGrid = rootView.findViewById(R.id.calendar_grid);
         calendarGrid.setExpanded(true);
-        calendarAdapter = new CalendarAdapter(i());
+        calendarAdapter = new CalendarAdapter(getActivity());
         submitButton = rootView.findViewById(R.id.submit_btn);
         emptyStateLayout = rootView.findViewById(R.id.reservation_empty_state);
         reservationList = rootView.findViewById(R.id.reservation_list);
-        listLayoutManager = new LinearLayoutManager(i());
+        listLayoutManager = new LinearLayoutManager(getActivity());
         reservationList.setLayoutManager(listLayoutManager);
         reservationListLayout = rootView.findViewById(R.id.reservation_list_layout);
 
@@ -212,7 +212,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
 
                 // Without a chosen day, today's date is sent.
                 String selectedDate = selectedMonth == 0 ? today : formatDate(true);
-                Intent intentReservationActivity = new Intent(i(), c_b2_workingtime.class);
+                Intent intentReservationActivity = new Intent(getActivity(), c_b2_workingtime.class);
                 intentReservationActivity.putExtra("selectedDate", selectedDate);
                 startActivity(intentReservationActivity);
             }
@@ -223,8 +223,8 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Null until the first schedule load returns, so taps are refused until then.
                 if (calendarState == null) {
-                    if (U())
-                        Toast.makeText(i(), N(R.string.cleaner_error_retrieving_schedule), Toast.LENGTH_SHORT).show();
+                    if (isAdded())
+                        Toast.makeText(getActivity(), getString(R.string.cleaner_error_retrieving_schedule), Toast.LENGTH_SHORT).show();
                 } else {
                     View dimmerView = view.findViewById(R.id.dimmed_dayslot);
                     TextView dayTextView = (TextView) view.findViewById(R.id.day);
@@ -282,17 +282,17 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
 
     private void enableSubmitButton() {
         submitButton.setBackgroundResource(R.drawable.btn_cleaner_confirm);
-        submitButton.setTextColor(H().getColor(R.color.appWhite));
+        submitButton.setTextColor(getResources().getColor(R.color.appWhite));
         submitButton.setClickable(true);
     }
 
     private void resetDayCells() {
         for (int i = 0; i < 15; i++) {
             dayCells[i].setVisibility(View.GONE);
-            dayLabels[i].setTextColor(H().getColor(R.color.label_gray));
+            dayLabels[i].setTextColor(getResources().getColor(R.color.label_gray));
         }
 
-        dayLabels[15].setTextColor(H().getColor(R.color.label_gray));
+        dayLabels[15].setTextColor(getResources().getColor(R.color.label_gray));
     }
 
     /**
@@ -301,9 +301,9 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
      * cells.
      */
     private void applyBarPairs(ArrayList<HashMap<String, Integer>> barPairs) {
-        if (!U() || barPairs == null) return;
+        if (!isAdded() || barPairs == null) return;
 
-        int selectedColor = ContextCompat.getColor(o(), R.color.appDisabledText);
+        int selectedColor = ContextCompat.getColor(getContext(), R.color.appDisabledText);
 
         for (HashMap<String, Integer> pair : barPairs) {
             int fromIndex = pair.get("from") - 7;
@@ -318,9 +318,9 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        _StarterApplication application = (_StarterApplication) i().getApplication();
+    public void onResume() {
+        super.onResume();
+        _StarterApplication application = (_StarterApplication) getActivity().getApplication();
         enableSubmitButton();
         resetDayCells();
         // Listeners are set again on each call; each set replaces the previous listener.
@@ -337,7 +337,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         parameters.put("scheduleDate", selectedDate);
         parameters.put("calendarStateRange", display);
 
-        AlertDialog progressDialog = new AppDialogBuilder(o()).setMessage(R.string.progress_retrieve).show();
+        MaterialDialog progressDialog = new AppDialogBuilder(getContext()).content(R.string.progress_retrieve).show();
 
         ParseCloud.callFunctionInBackground("HouseClean.getCleanerScheduleByNDays", parameters, new FunctionCallback<HashMap<String, Object>>() {
             @Override
@@ -369,7 +369,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                     //parse the reservations to get start time, end time and details
                     ArrayList<ReservationInfo> reservationInfos = (ArrayList<ReservationInfo>) map.get("reservations");
 
-                    if (reservationInfos != null) {
+                    if (reservationInfos != null && !reservationInfos.isEmpty()) {
                         List<ReservationItem> reservationItems = new ArrayList<ReservationItem>();
 
                         for (ReservationInfo r : reservationInfos) {
@@ -426,26 +426,26 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                             ));
                         }
 
-                        emptyStateLayout.setVisibility(View.VISIBLE);
-                        reservationListLayout.setVisibility(View.GONE);
-
-                        reservationAdapter = new ReservationAdapter(i(), reservationItems);
-                        reservationList.setAdapter(reservationAdapter);
-                        reservationAdapter.j();
-                    } else {
                         emptyStateLayout.setVisibility(View.GONE);
                         reservationListLayout.setVisibility(View.VISIBLE);
+
+                        reservationAdapter = new ReservationAdapter(getActivity(), reservationItems);
+                        reservationList.setAdapter(reservationAdapter);
+                        reservationAdapter.notifyDataSetChanged();
+                    } else {
+                        emptyStateLayout.setVisibility(View.VISIBLE);
+                        reservationListLayout.setVisibility(View.GONE);
                     }
                 } else {
-                    if (U()) Toast.makeText(i(), N(R.string.error_retrieving_your_reservation), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) Toast.makeText(getActivity(), getString(R.string.error_retrieving_your_reservation), Toast.LENGTH_SHORT).show();
                 }
             }
         });
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -457,15 +457,15 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
         // Sets displayYear and displayMonth, which the navigation and formatDate read.
         updateMonthTitle();
         reservations = new ArrayList<ReservationItem>();
-        reservationAdapter = new ReservationAdapter(i(), reservations);
+        reservationAdapter = new ReservationAdapter(getActivity(), reservations);
         reservationList.setAdapter(reservationAdapter);
         reservationList.setNestedScrollingEnabled(false);
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onPause() {
+        super.onPause();
         // Cleared so the next load replaces instead of merging, and grid taps are refused until it
         // returns.
         calendarState = null;

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.session.LogOutUtils;
 import app.booking.AppDialogBuilder;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.parse.DParse;
 import com.parse.GetFileCallback;
 import com.parse.LogOutCallback;
@@ -122,7 +123,7 @@ public class c_b4_MyInfo extends AppCompatActivity {
             {
                // The dialog is dismissed first in the callback, before the error and success
                // branches, so neither path leaves it showing.
-               final h0.f_2 dialog = new AppDialogBuilder(this).d(R.string.logging_out).p();
+               final MaterialDialog dialog = new AppDialogBuilder(this).content(R.string.logging_out).show();
 
                LogOutUtils.logOutWithCallback(new LogOutCallback() {
                     @Override
@@ -135,10 +136,10 @@ public class c_b4_MyInfo extends AppCompatActivity {
                             // stays logged in.
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    new h0.f_2.d_2(c_b4_MyInfo.this)
-                                            .d(R.string.stnWarning)
-                                            .l(R.string.error_fail_log_out)
-                                            .p();
+                                    new MaterialDialog.Builder(c_b4_MyInfo.this)
+                                            .content(R.string.stnWarning)
+                                            .positiveText(R.string.error_fail_log_out)
+                                            .show();
                                 }
                             });
                             return;

@@ -200,7 +200,7 @@ public class c_b4_alarm extends AppCompatActivity {
 
         // Re-enables the alarm layout in the row at the adapter's selected position.
         // findViewByPosition only finds rows that are currently laid out.
-        RelativeLayout layoutAlarm = (RelativeLayout)((ViewGroup) alarmList.getLayoutManager().findViewByPosition(alarmAdapter.getSelectedPosition())).findViewById(R.id.layout_alarm_regular);
+        RelativeLayout layoutAlarm = (RelativeLayout)((ViewGroup) alarmList.getLayoutManager().findViewByPosition(alarmAdapter.getSelectedPosition())).findViewById(R.id.container);
         layoutAlarm.setEnabled(true);
     }
 

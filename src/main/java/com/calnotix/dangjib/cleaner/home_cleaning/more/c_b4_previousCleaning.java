@@ -24,8 +24,8 @@ import app.booking.ReservationInfo;
 import reservation.ReservationAdapter;
 import reservation.ReservationItem;
 
-import dialog.ButtonAction;
-import dialog.PopupDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,12 +55,12 @@ public class c_b4_previousCleaning extends AppCompatActivity {
      */
     private void loadReservations() {
         // Show loading popup
-        PopupDialog progressDialog = new AppDialogBuilder(this)
+        MaterialDialog progressDialog = new AppDialogBuilder(this)
                 .title(R.string.loadingPrevReservationHistory)
                 .content(R.string.loadingConf)
-                .onButtonClick(new PopupDialog.ButtonCallback() {
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(@NonNull PopupDialog popupDialog, @NonNull ButtonAction action) {
+                    public void onClick(@NonNull MaterialDialog popupDialog, @NonNull DialogAction action) {
                         finish();
                     }
                 })

@@ -33,7 +33,7 @@ import com.parse.ParseException;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
-import com.skt.Tmap.TMapView;
+import com.skt.Tmap.MapView;
 
 import reservation.ReservationItem;
 
@@ -68,7 +68,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
             memoText;
     private FrameLayout mapContainer;
     private ImageButton zoomInButton, zoomOutButton;
-    private TMapView tMapView;
+    private MapView tMapView;
     private TextView routeInfoText;
     private StringBuilder routeUrl;
     private String routeUrlString;
@@ -168,12 +168,12 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         // cannot change without changing those offsets.
         routeUrl = new StringBuilder("daummaps://route?sp=0.0,0.0&ep=0.0,0.0&by=");
     
-        tMapView = new TMapView(this);
+        tMapView = new MapView(this);
         tMapView.setSKTMapApiKey(getString(R.string.SKTMapGoogle));
         tMapView.setZoomLevel(zoomLevel);
-        tMapView.setTMapLogoPosition(TMapView.TMapLogoPositon.POSITION_BOTTOMLEFT);
+        tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
         // Arguments go longitude first, then latitude.
-        tMapView.setCenterPoint(destLongitude, destLatitude);
+        tMapView.setCenterLocation(destLongitude, destLatitude);
         tMapView.setUserScrollZoomEnable(true);
         mapContainer.addView(tMapView);
         
@@ -200,7 +200,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
     }
     
     private boolean hasCoarseLocation() {
-        return hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+        return hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     
     private void updateCurrentLocation() {
@@ -259,7 +259,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         
         minTime = 10 * 1000;
         minDistance = 0;
-        locationListener = new com.calnotix.dangjib.cleaner.home_cleaning.more.DetailLocationListener();
+        locationListener = new DetailLocationListener();
         
         try {
             // GPS
@@ -414,7 +414,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 break;
             
             case R.id.zoomInButton:
-                tMapView.MapZoomIn();
+                tMapView.zoomIn();
                 zoomLevel = tMapView.getZoomLevel();
                 if (!zoomOutButton.isEnabled()) zoomOutButton.setEnabled(true);
                 // Zoom in stops at maxZoom (19). Zoom out is disabled once the level drops below
@@ -423,7 +423,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                 break;
             
             case R.id.zoomOutButton:
-                tMapView.MapZoomOut();
+                tMapView.zoomOut();
                 zoomLevel = tMapView.getZoomLevel();
                 if (!zoomInButton.isEnabled()) zoomInButton.setEnabled(true);
                 if (zoomLevel < minZoom) zoomOutButton.setEnabled(false);

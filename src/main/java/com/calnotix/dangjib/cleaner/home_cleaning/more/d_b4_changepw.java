@@ -28,8 +28,8 @@ public class d_b4_changepw extends AppCompatActivity {
         setSupportActionBar(toolbar1);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 

@@ -37,13 +37,13 @@ import app.booking.LocationActivity;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.boltsinternal.Capture;
+import bolts.Capture;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
 import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
-import com.skt.Tmap.TMapView;
-import model.ReservationItem;
+import com.skt.Tmap.MapView;
+import reservation.ReservationItem;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     private StringBuilder routeUrlBuilder;
     private TextView cstmerNmae, rsvserviceDate, rsvserviceTime, rsvPrice, rsvMemo, rsvstatus, addressTextV;
     private FrameLayout tmapThing;
-    private TMapView tmapView;
+    private MapView tmapView;
     private Button statusBtn;
     private boolean routeExit;
     /**
@@ -104,15 +104,15 @@ public class c_b1_DetailInformation extends AppCompatActivity {
 
     private void showSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(R.string.service_permission_title);
-        builder.g(R.string.service_permission_desc);
-        builder.k("설정하러가기", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.service_permission_title);
+        builder.setMessage(R.string.service_permission_desc);
+        builder.setPositiveButton("설정하러가기", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.o();
+        builder.show();
         }
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -170,14 +170,14 @@ public class c_b1_DetailInformation extends AppCompatActivity {
         // "by=".
         routeUrlBuilder = new StringBuilder("daummaps://route?sp=0.0,0.0&ep=0.0,0.0&by=");
         greeting = "안녕하세요. 해피케어 클리너입니다.\n";
-        tmapView = new TMapView(this);
+        tmapView = new MapView(this);
         tmapView.setSKTMapApiKey(getString(R.string.TmapKey));
         tmapView.setZoomLevel(mapZoomStep);
-        tmapView.setTMapLogoPosition(TMapView.LogoPosition.POSITION_BOTTOMLEFT);
-        tmapView.V(longitude, latitude);
+        tmapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
+        tmapView.setCenterLocation(longitude, latitude);
         tmapView.setUserScrollZoomEnable(true);
         tmapThing.addView(tmapView);
-        addressTextV.setText(intentItem.getPriceText());
+        addressTextV.setText(intentItem.getAddress());
         // Created last. onCreate reads it right after init returns.
         managePermission = new LocationActivity(this);
 
@@ -203,7 +203,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     }
 
     private boolean hasLocationPermissionGranted() {
-        return isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION);
+        return isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -469,7 +469,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
 
             // Zooming in re-enables zoom out and disables itself at level 19 or above.
             case R.id.btn_plus:
-                tmapView.j();
+                tmapView.zoomIn();
                 mapZoomStep = tmapView.getZoomLevel();
                 if (!minusBtn.isEnabled()) {
                     minusBtn.setEnabled(true);
@@ -480,7 +480,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
                 break;
 
             case R.id.btn_minus:
-                tmapView.k();
+                tmapView.zoomOut();
                 mapZoomStep = tmapView.getZoomLevel();
                 if (!plusBtn.isEnabled()) {
                     plusBtn.setEnabled(true);
@@ -502,7 +502,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
             // Only an explicit false gets the green style and status image. null and true keep the
             // layout defaults.
             if (confirmed != null && !confirmed) {
-                rsvstatus.setTextColor(ContextCompat.c(this, R.color.confirmed_rsv_txt));
+                rsvstatus.setTextColor(ContextCompat.getColor(this, R.color.confirmed_rsv_txt));
                 rsvstatus.setBackgroundResource(R.drawable.green_rounded);
                 statusImageView.setVisibility(View.VISIBLE);
                 }
@@ -627,19 +627,19 @@ public class c_b1_DetailInformation extends AppCompatActivity {
         switch (reservationStatus) {
             case -1:
                 statusBtn.setBackgroundResource(R.drawable.orange_rounded_with_drop_shadow);
-                statusBtn.setTextColor(ContextCompat.c(this, R.color.common_white_color));
+                statusBtn.setTextColor(ContextCompat.getColor(this, R.color.common_white_color));
                 break;
             case 1:
                 statusBtn.setBackgroundResource(R.drawable.main_rounded);
-                statusBtn.setTextColor(ContextCompat.c(this, R.color.main_text_color));
+                statusBtn.setTextColor(ContextCompat.getColor(this, R.color.main_text_color));
                 break;
             case 2:
                 statusBtn.setBackgroundResource(2131230853);
-                statusBtn.setTextColor(ContextCompat.c(this, 2131100503));
+                statusBtn.setTextColor(ContextCompat.getColor(this, 2131100503));
                 break;
             case 3:
                 statusBtn.setBackgroundResource(R.drawable.orange_rounded_with_drop_shadow);
-                statusBtn.setTextColor(ContextCompat.c(this, R.color.common_white_color));
+                statusBtn.setTextColor(ContextCompat.getColor(this, R.color.common_white_color));
                 break;
             default:
                 break;

@@ -20,7 +20,7 @@ import com.calnotix.dangjib.cleaner.R;
 
 import java.util.HashMap;
 
-import model.ReservationItem;
+import reservation.ReservationItem;
 
 /**
  * Dialog-styled confirmation for starting (reportCode 1) or finishing (2) a service. On server
@@ -129,7 +129,7 @@ public class c_b1_DetailInformation_Report extends Activity{
                             finish();
                         } else {
                             Toast.makeText(getApplicationContext(),getString(2131886205),Toast.LENGTH_SHORT).show();
-                            sure_btn.setTextColor(ContextCompat.c(getApplicationContext(), R.color.common_line_yellow));
+                            sure_btn.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.common_line_yellow));
                             sure_btn.setClickable(true);
                         }
                     }

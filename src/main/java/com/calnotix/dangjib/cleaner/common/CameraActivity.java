@@ -25,7 +25,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.calnotix.dangjib.cleaner.R;
@@ -38,9 +41,6 @@ import java.util.Locale;
 import camera.CameraPreview;
 import camera.CameraSettings;
 import camera.Callback;
-import dialog.LoadingDialog;
-import image.FrescoHelper;
-import request.ImageRequestBuilder;
 import app.booking.AppDialogBuilder;
 
 /**
@@ -68,7 +68,7 @@ public class CameraActivity extends AppCompatActivity {
   private PreviewSurfaceView previewSurface;
   private DrawingView drawingView;
   private FrameLayout previewContainer;
-  private LoadingDialog loadingDialog = null;
+  private MaterialDialog loadingDialog = null;
   private SimpleDraweeView guideImage;
   private boolean overlaySet;
   private StringBuilder logBuilder, errorTrace;
@@ -332,12 +332,12 @@ public class CameraActivity extends AppCompatActivity {
     // Only one loading dialog exists at a time. A null or empty msg shows an empty message.
     if (value) {
       if (loadingDialog == null) {
-        LoadingDialog.Builder builder = new AppDialogBuilder(this);
+        MaterialDialog.Builder builder = new AppDialogBuilder(this);
 
         if (!TextUtils.isEmpty(msg)) {
-          loadingDialog = builder.message(msg).show();
+          loadingDialog = builder.content(msg).show();
         } else {
-          loadingDialog = builder.message("").show();
+          loadingDialog = builder.content("").show();
         }
       }
     } else {
@@ -389,7 +389,7 @@ public class CameraActivity extends AppCompatActivity {
 
     log("(uploadImage) imageInfo : " + imageInfo.toString());
 
-    ApiClient apiClient = new ApiClient(this);
+    InstallationRepository apiClient = new InstallationRepository(this);
     apiClient.requestOcr(serverUrl, imageInfo, new Callback<HashMap>() {
       @Override
       public void onSuccess(HashMap result) {
@@ -607,7 +607,7 @@ public class CameraActivity extends AppCompatActivity {
 
       imageInfo.addProperty("log", logBuilder.toString().concat(tempLog));
 
-      ApiClient apiClient = new ApiClient(this);
+      InstallationRepository apiClient = new InstallationRepository(this);
       apiClient.sendRequest(traceUrl, imageInfo, new Callback<String>() {
         @Override
         public void onSuccess(String result) {
@@ -642,7 +642,7 @@ public class CameraActivity extends AppCompatActivity {
     }
 
     // 4. 프레스코 초기화
-    FrescoHelper.initialize(this);
+    Fresco.initialize(this);
     // Fresco must be initialized before inflating a layout that contains SimpleDraweeView.
     setContentView(R.layout.activity_camera);
 
@@ -799,9 +799,7 @@ public class CameraActivity extends AppCompatActivity {
       leftOverlay.setLayoutParams(leftOverlayParams);
       rightOverlay.setLayoutParams(rightOverlayParams);
 
-      ImageRequestBuilder builder = FrescoHelper.newBuilder();
-      builder.setUri(Uri.parse(guideUrl));
-      builder.build();
+      ImageRequestBuilder.newBuilderWithSource(Uri.parse(guideUrl)).build();
       guideImage.setImageURI(guideUrl);
 
       if (viewType == 1000) {

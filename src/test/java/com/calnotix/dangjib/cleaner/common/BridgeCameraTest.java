@@ -1,0 +1,95 @@
+package com.calnotix.dangjib.cleaner.common;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import com.calnotix.dangjib.cleaner.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BridgeCameraTest {
+    private static final String STUB = "http://localhost:1337";
+
+    @Before
+    public void grantCamera() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    }
+
+    private ActivityController<CameraActivity> camera(String serverUrl) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("type", "license").putExtra("title", "면허증을 찍어주세요")
+                .putExtra("serverUrl", serverUrl).putExtra("traceUrl", STUB + "/camera/trace");
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void unreadPicturesCountUpOnTheServerUntilThePopupEndsWithFalse() throws Exception {
+        CameraActivity activity = camera(STUB + "/camera/ocr").get();
+        TextView message = activity.findViewById(R.id.messageView);
+        assertEquals("면허증을 찍어주세요", message.getText().toString());
+
+        // Robolectric's camera takes an empty picture, which the stub cannot read.
+        activity.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> message.getText().toString().startsWith("인식이 안돼요!"));
+
+        activity.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent popup = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1, popup.getIntExtra("serviceCode", -1));
+
+        CameraPopup shown = Robolectric.buildActivity(CameraPopup.class, popup).setup().get();
+        assertEquals("인식이 안돼요", ((TextView) shown.findViewById(R.id.popupTitle)).getText().toString());
+        shown.findViewById(R.id.popupButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(shown).getResultCode());
+
+        shadowOf(activity).receiveResult(popup, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+        assertEquals("false", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheNetworkPopupWithItsOwnText() throws Exception {
+        CameraActivity activity = camera("http://localhost:9/camera/ocr").get();
+        activity.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent popup = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(5, popup.getIntExtra("serviceCode", -1));
+
+        CameraPopup shown = Robolectric.buildActivity(CameraPopup.class, popup).setup().get();
+        assertEquals("네트워크 오류", ((TextView) shown.findViewById(R.id.popupTitle)).getText().toString());
+        assertNotNull(shown.findViewById(R.id.popupButton));
+    }
+}

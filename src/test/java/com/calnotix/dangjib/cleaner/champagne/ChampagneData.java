@@ -13,7 +13,14 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Test support for the MO screens: the stub backend's MO rows (stubs/server/seed/champagne.js) put
@@ -55,6 +62,26 @@ public final class ChampagneData {
         JsonObject fields = new JsonObject();
         for (String key : new String[]{"bookedDate", "details", "isCanceled"}) fields.add(key, before.get(key));
         master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields.toString());
+    }
+
+    /** The rows a list's adapter makes for its items, each bound as on screen. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The text of each row's view with this id. */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list)) texts.add(((TextView) row.findViewById(id)).getText().toString());
+        return texts;
     }
 
     private static JsonObject master(String method, String path, String body) throws IOException {

@@ -102,4 +102,49 @@ public class ReservationInfo extends ParseObject {
     public final int getReportProgress() {
         return getInt("reportProgress");
     }
+
+    // The history form (HouseClean.getReservationHistory).
+
+    public final String getDate() {
+        return getString("date");
+    }
+
+    public final String getProviderName() {
+        return getString("providerName");
+    }
+
+    public final String getServiceName() {
+        return getString("serviceName");
+    }
+
+    public final String getStatus() {
+        return getString("status");
+    }
+
+    public final String getServiceDetail() {
+        return getString("serviceDetail");
+    }
+
+    public final String getMemo() {
+        return getString("memo");
+    }
+
+    public final String getProviderId() {
+        return getString("providerId");
+    }
+
+    public final int getPendingReviewCount() {
+        return getInt("pendingReviewCount");
+    }
+
+    public final ParseGeoPoint getDestination() {
+        return getParseGeoPoint("destination");
+    }
+
+    /**
+     * Null when the key is absent.
+     */
+    public final Boolean getActive() {
+        return has("active") ? getBoolean("active") : null;
+    }
 }

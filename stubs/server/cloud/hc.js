@@ -6,6 +6,7 @@
 // that day's one-time hours. The app reads visits as ReservationInfo objects, built here; the
 // shared functions (provider.getReservation, postServiceTime) use reservationInfo and reportReply
 // for HC visits.
+const config = require('../config');
 const { MASTER, requireUser, providerOf, compact } = require('../lib');
 
 const FIRST_HOUR = 7;
@@ -249,12 +250,13 @@ Parse.Cloud.define('HouseClean.getReview', async (request) => {
   }));
 });
 
-// c_b4_educationalVideo: {serviceId} -> [{title, url}] of that service's EducationalVideo rows, in order.
+// c_b4_educationalVideo: {serviceId} -> [{title, url}] of that service's EducationalVideo rows, in
+// order; a stored path is a page of this server.
 Parse.Cloud.define('provider.getEducationalVideoUrl', async (request) => {
   requireUser(request);
   const rows = await new Parse.Query('EducationalVideo').equalTo('serviceId', String(request.params.serviceId || ''))
     .ascending('order').find(MASTER);
-  return rows.map((row) => ({ title: row.get('title'), url: row.get('url') }));
+  return rows.map((row) => ({ title: row.get('title'), url: new URL(row.get('url'), config.publicURL).href }));
 });
 
 /** The caller's HC visit with this id as a ReservationInfo (for provider.getReservation). */

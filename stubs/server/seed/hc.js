@@ -50,7 +50,7 @@ async function upsert(Parse, MASTER, className, keys, fields) {
   return row.save(null, MASTER);
 }
 
-module.exports = async ({ Parse, config, MASTER, providers }) => {
+module.exports = async ({ Parse, MASTER, providers }) => {
   const { user, provider } = providers.HC;
   const providerUser = user;
   provider.set('service', '가사 도우미');
@@ -98,6 +98,6 @@ module.exports = async ({ Parse, config, MASTER, providers }) => {
   }
   for (let order = 0; order < VIDEOS.length; order++) {
     await upsert(Parse, MASTER, 'EducationalVideo', { serviceId: 'HC', order },
-      { title: VIDEOS[order][0], url: `${config.publicURL}/web/HC/${VIDEOS[order][1]}` });
+      { title: VIDEOS[order][0], url: `/web/HC/${VIDEOS[order][1]}` });
   }
 };

@@ -11,6 +11,10 @@ public class Config {
 
   TabInfo getHcTab() { return hcTab; }
 
+  String getReview() { return review; }
+
+  String getReservationDetail() { return reservationDetail; }
+
   TabInfo getMcTab() { return mcTab; }
 
   TabInfo getMoTab() { return moTab; }

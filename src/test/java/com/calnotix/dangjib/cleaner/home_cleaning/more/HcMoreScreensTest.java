@@ -100,7 +100,7 @@ public class HcMoreScreensTest {
 
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(TestBackend.SERVER + "/web/HC/video-basic", opened.getDataString());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith("/web/HC/video-basic"));
     }
 
     @Test

@@ -14,7 +14,8 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.calnotix.dangjib.cleaner.b.NotificationSettings;
+import app.chat.MessengerManager;
+
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 
@@ -189,7 +190,7 @@ public final class DangjibPushBroadcastReceiver extends ParsePushBroadcastReceiv
                     // is tagged; without one, it is posted untagged and replaces the previous
                     // untagged one.
                     if (!TextUtils.isEmpty(opponentId)) {
-                        if (NotificationSettings.getInstance().isNotificationRequired(opponentId) == true) {
+                        if (MessengerManager.initialize().isUnsubscribed(opponentId) == true) {
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                                     .notify(opponentId, NOTIFICATION_ID_MESSENGER, notification.build());
                         }
@@ -209,7 +210,7 @@ public final class DangjibPushBroadcastReceiver extends ParsePushBroadcastReceiv
                 final String opponentId = data.optString(DangjibPushBroadcastReceiver.KEY_OPPONENT_ID);
                 // A chat push without an opponent id is dropped.
                 if (TextUtils.isEmpty(opponentId) == false) {
-                    if (NotificationSettings.getInstance().isNotificationRequired(opponentId) == true) {
+                    if (MessengerManager.initialize().isUnsubscribed(opponentId) == true) {
                         NotificationCompat.Builder notification = this.getNotification(context, intent);
                         if (notification != null) {
                             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -91,6 +91,55 @@ public final class TestBackend {
         }
     }
 
+    /** Signs up a throwaway user that is no provider (password "pw-1234"): {objectId, sessionToken, username}. */
+    public static JsonObject newUser() {
+        String name = "user_" + System.nanoTime();
+        try {
+            JsonObject user = parse("POST", "/users", null, "{\"username\":\"" + name + "\",\"password\":\"pw-1234\"}");
+            user.addProperty("username", name);
+            return user;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Deletes a user made by newUser. */
+    public static void deleteUser(JsonObject user) {
+        try {
+            parse("DELETE", "/users/" + user.get("objectId").getAsString(), user.get("sessionToken").getAsString(), null);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Sets the build the server requires (Parse Config android_provider_requiredVersionCode, seeded 68; the app
+     * is build 68): above it, configure answers with the update and _RootActivity shows its update dialog. The
+     * server is shared, so raise it only briefly and restore 68 in a finally block.
+     */
+    public static void setRequiredVersion(int version) throws java.io.IOException {
+        master("PUT", "/config", "{\"params\":{\"android_provider_requiredVersionCode\":" + version + "}}");
+    }
+
+    /** A Parse REST call with the master key; fails unless the server answers 200. */
+    public static JsonObject master(String method, String path, String jsonBody) throws java.io.IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + "/parse" + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("X-Parse-Application-Id", APP_ID);
+        conn.setRequestProperty("X-Parse-Master-Key", "dangjib-master-dev");
+        if (jsonBody != null) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(jsonBody.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (conn.getResponseCode() != 200) throw new AssertionError(method + " " + path + ": " + conn.getResponseCode());
+        try (InputStream is = conn.getInputStream()) {
+            return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
     /** A Parse REST call to the stub server; null when it answers with an error status. */
     public static JsonObject parse(String method, String path, String sessionToken, String jsonBody) throws java.io.IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(SERVER + "/parse" + path).openConnection();

@@ -17,6 +17,10 @@ public class Config {
 
   TabInfo getWaTab() { return waTab; }
 
+  String getReview() { return review; }
+
+  String getReservationDetail() { return reservationDetail; }
+
   public void setCommon(Common common) {
     this.common = common;
   }

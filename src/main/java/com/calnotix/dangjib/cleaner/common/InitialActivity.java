@@ -34,6 +34,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
+import camera.AppState;
 import camera.Callback;
 import camera.PrefsUtil;
 
@@ -284,6 +285,8 @@ public class InitialActivity extends Activity {
 
                                                 if (category.equals("HC") && config != null) {
                                                     reservationTab = config.getHcTab();
+                                                    AppState.getInstance().reviewUrl = config.getReview();
+                                                    AppState.getInstance().reservationUrl = config.getReservationDetail();
                                                 } else if (category.equals("MC") && config != null) {
                                                     scheduleTab = config.getMcTab();
                                                 } else if (category.equals("MO") && config != null) {

@@ -11,15 +11,15 @@ public class Config {
 
   TabInfo getHcTab() { return hcTab; }
 
-  String getReview() { return review; }
-
-  String getReservationDetail() { return reservationDetail; }
-
   TabInfo getMcTab() { return mcTab; }
 
   TabInfo getMoTab() { return moTab; }
 
   TabInfo getWaTab() { return waTab; }
+
+  String getReview() { return review; }
+
+  String getReservationDetail() { return reservationDetail; }
 
   public void setCommon(Common common) {
     this.common = common;

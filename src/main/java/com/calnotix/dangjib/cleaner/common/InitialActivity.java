@@ -285,7 +285,6 @@ public class InitialActivity extends Activity {
 
                                                 if (category.equals("HC") && config != null) {
                                                     reservationTab = config.getHcTab();
-                                                    // The HC alarm rows open these web pages (app/reservation/ReservationAdapter).
                                                     AppState.getInstance().reviewUrl = config.getReview();
                                                     AppState.getInstance().reservationUrl = config.getReservationDetail();
                                                 } else if (category.equals("MC") && config != null) {

@@ -1,0 +1,105 @@
+package com.calnotix.dangjib.cleaner.champagne.messenger;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.security.ProviderInstaller;
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.function.BooleanSupplier;
+
+/** The messenger tests' access to the stub backend (stubs/server) and the phone they run on. */
+final class MessengerTestSupport {
+    private static final String PARSE = "http://localhost:1337/parse/";
+
+    /** A phone with Google Play services, whose security provider is already up to date. */
+    @Implements(ProviderInstaller.class)
+    public static class ShadowProviderInstaller {
+        @Implementation
+        protected static void installIfNeeded(Context context) {
+        }
+    }
+
+    /**
+     * Retrofit hands its callbacks to the main thread on Android (its platform check reads
+     * java.vm.name); the tests run on the JVM, so that check is made to see Android.
+     */
+    static void androidRetrofit() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    static void logInAsMo() throws Exception {
+        ParseUser.logIn("mo_provider", "mo-pass-1234");
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 s. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A Parse REST call with the master key. */
+    static JSONObject parse(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(PARSE + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "dangjib-dev");
+        connection.setRequestProperty("X-Parse-Master-Key", "dangjib-master-dev");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return new JSONObject(bytes.toString("UTF-8"));
+        }
+    }
+
+    /** The stored message with this text. */
+    static JSONObject storedMessage(String text) throws Exception {
+        String where = URLEncoder.encode(new JSONObject().put("text", text).toString(), "UTF-8");
+        return parse("GET", "classes/ChatMessage?where=" + where, null).getJSONArray("results").getJSONObject(0);
+    }
+
+    /** The other party (customer or operator) writes into the MO provider's room. */
+    static void opponentSays(String roomId, String text) throws Exception {
+        String where = URLEncoder.encode(new JSONObject().put("roomId", roomId).put("category", "MO").toString(), "UTF-8");
+        String room = parse("GET", "classes/ChatRoom?where=" + where, null)
+                .getJSONArray("results").getJSONObject(0).getString("objectId");
+        parse("POST", "classes/ChatMessage", new JSONObject()
+                .put("room", new JSONObject().put("__type", "Pointer").put("className", "ChatRoom").put("objectId", room))
+                .put("text", text).put("fromProvider", false)
+                .put("sentAt", new JSONObject().put("__type", "Date").put("iso", Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()))
+                .toString());
+    }
+}

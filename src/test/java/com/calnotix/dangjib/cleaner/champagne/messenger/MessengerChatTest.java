@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calnotix.dangjib.cleaner.R;
 
@@ -40,7 +40,7 @@ public class MessengerChatTest {
         MessengerTestSupport.androidRetrofit();
         MessengerTestSupport.logInAsMo();
         // as the MO main activity does
-        MessengerManager.initialize().start(ApplicationProvider.getApplicationContext(), MessengerManager.Category.DAY_BASE);
+        MessengerManager.initialize().start(RuntimeEnvironment.getApplication(), MessengerManager.Category.DAY_BASE);
         waitFor("the socket", () -> MessengerManager.initialize().getController().getSocket().isOpen());
     }
 
@@ -99,7 +99,7 @@ public class MessengerChatTest {
 
     private ChattingRoomActivity openRoom(String room) throws InterruptedException {
         ChattingRoomActivity activity = Robolectric.buildActivity(ChattingRoomActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ChattingRoomActivity.class)
+                new Intent(RuntimeEnvironment.getApplication(), ChattingRoomActivity.class)
                         .putExtra("com.calnotix.dangjib.cleaner.chatRoom", room)).setup().get();
         waitFor("the room", () -> ((TextView) activity.findViewById(R.id.tb_header_title)).length() > 0);
         return activity;

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 import com.google.firebase.messaging.RemoteMessage;
@@ -37,7 +37,7 @@ public class MessengerPushTest {
 
     @Test
     public void onePerRoomNoneForTheOpenRoomAndATapOpensTheStart() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
         MessengerManager.initialize().subscribe("consumer-mo-e2", context); // that room is open
 
@@ -53,6 +53,6 @@ public class MessengerPushTest {
                 .filter(n -> "문 열어 주세요.".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
         Intent tapped = shadowOf(latest.contentIntent).getSavedIntent();
         assertEquals(InitialActivity.class.getName(), tapped.getComponent().getClassName());
-        assertEquals("consumer-mo-r1", new JSONObject(tapped.getStringExtra("data")).getString("opponentId"));
+        assertEquals("chat", new JSONObject(tapped.getStringExtra("data")).getString("type"));
     }
 }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
-
 import com.calnotix.dangjib.cleaner.R;
 
 import org.junit.After;
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -137,6 +136,13 @@ public class MessengerChatTest {
         waitFor("the sent message", () -> text.equals(lastMessage(activity)));
         assertEquals("", input.getText().toString());
         assertTrue(storedMessage(text).getBoolean("fromProvider"));
+
+        // the phone icon offers to call the company or the customer
+        activity.findViewById(R.id.iv_header_phone_icon).performClick();
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        CallReportPopup call = Robolectric.buildActivity(CallReportPopup.class, popup).setup().get();
+        call.findViewById(R.id.secondary_button).performClick();
+        assertEquals("tel:010-1234-0000", shadowOf(call).getNextStartedActivity().getDataString());
     }
 
     @Test

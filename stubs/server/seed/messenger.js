@@ -1,8 +1,8 @@
 // Stand-in for the app's backend: chat rooms and messages of the seeded providers (routes/messenger.js
 // describes the classes). Every provider has the operator's room "Operator"; each stored Reservation
-// of the provider with an opponent has that customer's room; the MO provider also has a row without
-// a room (a cancelled reservation: the list offers a call). The MO operator room holds more than one
-// page of messages over three days. Rerunning puts the rooms and their messages back as below.
+// of the provider with an opponent has that customer's room; the MO provider also has a finished
+// room (a past service) and a row without a room (a cancelled reservation: the list offers a call).
+// The MO operator room holds more than one page of messages over three days. Rerunning puts the rooms and their messages back as below.
 const SENTENCES = [
   ['도착했습니다.', '10분 정도 늦을 것 같습니다.', '청소를 시작하겠습니다.', '청소를 마쳤습니다.'],
   ['주차할 곳이 있을까요?', '현관 비밀번호를 알려 주세요.'],
@@ -61,6 +61,10 @@ module.exports = async ({ Parse, MASTER, providers }) => {
         [false, '당일에 뵙겠습니다.', 5, false]]);
     }
   }
+  await putRoom(Parse, MASTER, providers.MO.user, 'MO', { roomId: 'consumer-mo-p1' }, {
+    name: '강지우 고객님', contact: '010-1234-0000', color: '#9E9E9E', isActive: false, isSystem: false,
+    statusText: '서비스 완료', notice: '사무실 청소', sentenceBundles: SENTENCES,
+  }, [[false, '청소 잘 받았습니다. 감사합니다.', 3 * 1440, true]]);
   await putRoom(Parse, MASTER, providers.MO.user, 'MO', { name: '오가람 고객님' },
     { color: '#9E9E9E', isActive: false, isSystem: false, statusText: '예약 취소' }, []);
 };

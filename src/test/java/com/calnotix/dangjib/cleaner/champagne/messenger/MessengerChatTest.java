@@ -66,15 +66,15 @@ public class MessengerChatTest {
         ChattingListFragment fragment = new ChattingListFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
-        waitFor("the rooms", () -> list.getAdapter().getItemCount() == 4);
+        waitFor("the rooms", () -> list.getAdapter().getItemCount() == 5);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             int position = i;
             waitFor("row " + i, () -> shown(list, position, R.id.name) != null);
             names.add(shown(list, i, R.id.name));
         }
-        assertTrue(names.containsAll(List.of("당집 운영팀", "정하늘 고객님", "임도윤 고객님")));
-        assertEquals("오가람 고객님", names.get(3)); // no messages: last
+        assertTrue(names.containsAll(List.of("당집 운영팀", "정하늘 고객님", "임도윤 고객님", "강지우 고객님")));
+        assertEquals("오가람 고객님", names.get(4)); // no messages: last
 
         // a message for a room that is not open only updates its row
         String text = "도착 시간 알려 주세요 " + System.nanoTime();
@@ -87,8 +87,8 @@ public class MessengerChatTest {
         waitFor("the read", () -> "".equals(shown(list, e2, R.id.unread_count)));
 
         // a row without a room offers a call to the company; a room opens the chat
-        waitFor("row 3", () -> shown(list, 3, R.id.name) != null);
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        waitFor("row 4", () -> shown(list, 4, R.id.name) != null);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.session.TwoButtonDialog);
         waitFor("row 0", () -> shown(list, 0, R.id.name) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -126,6 +126,17 @@ public class MessengerChatTest {
     }
 
     @Test
+    public void finishedRoomShowsNoInputAndOnlyTheCompanyToCall() throws Exception {
+        ChattingRoomActivity activity = openRoom("consumer-mo-p1");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_chatting_room_finished).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_mb_chattingroom_inputconstraint).getVisibility());
+        activity.findViewById(R.id.iv_header_phone_icon).performClick();
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        assertEquals("finished", popup.getStringExtra("serviceCode"));
+        assertEquals(null, popup.getStringExtra("consumerPhonenumber"));
+    }
+
+    @Test
     public void sentTextIsStoredAndComesBackOverTheSocket() throws Exception {
         ChattingRoomActivity activity = openRoom("consumer-mo-r1");
         String text = "곧 도착합니다 " + System.nanoTime();
@@ -136,6 +147,14 @@ public class MessengerChatTest {
         waitFor("the sent message", () -> text.equals(lastMessage(activity)));
         assertEquals("", input.getText().toString());
         assertTrue(storedMessage(text).getBoolean("fromProvider"));
+
+        // a preset sentence is sent the same way
+        activity.findViewById(R.id.ib_chatroom_sentences).performClick();
+        View pager = activity.findViewById(R.id.pager_sentences);
+        waitFor("the sentences", () -> pager.findViewById(R.id.rv_sentences_list) != null
+                && shown(pager.findViewById(R.id.rv_sentences_list), 0, R.id.sentence_text) != null);
+        ((RecyclerView) pager.findViewById(R.id.rv_sentences_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the sentence", () -> "도착했습니다.".equals(lastMessage(activity)));
 
         // the phone icon offers to call the company or the customer
         activity.findViewById(R.id.iv_header_phone_icon).performClick();

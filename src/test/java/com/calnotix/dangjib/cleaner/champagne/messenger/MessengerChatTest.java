@@ -12,9 +12,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.calnotix.dangjib.cleaner.R;
+import com.calnotix.dangjib.cleaner.TestBackend;
+import com.calnotix.dangjib.cleaner.champagne.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,7 @@ public class MessengerChatTest {
 
     @Before
     public void setUp() throws Exception {
-        MessengerTestSupport.androidRetrofit();
-        MessengerTestSupport.logInAsMo();
+        TestBackend.loginAs("MO");
         // as the MO main activity does
         MessengerManager.initialize().start(RuntimeEnvironment.getApplication(), MessengerManager.Category.DAY_BASE);
         waitFor("the socket", () -> MessengerManager.initialize().getController().getSocket().isOpen());
@@ -62,10 +62,13 @@ public class MessengerChatTest {
 
     @Test
     public void listShowsTheRoomsAndFollowsTheirUnreadCounts() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        ChattingListFragment fragment = new ChattingListFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        // a tab of the MO main screen, named by class in the configure reply's tab config
+        MainActivity host = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("com.calnotix.dangjib.cleaner.URL.reservationTab", ChattingListFragment.class.getName())
+                .putExtra("com.calnotix.dangjib.cleaner.URL.scheduleTab", TestBackend.SERVER + "/web/MO/schedule"))
+                .setup().get();
+        waitFor("the list", () -> host.findViewById(R.id.recycler_view) != null);
+        RecyclerView list = host.findViewById(R.id.recycler_view);
         waitFor("the rooms", () -> list.getAdapter().getItemCount() == 5);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 5; i++) {

@@ -1,13 +1,9 @@
 package com.calnotix.dangjib.cleaner.champagne.messenger;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.android.gms.security.ProviderInstaller;
-import com.parse.ParseUser;
+import com.calnotix.dangjib.cleaner.TestBackend;
 
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -26,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 /** The messenger tests' access to the stub backend (stubs/server) and the phone they run on. */
 final class MessengerTestSupport {
-    private static final String PARSE = "http://localhost:1337/parse/";
+    private static final String PARSE = TestBackend.SERVER + "/parse/";
 
     /** A phone with Google Play services, whose security provider is already up to date. */
     @Implements(ProviderInstaller.class)
@@ -36,33 +32,13 @@ final class MessengerTestSupport {
         }
     }
 
-    /**
-     * Retrofit hands its callbacks to the main thread on Android (its platform check reads
-     * java.vm.name); the tests run on the JVM, so that check is made to see Android.
-     */
-    static void androidRetrofit() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
+    /** Runs the main looper until the condition holds (network replies arrive on it), at most 15 s. */
+    static void waitFor(String what, BooleanSupplier condition) {
         try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
+            TestBackend.waitFor(condition, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError("waiting for " + what, e);
         }
-    }
-
-    static void logInAsMo() throws Exception {
-        ParseUser.logIn("mo_provider", "mo-pass-1234");
-    }
-
-    /** Runs the main looper until the condition holds, for at most 15 s. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("timed out waiting for " + what);
     }
 
     /** A Parse REST call with the master key. */

@@ -231,7 +231,8 @@ public class b0_MainActivity extends AppCompatActivity {
     }
 
     public void observeBadge(int index, TextView badgeView) {
-        ((WebBridgeFragment)fragments[index]).setBadgeListener(text -> postBadgeUpdate(badgeView, text));
+        if (fragments[index] instanceof WebBridgeFragment)
+            ((WebBridgeFragment)fragments[index]).setBadgeListener(text -> postBadgeUpdate(badgeView, text));
     }
 
     /**
@@ -293,8 +294,7 @@ public class b0_MainActivity extends AppCompatActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // This callback shows the active icon, moves the badge listener to this tab's
-                // fragment and swaps that fragment into the container; the index cast requires it
-                // to be a WebBridgeFragment.
+                // fragment when it is a web page, and swaps that fragment into the container.
                 View view = tab.getCustomView();
                 ImageView icon = view.findViewById(R.id.tab_icon_active);
                 ImageView iconPassive = view.findViewById(R.id.tab_icon_ampty);

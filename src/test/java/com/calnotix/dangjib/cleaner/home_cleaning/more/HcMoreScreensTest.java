@@ -1,6 +1,7 @@
 package com.calnotix.dangjib.cleaner.home_cleaning.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.TestBackend;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleanerInformation;
+import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
+import com.calnotix.dangjib.cleaner.common.InitialActivity;
+import com.calnotix.dangjib.cleaner.common.WebViewActivity;
+import com.google.gson.JsonObject;
+import com.parse.DParse;
 import com.parse.ParseCloud;
 
 import org.junit.After;
@@ -25,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.function.Supplier;
+
+import reservation.ReservationItem;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -50,11 +59,28 @@ public class HcMoreScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void evaluationShowsTheProviderStarsAndReviews() throws Exception {
+    private static HouseCleanCleanerInformation provider() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("serviceId", "HC");
-        HouseCleanCleanerInformation provider = ParseCloud.callFunction("getProviderInformation", params);
+        return ParseCloud.callFunction("getProviderInformation", params);
+    }
+
+    /** Lays a list out and returns its row. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the screen to start another one, and returns its intent. */
+    private static Intent started(android.app.Activity screen) {
+        TestBackend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void evaluationShowsTheProviderStarsAndReviews() throws Exception {
+        HouseCleanCleanerInformation provider = provider();
 
         c_b4_Evaluation screen = start(c_b4_Evaluation.class,
                 new Intent(RuntimeEnvironment.getApplication(), c_b4_Evaluation.class).putExtra("intentItem", provider));
@@ -110,5 +136,90 @@ public class HcMoreScreensTest {
         TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
 
         assertEquals(TestBackend.SERVER + "/web/HC/faq", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void alarmRowsOpenTheReviewTheReservationOrTheCancelNotice() {
+        camera.AppState.getInstance().reservationUrl = TestBackend.SERVER + "/web/HC/reservationDetail";
+        c_b4_alarm screen = start(c_b4_alarm.class, new Intent(RuntimeEnvironment.getApplication(), c_b4_alarm.class));
+        RecyclerView list = screen.findViewById(R.id.list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 4, 20000);
+
+        // newest first: review (0), new reservation (2), cancel requested (3), cancelled (5)
+        View review = row(list, 0);
+        assertEquals(View.VISIBLE, review.findViewById(R.id.status_icon_3).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.status_icon_2).getVisibility());
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.status_icon_1).getVisibility());
+
+        review.performClick();
+        Intent evaluation = started(screen);
+        assertEquals(c_b4_Evaluation.class.getName(), evaluation.getComponent().getClassName());
+        assertEquals("김가사", ((HouseCleanCleanerInformation) evaluation.getParcelableExtra("intentItem")).getUserFullName());
+        assertFalse(review.isEnabled());
+        shadowOf(screen).receiveResult(evaluation, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(row(list, 0).isEnabled());
+
+        row(list, 1).performClick();
+        Intent page = started(screen);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestBackend.SERVER + "/web/HC/reservationDetail?reservationId=HC-0002", page.getStringExtra("com.calnotix.dangjib.cleaner.URL"));
+
+        row(list, 2).performClick();
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), started(screen).getComponent().getClassName());
+        row(list, 3).performClick();
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), started(screen).getComponent().getClassName());
+    }
+
+    @Test
+    public void myInfoShowsTheProviderAndLogsOut() throws Exception {
+        JsonObject session = TestBackend.parse("POST", "/login", null, "{\"username\":\"hc_provider\",\"password\":\"hc-pass-1234\"}");
+        DParse.ParseUser.becomeFromSessionToken(session.get("sessionToken").getAsString());
+        c_b4_MyInfo screen = start(c_b4_MyInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), c_b4_MyInfo.class).putExtra("intentItem", provider()));
+        assertEquals("김가사", text(screen, R.id.textview_name));
+        assertEquals("010-0000-0001", text(screen, R.id.textview_region));
+
+        screen.findViewById(R.id.change_customer_info2).performClick();
+        assertEquals(d_b4_changeSth_popup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.findViewById(R.id.myinfo_logOut).performClick();
+        assertEquals(InitialActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertEquals(null, TestBackend.parse("GET", "/users/me", session.get("sessionToken").getAsString(), null));
+    }
+
+    @Test
+    public void previousCleaningListsPastVisitsAndOpensTheirDetail() {
+        c_b4_previousCleaning screen = start(c_b4_previousCleaning.class, new Intent(RuntimeEnvironment.getApplication(), c_b4_previousCleaning.class));
+        RecyclerView list = screen.findViewById(R.id.reservationList);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() >= 3, 20000);
+
+        // the oldest is the cancelled visit HC-0005
+        row(list, list.getAdapter().getItemCount() - 1).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(c_b4_previousCleaning_DetailInformation.class.getName(), opened.getComponent().getClassName());
+        ReservationItem cancelled = (ReservationItem) opened.getSerializableExtra("intentItem");
+        assertEquals("HC-0005", cancelled.getReservationId());
+
+        c_b4_previousCleaning_DetailInformation detail = start(c_b4_previousCleaning_DetailInformation.class, opened);
+        assertEquals("취소", text(detail, R.id.statusLabel));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.warningIcon).getVisibility());
+        assertEquals("서울 서초구 서초동 서초대로 77", text(detail, R.id.addressText));
+        assertEquals("고객 사정으로 취소", text(detail, R.id.memoText));
+
+        detail.findViewById(R.id.walkButton).performClick();
+        String route = shadowOf(detail).getNextStartedActivity().getDataString();
+        assertTrue(route, route.matches("daummaps://route\\?sp=[-0-9.]+,[-0-9.]+&ep=37\\.4918\\d*,127\\.0076\\d*&by=FOOT"));
+    }
+
+    @Test
+    public void dangjibOpensTheOperatorChat() {
+        c_b4_dangjib screen = start(c_b4_dangjib.class, new Intent(RuntimeEnvironment.getApplication(), c_b4_dangjib.class));
+        assertEquals("ver. 3.6.2", text(screen, R.id.versionText));
+
+        screen.findViewById(R.id.c_b4_chatting).performClick();
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChattingRoomActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Operator", chat.getStringExtra("com.calnotix.dangjib.cleaner.chatRoom"));
     }
 }

@@ -1,6 +1,5 @@
 package com.calnotix.dangjib.cleaner.common;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,22 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
 
 import com.calnotix.dangjib.cleaner.R;
+import com.calnotix.dangjib.cleaner.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BridgeCameraTest {
-    private static final String STUB = "http://localhost:1337";
+    private static final String STUB = TestBackend.SERVER;
 
     @Before
     public void grantCamera() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // as the web bridge that opens the camera does
+        InstallationRepository.RequestHeaders.initialize(app);
     }
 
     private ActivityController<CameraActivity> camera(String serverUrl) {
@@ -47,26 +46,32 @@ public class BridgeCameraTest {
         return controller;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
+    private static String latestTrace() {
+        try {
+            return TestBackend.master("GET", "/classes/CameraTrace?order=-createdAt&limit=1", null)
+                    .getAsJsonArray("results").get(0).getAsJsonObject().get("log").getAsString();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
-    public void unreadPicturesCountUpOnTheServerUntilThePopupEndsWithFalse() throws Exception {
+    public void unreadPicturesCountUpOnTheServerUntilThePopupEndsWithFalse() {
         CameraActivity activity = camera(STUB + "/camera/ocr").get();
         TextView message = activity.findViewById(R.id.messageView);
         assertEquals("면허증을 찍어주세요", message.getText().toString());
 
+        // a tap on the title uploads the screen's and the preview's log to the trace URL
+        activity.findViewById(R.id.titleLayout).performClick();
+        TestBackend.waitFor(() -> latestTrace().contains("TITLE_FROM_WEB : 면허증을 찍어주세요")
+                && latestTrace().contains("(Constructor) CAMERA_FACING"), 20000);
+
         // Robolectric's camera takes an empty picture, which the stub cannot read.
         activity.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> message.getText().toString().startsWith("인식이 안돼요!"));
+        TestBackend.waitFor(() -> message.getText().toString().startsWith("인식이 안돼요!"), 20000);
 
         activity.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 20000);
         Intent popup = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, popup.getIntExtra("serviceCode", -1));
 
@@ -81,10 +86,10 @@ public class BridgeCameraTest {
     }
 
     @Test
-    public void unreachableServerShowsTheNetworkPopupWithItsOwnText() throws Exception {
+    public void unreachableServerShowsTheNetworkPopupWithItsOwnText() {
         CameraActivity activity = camera("http://localhost:9/camera/ocr").get();
         activity.findViewById(R.id.submitButton).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 20000);
         Intent popup = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(5, popup.getIntExtra("serviceCode", -1));
 

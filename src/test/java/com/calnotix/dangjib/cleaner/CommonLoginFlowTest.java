@@ -1,0 +1,153 @@
+package com.calnotix.dangjib.cleaner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleaner;
+import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
+import com.calnotix.dangjib.cleaner.common.InitialActivity;
+import com.google.gson.JsonObject;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older native start (_RootActivity), its login (a_LoginActivity) and GoToMainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonLoginFlowTest {
+    private static final String HC_MAIN = "com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity";
+
+    @Before
+    public void setUp() {
+        TestBackend.logOutLocally();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.logOutLocally();
+    }
+
+    private static Intent waitForStart(Activity activity) {
+        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static a_LoginActivity logIn(String username, String password) {
+        a_LoginActivity login = Robolectric.buildActivity(a_LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.f0_a1_a)).setText(username);
+        ((EditText) login.findViewById(R.id.f0_a1_b)).setText(password);
+        login.findViewById(R.id.a1_c).performClick();
+        return login;
+    }
+
+    /** Runs until a toast shows; returns its text with the loading dialog's state checked. */
+    private static String toastAfterLoading() {
+        TestBackend.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertFalse("the loading dialog is closed", loading != null && loading.isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void logsInWithIdAndPasswordAndOpensTheProvidersMainScreen() {
+        a_LoginActivity login = logIn("hc_provider", "hc-pass-1234");
+
+        Intent main = waitForStart(login);
+
+        assertEquals(HC_MAIN, main.getComponent().getClassName());
+        assertEquals(string(R.string.toast_login_success_notice), ShadowToast.getTextOfLatestToast());
+        assertTrue(ProviderInfo.getCurrentProvider() instanceof HouseCleanCleaner);
+        assertEquals("hc_provider", ParseUser.getCurrentUser().getUsername());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginChecksItsInputsAndReportsEachServerError() {
+        logIn("", "x");
+        assertEquals(string(R.string.toast_id_validation_notice), ShadowToast.getTextOfLatestToast());
+        logIn("hc_provider", "");
+        assertEquals(string(R.string.toast_pw_validation_notice), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        logIn("nobody_" + System.nanoTime(), "x");
+        assertEquals(string(R.string.toast_parse_cloud_invalid_user), toastAfterLoading());
+        ShadowToast.reset();
+        a_LoginActivity login = logIn("hc_provider", "wrong-password");
+        assertEquals(string(R.string.toast_parse_cloud_invalid_password), toastAfterLoading());
+        assertTrue(login.findViewById(R.id.a1_c).isClickable());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aUserWhoIsNoProviderIsRefusedAndTheLoadingDialogCloses() {
+        JsonObject user = TestBackend.newUser();
+        try {
+            ShadowToast.reset();
+            a_LoginActivity login = logIn(user.get("username").getAsString(), "pw-1234");
+            assertEquals(string(R.string.toast_login_no_permission_notice), toastAfterLoading());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            TestBackend.deleteUser(user);
+        }
+    }
+
+    @Test
+    public void rootActivityRoutesBySession() throws Exception {
+        _RootActivity root = Robolectric.buildActivity(_RootActivity.class).setup().get();
+        assertEquals(a_LoginActivity.class.getName(), waitForStart(root).getComponent().getClassName());
+
+        ParseUser.become(TestBackend.token("HC"));
+        root = Robolectric.buildActivity(_RootActivity.class).setup().get();
+        assertEquals(HC_MAIN, waitForStart(root).getComponent().getClassName());
+        assertTrue(ProviderInfo.getCurrentProvider() instanceof HouseCleanCleaner);
+    }
+
+    @Test
+    public void rootActivityAsksForTheRequiredUpdate() throws Exception {
+        _RootActivity root;
+        TestBackend.setRequiredVersion(69);
+        try {
+            root = Robolectric.buildActivity(_RootActivity.class).setup().get();
+            TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null, 20000);
+        } finally {
+            TestBackend.setRequiredVersion(68);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_later).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(root.isFinishing());
+        assertNull(shadowOf(root).getNextStartedActivity());
+    }
+
+    @Test
+    public void goToMainRestartsTheTaskAtTheLauncher() {
+        GoToMainActivity trampoline = Robolectric.buildActivity(GoToMainActivity.class).setup().get();
+
+        Intent intent = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(InitialActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+        assertTrue(trampoline.isFinishing());
+    }
+}

@@ -144,6 +144,10 @@ public class HcMoreScreensTest {
         c_b4_alarm screen = start(c_b4_alarm.class, new Intent(RuntimeEnvironment.getApplication(), c_b4_alarm.class));
         RecyclerView list = screen.findViewById(R.id.list);
         TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 4, 20000);
+        // loading the alarms clears the launcher badge
+        java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", sent.get(sent.size() - 1).getAction());
+        assertEquals(0, sent.get(sent.size() - 1).getIntExtra("badge_count", -1));
 
         // newest first: review (0), new reservation (2), cancel requested (3), cancelled (5)
         View review = row(list, 0);

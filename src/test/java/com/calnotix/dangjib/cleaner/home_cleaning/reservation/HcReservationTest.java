@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.TestBackend;
@@ -38,11 +45,14 @@ public class HcReservationTest {
         TestBackend.logOutLocally();
     }
 
+    private JsonObject todaysRow() throws Exception {
+        JsonObject found = TestBackend.parse("GET", "/classes/Reservation?where=%7B%22reservationId%22%3A%22HC-0001%22%7D", token, null);
+        return found.getAsJsonArray("results").get(0).getAsJsonObject();
+    }
+
     /** Puts the seeded visit of today (HC-0001) back before its arrival. */
     private void resetTodaysVisit() throws Exception {
-        JsonObject found = TestBackend.parse("GET", "/classes/Reservation?where=%7B%22reservationId%22%3A%22HC-0001%22%7D", token, null);
-        String objectId = found.getAsJsonArray("results").get(0).getAsJsonObject().get("objectId").getAsString();
-        TestBackend.parse("PUT", "/classes/Reservation/" + objectId, token, "{\"details\":{}}");
+        TestBackend.parse("PUT", "/classes/Reservation/" + todaysRow().get("objectId").getAsString(), token, "{\"details\":{}}");
     }
 
     private static ReservationItem todaysVisit() {
@@ -82,5 +92,51 @@ public class HcReservationTest {
         assertFalse(again.isFinishing());
         assertTrue(again.findViewById(R.id.btn_sure).isClickable());
         assertEquals(again.getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailShowsTheVisitAndOffersRouteCallAndReport() throws Exception {
+        int hits = todaysRow().has("detailHits") ? todaysRow().get("detailHits").getAsInt() : 0;
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        c_b1_DetailInformation screen = Robolectric.buildActivity(c_b1_DetailInformation.class,
+                new Intent(app, c_b1_DetailInformation.class).putExtra("intentItem", todaysVisit())).setup().get();
+
+        assertEquals("서울 강남구 역삼동 테헤란로 101, 1203호", ((TextView) screen.findViewById(R.id.txt_location)).getText().toString());
+        assertEquals("52,000 원", ((TextView) screen.findViewById(R.id.rsv_price)).getText().toString());
+        assertEquals(1, ((FrameLayout) screen.findViewById(R.id.map_thing)).getChildCount());
+        Button status = screen.findViewById(R.id.btn_status);
+        assertEquals("출근 보고하기", status.getText().toString());
+        TestBackend.waitFor(() -> {
+            try {
+                return todaysRow().get("detailHits").getAsInt() == hits + 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000);
+
+        screen.findViewById(R.id.btn_c_navi).performClick();
+        String route = shadowOf(screen).getNextStartedActivity().getDataString();
+        assertTrue(route, route.matches("daummaps://route\\?sp=[-0-9.]+,[-0-9.]+&ep=37\\.5006\\d*,127\\.0364\\d*&by=CAR"));
+
+        screen.findViewById(R.id.btn_out_call).performClick();
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:010-1234-0001", dial.getDataString());
+
+        status.performClick();
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(c_b1_DetailInformation_Report.class.getName(), report.getComponent().getClassName());
+        assertEquals(1, report.getIntExtra("reportCode", 0));
+
+        // the arrival came back: the button turns to the departure report
+        ReservationItem arrived = todaysVisit();
+        arrived.setReportProgress(2);
+        arrived.setActionButtonText("퇴근 보고하기");
+        shadowOf(screen).receiveResult(report, Activity.RESULT_OK, new Intent().putExtra("intentItem", arrived));
+        assertEquals("퇴근 보고하기", status.getText().toString());
+        status.performClick();
+        assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("reportCode", 0));
     }
 }

@@ -61,6 +61,13 @@ public class BridgeCameraTest {
         TextView message = activity.findViewById(R.id.messageView);
         assertEquals("면허증을 찍어주세요", message.getText().toString());
 
+        // a tap on the frame focuses the camera there and marks the spot
+        android.view.View frame = activity.findViewById(R.id.previewSurface);
+        frame.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                frame.getWidth() / 2f, frame.getHeight() / 2f, 0));
+        assertTrue(shadowOf(camera.CameraPreview.camera).hasRequestedAutoFocus());
+        assertEquals(1, camera.CameraPreview.camera.getParameters().getFocusAreas().size());
+
         // a tap on the title uploads the screen's and the preview's log to the trace URL
         activity.findViewById(R.id.titleLayout).performClick();
         TestBackend.waitFor(() -> latestTrace().contains("TITLE_FROM_WEB : 면허증을 찍어주세요")

@@ -111,6 +111,14 @@ public class BridgeCommandsTest {
     }
 
     @Test
+    public void backClosesThePageWithTheTransitionItAskedFor() {
+        run("djweb://transitionForFinish?transition=toRight");
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(R.anim.slide_out_to_right, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+    }
+
+    @Test
     public void startFinishKeepsTheUrlWholeAndTheFinishTransition() {
         run("djweb://startFinish?url=" + android.net.Uri.encode(PAGE + "?a=1&b=2") + "&transitionFinish=toLeft");
         assertTrue(activity.isFinishing());

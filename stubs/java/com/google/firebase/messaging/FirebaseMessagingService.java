@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (firebase-messaging is not served
-// by Maven Central): the service base class the app extends, with only the callback it overrides.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (the real client receives pushes only
+// from Google's servers, out of reach here): the service base class the app extends, with only the callback it overrides.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,26 +1,20 @@
 package com.calnotix.dangjib.cleaner.champagne;
 
-import com.calnotix.dangjib.cleaner.TestBackend;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
-
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.calnotix.dangjib.cleaner.TestBackend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 /**
  * Test support for the MO screens: the stub backend's MO rows (stubs/server/seed/champagne.js) put
@@ -46,14 +40,14 @@ public final class ChampagneData {
     /** The stored Reservation row with this reservationId. */
     public static JsonObject reservation(String reservationId) throws IOException {
         String where = URLEncoder.encode("{\"reservationId\":\"" + reservationId + "\"}", "UTF-8");
-        return master("GET", "/classes/Reservation?where=" + where, null)
+        return TestBackend.master("GET", "/classes/Reservation?where=" + where, null)
                 .getAsJsonArray("results").get(0).getAsJsonObject();
     }
 
     /** Sets fields (a JSON object) of the reservation; returns the row as it was before. */
     public static JsonObject updateReservation(String reservationId, String fields) throws IOException {
         JsonObject before = reservation(reservationId);
-        master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields);
+        TestBackend.master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields);
         return before;
     }
 
@@ -61,7 +55,7 @@ public final class ChampagneData {
     public static void restore(JsonObject before) throws IOException {
         JsonObject fields = new JsonObject();
         for (String key : new String[]{"bookedDate", "details", "isCanceled"}) fields.add(key, before.get(key));
-        master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields.toString());
+        TestBackend.master("PUT", "/classes/Reservation/" + before.get("objectId").getAsString(), fields.toString());
     }
 
     /** The rows a list's adapter makes for its items, each bound as on screen. */
@@ -82,23 +76,5 @@ public final class ChampagneData {
         List<String> texts = new ArrayList<>();
         for (View row : rows(list)) texts.add(((TextView) row.findViewById(id)).getText().toString());
         return texts;
-    }
-
-    private static JsonObject master(String method, String path, String body) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(TestBackend.SERVER + "/parse" + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("X-Parse-Application-Id", "dangjib-dev");
-        conn.setRequestProperty("X-Parse-Master-Key", "dangjib-master-dev");
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream os = conn.getOutputStream()) {
-                os.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        if (conn.getResponseCode() >= 400) throw new AssertionError(method + " " + path + ": " + conn.getResponseCode());
-        try (InputStream is = conn.getInputStream()) {
-            return JsonParser.parseString(new String(is.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 }

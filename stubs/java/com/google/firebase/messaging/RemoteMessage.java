@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (firebase-messaging is not served by Maven
-// Central): a push message read from its extras as FCM delivers them, the notification part under
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (the real client takes pushes only from Google's
+// servers, out of reach here): a push message read from its extras as FCM delivers them, the notification part under
 // "gcm.n.*" keys and the data part under every other key.
 package com.google.firebase.messaging;
 

@@ -226,4 +226,11 @@ public class HcMoreScreensTest {
         assertEquals(ChattingRoomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("Operator", chat.getStringExtra("com.calnotix.dangjib.cleaner.chatRoom"));
     }
+
+    @Test
+    public void changePasswordPageClosesFromItsToolbar() {
+        d_b4_changepw screen = start(d_b4_changepw.class, new Intent(RuntimeEnvironment.getApplication(), d_b4_changepw.class));
+        screen.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        assertTrue(screen.isFinishing());
+    }
 }

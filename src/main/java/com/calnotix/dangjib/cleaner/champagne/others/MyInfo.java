@@ -190,7 +190,7 @@ public class MyInfo extends BaseToolbarActivity{
                 });
                 break;
 
-            // All three upgrade-style buttons open the same Popup activity.
+            // All three upgrade-style buttons open the same upgrade popup.
             case R.id.activity_my_info_button_time_based_service:
             case R.id.activity_my_info_button_service:
             case R.id.activity_my_info_button_dealer:

@@ -48,8 +48,9 @@ public class BridgeCameraTest {
 
     private static String latestTrace() {
         try {
-            return TestBackend.master("GET", "/classes/CameraTrace?order=-createdAt&limit=1", null)
-                    .getAsJsonArray("results").get(0).getAsJsonObject().get("log").getAsString();
+            com.google.gson.JsonArray rows = TestBackend.master("GET", "/classes/CameraTrace?order=-createdAt&limit=1", null)
+                    .getAsJsonArray("results");
+            return rows.isEmpty() ? "" : rows.get(0).getAsJsonObject().get("log").getAsString();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

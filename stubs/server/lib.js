@@ -86,7 +86,16 @@ function formatCount(n) {
   return String(n).replace(/\B(?=(\d{3})+(?!\d))/g, ',');
 }
 
+// Seed helper: the row of className matching keys, created when missing, set to keys and fields.
+async function upsert(Parse, MASTER, className, keys, fields) {
+  const query = new Parse.Query(className);
+  for (const [name, value] of Object.entries(keys)) query.equalTo(name, value);
+  const row = await query.first(MASTER) || new Parse.Object(className);
+  row.set({ ...keys, ...fields });
+  return row.save(null, MASTER);
+}
+
 module.exports = {
-  CATEGORY_KEYS, MAIN_ACTIVITY, MASTER,
+  upsert, CATEGORY_KEYS, MAIN_ACTIVITY, MASTER,
   sessionUser, requireUser, providerOf, codeError, logIn, saveInstallation, compact, pointer, formatCount,
 };

@@ -2,6 +2,7 @@
 // screens: reservations (coming, waiting estimate, confirmed estimate, cancelled, past), a closed
 // day, the income of the past services, reviews and alarms. Dates count from the day of the run.
 // Rerunning puts every row back as below (cloud/champagne.js describes the classes).
+const { upsert } = require('../lib');
 const pad = (n) => String(n).padStart(2, '0');
 const day = (offset) => {
   const now = new Date();
@@ -40,14 +41,6 @@ const ALARMS = [
   [0, '새 리뷰', '김하나 고객님이 리뷰를 남겼습니다.', null, 26],
   [13, '예약 취소', '오가람 고객님이 예약을 취소했습니다.', null, 72],
 ];
-
-async function upsert(Parse, MASTER, className, keys, fields) {
-  const query = new Parse.Query(className);
-  for (const [name, value] of Object.entries(keys)) query.equalTo(name, value);
-  const row = await query.first(MASTER) || new Parse.Object(className);
-  row.set({ ...keys, ...fields });
-  return row.save(null, MASTER);
-}
 
 module.exports = async ({ Parse, MASTER, providers }) => {
   const { user, provider } = providers.MO;

@@ -2,6 +2,7 @@
 // from the day the seed runs: visits (Reservation rows with the HC keys, see cloud/hc.js), the
 // income of the finished ones, working hours, reviews, alarms and training videos. Each row is
 // found by a stable key and put back as below on every run.
+const { upsert } = require('../lib');
 const pad = (n) => String(n).padStart(2, '0');
 const date = (offset, hour = 0) => {
   const now = new Date();
@@ -41,14 +42,6 @@ const ALARMS = [
 ];
 
 const VIDEOS = [['기본 청소 순서', 'video-basic'], ['주방 청소 요령', 'video-kitchen'], ['욕실 청소 요령', 'video-bath']];
-
-async function upsert(Parse, MASTER, className, keys, fields) {
-  const query = new Parse.Query(className);
-  for (const [name, value] of Object.entries(keys)) query.equalTo(name, value);
-  const row = await query.first(MASTER) || new Parse.Object(className);
-  row.set({ ...keys, ...fields });
-  return row.save(null, MASTER);
-}
 
 module.exports = async ({ Parse, MASTER, providers }) => {
   const { user, provider } = providers.HC;

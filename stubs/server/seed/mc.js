@@ -2,6 +2,7 @@
 // screens: reservations (today, coming, cancelled, past), the days offered, the income of the past
 // service, reviews and alarms. Dates count from the day of the run; rerunning puts every row back as
 // below (cloud/mc.js and cloud/champagne.js describe the classes).
+const { upsert } = require('../lib');
 const pad = (n) => String(n).padStart(2, '0');
 const day = (offset) => {
   const now = new Date();
@@ -38,14 +39,6 @@ const ALARMS = [
   [10, '예약 취소', '배수아 고객님이 예약을 취소했습니다.', 'MC-C1', 30],
   [0, '새 평가', '홍다은 고객님이 평가를 남겼습니다.', null, 96],
 ];
-
-async function upsert(Parse, MASTER, className, keys, fields) {
-  const query = new Parse.Query(className);
-  for (const [name, value] of Object.entries(keys)) query.equalTo(name, value);
-  const row = await query.first(MASTER) || new Parse.Object(className);
-  row.set({ ...keys, ...fields });
-  return row.save(null, MASTER);
-}
 
 module.exports = async ({ Parse, MASTER, providers }) => {
   const { user, provider } = providers.MC;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,11 +42,6 @@ public class CommonLoginFlowTest {
         TestBackend.logOutLocally();
     }
 
-    private static Intent waitForStart(Activity activity) {
-        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -73,7 +67,7 @@ public class CommonLoginFlowTest {
     public void logsInWithIdAndPasswordAndOpensTheProvidersMainScreen() {
         a_LoginActivity login = logIn("hc_provider", "hc-pass-1234");
 
-        Intent main = waitForStart(login);
+        Intent main = TestBackend.nextStarted(login, 20000);
 
         assertEquals(HC_MAIN, main.getComponent().getClassName());
         assertEquals(string(R.string.toast_login_success_notice), ShadowToast.getTextOfLatestToast());
@@ -115,11 +109,11 @@ public class CommonLoginFlowTest {
     @Test
     public void rootActivityRoutesBySession() throws Exception {
         _RootActivity root = Robolectric.buildActivity(_RootActivity.class).setup().get();
-        assertEquals(a_LoginActivity.class.getName(), waitForStart(root).getComponent().getClassName());
+        assertEquals(a_LoginActivity.class.getName(), TestBackend.nextStarted(root, 20000).getComponent().getClassName());
 
         ParseUser.become(TestBackend.token("HC"));
         root = Robolectric.buildActivity(_RootActivity.class).setup().get();
-        assertEquals(HC_MAIN, waitForStart(root).getComponent().getClassName());
+        assertEquals(HC_MAIN, TestBackend.nextStarted(root, 20000).getComponent().getClassName());
         assertTrue(ProviderInfo.getCurrentProvider() instanceof HouseCleanCleaner);
     }
 

@@ -82,13 +82,19 @@ public final class TestBackend {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits, at most timeoutMs, for the activity to start another one, and returns that intent. */
+    public static android.content.Intent nextStarted(android.app.Activity activity, long timeoutMs) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, timeoutMs);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Signs up a throwaway user that is no provider (password "pw-1234"): {objectId, sessionToken, username}. */

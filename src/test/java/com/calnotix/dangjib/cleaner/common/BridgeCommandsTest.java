@@ -165,8 +165,7 @@ public class BridgeCommandsTest {
     public void logoutEndsTheSessionAndRestartsTheApp() {
         TestBackend.loginAs("WA");
         run("djweb://logout?error=onLogoutError");
-        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        Intent restart = shadowOf(activity).getNextStartedActivity();
+        Intent restart = TestBackend.nextStarted(activity, 20000);
         assertEquals(InitialActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("로그아웃되었습니다.", ShadowToast.getTextOfLatestToast());
         assertNull(com.parse.ParseUser.getCurrentUser());

@@ -187,10 +187,8 @@ public class CommonInitialActivityTest {
         try {
             DParse.ParseUser.becomeFromSessionToken(token);
             InitialActivity activity = Robolectric.buildActivity(InitialActivity.class).setup().get();
-            TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-
             assertEquals(Initial_fail_popup.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                    TestBackend.nextStarted(activity, 20000).getComponent().getClassName());
         } finally {
             TestBackend.deleteUser(user);
         }
@@ -225,8 +223,7 @@ public class CommonInitialActivityTest {
 
         // no Play services here: the APK is downloaded, then its install guide opens
         dialog.findViewById(R.id.updateadd).performClick();
-        TestBackend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
-        Intent guide = shadowOf(activity).getNextStartedActivity();
+        Intent guide = TestBackend.nextStarted(activity, 20000);
         assertEquals(ApkInstall_GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertTrue(guide.getStringExtra("guideUrl").endsWith("/web/update/guide"));
         assertTrue(new File(guide.getStringExtra("filePath")).length() > 0);

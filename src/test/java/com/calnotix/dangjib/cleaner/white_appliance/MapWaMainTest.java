@@ -41,8 +41,7 @@ public class MapWaMainTest {
         TestBackend.loginAs("WA");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         InitialActivity start = Robolectric.setupActivity(InitialActivity.class);
-        TestBackend.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000);
-        Intent intent = shadowOf(start).getNextStartedActivity();
+        Intent intent = TestBackend.nextStarted(start, 20000);
         assertEquals(b0_MainActivity.class.getName(), intent.getComponent().getClassName());
 
         b0_MainActivity main = Robolectric.buildActivity(b0_MainActivity.class, intent).setup().get();

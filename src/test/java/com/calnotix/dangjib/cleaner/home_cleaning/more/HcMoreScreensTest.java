@@ -72,11 +72,6 @@ public class HcMoreScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Waits for the screen to start another one, and returns its intent. */
-    private static Intent started(android.app.Activity screen) {
-        TestBackend.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 20000);
-        return shadowOf(screen).getNextStartedActivity();
-    }
 
     @Test
     public void evaluationShowsTheProviderStarsAndReviews() throws Exception {
@@ -156,7 +151,7 @@ public class HcMoreScreensTest {
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.status_icon_1).getVisibility());
 
         review.performClick();
-        Intent evaluation = started(screen);
+        Intent evaluation = TestBackend.nextStarted(screen, 20000);
         assertEquals(c_b4_Evaluation.class.getName(), evaluation.getComponent().getClassName());
         assertEquals("김가사", ((HouseCleanCleanerInformation) evaluation.getParcelableExtra("intentItem")).getUserFullName());
         assertFalse(review.isEnabled());
@@ -164,14 +159,14 @@ public class HcMoreScreensTest {
         assertTrue(row(list, 0).isEnabled());
 
         row(list, 1).performClick();
-        Intent page = started(screen);
+        Intent page = TestBackend.nextStarted(screen, 20000);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestBackend.SERVER + "/web/HC/reservationDetail?reservationId=HC-0002", page.getStringExtra("com.calnotix.dangjib.cleaner.URL"));
 
         row(list, 2).performClick();
-        assertEquals(c_b4_alarm_cancel_popup.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), TestBackend.nextStarted(screen, 20000).getComponent().getClassName());
         row(list, 3).performClick();
-        assertEquals(c_b4_alarm_cancel_popup.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), TestBackend.nextStarted(screen, 20000).getComponent().getClassName());
     }
 
     @Test
@@ -187,7 +182,7 @@ public class HcMoreScreensTest {
         assertEquals(d_b4_changeSth_popup.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         screen.findViewById(R.id.myinfo_logOut).performClick();
-        assertEquals(InitialActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertEquals(InitialActivity.class.getName(), TestBackend.nextStarted(screen, 20000).getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals(null, TestBackend.parse("GET", "/users/me", session.get("sessionToken").getAsString(), null));
     }

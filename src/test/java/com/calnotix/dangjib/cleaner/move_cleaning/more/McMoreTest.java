@@ -167,8 +167,7 @@ public class McMoreTest {
         View row = list.getChildAt(0);
         row.performClick();
         assertFalse(row.isEnabled());
-        TestBackend.waitFor(() -> shadowOf(alarms).peekNextStartedActivity() != null, 10000);
-        Intent intent = shadowOf(alarms).getNextStartedActivity();
+        Intent intent = TestBackend.nextStarted(alarms, 10000);
         assertEquals(c_b1_RecentSchedule_DetailInformation.class.getName(), intent.getComponent().getClassName());
         assertEquals("MC-R2", ((ReservationDetail2) intent.getSerializableExtra("intentItem")).getReservationId());
         shadowOf(alarms).receiveResult(intent, Activity.RESULT_CANCELED, null);
@@ -176,13 +175,11 @@ public class McMoreTest {
 
         // 10: a cancelled reservation
         list.getChildAt(2).performClick();
-        TestBackend.waitFor(() -> shadowOf(alarms).peekNextStartedActivity() != null, 10000);
-        assertEquals(c_b4_alarm_cancel_popup.class.getName(), shadowOf(alarms).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), TestBackend.nextStarted(alarms, 10000).getComponent().getClassName());
 
         // 0: a new review opens the evaluation with the provider's information
         list.getChildAt(3).performClick();
-        TestBackend.waitFor(() -> shadowOf(alarms).peekNextStartedActivity() != null, 10000);
-        intent = shadowOf(alarms).getNextStartedActivity();
+        intent = TestBackend.nextStarted(alarms, 10000);
         assertEquals(c_b4_Evaluation.class.getName(), intent.getComponent().getClassName());
         assertNotNull((MoveCleanProviderInformation) intent.getParcelableExtra("intentItem"));
     }

@@ -23,7 +23,7 @@ class ProviderCallback implements FunctionCallback<ProviderInfo> {
 
         ProviderInfo.setCurrentProvider(moveProvider);
 
-        sessionCallback.activity.startActivity(new Intent(sessionCallback.activity, sessionCallback.targetClass));
+        sessionCallback.activity.startActivity(new Intent(sessionCallback.activity, GoToMainActivity.class));
         sessionCallback.activity.finish();
     }
 }

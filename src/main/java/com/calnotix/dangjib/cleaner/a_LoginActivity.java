@@ -93,7 +93,7 @@ public class a_LoginActivity extends AppCompatActivity {
               } else {
                 ProviderInfo.setCurrentProvider(object);
 
-                Intent intent = new Intent(getApplicationContext(), mainActivityClass);
+                Intent intent = new Intent(getApplicationContext(), GoToMainActivity.class);
                 startActivity(intent);
                 Toast.makeText(getApplicationContext(), getString(R.string.toast_login_success_notice), Toast.LENGTH_SHORT).show();
                 finish();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleaner;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.ProviderInfo;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
+import com.calnotix.dangjib.cleaner.common.WebBridgeFragment;
+import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.parse.ParseUser;
 
@@ -63,17 +67,38 @@ public class CommonLoginFlowTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Follows the hand-off as the phone does: GoToMainActivity restarts the task at InitialActivity, which reads the
+     * configure reply and opens the HC main screen; builds that screen from its intent and checks its tabs.
+     */
+    private static void followToTheHcMainScreen(Intent goToMain) {
+        assertEquals(GoToMainActivity.class.getName(), goToMain.getComponent().getClassName());
+        GoToMainActivity trampoline = Robolectric.buildActivity(GoToMainActivity.class, goToMain).setup().get();
+        Intent initial = shadowOf(trampoline).getNextStartedActivity();
+        assertEquals(InitialActivity.class.getName(), initial.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, initial.getFlags());
+        assertTrue(trampoline.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        InitialActivity start = Robolectric.buildActivity(InitialActivity.class, initial).setup().get();
+        Intent main = TestBackend.nextStarted(start, 20000);
+        assertEquals(HC_MAIN, main.getComponent().getClassName());
+        b0_MainActivity home = Robolectric.buildActivity(b0_MainActivity.class, main).setup().get();
+        assertEquals(3, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WebBridgeFragment);
+    }
+
     @Test
     public void logsInWithIdAndPasswordAndOpensTheProvidersMainScreen() {
         a_LoginActivity login = logIn("hc_provider", "hc-pass-1234");
 
-        Intent main = TestBackend.nextStarted(login, 20000);
+        Intent goToMain = TestBackend.nextStarted(login, 20000);
 
-        assertEquals(HC_MAIN, main.getComponent().getClassName());
         assertEquals(string(R.string.toast_login_success_notice), ShadowToast.getTextOfLatestToast());
         assertTrue(ProviderInfo.getCurrentProvider() instanceof HouseCleanCleaner);
         assertEquals("hc_provider", ParseUser.getCurrentUser().getUsername());
         assertTrue(login.isFinishing());
+        followToTheHcMainScreen(goToMain);
     }
 
     @Test
@@ -113,8 +138,10 @@ public class CommonLoginFlowTest {
 
         ParseUser.become(TestBackend.token("HC"));
         root = Robolectric.buildActivity(_RootActivity.class).setup().get();
-        assertEquals(HC_MAIN, TestBackend.nextStarted(root, 20000).getComponent().getClassName());
+        Intent goToMain = TestBackend.nextStarted(root, 20000);
         assertTrue(ProviderInfo.getCurrentProvider() instanceof HouseCleanCleaner);
+        assertTrue(root.isFinishing());
+        followToTheHcMainScreen(goToMain);
     }
 
     @Test
@@ -133,15 +160,5 @@ public class CommonLoginFlowTest {
         assertFalse(dialog.isShowing());
         assertTrue(root.isFinishing());
         assertNull(shadowOf(root).getNextStartedActivity());
-    }
-
-    @Test
-    public void goToMainRestartsTheTaskAtTheLauncher() {
-        GoToMainActivity trampoline = Robolectric.buildActivity(GoToMainActivity.class).setup().get();
-
-        Intent intent = shadowOf(trampoline).getNextStartedActivity();
-        assertEquals(InitialActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
-        assertTrue(trampoline.isFinishing());
     }
 }

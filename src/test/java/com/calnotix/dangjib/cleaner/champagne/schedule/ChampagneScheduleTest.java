@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,6 +57,19 @@ public class ChampagneScheduleTest {
         TestBackend.waitFor(() -> view.isShown(), 10000);
     }
 
+    /** The day-off label of today's calendar cell (its day reads "오늘"), null while it is hidden. */
+    private String todaysLabel() {
+        ViewGroup grid = host.findViewById(R.id.calendar_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if ("오늘".contentEquals(((TextView) cell.findViewById(R.id.tv_day)).getText())) {
+                TextView label = cell.findViewById(R.id.tv_holiday);
+                return label.isShown() ? label.getText().toString() : null;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void closesAndOpensToday() {
         show();
@@ -67,10 +81,13 @@ public class ChampagneScheduleTest {
         host.findViewById(R.id.btn_close_day).performClick();
         waitShown(R.id.btn_open_day);
         assertEquals(host.getString(R.string.schedule_closed), ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> todaysLabel() != null, 10000);
+        assertEquals("휴무", todaysLabel());
 
         host.findViewById(R.id.btn_open_day).performClick();
         waitShown(R.id.btn_close_day);
         assertEquals(host.getString(R.string.schedule_opened), ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> todaysLabel() == null, 10000);
     }
 
     @Test

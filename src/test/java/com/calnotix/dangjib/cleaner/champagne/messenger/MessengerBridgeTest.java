@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.chat.MessengerManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MessengerTestSupport.ShadowProviderInstaller.class)
 public class MessengerBridgeTest {
 
     @After

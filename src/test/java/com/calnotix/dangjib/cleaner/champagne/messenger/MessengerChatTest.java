@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ import java.util.List;
 import app.chat.MessengerManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MessengerTestSupport.ShadowProviderInstaller.class)
 public class MessengerChatTest {
 
     @Before

@@ -1,13 +1,8 @@
 package com.calnotix.dangjib.cleaner.champagne.messenger;
 
-import android.content.Context;
-
-import com.google.android.gms.security.ProviderInstaller;
 import com.calnotix.dangjib.cleaner.TestBackend;
 
 import org.json.JSONObject;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,17 +15,9 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.function.BooleanSupplier;
 
-/** The messenger tests' access to the stub backend (stubs/server) and the phone they run on. */
+/** The messenger tests' access to the stub backend (stubs/server). */
 final class MessengerTestSupport {
     private static final String PARSE = TestBackend.SERVER + "/parse/";
-
-    /** A phone with Google Play services, whose security provider is already up to date. */
-    @Implements(ProviderInstaller.class)
-    public static class ShadowProviderInstaller {
-        @Implementation
-        protected static void installIfNeeded(Context context) {
-        }
-    }
 
     /** Runs the main looper until the condition holds (network replies arrive on it), at most 15 s. */
     static void waitFor(String what, BooleanSupplier condition) {

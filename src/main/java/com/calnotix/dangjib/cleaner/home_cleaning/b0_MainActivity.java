@@ -206,7 +206,7 @@ public class b0_MainActivity extends AppCompatActivity {
     /**
      * Each intent extra is either a fragment class name, instantiated by reflection, or, when no
      * such class exists, the content for a WebBridgeFragment. A slot stays null if the extra is
-     * empty or instantiation fails.
+     * missing or empty or instantiation fails.
      */
     private void createFragments() {
         Intent currentIntent = getIntent();
@@ -221,7 +221,7 @@ public class b0_MainActivity extends AppCompatActivity {
                 } catch (IllegalAccessException | InstantiationException e) {
                     // the tab stays without a fragment
                 }
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | NullPointerException e) {
                 if (!TextUtils.isEmpty(currentIntent.getStringExtra(tabFragmentClassNames[index]))) {
                     fragments[index] = WebBridgeFragment.newInstance();
                     initFragment(index);

@@ -92,5 +92,7 @@ public class HcMainTest {
     public void withoutATierPageTheHomeHasTwoTabs() {
         // InitialActivity hands an empty tier when the tab config has none
         assertEquals(2, ((TabLayout) start("").findViewById(R.id.tabs)).getTabCount());
+        // an intent without the tier extra leaves the slot empty too
+        assertEquals(2, ((TabLayout) start(null).findViewById(R.id.tabs)).getTabCount());
     }
 }

@@ -22,7 +22,7 @@ public class c_b1_RecentSchedule_recyclerviewLayoutManager extends LinearLayoutM
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView,
                                        RecyclerView.State state, int position) {
-        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(context) {
+        RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition) {
                 // Direction comes from this manager, so its orientation and reverse layout apply.

@@ -199,9 +199,9 @@ public class c_b4_alarm extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Re-enables the alarm layout in the row at the adapter's selected position.
-        // findViewByPosition only finds rows that are currently laid out.
-        RelativeLayout layoutAlarm = (RelativeLayout)((ViewGroup) alarmList.getLayoutManager().findViewByPosition(alarmAdapter.getSelectedPosition())).findViewById(R.id.container);
-        layoutAlarm.setEnabled(true);
+        // findViewByPosition only finds rows that are currently laid out; without one, nothing changes.
+        ViewGroup row = (ViewGroup) alarmList.getLayoutManager().findViewByPosition(alarmAdapter.getSelectedPosition());
+        if (row != null) ((RelativeLayout) row.findViewById(R.id.container)).setEnabled(true);
     }
 
     @Override

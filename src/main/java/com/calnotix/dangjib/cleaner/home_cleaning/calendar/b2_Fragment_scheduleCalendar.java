@@ -60,7 +60,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
     public static int selectedDay = 41;
     public static int selectedMonth;
     CalendarAdapter calendarAdapter;
-    private int displayYear, displayMonth;
+    private int displayYear, displayMonth, selectedYear;
     private Button submitButton;
     private LinearLayout emptyStateLayout, reservationListLayout;
     private HashMap<String, Integer> calendarState;
@@ -149,10 +149,10 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
 
     /**
      * Builds yyyyMMdd with zero padding, e.g. month 3 and day 5 give "0305" after the year.
-     * Calendar.MONTH is 0-based, hence +1; with a chosen date the year is the displayed one.
+     * Calendar.MONTH is 0-based, hence +1; with a chosen date the year is the one it was chosen in.
      */
     private String formatDate(boolean hasSelectedDate) {
-        int yearFormat = displayYear;
+        int yearFormat = hasSelectedDate ? selectedYear : displayYear;
 
         if (yearFormat == 0) yearFormat = Calendar.getInstance().get(Calendar.YEAR);
 
@@ -252,6 +252,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                             }
 
                             selectedCellIndex = position;
+                            selectedYear = displayYear;
                             selectedMonth = displayMonth + 1;
 
                             // The "오늘" cell has no number to parse, so the current day of the

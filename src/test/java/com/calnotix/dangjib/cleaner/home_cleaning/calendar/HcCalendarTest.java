@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -100,6 +101,26 @@ public class HcCalendarTest {
         Intent workingTime = shadowOf(host).getNextStartedActivity();
         assertEquals(c_b2_workingtime.class.getName(), workingTime.getComponent().getClassName());
         assertEquals(ymd(tomorrow), workingTime.getStringExtra("selectedDate"));
+    }
+
+    @Test
+    public void aChosenDayKeepsItsYearWhenTheCalendarMovesToTheNextYear() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        b2_Fragment_scheduleCalendar fragment = new b2_Fragment_scheduleCalendar();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        View root = fragment.getView();
+        RecyclerView list = root.findViewById(R.id.reservation_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
+        GridView grid = root.findViewById(R.id.calendar_grid);
+        int position = fragment.calendarAdapter.getTodayPosition();
+        grid.performItemClick(cell(grid, position), position, position);
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000);
+
+        // the next month shown is in the next year, as from December to January
+        for (int i = 0; i < 11; i++) fragment.calendarAdapter.showNextMonth();
+        root.findViewById(R.id.next_month_layout).performClick();
+        root.findViewById(R.id.submit_btn).performClick();
+        assertEquals(ymd(Calendar.getInstance()), shadowOf(host).getNextStartedActivity().getStringExtra("selectedDate"));
     }
 
     @Test

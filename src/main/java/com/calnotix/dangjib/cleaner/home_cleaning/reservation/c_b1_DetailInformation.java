@@ -618,6 +618,13 @@ public class c_b1_DetailInformation extends AppCompatActivity {
             updateActionButton();
         }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops the updates that onResume started; the next resume starts them again.
+        mlocManager.removeUpdates(mlocListener);
+    }
+
     public void updateActionButton() {
         statusBtn.setVisibility(View.VISIBLE);
         statusBtn.setText(actionButtonText);

@@ -26,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import reservation.ReservationItem;
 
@@ -138,5 +142,28 @@ public class HcReservationTest {
         assertEquals("퇴근 보고하기", status.getText().toString());
         status.performClick();
         assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("reportCode", 0));
+    }
+
+    @Test
+    public void detailListensForLocationOnlyWhileResumed() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<c_b1_DetailInformation> screen = Robolectric.buildActivity(c_b1_DetailInformation.class,
+                new Intent(app, c_b1_DetailInformation.class).putExtra("intentItem", todaysVisit())).setup();
+        ShadowLocationManager location = shadowOf((LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE));
+
+        screen.pause().resume();
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        screen.pause().stop().destroy();
+        assertEquals(0, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void recentScheduleListScrollsSmoothly() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        c_b1_RecentSchedule_recyclerviewLayoutManager manager = new c_b1_RecentSchedule_recyclerviewLayoutManager();
+        list.setLayoutManager(manager);
+        list.smoothScrollToPosition(3);
+        assertTrue(manager.isSmoothScrolling());
     }
 }

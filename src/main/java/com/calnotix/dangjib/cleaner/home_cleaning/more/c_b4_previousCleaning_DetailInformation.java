@@ -259,7 +259,8 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         
         minTime = 10 * 1000;
         minDistance = 0;
-        locationListener = new DetailLocationListener();
+        // One listener for the screen, so a new request replaces the old one instead of adding to it.
+        if (locationListener == null) locationListener = new DetailLocationListener();
         
         try {
             // GPS
@@ -490,6 +491,8 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        // Stops the updates until onResume starts them again.
+        locationManager.removeUpdates(locationListener);
     }
     
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Calendar;
 import java.util.function.Supplier;
@@ -166,7 +171,13 @@ public class HcMoreScreensTest {
         row(list, 2).performClick();
         assertEquals(c_b4_alarm_cancel_popup.class.getName(), TestBackend.nextStarted(screen, 20000).getComponent().getClassName());
         row(list, 3).performClick();
-        assertEquals(c_b4_alarm_cancel_popup.class.getName(), TestBackend.nextStarted(screen, 20000).getComponent().getClassName());
+        Intent popup = TestBackend.nextStarted(screen, 20000);
+        assertEquals(c_b4_alarm_cancel_popup.class.getName(), popup.getComponent().getClassName());
+        // the list shrinks so that the chosen row is no longer laid out when the popup closes
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1);
+        shadowOf(screen).receiveResult(popup, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
@@ -209,6 +220,18 @@ public class HcMoreScreensTest {
         detail.findViewById(R.id.walkButton).performClick();
         String route = shadowOf(detail).getNextStartedActivity().getDataString();
         assertTrue(route, route.matches("daummaps://route\\?sp=[-0-9.]+,[-0-9.]+&ep=37\\.4918\\d*,127\\.0076\\d*&by=FOOT"));
+    }
+
+    @Test
+    public void previousCleaningDetailListensForLocationOnlyWhileShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReservationItem visit = new ReservationItem("HC-0005", "김가사", "가사 청소", "10:00", "2026.01.01", "취소", "", "서울", null, false, "p", 37.49, 127.0, false);
+        ActivityController<c_b4_previousCleaning_DetailInformation> detail = Robolectric.buildActivity(c_b4_previousCleaning_DetailInformation.class,
+                new Intent(RuntimeEnvironment.getApplication(), c_b4_previousCleaning_DetailInformation.class).putExtra("intentItem", visit)).setup();
+        ShadowLocationManager location = shadowOf((LocationManager) detail.get().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        detail.pause().stop().destroy();
+        assertEquals(0, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

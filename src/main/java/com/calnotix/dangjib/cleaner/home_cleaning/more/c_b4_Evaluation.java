@@ -26,7 +26,7 @@ import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleanerIn
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -141,10 +141,10 @@ public class c_b4_Evaluation extends AppCompatActivity {
                     // If the download fails or the file cannot be opened, the image view keeps
                     // whatever the layout gave it.
                     if (file != null) {
-                        try {
-                            profileImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
                         }
-                        catch (FileNotFoundException ee) {
+                        catch (IOException ee) {
 
                         }
                     }

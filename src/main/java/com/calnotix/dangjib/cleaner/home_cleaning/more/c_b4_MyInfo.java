@@ -29,7 +29,7 @@ import com.calnotix.dangjib.cleaner.home_cleaning.b0_MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the provider passed in the intent and handles the edit, back and log-out buttons.
@@ -67,10 +67,10 @@ public class c_b4_MyInfo extends AppCompatActivity {
                 @Override
                 public void done(File file, ParseException e) {
                     if (file != null) {
-                        try {
-                            profileImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
                         }
-                        catch (FileNotFoundException ee) {
+                        catch (IOException ee) {
 
                         }
                     }

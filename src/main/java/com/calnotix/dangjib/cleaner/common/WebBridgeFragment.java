@@ -304,7 +304,10 @@ public class WebBridgeFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String urlString) {
                 Uri uri = Uri.parse(urlString);
                 if (uri.getScheme() != null && uri.getScheme().equals("djweb") && uri.getHost() != null) {
-                    new UrlHandler().handleUri(view, uri);
+                    // Commands are taken only from the app's own server pages.
+                    if (isOwnPage(view)) {
+                        new UrlHandler().handleUri(view, uri);
+                    }
                 }
                 return false;
             }
@@ -1273,6 +1276,13 @@ public class WebBridgeFragment extends Fragment {
         multipleUrls.clear();
         multipleUrls = null;
         return result;
+    }
+
+    private static boolean isOwnPage(WebView view) {
+        Uri page = Uri.parse(String.valueOf(view.getUrl()));
+        Uri server = Uri.parse(view.getContext().getString(R.string.parse_server_new));
+        return TextUtils.equals(page.getScheme(), server.getScheme())
+                && TextUtils.equals(page.getAuthority(), server.getAuthority());
     }
 
     private boolean hasFineLocation() {

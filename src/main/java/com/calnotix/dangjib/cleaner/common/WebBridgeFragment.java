@@ -537,7 +537,7 @@ public class WebBridgeFragment extends Fragment {
                             String className = uri.getQueryParameter("class");
                             if (className != null) {
                                 String transition = uri.getQueryParameter("transition");
-                                Class<?> cls = Class.forName(className);
+                                Class<?> cls = screenClass(className);
                                 Intent intent = new Intent(context, cls);
                                 if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
                                     try {
@@ -945,7 +945,7 @@ public class WebBridgeFragment extends Fragment {
                     String className = uri.getQueryParameter("class");
                     if (!TextUtils.isEmpty(className) && className != null) {
                         try {
-                            Class<?> cls = Class.forName(className);
+                            Class<?> cls = screenClass(className);
                             startActivity(new Intent(activity, cls)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -1276,6 +1276,14 @@ public class WebBridgeFragment extends Fragment {
         multipleUrls.clear();
         multipleUrls = null;
         return result;
+    }
+
+    // Only the app's own screens are opened by class name; any other class reads as not found.
+    private static Class<?> screenClass(String className) throws ClassNotFoundException {
+        if (!className.startsWith(R.class.getPackage().getName() + ".")) {
+            throw new ClassNotFoundException(className);
+        }
+        return Class.forName(className);
     }
 
     private static boolean isOwnPage(WebView view) {

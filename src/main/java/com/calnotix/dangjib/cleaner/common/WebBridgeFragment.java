@@ -762,9 +762,9 @@ public class WebBridgeFragment extends Fragment {
                         IntentFilter filter = new IntentFilter();
                         filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            context.registerReceiver(smsReceiver, filter, Context.RECEIVER_EXPORTED);
+                            context.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
                         } else {
-                            context.registerReceiver(smsReceiver, filter);
+                            context.registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, null);
                         }
 
                         Task<Void> task = SmsRetriever.getClient(activity).startSmsRetriever();

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import com.calnotix.dangjib.cleaner.R;
@@ -288,11 +289,11 @@ public class BridgeCommandsTest {
         Intent sms = new Intent("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(0))
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE", "[당집] 인증번호 123456\nABCDEF");
-        activity.sendBroadcast(sms);
+        activity.sendBroadcast(sms, SmsRetriever.SEND_PERMISSION);
         shadowOf(getMainLooper()).idle();
         assertEquals("onSms('[당집] 인증번호 123456\\nABCDEF')", js());
         activity.sendBroadcast(new Intent(sms.getAction())
-                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(15)));
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(15)), SmsRetriever.SEND_PERMISSION);
         shadowOf(getMainLooper()).idle();
         assertEquals("onSmsError('TIMEOUT')", js());
     }

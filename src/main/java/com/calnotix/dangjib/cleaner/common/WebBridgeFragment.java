@@ -745,7 +745,7 @@ public class WebBridgeFragment extends Fragment {
                             public void onSmsReceived(String message) {
                                 String callback = uri.getQueryParameter("callback");
                                 if (!TextUtils.isEmpty(callback)) {
-                                    callJs(webView, callback, message.replaceAll("\\n", "\\\\n"));
+                                    callJs(webView, callback, message);
                                 }
                             }
                             @Override
@@ -1406,10 +1406,12 @@ public class WebBridgeFragment extends Fragment {
         startActivity(intent);
     }
 
-    // Calls a page function, passing the value as a single-quoted argument when present.
+    // Calls a page function, passing the value as a single-quoted string literal when present
+    // (backslashes, quotes and line breaks escaped, so the page gets the value as it is).
     private void callJs(WebView webView, String function, String values) {
         String command = TextUtils.isEmpty(values) ? function + "()" :
-                function + "('" + values + "')";
+                function + "('" + values.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                        .replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "')";
         webView.evaluateJavascript(command, this::ignoreResult);
     }
 

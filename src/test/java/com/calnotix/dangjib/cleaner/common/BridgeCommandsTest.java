@@ -178,6 +178,10 @@ public class BridgeCommandsTest {
         run("djweb://memory/save?draft=" + android.net.Uri.encode("청소 메모"));
         run("djweb://memory/load?key=draft&callback=onLoad");
         assertEquals("onLoad('청소 메모')", js());
+        // a quote in the value stays inside the string the page gets
+        run("djweb://memory/save?note=" + android.net.Uri.encode("it's done"));
+        run("djweb://memory/load?key=note&callback=onLoad");
+        assertEquals("onLoad('it\\'s done')", js());
         run("djweb://memory/delete?key=draft");
         run("djweb://memory/load?key=draft&callback=onLoad");
         assertEquals("onLoad()", js());

@@ -29,10 +29,10 @@ public class SmsReceiver extends BroadcastReceiver {
             BaseBundle extras = intent.getExtras();
             Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
+            // Without a listener (a receiver the system made) there is nobody to report to.
+            if (listener == null) return;
             // Status code 0 means success; the other handled codes are reported as errors
             switch(status.getStatusCode()) {
-                // Only this branch checks for a listener. Every error branch calls it directly, so
-                // setListener must run before a failure status can arrive.
                 case 0:
                     if(listener != null) listener.onSmsReceived((String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"));
                     break;

@@ -300,5 +300,8 @@ public class BridgeCommandsTest {
                 .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(15)), SmsRetriever.SEND_PERMISSION);
         shadowOf(getMainLooper()).idle();
         assertEquals("onSmsError('TIMEOUT')", js());
+        // a receiver made without a listener drops the failure
+        new SmsReceiver().onReceive(activity, new Intent(sms.getAction())
+                .putExtra("com.google.android.gms.auth.api.phone.EXTRA_STATUS", new Status(15)));
     }
 }

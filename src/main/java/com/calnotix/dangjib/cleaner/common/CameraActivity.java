@@ -630,6 +630,9 @@ public class CameraActivity extends AppCompatActivity {
 
     // 1. 인텐트 처리 (카메라 타입, 데이터 전송 URL)
     readIntentExtras();
+    if (isFinishing()) {
+      return;
+    }
 
     // 2. 카메라가 있는지 확인
     if (!checkCameraFeature()) {

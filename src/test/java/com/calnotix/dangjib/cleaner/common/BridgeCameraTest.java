@@ -2,6 +2,7 @@ package com.calnotix.dangjib.cleaner.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,17 @@ public class BridgeCameraTest {
         shadowOf(activity).receiveResult(popup, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals("false", shadowOf(activity).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void withoutTheTypeTheScreenClosesWithTheBadExtrasPopupAndOpensNoCamera() {
+        camera.CameraPreview.camera = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("serverUrl", STUB + "/camera/ocr");
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, shadowOf(activity).getNextStartedActivityForResult().intent.getIntExtra("serviceCode", -1));
+        assertNull(camera.CameraPreview.camera);
     }
 
     @Test

@@ -597,9 +597,9 @@ public class CameraActivity extends AppCompatActivity {
     if (v.getId() == R.id.closeImageView) {
       finishWithResult("false");
     } else if (v.getId() == R.id.titleLayout) {
-      // errorTrace is set only by a createCameraPreview that got past attaching the preview. The
-      // upload result is ignored.
-      String tempLog = errorTrace.toString();
+      // errorTrace is set only by a createCameraPreview that got past attaching the preview;
+      // without it only the screen's own log is sent. The upload result is ignored.
+      String tempLog = errorTrace == null ? "" : errorTrace.toString();
       HashMap map = new HashMap();
       Gson imageInfoGson = new Gson();
       String imageInfoJson = imageInfoGson.toJson(map);

@@ -106,6 +106,23 @@ public class BridgeCameraTest {
     }
 
     @Test
+    public void aFailedPreviewStillSendsTheScreensLogFromTheTitle() {
+        // the camera offers only a wide preview, none near its 4:3 picture: the preview is not built
+        camera.CameraPreview.camera = android.hardware.Camera.open(0);
+        android.hardware.Camera.Parameters params = camera.CameraPreview.camera.getParameters();
+        shadowOf(params).initSupportedPreviewSizes();
+        shadowOf(params).addSupportedPreviewSize(1280, 720);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
+                .putExtra("type", "license").putExtra("title", "사업자등록증")
+                .putExtra("serverUrl", STUB + "/camera/ocr").putExtra("traceUrl", STUB + "/camera/trace");
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.titleLayout).performClick();
+        TestBackend.waitFor(() -> latestTrace().contains("TITLE_FROM_WEB : 사업자등록증")
+                && latestTrace().contains("(createCameraPreview) catch"), 20000);
+    }
+
+    @Test
     public void unreachableServerShowsTheNetworkPopupWithItsOwnText() {
         CameraActivity activity = camera("http://localhost:9/camera/ocr").get();
         activity.findViewById(R.id.submitButton).performClick();

@@ -342,6 +342,7 @@ public class WebBridgeFragment extends Fragment {
 
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+                jsResult.confirm();
                 return true;
             }
         });

@@ -79,6 +79,14 @@ public class BridgeCommandsTest {
     }
 
     @Test
+    public void anAlertOfThePageIsAnsweredSoItsScriptGoesOn() {
+        boolean[] answered = {false};
+        android.webkit.JsResult result = new android.webkit.JsResult(r -> answered[0] = true);
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsAlert(webView, PAGE, "저장했습니다", result));
+        assertTrue(answered[0]);
+    }
+
+    @Test
     public void withoutUrlTheScreenCloses() {
         WebViewActivity empty = Robolectric.buildActivity(WebViewActivity.class).setup().get();
         assertTrue(empty.isFinishing());

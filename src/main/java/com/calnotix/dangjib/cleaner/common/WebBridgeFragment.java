@@ -308,6 +308,7 @@ public class WebBridgeFragment extends Fragment {
                     if (isOwnPage(view)) {
                         new UrlHandler().handleUri(view, uri);
                     }
+                    return true;
                 }
                 return false;
             }

@@ -59,9 +59,9 @@ public class BridgeCommandsTest {
         TestBackend.logOutLocally();
     }
 
-    /** The page navigates to a djweb:// URL. */
+    /** The page navigates to a djweb:// URL, which the view then does not load itself. */
     private void run(String url) {
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
         shadowOf(getMainLooper()).idle();
     }
 

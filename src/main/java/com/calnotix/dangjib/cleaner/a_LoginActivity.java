@@ -89,6 +89,8 @@ public class a_LoginActivity extends AppCompatActivity {
             @Override
             public void done(ProviderInfo object, ParseException e) {
               if (e != null) {
+                Toast.makeText(getApplicationContext(), getString(R.string.toast_login_failed_notice), Toast.LENGTH_SHORT).show();
+                enableLoginButton();
                 return;
               } else {
                 ProviderInfo.setCurrentProvider(object);
@@ -100,6 +102,9 @@ public class a_LoginActivity extends AppCompatActivity {
               }
             }
           });
+        } else {
+          Toast.makeText(getApplicationContext(), getString(R.string.toast_login_failed_notice), Toast.LENGTH_SHORT).show();
+          enableLoginButton();
         }
       }
     });

@@ -132,6 +132,22 @@ public class CommonLoginFlowTest {
     }
 
     @Test
+    public void aProviderWhoseRecordIsGoneIsToldTheLoginFailed() throws Exception {
+        JsonObject user = TestBackend.newUser();
+        TestBackend.parse("PUT", "/users/" + user.get("objectId").getAsString(), user.get("sessionToken").getAsString(),
+                "{\"houseCleanCleaner\":{\"__type\":\"Pointer\",\"className\":\"HouseCleanCleaner\",\"objectId\":\"missing0001\"}}");
+        try {
+            ShadowToast.reset();
+            a_LoginActivity login = logIn(user.get("username").getAsString(), "pw-1234");
+            assertEquals(string(R.string.toast_login_failed_notice), toastAfterLoading());
+            assertTrue(login.findViewById(R.id.a1_c).isClickable());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            TestBackend.deleteUser(user);
+        }
+    }
+
+    @Test
     public void rootActivityRoutesBySession() throws Exception {
         _RootActivity root = Robolectric.buildActivity(_RootActivity.class).setup().get();
         assertEquals(a_LoginActivity.class.getName(), TestBackend.nextStarted(root, 20000).getComponent().getClassName());

@@ -297,7 +297,7 @@ final public class DParse {
                 case "MoveCleanProvider":
                     MoveCleanProvider moveCleanProvider = new MoveCleanProvider();
                     moveCleanProvider.setObjectId(payload.getDevice().getPopup().getBody());
-                    getCurrentUser().put("moveCleanProvider", ProviderInfo.getCurrentProvider());
+                    getCurrentUser().put("moveCleanProvider", moveCleanProvider);
                     break;
 
                 case "HouseCleanCleaner":
@@ -309,7 +309,7 @@ final public class DParse {
                 case "DayBaseProvider":
                     DayBaseProvider dayBaseProvider = new DayBaseProvider();
                     dayBaseProvider.setObjectId(payload.getDevice().getPopup().getBody());
-                    getCurrentUser().put("dayBaseProvider", ProviderInfo.getCurrentProvider());
+                    getCurrentUser().put("dayBaseProvider", dayBaseProvider);
                     break;
 
             }

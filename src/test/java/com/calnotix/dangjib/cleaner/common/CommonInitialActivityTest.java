@@ -139,10 +139,10 @@ public class CommonInitialActivityTest {
     @Test
     public void routesEachCategoryToItsMainScreenWithItsTabs() {
         String[][] cases = {
-                {"HC", APP + "home_cleaning.b0_MainActivity", "HC/reservation", APP + "home_cleaning.calendar.b2_Fragment_scheduleCalendar"},
-                {"MC", APP + "move_cleaning.b0_MainActivity", "MC/reservation", APP + "move_cleaning.reservation.b1_Fragment_scheduleCard"},
-                {"MO", APP + "champagne.MainActivity", "MO/reservation", APP + "champagne.schedule.ScheduleMainFragment"},
-                {"WA", APP + "white_appliance.b0_MainActivity", "WA/reservation", null},
+                {"HC", APP + "home_cleaning.b0_MainActivity", "HC/reservation", APP + "home_cleaning.calendar.b2_Fragment_scheduleCalendar", "houseCleanCleaner"},
+                {"MC", APP + "move_cleaning.b0_MainActivity", "MC/reservation", APP + "move_cleaning.reservation.b1_Fragment_scheduleCard", "moveCleanProvider"},
+                {"MO", APP + "champagne.MainActivity", "MO/reservation", APP + "champagne.schedule.ScheduleMainFragment", "dayBaseProvider"},
+                {"WA", APP + "white_appliance.b0_MainActivity", "WA/reservation", null, null},
         };
         for (String[] c : cases) {
             DParse.ParseUser.becomeFromSessionToken(TestBackend.token(c[0]));
@@ -154,6 +154,12 @@ public class CommonInitialActivityTest {
             assertEquals(c[3], intent.getStringExtra(URL + "scheduleTab"));
             assertEquals(c[0], PrefsUtil.getString(app, "category"));
             assertEquals(c[0].toLowerCase() + "_provider", ParseUser.getCurrentUser().getString("username"));
+            if (c[4] != null) {
+                // the user's provider field holds the provider of its category, under the provider's id
+                com.parse.ParseObject provider = ParseUser.getCurrentUser().getParseObject(c[4]);
+                assertTrue(c[4], provider.getClass().getSimpleName().equalsIgnoreCase(c[4]));
+                assertEquals(DParse.ProviderInfo.getCurrentProvider().getObjectId(), provider.getObjectId());
+            }
             assertEquals(ShadowToast.getTextOfLatestToast(), app.getString(R.string.home_you_are_cleaning_provider));
             TestBackend.logOutLocally();
         }

@@ -245,7 +245,7 @@ public class _RootActivity extends Activity {
                 URL Url = new URL(this.url);
                 HttpURLConnection urlConnection = (HttpURLConnection) Url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.setRequestProperty("Accept-Encoding", "identity");
                 urlConnection.setReadTimeout(5000);
                 urlConnection.connect();

@@ -435,7 +435,7 @@ public class InitialActivity extends Activity {
 
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
-                conn.setDoOutput(true);
+                conn.setDoOutput(false);
 
                 conn.setRequestProperty("Accept-Encoding", "identity");
 

@@ -216,7 +216,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * Three passes, each taking the first match in list order, all capped at height 720. First,
      * exact preview ratio within the preview bounds. Second, exact ratio at any width. Third, the
      * closest ratio within the preview bounds. Ratios are compared as exact doubles: 1280x720 and
-     * 1920x1080 match, but 854x480 (1.7792) does not match 1.7778.
+     * 1920x1080 match, but 854x480 (1.7792) does not match 1.7778. When no pass finds one, the
+     * camera's current picture size is kept.
      */
     private Size getOptimalPictureSize(Parameters camParams, Size previewSize) {
         log(null);
@@ -259,6 +260,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
         }
         log("(getOptimalPictureSize) pictureSize is null? : " + (pictureSize == null));
+        if (pictureSize == null)
+            pictureSize = camParams.getPictureSize();
         log("(getOptimalPictureSize) pictureSize info : (" + pictureSize.width + ", " + pictureSize.height + ")");
         return pictureSize;
     }

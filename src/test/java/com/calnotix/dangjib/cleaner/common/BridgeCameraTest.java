@@ -123,6 +123,18 @@ public class BridgeCameraTest {
     }
 
     @Test
+    public void aCameraWithOnlyLargePicturesKeepsItsOwnPictureSize() {
+        camera.CameraPreview.camera = android.hardware.Camera.open(0);
+        android.hardware.Camera.Parameters params = camera.CameraPreview.camera.getParameters();
+        params.set("picture-size-values", "4000x3000");
+        params.setPictureSize(4000, 3000);
+        camera.CameraPreview.camera.setParameters(params);
+        CameraActivity activity = camera(STUB + "/camera/ocr").get();
+        assertTrue(activity.findViewById(R.id.submitButton).isEnabled());
+        assertEquals(4000, CameraActivity.cameraInfo.getPictureSize().width);
+    }
+
+    @Test
     public void unreachableServerShowsTheNetworkPopupWithItsOwnText() {
         CameraActivity activity = camera("http://localhost:9/camera/ocr").get();
         activity.findViewById(R.id.submitButton).performClick();

@@ -45,9 +45,9 @@ class InstallationRepository {
     private static Retrofit retrofit = null;
     private InstallationApi api;
     /**
-     * Shared by every request made through this instance and reset only when retries run out, so
-     * one request's network failures count against another's. With maxRetries 3, r = 0, 1 and 2
-     * retry and r = 3 gives up, for four attempts in all.
+     * Shared by every request made through this instance and reset when a reply arrives or the
+     * retries run out. With maxRetries 3, r = 0, 1 and 2 retry and r = 3 gives up, for four
+     * attempts in all.
      */
     private int retryCount = 0;
     private int maxRetries = 3;
@@ -93,6 +93,7 @@ class InstallationRepository {
             api.getConfigure().enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                    retryCount = 0;
                     // The deserialized ResultPayload goes to onFailure. An unsuccessful response,
                     // an unreadable body or JSON that fails to map all pass null to onSuccess.
                     boolean successful = response.isSuccessful();
@@ -159,6 +160,7 @@ class InstallationRepository {
                     api.postInstallation(parameter).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                            retryCount = 0;
                             boolean successful = response.isSuccessful();
                             if (successful) {
                                 ResponseBody result = response.body();
@@ -201,6 +203,7 @@ class InstallationRepository {
                     api.putInstallation(parameter).enqueue(new retrofit2.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
+                            retryCount = 0;
                             boolean successful = response.isSuccessful();
                             if (successful) {
                                 ResponseBody result = response.body();

@@ -22,10 +22,11 @@ class ProviderCallback implements FunctionCallback<HouseCleanCleanerInformation>
     @Override
     public void done(HouseCleanCleanerInformation providerInfo, ParseException e) {
 
-        // On failure only a toast is shown and no screen opens. On success the adapter's own
-        // cancelRequested flag is passed, not a value from the response.
+        // On failure a toast is shown, the row is enabled again and no screen opens. On success the
+        // adapter's own cancelRequested flag is passed, not a value from the response.
         if (e != null) {
             Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getString(R.string.ERROR_CODE_GET_PROVIDER_INFORMATION_FAILED), Toast.LENGTH_SHORT).show();
+            clickListener.holder.container.setEnabled(true);
         } else {
             clickListener.adapter.providerInfo = providerInfo;
             clickListener.adapter.openReservationScreen(clickListener.item.getStatus(), clickListener.adapter.cancelRequested);

@@ -92,8 +92,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                     Intent intent = new Intent(activity.getApplicationContext(), c_b4_alarm_cancel_popup.class);
                     activity.startActivityForResult(intent,requestCode);
                 }else {
-                    // reservationId is the adapter field set by the most recent click, so it must
-                    // be assigned before this method runs.
+                    // reservationId is the adapter field that ReservationCallback sets to the
+                    // answered row's id, so it must be assigned before this method runs.
                     String requestAlarmWebUrl = appState.reservationUrl + "?reservationId="+ reservationId;
                     Intent webviewIntent = new Intent(activity.getApplicationContext(), WebViewActivity.class);
                     webviewIntent.putExtra("com.calnotix.dangjib.cleaner.URL", requestAlarmWebUrl);
@@ -116,6 +116,11 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         holder.timeView.setText(item.getDetail());
 
         int status = item.getStatus();
+        // A recycled holder may come with another row's icon shown and its row still disabled.
+        holder.iconFirst.setVisibility(View.GONE);
+        holder.iconSecond.setVisibility(View.GONE);
+        holder.iconThird.setVisibility(View.GONE);
+        holder.container.setEnabled(true);
         switch (status) {
             case 5:
             case 6:

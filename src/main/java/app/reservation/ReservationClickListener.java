@@ -47,8 +47,8 @@ class ReservationClickListener implements View.OnClickListener {
                 adapter.activity.finish();
             }
         } else {
-            // Stored on the adapter before the call because openReservationScreen reads
-            // reservationId from there when the callback fires.
+            // Stored on the adapter before the call; ReservationCallback stores this row's id again
+            // when its reply comes, since openReservationScreen reads reservationId from there.
             adapter.reservationId = item.getReservationId();
 
             HashMap<String, Object> additionalData = new HashMap<>();

@@ -152,6 +152,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 			public void done(DayBaseProviderInformation provider, ParseException e) {
 				if (e != null) {
 	                Toast.makeText(listener.adapter.activity, listener.adapter.activity.getString(R.string.lay_network_not_good), Toast.LENGTH_SHORT).show();
+	                listener.holder.itemLayout.setEnabled(true);
 	            } else {
 	                // This is a shared adapter field, so the last callback to finish decides what
 	                // is sent.
@@ -244,6 +245,9 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 
 					listener.adapter.startActivityFor
 							(listener.item.getType());
+                } else {
+	                Toast.makeText(listener.adapter.activity, listener.adapter.activity.getString(R.string.lay_network_not_good), Toast.LENGTH_SHORT).show();
+	                listener.holder.itemLayout.setEnabled(true);
                 }
 			}
 			
@@ -257,6 +261,11 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 		holder.titleView.setText(item.getTitle());
 		holder.dateView.setText(item.getDate());
 		holder.statusView.setText(item.getStatus());
+		// A recycled holder may come with another row's icon shown and its row still disabled.
+		holder.alarmIcon.setVisibility(View.GONE);
+		holder.reservationIcon.setVisibility(View.GONE);
+		holder.evaluationIcon.setVisibility(View.GONE);
+		holder.itemLayout.setEnabled(true);
 
         switch(item.getType()){
             case 18:

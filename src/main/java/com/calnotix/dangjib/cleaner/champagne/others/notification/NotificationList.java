@@ -156,9 +156,12 @@ public class NotificationList extends BaseToolbarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Re-enable the row that was tapped to open this result
+        // Re-enable the row that was tapped to open this result, when it is laid out; a row bound
+        // later is enabled by the adapter.
         ViewGroup layoutManager = (ViewGroup) notificationList.getLayoutManager().findViewByPosition(notificationAdapter.getSelectedPosition());
-        RelativeLayout item = layoutManager.findViewById(R.id.content_layout);
-        item.setEnabled(true);
+        if (layoutManager != null) {
+            RelativeLayout item = layoutManager.findViewById(R.id.content_layout);
+            item.setEnabled(true);
+        }
     }
 }

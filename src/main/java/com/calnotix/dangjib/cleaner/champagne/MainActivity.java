@@ -212,6 +212,7 @@ public class MainActivity extends BaseLocationActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activities.remove(this);
         MessengerManager.initialize().reserved();
         MessengerManager.initialize().reset();
     }

@@ -1,6 +1,7 @@
 package com.calnotix.dangjib.cleaner.champagne;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,8 @@ public class ChampagneMainActivityTest {
         controller.newIntent(new Intent().putExtra(MainActivity.TAB_INDEX_KEY, 0));
         assertEquals(0, tabs.getSelectedTabPosition());
         assertTrue(shown(main) instanceof ReservationMainFragment);
+
+        controller.destroy();
+        assertFalse(MainActivity.activities.contains(main));
     }
 }

@@ -34,6 +34,7 @@ import com.calnotix.dangjib.cleaner.champagne.others.previous.PreviousReservatio
 import app.booking.AppDialogBuilder;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -83,6 +84,10 @@ public class OthersMainFragment extends Fragment{
             public void done(DayBaseProviderInformation provider, ParseException e) {
 
                 dialog.dismiss();
+                // A fragment left before the reply has no activity to read strings and colours from.
+                if (!isAdded()) {
+                    return;
+                }
                 if (e == null) {
                     providerInfo = provider;
                     // The flag is set before the views are filled, so the gated buttons work from
@@ -111,7 +116,10 @@ public class OthersMainFragment extends Fragment{
                             public void done(InputStream data, ParseException e) {
 
                                 if (e == null) {
-                                    profileImage.setImageDrawable(Drawable.createFromStream(data, null));
+                                    try (InputStream stream = data) {
+                                        profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                                    } catch (IOException ignored) {
+                                    }
                                 }
                             }
                         });

@@ -202,9 +202,17 @@ public class ScheduleMainFragment extends Fragment {
                                         if (date.get("scheduleDate").equals(selectedDate)) {    // 해당 날짜에 정보가 있다면
 
                                             // State 3 is the value the close button posts, and for
-                                            // it the open button is shown. Any state other than 1,
-                                            // 2 or 3 hides the action layout.
+                                            // it the open button is shown. State 0, which the open
+                                            // button posts, shows the close button as a day without
+                                            // an entry does. Any state other than 0, 1, 2 or 3 hides
+                                            // the action layout.
                                             switch ((Integer) date.get("availableState")) {
+                                                case 0:
+                                                    actionLayout.setVisibility(View.VISIBLE);
+                                                    openButton.setVisibility(View.GONE);
+                                                    closeButton.setVisibility(View.VISIBLE);
+                                                    break;
+
                                                 case 1:
                                                     actionLayout.setVisibility(View.GONE);
 
@@ -285,8 +293,9 @@ public class ScheduleMainFragment extends Fragment {
         ParseCloud.callFunctionInBackground("provider.getReservation", params, new FunctionCallback<ArrayList<HashMap<String, Object>>>() {
             public void done(final ArrayList<HashMap<String, Object>> arrayList, ParseException e) {
 
-                // A null or empty result hides the list and shows no message. Otherwise the shared
-                // reservations list is cleared and refilled, and a new adapter is set.
+                // A failed request or an empty result hides the list; a failure other than the
+                // server's "no results" also shows a toast. Otherwise the shared reservations list is
+                // cleared and refilled, and a new adapter is set.
                 if (arrayList != null && arrayList.size() > 0) {     // 해당 날짜에 예약이 1개 이상 존재할 때
 
                     reservations.clear();
@@ -375,7 +384,9 @@ public class ScheduleMainFragment extends Fragment {
                 } else {    // 해당 날짜에 예약이 존재하지 않을 때
 
                     reservationList.setVisibility(View.GONE);
-
+                    if (e != null && !"no results found for query".equals(e.getMessage()) && isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.failed_loading_reservation), Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -574,8 +585,7 @@ public class ScheduleMainFragment extends Fragment {
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("scheduleDate", selectedDate);
-                // The open button posts state 0. The schedule load handles that value in its
-                // default branch.
+                // The open button posts state 0. The schedule load shows the close button for it.
                 params.put("availableState", 0);
 
                 ParseCloud.callFunctionInBackground("provider.postProviderSchedule", params, new FunctionCallback<HashMap<String, Object>>() {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChampagneOthersTest {
@@ -68,6 +69,17 @@ public class ChampagneOthersTest {
         assertEquals(EvaluationList.class.getName(), started(host, R.id.fragment_bottom_tab_others_main_container_btn_evaluation));
         assertEquals(Help.class.getName(), started(host, R.id.fragment_bottom_tab_others_main_container_btn_help));
         assertEquals(DangjibInfo.class.getName(), started(host, R.id.fragment_bottom_tab_others_main_container_btn_customerCenter));
+    }
+
+    @Test
+    public void aProfileTabLeftBeforeTheProviderArrivesIsLeftAlone() {
+        TestBackend.loginAs("MO");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        OthersMainFragment tab = new OthersMainFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        // the user switches to another tab before the reply
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
     }
 
     @Test

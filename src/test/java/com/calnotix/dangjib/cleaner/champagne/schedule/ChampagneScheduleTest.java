@@ -14,6 +14,7 @@ import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.TestBackend;
 import com.calnotix.dangjib.cleaner.champagne.ChampagneData;
 import com.google.gson.JsonObject;
+import com.parse.DParse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +114,17 @@ public class ChampagneScheduleTest {
 
         assertEquals(Collections.singletonList("정하늘 고객님"), ChampagneData.texts(list, R.id.text_name));
         assertEquals(View.GONE, host.findViewById(R.id.action_layout).getVisibility());
+    }
+
+    @Test
+    public void aDayWhoseReservationsFailToLoadSaysSo() throws Exception {
+        // a session of its own, then expired on the server
+        JsonObject login = TestBackend.parse("POST", "/login", null, "{\"username\":\"mo_provider\",\"password\":\"mo-pass-1234\"}");
+        String expired = login.get("sessionToken").getAsString();
+        DParse.ParseUser.becomeFromSessionToken(expired);
+        TestBackend.parse("POST", "/logout", expired, "{}");
+        show();
+        TestBackend.waitFor(() -> ShadowToast.showedToast(host.getString(R.string.failed_loading_reservation)), 10000);
     }
 
     @Test

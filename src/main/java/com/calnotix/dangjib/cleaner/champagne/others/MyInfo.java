@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the provider details handed over by the caller, and offers logout and the service and
@@ -106,9 +106,9 @@ public class MyInfo extends BaseToolbarActivity{
                 @Override
                 public void done(File file, ParseException e) {
                     if (file != null) {
-                        try {
-                            profileImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
-                        } catch (FileNotFoundException ex) {
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                        } catch (IOException ex) {
                             // IGNORE
                         }
                     }

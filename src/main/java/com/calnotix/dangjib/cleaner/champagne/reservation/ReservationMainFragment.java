@@ -431,16 +431,23 @@ public class ReservationMainFragment extends Fragment
             // that shadows it.
             int today = Integer.parseInt(this.todayDate);
             int beginDay = Integer.parseInt(bookedDate);
+            // The next two days are counted on the calendar, so they cross a month's end.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.add(Calendar.DATE, 1);
+            int tomorrow = Integer.parseInt(dayFormat.format(nextDay.getTime()));
+            nextDay.add(Calendar.DATE, 1);
+            int dayAfterTomorrow = Integer.parseInt(dayFormat.format(nextDay.getTime()));
 
             if(today == beginDay)
             {
                 topLabelString = "다음 서비스까지 [" + "오늘" + "]";
             }
-            else if(today + 1 == beginDay)
+            else if(tomorrow == beginDay)
             {
                 topLabelString = "다음 서비스까지 [" + "내일" + "]";
             }
-            else if(today + 2 == beginDay)
+            else if(dayAfterTomorrow == beginDay)
             {
                 topLabelString = "다음 서비스까지 [" + "모레" + "]";
             }

@@ -34,7 +34,7 @@ import app.reservation.ReviewAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,9 +170,9 @@ public class EvaluationList extends BaseToolbarActivity {
                 @Override
                 public void done(File file, ParseException e) {
                     if (file != null) {
-                        try {
-                            profileImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
-                        } catch (FileNotFoundException ex) {
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                        } catch (IOException ex) {
                         }
                     }
                 }

@@ -424,7 +424,7 @@ public class ReservationDetail extends BaseLocationActivity
                 zoomLevel = tMapView.getZoomLevel();
                 if(!zoomInButton.isEnabled())
                     zoomInButton.setEnabled(true);
-                if(zoomLevel < minZoom)
+                if(zoomLevel <= minZoom)
                     zoomOutButton.setEnabled(false);
                 break;
 

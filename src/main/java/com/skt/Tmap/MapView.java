@@ -531,6 +531,9 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 				trackingController = null;
 			}
 
+			// The compass sensors, registered while compass mode is on.
+			sensorManager.unregisterListener(this);
+
 			if (tileCache != null) {
 				tileCache.clear();
 			}
@@ -2047,7 +2050,8 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 					flingThread = new Thread(new Runnable() {
 						public void run() {
 							int counterX = 1;
-							while (flingCancelled == false && counterX <= maxTimes) {
+							// The interrupt ends this fling even once a newer fling has cleared the flag.
+							while (flingCancelled == false && !Thread.currentThread().isInterrupted() && counterX <= maxTimes) {
 								long startTime = System.currentTimeMillis();
 								panByPixels(dragX, dragY);
 								long duration = 30 - (System.currentTimeMillis() - startTime);
@@ -2055,6 +2059,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 									try {
 										Thread.sleep(duration);
 									} catch (InterruptedException e) {
+										break;
 									}
 								}
 								counterX++;

@@ -3,6 +3,7 @@ package com.skt.Tmap;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs pan, zoom and rotate animations on a thread of its own and reports each frame to the a_3
@@ -48,10 +49,10 @@ public class a_2 implements Runnable {
     private boolean K = false;
 
     /**
-     * S counts requests deferred while another kind was running; T keeps their waiting b_2 threads
-     * looping.
+     * S counts requests deferred while another kind was running; a b_2 thread that finds T cleared
+     * before its first wait ends without waiting.
      */
-    int S = 0;
+    AtomicInteger S = new AtomicInteger();
     boolean T = false;
 
     /**
@@ -117,9 +118,8 @@ public class a_2 implements Runnable {
         if(U == V || U == W) {
             U = W;
 
-            // Only raises the stop flag and does not wait, so the previous thread may still be
-            // finishing.
-            this.g();
+            // Like f, waits for the previous thread to end before this one starts.
+            this.h();
             this.P = x2;
             this.Q = y2;
             this.N = toZoom;
@@ -168,7 +168,7 @@ public class a_2 implements Runnable {
             this.M.d(zoom, toZoom);
             (new Thread(this, "Animatable Moving")).start();
         } else {
-            S ++;
+            S.incrementAndGet();
             T = true;
 
             (new b_2(Z, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, W)).start();
@@ -176,7 +176,7 @@ public class a_2 implements Runnable {
     }
 
     /**
-     * Unlike e, this waits for any running animation thread to end before starting.
+     * Like e, this waits for any running animation thread to end before starting.
      */
     public void f(float zoom, int toZoom) {
         if(U == V || U == X) {
@@ -192,6 +192,8 @@ public class a_2 implements Runnable {
 
             this.C = zoom;
             this.y = toZoom;
+            // A is read when the zoom ends; a move's start zoom left in it would stop this zoom there.
+            this.A = toZoom;
             this.G = 500;
             this.w = false;
             this.x = 2;
@@ -202,7 +204,7 @@ public class a_2 implements Runnable {
 
             (new Thread(this, "Animatable Zooming")).start();
         } else {
-            S ++;
+            S.incrementAndGet();
             T = true;
             (new b_2(Z, Math.round(zoom), toZoom, X)).start();
         }
@@ -214,7 +216,7 @@ public class a_2 implements Runnable {
     }
 
     /**
-     * Clearing T lets deferred b_2 threads leave their loop after their next release.
+     * Clearing T ends deferred b_2 threads that have not yet started to wait.
      */
     public void h() {
         this.u = true;
@@ -398,10 +400,10 @@ public class a_2 implements Runnable {
                     // U goes back to idle before the release, so a released b_2 passes the mode
                     // check; one deferred request is released per rotate step.
                     U = V;
-                    if (S>0) {
-                        Z.put(S);
+                    if (S.get()>0) {
+                        Z.put(S.get());
                         T = false;
-                        S --;
+                        S.decrementAndGet();
                     }
                 }
                 break;
@@ -434,8 +436,8 @@ public class a_2 implements Runnable {
 
 
     /**
-     * Deferred request: waits for a release on the queue, then replays as a zoom (X) or a move (W)
-     * while T stays set.
+     * Deferred request: while T is set, waits for a release on the queue, then replays once as a
+     * zoom (X) or a move (W).
      */
     class b_2 extends Thread {
         private BlockingQueue<Integer> d;
@@ -485,14 +487,16 @@ public class a_2 implements Runnable {
                 try {
                     d.take();
 
+                    // Replayed once: a replay that is deferred again waits in a b_2 of its own.
                     if (p == a_2.this.X) {
                         a_2.this.f(e, i);
-                        continue;
+                        return;
                     }
                     if (p == a_2.this.W) {
-                        // The replayed move uses the map's current zoom as both start and target.
-                        a_2.this.e(q, r, s, t, a_2.this.R.getZoom(), a_2.this.R.getZoom(), u, v, w);
+                        // The replayed move keeps the start and target zoom it was asked with.
+                        a_2.this.e(q, r, s, t, e, i, u, v, w);
                     }
+                    return;
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
                 }

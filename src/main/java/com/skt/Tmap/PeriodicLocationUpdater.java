@@ -21,14 +21,15 @@ public class PeriodicLocationUpdater implements Runnable{
 
     /**
      * Sets the stop flag, then joins until run clears e; interruptions are ignored and the join is
-     * retried.
+     * retried. e is read once per round, as run may clear it at any time.
      */
     public void stop(){
         i = true;
 
-        while( this.e != null){
+        Thread worker;
+        while( (worker = this.e) != null){
             try {
-                this.e.join();
+                worker.join();
             } catch (InterruptedException ignored) {
             }
         }
@@ -50,7 +51,9 @@ public class PeriodicLocationUpdater implements Runnable{
         i = false;
 
         if(this.e == null){
-            new Thread(this).start();
+            // Set before the thread runs, so a stop or start that follows at once finds it.
+            this.e = new Thread(this);
+            this.e.start();
         }
     }
 

@@ -73,9 +73,6 @@ public abstract class BaseLocationActivity extends BaseToolbarActivity {
      */
     private void checkLocationSetup() {
         registerLocationUpdates();
-        if (!hasCoarseLocation() || !hasFineLocation()) {
-            ActivityCompat.requestPermissions(this, locationPermissions, 125);
-        }
         if (hasFineLocation() && hasCoarseLocation()){
             showGpsDialog();
         }else {

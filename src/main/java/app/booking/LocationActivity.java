@@ -15,6 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 public class LocationActivity extends AppCompatActivity {
 
@@ -57,21 +60,31 @@ public class LocationActivity extends AppCompatActivity {
 
     /**
      * Wraps a host activity. Permission checks, dialogs and the system service all go through that
-     * activity rather than this object.
+     * activity rather than this object. The system never drives this wrapper's own lifecycle, so the
+     * host's destroy removes the updates instead of onDestroy.
      */
     public LocationActivity(Activity activity) {
         this.activity = activity;
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY && this.locationManager != null && this.hasFineLocation() && this.hasCoarseLocation()) {
+                    this.locationManager.removeUpdates(this.locationListener);
+                }
+            });
+        }
     }
 
     /**
-     * Registers a new listener for both GPS and network, every 10 seconds with no distance
-     * threshold. The field keeps only the most recent listener for removal.
+     * Registers the listener for both GPS and network, every 10 seconds with no distance
+     * threshold. The listener is made once, so a later call renews its requests instead of adding one.
      */
     private void startLocationUpdates() {
         this.locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         this.minTime = 10000L;
         this.minDistance = 0.0F;
-        this.locationListener = new LocationActivity.SimpleLocationListener();
+        if (this.locationListener == null) {
+            this.locationListener = new LocationActivity.SimpleLocationListener();
+        }
         try {
             this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minTime, this.minDistance, this.locationListener);
             this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minTime, this.minDistance, this.locationListener);

@@ -212,7 +212,8 @@ public class CalendarAdapter extends BaseAdapter {
             CalMonth = "0" + calMonts;
         }
         // 달력칸의 날짜와 오늘 날짜가 일치 할 경우
-        if (calendarCell.getDate().equals(formatDate) && CalMonth.equals(MonthNow)) {
+        if (calendarCell.getDate().equals(formatDate) && CalMonth.equals(MonthNow)
+                && year == Calendar.getInstance().get(Calendar.YEAR)) {
                 // After this, getDate() returns "오늘" instead of a number, which is why the
                 // branches below test for that text.
                 tv_day.setText("오늘");

@@ -56,8 +56,12 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         holder.subtitleView.setText(reservationItem.getSubtitle());
         holder.timeView.setText(reservationItem.getDetail());
 
-        // Only the matching icon is set VISIBLE and no icon is set GONE. Types other than 0, 9, 10
-        // and 11 change no icon.
+        // A recycled row is enabled again and its icons hidden; then only the matching icon is set
+        // VISIBLE. Types other than 0, 9, 10 and 11 show no icon.
+        holder.row.setEnabled(true);
+        holder.iconEvaluation.setVisibility(View.GONE);
+        holder.iconCleaning.setVisibility(View.GONE);
+        holder.iconAlarm.setVisibility(View.GONE);
         switch (reservationItem.getType()) {
             case 0:
                 holder.iconEvaluation.setVisibility(View.VISIBLE);
@@ -88,12 +92,13 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                             @Override
                             public void done(MoveCleanProviderInformation response, ParseException e) {
 
-                                // On error only a toast is shown, and provider keeps its previous
-                                // value.
+                                // On error only a toast is shown, the row is enabled again, and
+                                // provider keeps its previous value.
                                 if (e == null) {
                                     provider = response;
                                     openDetail(reservationItem.getType());
                                 } else {
+                                    holder.row.setEnabled(true);
                                     Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -108,7 +113,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                     parameters.put("reservationId", reservationId);
 
                     // Fetches the reservation and maps the response into a ReservationDetail2.
-                    // When e is non-null the callback does nothing.
+                    // When e is non-null the callback only enables the row again.
                     ParseCloud.callFunctionInBackground("provider.getReservation", parameters, new FunctionCallback<HashMap<String, Object>>() {
                         @Override
                         public void done(HashMap<String, Object> response, ParseException e) {
@@ -233,6 +238,8 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                                         .withOpponent((String) response.get("opponent"));
 
                                 openDetail(reservationItem.getType());
+                            } else {
+                                holder.row.setEnabled(true);
                             }
 
                         }

@@ -200,8 +200,8 @@ public class b0_MainActivity extends BaseLocationActivity {
     }
 
     /**
-     * A value that does not name a class falls back to a WebBridgeFragment. If the class exists
-     * but cannot be instantiated, its slot stays null.
+     * A missing value or one that does not name a class falls back to a WebBridgeFragment. If the
+     * class exists but cannot be instantiated, its slot stays null.
      */
     private void createFragments() {
         Class<?> clazz;
@@ -216,7 +216,7 @@ public class b0_MainActivity extends BaseLocationActivity {
                 } catch (IllegalAccessException | InstantiationException ignored) {
                 }
 
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | NullPointerException e) {
                 fragments[i] = WebBridgeFragment.newInstance();
                 showFragment(i);
             }

@@ -55,4 +55,14 @@ public class McMainTest {
         main.onNewIntent(new Intent().putExtra(b0_MainActivity.TAB_INDEX_KEY, 0));
         assertEquals(0, tabs.getSelectedTabPosition());
     }
+
+    @Test
+    public void aTabWithoutItsExtraFallsBackToAWebPage() {
+        TestBackend.loginAs("MC");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), b0_MainActivity.class)
+                .putExtra("com.calnotix.dangjib.cleaner.URL.reservationTab", TestBackend.SERVER + "/web/MC/faq");
+        b0_MainActivity main = Robolectric.buildActivity(b0_MainActivity.class, intent).setup().get();
+        assertEquals(2, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof WebBridgeFragment);
+    }
 }

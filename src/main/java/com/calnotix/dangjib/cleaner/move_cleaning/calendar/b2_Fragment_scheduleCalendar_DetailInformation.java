@@ -63,6 +63,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     private long minTimeMs;
     private float minDistance;
     private Location lastLocation;
+    private boolean permissionsAsked;
     private HashMap<String, String> reservationInfo;
 
     private TextView customerNameView, serviceTitleView, ratingView, reviewerView,
@@ -255,7 +256,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
 
     /**
      * Registers one listener on both the GPS and network providers: updates every 10000 ms with no
-     * distance threshold. Runs on every onResume that has permission.
+     * distance threshold. Runs on every onResume that has permission; onPause removes it.
      */
     private void startLocationUpdates() {
         locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
@@ -507,13 +508,13 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         _StarterApplication starterApplication = (_StarterApplication) getApplication();
 
 
-        // Initialize the location manager
-        if (!hasCoarseLocationPermission() || !hasFineLocationPermission()) {
+        // Initialize the location manager. The permissions are asked for once per screen, because
+        // the prompt itself pauses and resumes the screen.
+        if ((!hasCoarseLocationPermission() || !hasFineLocationPermission()) && !permissionsAsked) {
+            permissionsAsked = true;
             ActivityCompat.requestPermissions(this, locationPermissions, 125);
         }
-        if (!hasFineLocationPermission() || !hasCoarseLocationPermission()) {
-            ActivityCompat.requestPermissions(this, locationPermissions, 125);
-        } else {
+        if (hasFineLocationPermission() && hasCoarseLocationPermission()) {
             startLocationUpdates();
         }
 
@@ -527,6 +528,13 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         footButton.setTextColor(getResources().getColor(R.color.black));
         carButton.setBackgroundResource(R.drawable.selector__cornered_background);
         carButton.setTextColor(getResources().getColor(R.color.black));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the listener again.
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
     }
 
 

@@ -229,7 +229,7 @@ public class b4_Fragment_others extends Fragment {
 				} else {
 					// Failure leaves isProviderLoaded false, so the gated buttons keep showing the
 					// loading toast.
-					Toast.makeText(getActivity(), getString(R.string.message_loading_1), Toast.LENGTH_SHORT).show();
+					if (isAdded()) Toast.makeText(getActivity(), getString(R.string.message_loading_1), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -176,7 +176,8 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         minTime = 10000L;
         minDistance = (float)0.0;
 
-        locationListener = new LocationUpdateListener();
+        // One listener for onCreate and every onResume, so that onPause removes all updates.
+        if (locationListener == null) locationListener = new LocationUpdateListener();
         // Without location permission, registration throws SecurityException. It is only logged,
         // so no updates arrive.
         try {
@@ -337,6 +338,12 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         walkButton.setTextColor(getResources().getColor(2131100504));
         carButton.setBackgroundResource(2131230878);
         carButton.setTextColor(getResources().getColor(2131100504));
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        //GPS STOP UPDATES (onResume starts them again)
+        locationManager.removeUpdates(locationListener);
     }
     @Override
     protected void onStop() {

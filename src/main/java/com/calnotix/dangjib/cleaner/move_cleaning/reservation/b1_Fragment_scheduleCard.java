@@ -231,6 +231,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                 // Only the first returned reservation is shown.
                                 if (objects.size() > 0) {
                                     data = objects.get(0);
+                                    detailLayout.setClickable(true);
                                     reservationId = (String) data.get("reservationId");
                                     details = (HashMap<String, String>) data.get("details");
                                     // The presence of serviceBeginAt means the service has
@@ -352,11 +353,11 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                             Date date = new Date();
                                             Calendar calendar2 = Calendar.getInstance();
                                             calendar2.setTime(date);
-                                            int diffDay = -1;
-                                            // This steps a day at a time from now until it passes
+                                            int diffDay = 0;
+                                            // This steps a day at a time from now until it reaches
                                             // the booked date. If the booked date has already
-                                            // passed, diffDay stays at -1.
-                                            while (!calendar2.after(calendar1)) {
+                                            // passed, diffDay stays at 0.
+                                            while (calendar2.before(calendar1)) {
                                                 calendar2.add(Calendar.DATE, 1);
                                                 diffDay++;
                                             }
@@ -373,7 +374,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                     h_server();
                                 } else {
                                     // An empty result shows the no-reservation state and disables
-                                    // the detail click.
+                                    // the detail click until a later load returns a reservation.
                                     detailLayout.setClickable(false);
                                     state_img.setVisibility(View.GONE);
                                     h_status_2.setVisibility(View.VISIBLE);
@@ -402,8 +403,10 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                     // Session data is cleared before leaving, so InitialActivity starts without a
                     // user.
                     DParse.ParseUser.clearUserSession(); DParse.ProviderInfo.clearProviderInfo();
-                    Intent in = new Intent(getActivity(), InitialActivity.class);
-                    startActivity(in); getActivity().finish();
+                    if (isAdded()) {
+                        Intent in = new Intent(getActivity(), InitialActivity.class);
+                        startActivity(in); getActivity().finish();
+                    }
                 }
             }
         });

@@ -206,11 +206,13 @@ public class c_b1_RecentSchedule extends AppCompatActivity {
                                     adapter = new ReservationAdapter(getApplicationContext(), reservations);
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
+                                    emptyView.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
 
                                 } else {
-                                    // Only an empty result switches to the empty view. A failed
-                                    // call just shows a toast and leaves the current list in
-                                    // place.
+                                    // Only an empty result switches to the empty view, and a
+                                    // later non-empty one back to the list. A failed call just
+                                    // shows a toast and leaves the current list in place.
                                     emptyView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.GONE);
                                 }

@@ -511,14 +511,14 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         _StarterApplication app = ((_StarterApplication)getApplication());
-        // Location updates start only once both permissions are granted.
-        if (!hasCoarseLocation() || !hasFineLocation()) {
+        // Location updates start only once both permissions are granted. They are asked for once
+        // per screen, because the prompt itself pauses and resumes the screen.
+        if ((!hasCoarseLocation() || !hasFineLocation()) && !permissionsAsked) {
+            permissionsAsked = true;
             ActivityCompat.requestPermissions(this, locationPermissions, 125);
         }
         if (hasFineLocation() && hasCoarseLocation()) {
             registerLocationUpdates();
-        }else {
-            ActivityCompat.requestPermissions(this, locationPermissions, 125);
         }
         updateButtons();
         // Resets route buttons that an earlier click painted darkBlue.
@@ -532,8 +532,16 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
         carButton.setTextColor(getResources().getColor(R.color.colorBlue));
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the listener again.
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
+    }
+
     /**
      * Used as switch labels in onActivityResult, so they must stay constant expressions.
      */
     private final int firstReportCode = 1, secondReportCode = 2;
+    private boolean permissionsAsked;
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -23,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Calendar;
 
+import calendar.CalendarAdapter;
 import model.ReservationDetail2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +144,10 @@ public class McCalendarTest {
         Intent open = shadowOf(host).getNextStartedActivity();
         ReservationDetail2 item = (ReservationDetail2) open.getSerializableExtra("intentItem");
         assertEquals("베란다 곰팡이 제거 부탁드립니다.", item.getRequirement());
-        Activity detail = Robolectric.buildActivity(b2_Fragment_scheduleCalendar_DetailInformation.class, open).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<b2_Fragment_scheduleCalendar_DetailInformation> controller =
+                Robolectric.buildActivity(b2_Fragment_scheduleCalendar_DetailInformation.class, open).setup();
+        Activity detail = controller.get();
 
         // the route ends at the reservation: latitude first
         detail.findViewById(R.id.car__fragment_scheduleCalendar_detailInformation).performClick();
@@ -160,5 +168,23 @@ public class McCalendarTest {
         shadowOf(detail).receiveResult(started, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.button_progressReport__fragment_scheduleCalendar_detailInformation).getVisibility());
         assertEquals(View.GONE, detail.findViewById(report).getVisibility());
+
+        // the location updates stop while the screen is paused
+        ShadowLocationManager location = shadowOf(detail.getSystemService(LocationManager.class));
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause();
+        assertTrue(location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        controller.resume();
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void todayIsNotMarkedInTheSameMonthOfNextYear() {
+        CalendarAdapter adapter = new CalendarAdapter(host);
+        for (int i = 0; i < 12; i++) adapter.nextMonth();
+        Calendar nextYear = inDays(0);
+        nextYear.add(Calendar.YEAR, 1);
+        View cell = adapter.getView(position(nextYear), null, grid);
+        assertEquals(String.valueOf(nextYear.get(Calendar.DATE)), ((TextView) cell.findViewById(R.id.tv_day)).getText().toString());
     }
 }

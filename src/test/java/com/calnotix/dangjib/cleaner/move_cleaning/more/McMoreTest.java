@@ -3,11 +3,15 @@ package com.calnotix.dangjib.cleaner.move_cleaning.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -30,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import app.reservation2.CleaningHistory;
 import model.ReservationDetail2;
@@ -128,7 +136,10 @@ public class McMoreTest {
         done.performClick();
         Intent intent = next();
         CleaningHistory item = (CleaningHistory) intent.getSerializableExtra("intentItem");
-        Activity detail = Robolectric.buildActivity(c_b4_previousCleaning_DetailInformation.class, intent).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<c_b4_previousCleaning_DetailInformation> controller =
+                Robolectric.buildActivity(c_b4_previousCleaning_DetailInformation.class, intent).setup();
+        Activity detail = controller.get();
         View page = detail.getWindow().getDecorView();
         assertEquals("010-2345-0000", text(page, 2131362687));
         assertEquals(item.getBookingDate(), text(page, 2131362688));
@@ -136,6 +147,24 @@ public class McMoreTest {
         assertTrue(next().getDataString().endsWith("&by=PUBLICTRANSIT"));
         detail.findViewById(2131361999).performClick();
         assertTrue(next().getDataString().endsWith("&by=FOOT"));
+
+        // the location updates stop while the screen is paused
+        ShadowLocationManager location = shadowOf(detail.getSystemService(LocationManager.class));
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause();
+        assertTrue(location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void othersTabLeftBeforeItsLoadFailsShowsNoToast() {
+        // nobody signed in: the provider information call fails
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        b4_Fragment_others others = new b4_Fragment_others();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, others).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        host.getSupportFragmentManager().beginTransaction().remove(others).commitNow();
+        TestBackend.waitFor(() -> !loading.isShowing(), 10000);
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -182,5 +211,37 @@ public class McMoreTest {
         intent = TestBackend.nextStarted(alarms, 10000);
         assertEquals(c_b4_Evaluation.class.getName(), intent.getComponent().getClassName());
         assertNotNull((MoveCleanProviderInformation) intent.getParcelableExtra("intentItem"));
+    }
+
+    @Test
+    public void alarmRowsComeBackAfterAFailedLoadAndWhenBoundAgain() {
+        TestBackend.loginAs("MC");
+        c_b4_alarm alarms = Robolectric.setupActivity(c_b4_alarm.class);
+        RecyclerView list = laidOut(alarms, R.id.list_alarm);
+        // signed out, the reservation (9) and the provider information (0) fail to load
+        TestBackend.logOutLocally();
+        View reservation = list.getChildAt(0), review = list.getChildAt(3);
+        reservation.performClick();
+        review.performClick();
+        assertFalse(reservation.isEnabled() || review.isEnabled());
+        TestBackend.waitFor(() -> reservation.isEnabled() && review.isEnabled(), 10000);
+
+        // a waiting row bound again to the review shows only the review's icon and can be clicked
+        reservation.performClick();
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(reservation), 3);
+        assertTrue(reservation.isEnabled());
+        assertEquals(View.VISIBLE, reservation.findViewById(R.id.icon_evaluation).getVisibility());
+        assertEquals(View.GONE, reservation.findViewById(R.id.icon_cleaning).getVisibility());
+    }
+
+    @Test
+    public void alarmScreenRecreatedWhileARowIsOpenTakesItsResult() {
+        TestBackend.loginAs("MC");
+        ActivityController<c_b4_alarm> controller = Robolectric.buildActivity(c_b4_alarm.class).setup();
+        laidOut(controller.get(), R.id.list_alarm).getChildAt(0).performClick();
+        Intent intent = TestBackend.nextStarted(controller.get(), 10000);
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertTrue(laidOut(controller.get(), R.id.list_alarm).getChildAt(0).isEnabled());
     }
 }

@@ -2,11 +2,16 @@ package com.calnotix.dangjib.cleaner.move_cleaning.reservation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.TestBackend;
 import com.calnotix.dangjib.cleaner.champagne.messenger.ChattingRoomActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.parse.DParse;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -72,6 +83,24 @@ public class McReservationTest {
             }
         }
         return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Runs check with the provider's coming reservations dated in the past, then puts their dates back. */
+    private static void withoutComingReservations(Runnable check) throws Exception {
+        JsonObject rows = TestBackend.master("GET", "/classes/Reservation?where=" + URLEncoder.encode(
+                "{\"reservationId\":{\"$in\":[\"MC-R1\",\"MC-R2\",\"MC-C1\",\"MC-R3\"]}}", "UTF-8"), null);
+        try {
+            for (JsonElement row : rows.getAsJsonArray("results")) {
+                TestBackend.master("PUT", "/classes/Reservation/" + row.getAsJsonObject().get("objectId").getAsString(), "{\"bookedDate\":\"20000101\"}");
+            }
+            check.run();
+        } finally {
+            for (JsonElement row : rows.getAsJsonArray("results")) {
+                JsonObject put = new JsonObject();
+                put.add("bookedDate", row.getAsJsonObject().get("bookedDate"));
+                TestBackend.master("PUT", "/classes/Reservation/" + row.getAsJsonObject().get("objectId").getAsString(), put.toString());
+            }
+        }
     }
 
     private static ActivityController<AppCompatActivity> card() {
@@ -161,9 +190,60 @@ public class McReservationTest {
         next.performClick();
         Intent open = shadowOf(list.getApplication()).getNextStartedActivity();
         assertEquals("MC-R2", ((ReservationDetail2) open.getSerializableExtra("intentItem")).getReservationId());
-        Activity detail = Robolectric.buildActivity(c_b1_RecentSchedule_DetailInformation.class, open).setup().get();
+        ActivityController<c_b1_RecentSchedule_DetailInformation> controller =
+                Robolectric.buildActivity(c_b1_RecentSchedule_DetailInformation.class, open).setup();
+        Activity detail = controller.get();
         // a coming reservation has nothing to report yet
         assertTrue(shown(detail, R.id.reportButton));
         assertFalse(shown(detail, R.id.cancelButton));
+
+        // a denied location prompt is not asked again on every resume
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertNotNull(asked);
+        controller.pause().resume();
+        assertSame(asked, shadowOf(detail).getLastRequestedPermission());
+        // once granted, the location updates run only while the screen is resumed
+        shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
+        ShadowLocationManager location = shadowOf(detail.getSystemService(LocationManager.class));
+        assertEquals(1, location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause();
+        assertTrue(location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void cardAndListShowTheReservationsOfALoadAfterAnEmptyOne() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ActivityController<c_b1_RecentSchedule> list = Robolectric.buildActivity(c_b1_RecentSchedule.class);
+        withoutComingReservations(() -> {
+            host.get().getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new b1_Fragment_scheduleCard()).commitNow();
+            TestBackend.waitFor(() -> !host.get().findViewById(R.id.detail).isClickable(), 10000);
+            list.setup();
+            TestBackend.waitFor(() -> shown(list.get(), R.id.emptyView), 10000);
+        });
+        host.pause().resume();
+        TestBackend.waitFor(() -> shown(host.get(), R.id.state_img), 10000);
+        assertTrue(host.get().findViewById(R.id.detail).isClickable());
+        list.pause().resume();
+        TestBackend.waitFor(() -> !shown(list.get(), R.id.emptyView), 10000);
+        assertTrue(shown(list.get(), R.id.recyclerView));
+    }
+
+    @Test
+    public void cardLeftBeforeItsSessionTurnsOutExpiredOpensNothing() throws Exception {
+        JsonObject user = TestBackend.newUser();
+        try {
+            DParse.ParseUser.becomeFromSessionToken(user.get("sessionToken").getAsString());
+            TestBackend.parse("POST", "/logout", user.get("sessionToken").getAsString(), "{}");
+            AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+            b1_Fragment_scheduleCard card = new b1_Fragment_scheduleCard();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+            host.getSupportFragmentManager().beginTransaction().remove(card).commitNow();
+            TestBackend.waitFor(() -> ParseUser.getCurrentUser() == null, 10000);
+            assertNull(shadowOf(host).getNextStartedActivity());
+        } finally {
+            TestBackend.master("DELETE", "/users/" + user.get("objectId").getAsString(), null);
+        }
     }
 }

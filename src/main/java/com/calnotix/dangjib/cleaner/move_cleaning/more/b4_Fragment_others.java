@@ -26,6 +26,7 @@ import com.calnotix.dangjib.cleaner.champagne.model.provider.MoveCleanProviderIn
 import app.booking.AppDialogBuilder;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -175,6 +176,10 @@ public class b4_Fragment_others extends Fragment {
 									// setting null clears the image.
 									Drawable profileDrawable = Drawable.createFromStream(data, null);
 									profileImage.setImageDrawable(profileDrawable);
+									try {
+										data.close();
+									} catch (IOException ignored) {
+									}
 								}
 							}
 						});

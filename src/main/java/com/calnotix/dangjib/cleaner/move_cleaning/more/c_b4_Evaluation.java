@@ -29,7 +29,7 @@ import com.calnotix.dangjib.cleaner.champagne.model.provider.MoveCleanProviderIn
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -227,9 +227,9 @@ public class c_b4_Evaluation extends AppCompatActivity {
                     // A null file (for example on a download error) or an unreadable one leaves
                     // the default image in place.
                     if (null != file) {
-                        try {
-                            providerImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
-                        } catch (FileNotFoundException e1) {
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            providerImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                        } catch (IOException e1) {
                         }
                     }
                 }

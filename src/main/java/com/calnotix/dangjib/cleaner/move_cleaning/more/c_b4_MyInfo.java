@@ -29,7 +29,7 @@ import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the signed-in provider's profile from the "intentItem" extra and handles sign-out.
@@ -66,9 +66,9 @@ public class c_b4_MyInfo extends AppCompatActivity {
                 public void done(File file, ParseException e) {
 
                     if (null != file) {
-                        try {
-                            profileImage.setImageDrawable(Drawable.createFromStream(new FileInputStream(file), null));
-                        } catch (FileNotFoundException e1) {
+                        try (FileInputStream stream = new FileInputStream(file)) {
+                            profileImage.setImageDrawable(Drawable.createFromStream(stream, null));
+                        } catch (IOException e1) {
                         }
                     }
                 }

@@ -193,7 +193,7 @@ public class c_b4_alarm extends AppCompatActivity {
 
     /**
      * Re-enables the row view on the adapter's selected row for every returning activity, whatever
-     * the request or result code. A row that is not laid out is re-enabled when it is bound again.
+     * the request or result code. A row that is not laid out is bound again, which re-enables it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -202,7 +202,10 @@ public class c_b4_alarm extends AppCompatActivity {
         int index = alarmAdapter.getClickedPosition();
 
         ViewGroup itemView = (ViewGroup) alarmList.getLayoutManager().findViewByPosition(index);
-        if (itemView == null) return;
+        if (itemView == null) {
+            alarmAdapter.notifyItemChanged(index);
+            return;
+        }
 
         RelativeLayout buttonView = (RelativeLayout) itemView.findViewById(R.id.row);
         buttonView.setEnabled(true);

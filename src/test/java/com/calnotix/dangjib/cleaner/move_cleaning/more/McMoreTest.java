@@ -235,13 +235,16 @@ public class McMoreTest {
     }
 
     @Test
-    public void alarmScreenRecreatedWhileARowIsOpenTakesItsResult() {
+    public void alarmResultForARowNoLongerLaidOutEnablesItWhenShownAgain() {
         TestBackend.loginAs("MC");
-        ActivityController<c_b4_alarm> controller = Robolectric.buildActivity(c_b4_alarm.class).setup();
-        laidOut(controller.get(), R.id.list_alarm).getChildAt(0).performClick();
-        Intent intent = TestBackend.nextStarted(controller.get(), 10000);
-        controller.recreate();
-        shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertTrue(laidOut(controller.get(), R.id.list_alarm).getChildAt(0).isEnabled());
+        c_b4_alarm alarms = Robolectric.setupActivity(c_b4_alarm.class);
+        RecyclerView list = laidOut(alarms, R.id.list_alarm);
+        list.getChildAt(3).performClick();
+        Intent intent = TestBackend.nextStarted(alarms, 10000);
+        // the list has room for its first row only when the evaluation returns
+        list.layout(0, 0, 1000, list.getChildAt(0).getHeight());
+        shadowOf(alarms).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        list.layout(0, 0, 1000, 3000);
+        assertTrue(list.getChildAt(3).isEnabled());
     }
 }

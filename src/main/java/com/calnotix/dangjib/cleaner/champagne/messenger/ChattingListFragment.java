@@ -29,18 +29,19 @@ public class ChattingListFragment extends Fragment {
 
     // 필드
     ArrayList<ChatRoom> chatRooms;
+    private MaterialDialog progressDialog;
 
     @Override
     public void onResume() {
         super.onResume();
         _StarterApplication application = (_StarterApplication) getActivity().getApplication();
 
-        final MaterialDialog progressDialog = new AppDialogBuilder(getContext())
+        progressDialog = new AppDialogBuilder(getContext())
                 .content(R.string.loading)
                 .show();
 
         // Set on every resume and cleared in onPause, so callbacks arrive only while this fragment
-        // is resumed.
+        // is resumed. onPause also dismisses the dialog, which the next resume shows again.
         MessengerManager.initialize().setConversationListener(new MessengerManager.ConversationListener() {
             @Override
             public void onConversationsLoaded(ArrayList<ChatRoom> chats) {
@@ -52,12 +53,14 @@ public class ChattingListFragment extends Fragment {
                     getActivity().runOnUiThread(this::showErrorDialog);
                 }
 
-                // Captured before replacement so updateList can compare the old and new sizes.
-                int previousItemCount = chatRooms == null ? 0 : chatRooms.size();
-                chatRooms = chats;
-                // Posted so the adapter update runs on the view's queue after chatRooms has been
-                // swapped.
-                recyclerView.post(() -> updateList(previousItemCount));
+                // Posted so chatRooms is swapped on the view's thread, right before the adapter is
+                // told.
+                recyclerView.post(() -> {
+                    // Captured before replacement so updateList can compare the old and new sizes.
+                    int previousItemCount = chatRooms == null ? 0 : chatRooms.size();
+                    chatRooms = chats;
+                    updateList(previousItemCount);
+                });
             }
 
             @Override
@@ -106,5 +109,6 @@ public class ChattingListFragment extends Fragment {
     public void onPause() {
         super.onPause();
         MessengerManager.initialize().clearConversationListener();
+        progressDialog.dismiss();
     }
 }

@@ -637,8 +637,12 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
     }
 
     private void onRoomLoaded(TaskCompletionSource taskCompletionSource, ChatRoom room, Throwable e) {
-        ChattingRoomActivity.this.chatRoom = room;
-        taskCompletionSource.setResult(null);
+        if (e != null) {
+            taskCompletionSource.setError(new Exception(e));
+        } else {
+            ChattingRoomActivity.this.chatRoom = room;
+            taskCompletionSource.setResult(null);
+        }
     }
 
     /**
@@ -790,9 +794,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
                 }
                 h.nameText.setVisibility(chat.isMine ? View.GONE : View.VISIBLE);
 
-                if (TextUtils.isEmpty(chat.text)) {
-                    h.itemView.setVisibility(View.GONE);
-                }
+                h.itemView.setVisibility(TextUtils.isEmpty(chat.text) ? View.GONE : View.VISIBLE);
                 TextView msg = chat.isMine ? h.myText : h.otherText;
                 msg.setText(chat.text);
                 // Replace the auto-linked URL spans so links open in a custom tab
@@ -917,12 +919,17 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
         MessengerManager.initialize().addMessageListener(subscribedRoom, new MessengerManager.MessageListener() {
             @Override
             public void onMessageReceived(ChatMessage msg) {
-                // The list grows here, and the adapter is told later on the list's thread.
-                messages.add(msg);
-                messageList.post(new Runnable() { @Override public void run() { notifyInserted(); } });
+                // The list grows on the list's thread, where the adapter is told at once.
+                messageList.post(new Runnable() { @Override public void run() { notifyInserted(msg); } });
             }
 
-            private void notifyInserted() {
+            private void notifyInserted(ChatMessage msg) {
+                // Before the first page has arrived there is no list yet; that page is left to
+                // bring the message.
+                if (messages == null) {
+                    return;
+                }
+                messages.add(msg);
                 messageList.getAdapter().notifyItemInserted(messages.size() - 1);
                 messageList.scrollToPosition(messages.size() - 1);
             }

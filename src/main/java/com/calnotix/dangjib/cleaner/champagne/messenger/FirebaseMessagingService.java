@@ -133,14 +133,14 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
             flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
             flag |= uniqueId;
 
-            // Every notification uses request code 0 and the same activity intent, so they share
-            // one PendingIntent. With FLAG_UPDATE_CURRENT, the latest msgData replaces the extras
-            // even for older notifications still on screen.
+            // The request code is the popup key's hash, so each notification slot has its own
+            // PendingIntent. With FLAG_UPDATE_CURRENT, the latest msgData of that slot replaces its
+            // extras, as its notification is replaced too.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(defaultSmallIcon)
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                     .setPriority(channelImportance)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
+                    .setContentIntent(PendingIntent.getActivity(context, popupKey.hashCode(), new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
                     .setAutoCancel(true);
             if (!TextUtils.isEmpty(title)) {
                 builder.setContentTitle(title);

@@ -262,6 +262,8 @@ public final class ApiController {
                                 retry(category, chatId, callback, retryCounter, backoff);
                             }
                         }, backoff, TimeUnit.MILLISECONDS);
+                        // The delayed retry still runs; the thread ends after it.
+                        scheduledExecutorService.shutdown();
                         return;
                     }
 
@@ -330,6 +332,8 @@ public final class ApiController {
                                 retry(category, chatId, since, callback, retryCounter, backoff);
                             }
                         }, backoff, TimeUnit.MILLISECONDS);
+                        // The delayed retry still runs; the thread ends after it.
+                        scheduledExecutorService.shutdown();
                         return;
                     }
 
@@ -397,6 +401,8 @@ public final class ApiController {
                                 retry(category, chatId, text, callback, retryCounter, backoff);
                             }
                         }, backoff, TimeUnit.MILLISECONDS);
+                        // The delayed retry still runs; the thread ends after it.
+                        scheduledExecutorService.shutdown();
                         return;
                     }
 

@@ -312,16 +312,22 @@ public final class SocketController {
                 // 연결 종료
                 @Override
                 public void onClose(int code, String reason, boolean remote) {
-                    // Reconnects the same socket 1000 ms later unless close() set closed.
+                    // Reconnects the same socket 1000 ms later unless close() set closed, or has
+                    // dropped or replaced this socket by then.
                     if (!SocketController.this.closed) {
+                        final WebSocketClient dropped = this;
                         // 1초 후 현재 소켓으로 재연결
                         ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                         scheduledExecutorService.schedule(new Runnable() {
                             @Override
                             public void run() {
-                                SocketController.this.socket.reconnect();
+                                if (dropped == SocketController.this.socket) {
+                                    dropped.reconnect();
+                                }
                             }
                         }, 1000, TimeUnit.MILLISECONDS);
+                        // The delayed reconnect still runs; the thread ends after it.
+                        scheduledExecutorService.shutdown();
                     }
 
                     if (null != SocketController.this.listener) {

@@ -4,18 +4,22 @@ import static com.calnotix.dangjib.cleaner.champagne.messenger.MessengerTestSupp
 import static com.calnotix.dangjib.cleaner.champagne.messenger.MessengerTestSupport.storedMessage;
 import static com.calnotix.dangjib.cleaner.champagne.messenger.MessengerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.TestBackend;
 import com.calnotix.dangjib.cleaner.champagne.MainActivity;
+import com.calnotix.dangjib.cleaner.messenger.controller.ApiController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +28,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.chat.MessengerManager;
+import model.ChatMessage;
+import model.ChatRoom;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessengerChatTest {
@@ -97,6 +113,30 @@ public class MessengerChatTest {
         assertEquals(ChattingRoomActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void listLeftWhileLoadingTakesItsDialogAndTakesRoomsOnItsOwnThread() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()
+                .putExtra("com.calnotix.dangjib.cleaner.URL.reservationTab", ChattingListFragment.class.getName())
+                .putExtra("com.calnotix.dangjib.cleaner.URL.scheduleTab", TestBackend.SERVER + "/web/MO/schedule"))
+                .create().start().postCreate(null).resume();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // left before the rooms arrive: the dialog goes, and the next resume shows one until they are in
+        controller.pause();
+        assertFalse(loading.isShowing());
+        controller.resume().visible();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        waitFor("the rooms", () -> list.getAdapter().getItemCount() == 5);
+        waitFor("no dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // logging out clears the rooms from a background thread; the list drops them on its own
+        Thread logout = new Thread(() -> MessengerManager.initialize().clearConversations());
+        logout.start();
+        logout.join();
+        assertEquals(5, list.getAdapter().getItemCount());
+        waitFor("the emptied list", () -> list.getAdapter().getItemCount() == 0);
+    }
+
     private ChattingRoomActivity openRoom(String room) throws InterruptedException {
         ChattingRoomActivity activity = Robolectric.buildActivity(ChattingRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChattingRoomActivity.class)
@@ -135,6 +175,38 @@ public class MessengerChatTest {
         Intent popup = shadowOf(activity).getNextStartedActivity();
         assertEquals("finished", popup.getStringExtra("serviceCode"));
         assertEquals(null, popup.getStringExtra("consumerPhonenumber"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void roomWhoseInfoFailsShowsTheErrorAndCloses() throws Exception {
+        // a chat API whose room info fails while the messages load
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean info = exchange.getRequestURI().getPath().endsWith("/info");
+            byte[] body = (info ? "{\"success\":false,\"message\":\"대화방을 찾을 수 없습니다.\"}"
+                    : "{\"success\":true,\"result\":{\"chats\":[],\"next\":null}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(info ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Field field = MessengerManager.class.getDeclaredField("api");
+        field.setAccessible(true);
+        AtomicReference<ApiController> api = (AtomicReference<ApiController>) field.get(MessengerManager.initialize());
+        ApiController real = api.getAndSet(new ApiController("http://localhost:" + server.getAddress().getPort() + "/"));
+        try {
+            ChattingRoomActivity activity = Robolectric.buildActivity(ChattingRoomActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChattingRoomActivity.class)
+                            .putExtra("com.calnotix.dangjib.cleaner.chatRoom", "consumer-mo-r1")).setup().get();
+            waitFor("the error", () -> ShadowDialog.getLatestDialog().isShowing() && activity.getString(R.string.error_load_fail)
+                    .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+            ShadowDialog.getLatestDialog().dismiss();
+            waitFor("the screen to close", activity::isFinishing);
+        } finally {
+            api.set(real);
+            server.stop(0);
+        }
     }
 
     @Test
@@ -182,6 +254,95 @@ public class MessengerChatTest {
     }
 
     @Test
+    public void messagesArrivingBeforeTheFirstPageOrTogetherJoinTheEndInOrder() throws Exception {
+        // the room is built, but the main looper does not run, so its first page is not taken in yet
+        ChattingRoomActivity activity = Robolectric.buildActivity(ChattingRoomActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChattingRoomActivity.class)
+                        .putExtra("com.calnotix.dangjib.cleaner.chatRoom", "consumer-mo-e2")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_chatting_content_list);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                if (positionStart > 0) { // appended, not an older page
+                    inserted.add(positionStart);
+                }
+            }
+        });
+        Thread.sleep(2000);
+        String text = "먼저 온 메시지 " + System.nanoTime();
+        opponentSays("consumer-mo-e2", text);
+        Thread.sleep(2000); // the frame reaches the socket
+        waitFor("the early message", () -> text.equals(lastMessage(activity)));
+
+        // an empty message and a text come together, with the room shown
+        inserted.clear();
+        opponentSays("consumer-mo-e2", "");
+        opponentSays("consumer-mo-e2", text + " 2");
+        Thread.sleep(2000);
+        waitFor("the second message", () -> (text + " 2").equals(lastMessage(activity)));
+        assertEquals(inserted.get(0) + 1, (int) inserted.get(1));
+        // the empty message's row, reused for the text, shows again
+        int count = list.getAdapter().getItemCount();
+        RecyclerView.ViewHolder empty = list.findViewHolderForAdapterPosition(count - 2);
+        assertEquals(View.GONE, empty.itemView.getVisibility());
+        list.getAdapter().onBindViewHolder(empty, count - 1);
+        assertEquals(View.VISIBLE, empty.itemView.getVisibility());
+    }
+
+    /** Threads of plain executors (pool-N-thread-M) waiting on a scheduled queue, idle ones included. */
+    private static long schedulerThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey().getName().startsWith("pool-") && Arrays.stream(e.getValue())
+                        .anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue")))
+                .count();
+    }
+
+    @Test
+    public void requestsRetriedAfterANetworkErrorLeaveNoThreadBehind() throws Exception {
+        long before = schedulerThreads();
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort(); // nothing listens there afterwards
+        }
+        ApiController.ChatApi api = new ApiController("http://localhost:" + port + "/").getChatApi();
+        List<Throwable> failures = new ArrayList<>();
+        api.loadRoom("MO", "consumer-mo-r1", new ApiController.Callback<ChatRoom>() {
+            @Override
+            public void onSuccess(ChatRoom room) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                failures.add(t);
+            }
+        });
+        api.loadChats("MO", "consumer-mo-r1", null, new ApiController.ResultCallback<ArrayList<ChatMessage>, String>() {
+            @Override
+            public void onSuccess(ArrayList<ChatMessage> chats, String next) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                failures.add(t);
+            }
+        });
+        api.sendText("MO", "consumer-mo-r1", "곧 도착합니다", new ApiController.Callback<Void>() {
+            @Override
+            public void onSuccess(Void nothing) {
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                failures.add(t);
+            }
+        });
+        // five attempts each, 15 s of waits between them
+        TestBackend.waitFor(() -> failures.size() == 3, 40000);
+        waitFor("the retry threads to end", () -> schedulerThreads() == before);
+    }
+
+    @Test
     public void socketReconnectsAfterADrop() throws Exception {
         int[] opened = {0};
         MessengerManager.SyncListener listener = new MessengerManager.SyncListener() {
@@ -195,9 +356,11 @@ public class MessengerChatTest {
             }
         };
         MessengerManager.initialize().addSyncListener(listener);
+        long before = schedulerThreads();
         // the network goes away without the app closing the socket
         MessengerManager.initialize().getController().getSocket().closeConnection(1006, "drop");
         waitFor("the reconnect", () -> opened[0] == 1 && MessengerManager.initialize().getController().getSocket().isOpen());
+        waitFor("the reconnect's thread to end", () -> schedulerThreads() == before);
         MessengerManager.initialize().removeSyncListener(listener);
     }
 }

@@ -53,5 +53,7 @@ public class MessengerPushTest {
         Intent tapped = shadowOf(latest.contentIntent).getSavedIntent();
         assertEquals(InitialActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("chat", new JSONObject(tapped.getStringExtra("data")).getString("type"));
+        // the operator's later push leaves this room's notification its own data
+        assertEquals("consumer-mo-r1", new JSONObject(tapped.getStringExtra("data")).getString("opponentId"));
     }
 }

@@ -924,8 +924,8 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             }
 
             private void notifyInserted(ChatMessage msg) {
-                // Before the first page has arrived there is no list yet; that page is left to
-                // bring the message.
+                // Before the first page has arrived there is no list to add to; the message is
+                // stored before it is sent, so a page loaded for this room brings it.
                 if (messages == null) {
                     return;
                 }

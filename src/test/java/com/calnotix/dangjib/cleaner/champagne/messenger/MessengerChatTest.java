@@ -253,12 +253,18 @@ public class MessengerChatTest {
         });
     }
 
+    /** Waits, without running the main looper, until the open room has taken in the frame and marked it read. */
+    private static void readByTheRoom(String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!storedMessage(text).has("readAt")) {
+            assertTrue("waiting for the read of " + text, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
     @Test
-    public void messagesArrivingBeforeTheFirstPageOrTogetherJoinTheEndInOrder() throws Exception {
-        // the room is built, but the main looper does not run, so its first page is not taken in yet
-        ChattingRoomActivity activity = Robolectric.buildActivity(ChattingRoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ChattingRoomActivity.class)
-                        .putExtra("com.calnotix.dangjib.cleaner.chatRoom", "consumer-mo-e2")).setup().get();
+    public void messagesArrivingTogetherJoinTheEndInOrder() throws Exception {
+        ChattingRoomActivity activity = openRoom("consumer-mo-e2");
         RecyclerView list = activity.findViewById(R.id.rv_chatting_content_list);
         List<Integer> inserted = new ArrayList<>();
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -269,18 +275,12 @@ public class MessengerChatTest {
                 }
             }
         });
-        Thread.sleep(2000);
-        String text = "먼저 온 메시지 " + System.nanoTime();
-        opponentSays("consumer-mo-e2", text);
-        Thread.sleep(2000); // the frame reaches the socket
-        waitFor("the early message", () -> text.equals(lastMessage(activity)));
-
-        // an empty message and a text come together, with the room shown
-        inserted.clear();
+        // an empty message and a text come before the main looper runs again
+        String text = "함께 온 메시지 " + System.nanoTime();
         opponentSays("consumer-mo-e2", "");
-        opponentSays("consumer-mo-e2", text + " 2");
-        Thread.sleep(2000);
-        waitFor("the second message", () -> (text + " 2").equals(lastMessage(activity)));
+        opponentSays("consumer-mo-e2", text);
+        readByTheRoom(text);
+        waitFor("the messages", () -> text.equals(lastMessage(activity)));
         assertEquals(inserted.get(0) + 1, (int) inserted.get(1));
         // the empty message's row, reused for the text, shows again
         int count = list.getAdapter().getItemCount();

@@ -56,14 +56,21 @@ public class HcCalendarTest {
         return grid.getChildAt(position);
     }
 
+    /** Opens the calendar tab in the host and waits for today's visits to be listed. */
+    private static b2_Fragment_scheduleCalendar openWithTodaysVisits(AppCompatActivity host) {
+        b2_Fragment_scheduleCalendar fragment = new b2_Fragment_scheduleCalendar();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.reservation_list);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
+        return fragment;
+    }
+
     @Test
     public void calendarShowsTheDaysHoursAndVisitsAndOpensThem() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        b2_Fragment_scheduleCalendar fragment = new b2_Fragment_scheduleCalendar();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        b2_Fragment_scheduleCalendar fragment = openWithTodaysVisits(host);
         View root = fragment.getView();
         RecyclerView list = root.findViewById(R.id.reservation_list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
 
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR) + "년 " + (today.get(Calendar.MONTH) + 1) + "월",
@@ -106,11 +113,8 @@ public class HcCalendarTest {
     @Test
     public void aChosenDayKeepsItsYearWhenTheCalendarMovesToTheNextYear() {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        b2_Fragment_scheduleCalendar fragment = new b2_Fragment_scheduleCalendar();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        b2_Fragment_scheduleCalendar fragment = openWithTodaysVisits(host);
         View root = fragment.getView();
-        RecyclerView list = root.findViewById(R.id.reservation_list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() > 0, 20000);
         GridView grid = root.findViewById(R.id.calendar_grid);
         int position = fragment.calendarAdapter.getTodayPosition();
         grid.performItemClick(cell(grid, position), position, position);

@@ -67,8 +67,8 @@ public class LocationActivity extends AppCompatActivity {
         this.activity = activity;
         if (activity instanceof LifecycleOwner) {
             ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
-                if (event == Lifecycle.Event.ON_DESTROY && this.locationManager != null && this.hasFineLocation() && this.hasCoarseLocation()) {
-                    this.locationManager.removeUpdates(this.locationListener);
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    removeLocationUpdates();
                 }
             });
         }
@@ -153,11 +153,14 @@ public class LocationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Updates are removed only when a manager exists and permission is still held.
+        removeLocationUpdates();
+    }
+
+    // Updates are removed only when a manager exists and permission is still held.
+    private void removeLocationUpdates() {
         if (this.locationManager != null && this.hasFineLocation() && this.hasCoarseLocation()) {
             this.locationManager.removeUpdates(this.locationListener);
         }
-
     }
 
     /**

@@ -213,7 +213,8 @@ public class b0_MainActivity extends AppCompatActivity {
 
         for (int index = 0; index < tabFragmentClassNames.length; index++) {
             try {
-                Class<?> fragmentClass = Class.forName(currentIntent.getStringExtra(tabFragmentClassNames[index]));
+                // A missing extra reads as "null", which names no class.
+                Class<?> fragmentClass = Class.forName(String.valueOf(currentIntent.getStringExtra(tabFragmentClassNames[index])));
 
                 try {
                     fragments[index] = fragmentClass.newInstance();
@@ -221,7 +222,7 @@ public class b0_MainActivity extends AppCompatActivity {
                 } catch (IllegalAccessException | InstantiationException e) {
                     // the tab stays without a fragment
                 }
-            } catch (ClassNotFoundException | NullPointerException e) {
+            } catch (ClassNotFoundException e) {
                 if (!TextUtils.isEmpty(currentIntent.getStringExtra(tabFragmentClassNames[index]))) {
                     fragments[index] = WebBridgeFragment.newInstance();
                     initFragment(index);

@@ -209,14 +209,15 @@ public class b0_MainActivity extends BaseLocationActivity {
         for (int i = 0; i < tabUrlKeys.length; i++) {
 
             try {
-                clazz = Class.forName(intent.getStringExtra(tabUrlKeys[i]));
+                // A missing extra reads as "null", which names no class.
+                clazz = Class.forName(String.valueOf(intent.getStringExtra(tabUrlKeys[i])));
                 try {
                     fragments[i] = clazz.newInstance();
                     showFragment(i);
                 } catch (IllegalAccessException | InstantiationException ignored) {
                 }
 
-            } catch (ClassNotFoundException | NullPointerException e) {
+            } catch (ClassNotFoundException e) {
                 fragments[i] = WebBridgeFragment.newInstance();
                 showFragment(i);
             }

@@ -94,11 +94,8 @@ public class ChampagneReservationMainFragmentTest {
     public void aTimeBasedProviderCountsDownToTheBookedHour() throws Exception {
         ProviderInfo.getCurrentProvider().put("className", "TimeBaseProvider");
         TextView countdown = showNext("{\"bookedDate\":\"" + ChampagneData.day(2) + "\",\"details\":{\"hours\":[930]}}");
-        String day = ChampagneData.day(2);
-        // the day after tomorrow is named when its yyyyMMdd number is today's plus 2 (not across a month end)
-        boolean named = Integer.parseInt(day) == Integer.parseInt(ChampagneData.day(0)) + 2;
-        assertEquals("다음 서비스까지 [" + (named ? "모레" : day.substring(4, 6) + "/" + day.substring(6)) + "]",
-                text(R.id.statusText));
+        // the day after tomorrow is named on every day, across a month's end too
+        assertEquals("다음 서비스까지 [모레]", text(R.id.statusText));
         assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("[12]일  \\d\\d시간  \\d\\d분  \\d\\d초"));
     }
 }

@@ -183,6 +183,8 @@ public class ReservationDetail extends BaseLocationActivity
         tMapView = new MapView(this);
         tMapView.setSKTMapApiKey(getString(R.string.t_map_key));
         tMapView.setZoomLevel(zoomLevel);
+        // The map opens at the minimum, so zooming out starts disabled.
+        zoomOutButton.setEnabled(zoomLevel > minZoom);
         tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
         tMapView.setCenterLocation(longitude2, latitude2);
         tMapView.setUserScrollZoomEnable(true);

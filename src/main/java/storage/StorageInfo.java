@@ -128,7 +128,7 @@ public class StorageInfo {
     }
 
     // Returns true when the available space is unknown or below requiredBytes.
-    public boolean hasSpace(final StorageType storageType, final long requiredBytes) {
+    public boolean isLowOnSpace(final StorageType storageType, final long requiredBytes) {
         ensureInitialized();
         final long availableBytes = getAvailableBytes(storageType);
         // A result of 0, which also means the stat was unavailable, counts the same as too little

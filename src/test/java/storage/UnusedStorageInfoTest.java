@@ -25,7 +25,7 @@ public class UnusedStorageInfoTest {
 
         long available = info.getAvailableBytes(StorageInfo.StorageType.INTERNAL);
         assertEquals(ShadowStatFs.BLOCK_SIZE * 1000L, available);
-        assertTrue(info.hasSpace(StorageInfo.StorageType.INTERNAL, available + 1));
-        assertFalse(info.hasSpace(StorageInfo.StorageType.INTERNAL, available));
+        assertTrue(info.isLowOnSpace(StorageInfo.StorageType.INTERNAL, available + 1));
+        assertFalse(info.isLowOnSpace(StorageInfo.StorageType.INTERNAL, available));
     }
 }

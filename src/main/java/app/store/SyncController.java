@@ -11,9 +11,9 @@ public interface SyncController {
     SyncResponse getSession();
 
     /**
-     * Sends one receipt of the given type with its instant and payload.
+     * Sends one receipt with the given reason, its instant and payload.
      */
-    void dispatch(long instant, Receipt.Type type, String payload);
+    void dispatch(long instant, Receipt.Reason reason, String payload);
 
     void flush();
 }

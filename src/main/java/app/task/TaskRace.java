@@ -28,10 +28,10 @@ public final class TaskRace {
                 new TaskCompletionSource<>(cancellationTokenSource.getToken());
         // Counts cancelled inputs only. The first cancellation sets it, and the second finds it
         // already set.
-        AtomicBoolean completed = new AtomicBoolean(false);
+        AtomicBoolean oneCancelled = new AtomicBoolean(false);
 
         Continuation<T, Task<Void>> onDone =
-                task -> onTaskDone(completer, completed, cancellationTokenSource, task);
+                task -> onTaskDone(completer, oneCancelled, cancellationTokenSource, task);
         task1.continueWithTask(DIRECT_EXECUTOR, onDone);
         task2.continueWithTask(DIRECT_EXECUTOR, onDone);
 
@@ -40,7 +40,7 @@ public final class TaskRace {
 
     private static <T> Task<Void> onTaskDone(
             TaskCompletionSource<T> completer,
-            AtomicBoolean completed,
+            AtomicBoolean oneCancelled,
             CancellationTokenSource cancellationTokenSource,
             Task<T> task) {
         if (task.isSuccessful()) {
@@ -49,7 +49,7 @@ public final class TaskRace {
             completer.trySetResult(task.getResult());
         } else if (task.getException() != null) {
             completer.trySetException(task.getException());
-        } else if (completed.getAndSet(true)) {
+        } else if (oneCancelled.getAndSet(true)) {
             cancellationTokenSource.cancel();
         }
         // continueWithTask needs a Task back; its value is unused.

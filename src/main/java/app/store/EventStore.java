@@ -12,26 +12,26 @@ import event.EventSource;
 public interface EventStore extends Closeable {
 
     StoredEvent addEvent(
-            EventSource eventId,
-            EventPayload cipherText
+            EventSource source,
+            EventPayload payload
     );
 
     Iterable<EventSource> getAllEvents();
 
-    Iterable<StoredEvent> getEventRecords(EventSource eventId);
+    Iterable<StoredEvent> getEventRecords(EventSource source);
 
     int countEvents();
 
-    boolean containsEvent(EventSource eventId);
+    boolean containsEvent(EventSource source);
 
-    long getEventId(EventSource eventId);
+    long getEventId(EventSource source);
 
-    void deleteBatch(Iterable<StoredEvent> ids);
+    void deleteBatch(Iterable<StoredEvent> events);
 
     void updateRetryTime(
-            EventSource eventId,
+            EventSource source,
             long retryAt
     );
 
-    void deleteAll(Iterable<StoredEvent> ids);
+    void deleteAll(Iterable<StoredEvent> events);
 }

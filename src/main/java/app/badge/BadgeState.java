@@ -164,8 +164,7 @@ public final class BadgeState {
       } else {
         // Used only when neither a stored color nor the attribute exists; the default color of
         // that text appearance is taken.
-        int textAppearanceResId = new TextAppearance(context, state.styleRes).getTextColor().getDefaultColor();
-        state.textColor = textAppearanceResId;
+        state.textColor = new TextAppearance(context, state.styleRes).getTextColor().getDefaultColor();
       }
     }
     state.gravity =

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import appearance.ColorResources;
 import appearance.TextAppearance;
 
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.drawable.DrawableUtils;
 import com.google.android.material.internal.ThemeEnforcement;
 
@@ -168,7 +169,7 @@ public final class BadgeState {
       }
     }
     state.gravity =
-            (storedState.gravity == null) ? a.getInt(Styleable.I, 8388661) : storedState.gravity;
+            (storedState.gravity == null) ? a.getInt(Styleable.I, BadgeDrawable.TOP_END) : storedState.gravity;
     state.badgeWidth =
             (storedState.badgeWidth == null)
                     ? a.getDimensionPixelSize(Styleable.R, res.getDimensionPixelSize(Dimen.S))

@@ -10,12 +10,11 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 
-import appearance.ColorResources;
-import appearance.TextAppearance;
-
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.drawable.DrawableUtils;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearance;
 
 import java.util.Locale;
 
@@ -234,7 +233,7 @@ public final class BadgeState {
    * Only the default color of the ColorStateList is kept; state-specific colors are dropped.
    */
   private static int readColor(Context context, @NonNull TypedArray a, int index) {
-    return ColorResources.getColorStateList(context, a, index).getDefaultColor();
+    return MaterialResources.getColorStateList(context, a, index).getDefaultColor();
   }
 
   /**

@@ -2,9 +2,9 @@ package app.store;
 
 import android.content.Context;
 
-import di.Checks;
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /** A {@link Factory} for {@link String}. */
 public final class AppNameFactory implements Factory<String> {
@@ -19,11 +19,11 @@ public final class AppNameFactory implements Factory<String> {
     }
 
     /**
-     * The name read from the Context passes through Checks.checkNotNull before it is returned.
+     * The name read from the Context passes through Preconditions.checkNotNull before it is returned.
      * Each get() resolves the Context again.
      */
     public static String provideName(Context context) {
-        return Checks.checkNotNull(AppInfo.getName(context));
+        return Preconditions.checkNotNull(AppInfo.getName(context));
     }
 
     @Override

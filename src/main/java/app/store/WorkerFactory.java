@@ -2,8 +2,8 @@ package app.store;
 
 import android.content.Context;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a Worker from three providers. Every get() reads fresh values from all of them and

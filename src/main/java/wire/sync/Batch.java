@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import proto.ProtoField;
+import com.google.firebase.encoders.proto.Protobuf;
 
 public final class Batch {
 
@@ -16,12 +16,12 @@ public final class Batch {
         this.receipts = receipts;
     }
 
-    @ProtoField(tag = 2)
+    @Protobuf(tag = 2)
     public List<Receipt> getReceipts() {
         return receipts;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public String getBatchId() {
         return batchId;
     }

@@ -1,6 +1,6 @@
 package wire.sync;
 
-import proto.ProtoField;
+import com.google.firebase.encoders.proto.Protobuf;
 
 public final class Position {
 
@@ -10,7 +10,7 @@ public final class Position {
         this.span = span;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public Span getSpan() {
         return span;
     }

@@ -1,7 +1,7 @@
 package wire.sync;
 
-import proto.ProtoEnum;
-import proto.ProtoField;
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
 
 public final class Receipt {
 
@@ -38,7 +38,7 @@ public final class Receipt {
         this.reason = reason;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public long getTimestamp() {
         return timestamp;
     }
@@ -46,7 +46,7 @@ public final class Receipt {
     /**
      * Tags 1 and 3 are in use. This class has nothing at tag 2.
      */
-    @ProtoField(tag = 3)
+    @Protobuf(tag = 3)
     public Reason getReason() {
         return reason;
     }

@@ -1,6 +1,6 @@
 package wire.sync;
 
-import proto.ProtoField;
+import com.google.firebase.encoders.proto.Protobuf;
 
 public final class Span {
 
@@ -12,12 +12,12 @@ public final class Span {
         this.end = end;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public long getStart() {
         return start;
     }
 
-    @ProtoField(tag = 2)
+    @Protobuf(tag = 2)
     public long getEnd() {
         return end;
     }

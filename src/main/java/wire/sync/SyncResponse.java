@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.firebase.encoders.proto.Protobuf;
 import encoding.MessageEncoder;
-import proto.ProtoField;
 
 /**
  * Immutable message. Instances come only from Builder, whose defaults are an empty token, an empty
@@ -25,22 +25,22 @@ public final class SyncResponse {
         this.token = token;
     }
 
-    @ProtoField(tag = 4)
+    @Protobuf(tag = 4)
     public String getToken() {
         return token;
     }
 
-    @ProtoField(tag = 3)
+    @Protobuf(tag = 3)
     public Position getPosition() {
         return position;
     }
 
-    @ProtoField(tag = 2)
+    @Protobuf(tag = 2)
     public List<Batch> getBatches() {
         return batches;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public Window getWindow() {
         return window;
     }

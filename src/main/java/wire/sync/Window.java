@@ -1,6 +1,6 @@
 package wire.sync;
 
-import proto.ProtoField;
+import com.google.firebase.encoders.proto.Protobuf;
 
 /**
  * Same shape as Span: two longs at tags 1 and 2, both defaulting to 0 in the Builder.
@@ -14,12 +14,12 @@ public final class Window {
         this.end = end;
     }
 
-    @ProtoField(tag = 2)
+    @Protobuf(tag = 2)
     public long getEnd() {
         return end;
     }
 
-    @ProtoField(tag = 1)
+    @Protobuf(tag = 1)
     public long getStart() {
         return start;
     }

@@ -4,15 +4,15 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import breadcrumbs.BreadcrumbReceiver;
-import breadcrumbs.BreadcrumbRecorder;
-import logging.Logger;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirebaseBreadcrumbLogger implements BreadcrumbSink, BreadcrumbReceiver {
-  private BreadcrumbRecorder breadcrumbRecorder;
+public class FirebaseBreadcrumbLogger implements BreadcrumbSink, BreadcrumbSource {
+  private BreadcrumbHandler breadcrumbHandler;
 
   /**
    * Produces {"name": ..., "parameters": {...}}, with one parameters entry per Bundle key.
@@ -31,22 +31,22 @@ public class FirebaseBreadcrumbLogger implements BreadcrumbSink, BreadcrumbRecei
   }
 
   @Override
-  public void registerReceiver(BreadcrumbRecorder breadcrumbRecorder) {
-    this.breadcrumbRecorder = breadcrumbRecorder;
-    Logger.getLogger().debug("Registered Firebase Analytics event receiver for breadcrumbs");
+  public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
+    this.breadcrumbHandler = breadcrumbHandler;
+    Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
   }
 
   @Override
   public void onEventLogged(@NonNull String name, @NonNull Bundle params) {
-    // The field is read once, so the null check and the call use the same recorder. Events that
+    // The field is read once, so the null check and the call use the same handler. Events that
     // arrive before registration are dropped.
-    BreadcrumbRecorder recorder = breadcrumbRecorder;
-    if (recorder != null) {
+    BreadcrumbHandler handler = breadcrumbHandler;
+    if (handler != null) {
       try {
-        recorder.recordBreadcrumb("$A$:" + serializeEvent(name, params));
+        handler.handleBreadcrumb("$A$:" + serializeEvent(name, params));
       } catch (JSONException e) {
         // A serialization failure only logs a warning, and that event is lost.
-        Logger.getLogger().warn("Unable to serialize Firebase Analytics event to breadcrumb.");
+        Logger.getLogger().w("Unable to serialize Firebase Analytics event to breadcrumb.");
       }
     }
   }

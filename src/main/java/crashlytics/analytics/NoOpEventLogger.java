@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger;
+import com.google.firebase.crashlytics.internal.Logger;
 
 /**
  * Discards every event, writing only a debug log line per call.
@@ -13,6 +13,6 @@ public class NoOpEventLogger implements EventListener {
 
   @Override
   public void onEvent(@NonNull String event, Bundle eventParams) {
-    Logger.getLogger().debug("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+    Logger.getLogger().d("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
   }
 }

@@ -108,7 +108,7 @@ public class ScheduleMainFragment extends Fragment {
                     loadCalendarSchedule();
                 } else if (iRC2 == Activity.RESULT_CANCELED) {
                 } else {
-                    Toast.makeText(getActivity(), getString(2131886206), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.schedule_holiday_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -126,7 +126,7 @@ public class ScheduleMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate Layout
-        rootView = inflater.inflate(2131558459, container, false);
+        rootView = inflater.inflate(R.layout.fragment_schedule_main, container, false);
 
         // Bind View and set default views
         bindViews();
@@ -250,7 +250,7 @@ public class ScheduleMainFragment extends Fragment {
                             // 데이터 접근에 실패했을때(네트워크 오류)
                             else {
                                 if (isAdded()) {
-                                    Toast.makeText(getActivity(), getString(2131886189), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.mc_load_error), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -259,7 +259,7 @@ public class ScheduleMainFragment extends Fragment {
 
                 } else {
                     if (isAdded()) {
-                        Toast.makeText(getActivity(), getString(2131886202), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.mc_session_expired), Toast.LENGTH_SHORT).show();
                     }
 
                     // On an invalid session, the stored user and provider data are cleared before
@@ -414,8 +414,8 @@ public class ScheduleMainFragment extends Fragment {
         nextArrowSecond = rootView.findViewById(R.id.second_right_arrow);
 
         actionLayout = rootView.findViewById(R.id.action_layout);
-        closeButton = rootView.findViewById(2131362581);
-        openButton = rootView.findViewById(2131362582);
+        closeButton = rootView.findViewById(R.id.btn_close_day);
+        openButton = rootView.findViewById(R.id.btn_open_day);
 
         long now = System.currentTimeMillis();
         Date date = new Date(now);
@@ -529,7 +529,7 @@ public class ScheduleMainFragment extends Fragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeButton.setBackgroundResource(2131230849);
+                closeButton.setBackgroundResource(R.drawable.bg_day_busy);
                 // Both buttons stay unclickable until the callback runs, so only one schedule post
                 // is in flight at a time. They are re-enabled on both success and failure.
                 closeButton.setClickable(false);
@@ -543,13 +543,13 @@ public class ScheduleMainFragment extends Fragment {
                 ParseCloud.callFunctionInBackground("provider.postProviderSchedule", params, new FunctionCallback<HashMap<String, Object>>() {
                     @Override
                     public void done(HashMap<String, Object> object, ParseException e) {
-                        closeButton.setBackgroundResource(2131230863);
+                        closeButton.setBackgroundResource(R.drawable.bg_day_close);
                         closeButton.setClickable(true);
                         openButton.setClickable(true);
 
                         if (e == null) {
                             if (isAdded()) {
-                                Toast.makeText(getActivity(), getString(2131886276), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.schedule_closed), Toast.LENGTH_SHORT).show();
                             }
 
                             loadCalendarSchedule();
@@ -565,10 +565,10 @@ public class ScheduleMainFragment extends Fragment {
                                     intent.putExtra("curDate", selectedDate);
                                     startActivityForResult(intent, requestCode);
                                 } else if (isAdded()) {
-                                    Toast.makeText(getActivity(), getString(2131886205), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException jsonException) {
-                                Toast.makeText(getActivity(), getString(2131886188), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.schedule_error_unknown), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -579,7 +579,7 @@ public class ScheduleMainFragment extends Fragment {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openButton.setBackgroundResource(2131230849);
+                openButton.setBackgroundResource(R.drawable.bg_day_busy);
                 openButton.setClickable(false);
                 closeButton.setClickable(false);
 
@@ -591,18 +591,18 @@ public class ScheduleMainFragment extends Fragment {
                 ParseCloud.callFunctionInBackground("provider.postProviderSchedule", params, new FunctionCallback<HashMap<String, Object>>() {
                     @Override
                     public void done(HashMap<String, Object> object, ParseException e) {
-                        openButton.setBackgroundResource(2131230859);
+                        openButton.setBackgroundResource(R.drawable.bg_day_open);
                         openButton.setClickable(true);
                         closeButton.setClickable(true);
 
                         if (e == null) {
                             if (isAdded()) {
-                                Toast.makeText(getActivity(), getString(2131886278), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.schedule_opened), Toast.LENGTH_SHORT).show();
                             }
 
                             loadCalendarSchedule();
                         } else if (isAdded()) {
-                            Toast.makeText(getActivity(), getString(2131886205), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -617,7 +617,7 @@ public class ScheduleMainFragment extends Fragment {
                 // here. Until then, tapping a day is rejected.
                 if (!dataLoaded) {
                     if (isAdded()) {
-                        Toast.makeText(getActivity(), getString(2131886228), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.schedule_not_loaded), Toast.LENGTH_SHORT).show();
                     }
                     return;
 
@@ -628,8 +628,8 @@ public class ScheduleMainFragment extends Fragment {
                 TextView number = (TextView) view.findViewById(R.id.tv_day);
                 ImageView selectedBackground = (ImageView) view.findViewById(R.id.ball);
 
-                TextView enableIcon = (TextView) view.findViewById(2131362231);
-                ImageView disableIcon = (ImageView) view.findViewById(2131362233);
+                TextView enableIcon = (TextView) view.findViewById(R.id.tv_holiday);
+                ImageView disableIcon = (ImageView) view.findViewById(R.id.iv_sc_dot);
 
                 // Taps are ignored on blank cells, on days that show the reservation clock, and on
                 // the cell already selected in the same month. The selected month is stored

@@ -628,8 +628,8 @@ public class ScheduleMainFragment extends Fragment {
                 TextView number = (TextView) view.findViewById(R.id.tv_day);
                 ImageView selectedBackground = (ImageView) view.findViewById(R.id.ball);
 
-                TextView enableIcon = (TextView) view.findViewById(R.id.tv_holiday);
-                ImageView disableIcon = (ImageView) view.findViewById(R.id.iv_sc_dot);
+                TextView holidayText = (TextView) view.findViewById(R.id.tv_holiday);
+                ImageView dotView = (ImageView) view.findViewById(R.id.iv_sc_dot);
 
                 // Taps are ignored on blank cells, on days that show the reservation clock, and on
                 // the cell already selected in the same month. The selected month is stored
@@ -640,13 +640,13 @@ public class ScheduleMainFragment extends Fragment {
 
                 } else {
 
-                    if (disableIcon.getVisibility() == View.VISIBLE) {
+                    if (dotView.getVisibility() == View.VISIBLE) {
                         // 예약 불가능 일때
 
                         actionLayout.setVisibility(View.GONE);
                         reservationList.setVisibility(View.VISIBLE);
 
-                    } else if (enableIcon.getVisibility() == View.VISIBLE) {
+                    } else if (holidayText.getVisibility() == View.VISIBLE) {
                         // 예약 완전 금지일 때
 
                         reservationList.setVisibility(View.GONE);

@@ -96,24 +96,24 @@ public class ScheduleMainFragment extends Fragment {
     private final int requestCode = 1001;
 
     @Override
-    public void onActivityResult(int iRC, int iRC2, Intent data) {
-        switch (iRC) {
+    public void onActivityResult(int reqCode, int resultCode, Intent data) {
+        switch (reqCode) {
             // requestCode is a final int set to a constant, which is what lets it serve as a case
             // label.
             case requestCode:
                 // Returned from PopupEstimate
-                if (iRC2 == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // Only RESULT_OK reloads the schedule. RESULT_CANCELED does nothing, and any
                     // other code shows a toast.
                     loadCalendarSchedule();
-                } else if (iRC2 == Activity.RESULT_CANCELED) {
+                } else if (resultCode == Activity.RESULT_CANCELED) {
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.schedule_holiday_failed), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             default:
-                super.onActivityResult(iRC, iRC2, data);
+                super.onActivityResult(reqCode, resultCode, data);
         }
     }
 

@@ -153,7 +153,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
 
     @Override
     public int getItemCount() {
-        return (int) reservations.size();
+        return reservations.size();
     }
 
     public static class ReservationViewHolder extends RecyclerView.ViewHolder {

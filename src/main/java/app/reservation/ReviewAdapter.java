@@ -99,7 +99,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
 
     @Override
     public int getItemCount() {
-        return (int) reviews.size();
+        return reviews.size();
     }
 
     /**

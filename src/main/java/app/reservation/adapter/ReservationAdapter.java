@@ -105,12 +105,11 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         holder.infoText.setText(currentItem.getButtonText());
 
         // The click opens whatever item sits at the position captured at bind time.
-        final int position2 = position;
         holder.container.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(context, ReservationDetail.class);
                 // The item must be Parcelable at runtime, or the cast fails on click.
-                intent.putExtra("intentItem", (Parcelable) items.get(position2));
+                intent.putExtra("intentItem", (Parcelable) items.get(position));
                 // Starting an activity from a non-activity context requires a new task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -215,7 +215,6 @@ public class ReservationList extends BaseToolbarActivity
                                                 e1.printStackTrace();
                                             }
 
-                                            final String reservationAddress = addressDone;
                                             final String requirement = (String) map.get("requirement");
 
 
@@ -296,7 +295,7 @@ public class ReservationList extends BaseToolbarActivity
                                                     serviceName,
                                                     bookedDate,
                                                     bookedTime,
-                                                    reservationAddress,
+                                                    addressDone,
                                                     requirement,
                                                     providerIncome,
                                                     optionNames,

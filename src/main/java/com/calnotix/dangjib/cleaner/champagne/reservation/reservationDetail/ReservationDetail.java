@@ -143,11 +143,10 @@ public class ReservationDetail extends BaseLocationActivity
         String service = reservation.getService();
         serviceNameText.setText(service);
 
-        String date = reservationDate;
         Calendar cal = Calendar.getInstance();
         // Calendar months are zero-based, so a month of "03" is set as 2. The time of day stays
         // the current one; only the date part is formatted.
-        cal.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6))-1, Integer.parseInt(date
+        cal.set(Integer.parseInt(reservationDate.substring(0, 4)), Integer.parseInt(reservationDate.substring(4, 6))-1, Integer.parseInt(reservationDate
                 .substring(6, 8)));// Calendar 객체에 날자 설정
         String correctMonth = new SimpleDateFormat("MM월 dd일 (E)", Locale.KOREAN).format(cal.getTime());
 

@@ -44,7 +44,7 @@ public class MyInfo extends BaseToolbarActivity{
     private TextView nameView;
     private TextView career;
     private TextView introView;
-    private TextView address;
+    private TextView phoneView;
     private TextView service;
     private TextView actingArea;
 
@@ -63,9 +63,7 @@ public class MyInfo extends BaseToolbarActivity{
         profileImage = (ImageView) findViewById(R.id.activity_my_info_image);
         nameView = (TextView) findViewById(R.id.activity_my_info_value_name);
         introView = (TextView) findViewById(R.id.activity_my_info_introduce);
-        // The field named address holds the phone value view. bindProviderInfo fills it with
-        // getPhone().
-        address = (TextView) findViewById(R.id.activity_my_info_value_phone);
+        phoneView = (TextView) findViewById(R.id.activity_my_info_value_phone);
         service = (TextView) findViewById(R.id.activity_my_info_value_service);
         career = (TextView) findViewById(R.id.activity_my_info_value_career);
         actingArea = (TextView) findViewById(R.id.activity_my_info_value_actingArea);
@@ -84,7 +82,7 @@ public class MyInfo extends BaseToolbarActivity{
         } else {
             introView.setVisibility(View.GONE);
         }
-        address.setText(providerInfo.getPhone());
+        phoneView.setText(providerInfo.getPhone());
         service.setText(providerInfo.getService());
         actingArea.setText(providerInfo.getActingArea());
         career.setText(providerInfo.getCareer());

@@ -158,9 +158,9 @@ public class NotificationList extends BaseToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Re-enable the row that was tapped to open this result, when it is laid out; a row bound
         // later is enabled by the adapter.
-        ViewGroup layoutManager = (ViewGroup) notificationList.getLayoutManager().findViewByPosition(notificationAdapter.getSelectedPosition());
-        if (layoutManager != null) {
-            RelativeLayout item = layoutManager.findViewById(R.id.content_layout);
+        ViewGroup rowView = (ViewGroup) notificationList.getLayoutManager().findViewByPosition(notificationAdapter.getSelectedPosition());
+        if (rowView != null) {
+            RelativeLayout item = rowView.findViewById(R.id.content_layout);
             item.setEnabled(true);
         }
     }

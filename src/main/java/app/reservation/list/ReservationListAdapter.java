@@ -77,10 +77,10 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
      * 게시물 선택했을 때 시작할 클래스를 정한다.
      * 리뷰작성과 더보기는 보내줄 객체가 다름에 유의할 것.
      */
-    final void startActivityFor(int isCanceled){
+    final void startActivityFor(int type){
         // Reads the field filled by the matching callback, so it must run after that callback has
         // stored it. Types 18 and 12 open the same screen, and unlisted types do nothing.
-        switch(isCanceled){
+        switch(type){
             case 18:
             case 12: //예약상세
                 Intent reserve = new Intent(activity.getApplicationContext(), ReservationDetail.class);
@@ -256,8 +256,8 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 	}
 	
 	@Override
-	public void onBindViewHolder(ReservationViewHolder holder, int location) {
-		ReservationItem item = items.get(location);
+	public void onBindViewHolder(ReservationViewHolder holder, int position) {
+		ReservationItem item = items.get(position);
 		holder.titleView.setText(item.getTitle());
 		holder.dateView.setText(item.getDate());
 		holder.statusView.setText(item.getStatus());
@@ -285,7 +285,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 
 		// A new listener is made per bind, so a click acts on the item and position currently
 		// shown.
-		holder.itemLayout.setOnClickListener(new ItemClickListener(this, location, holder, item));
+		holder.itemLayout.setOnClickListener(new ItemClickListener(this, position, holder, item));
 
 	}
 

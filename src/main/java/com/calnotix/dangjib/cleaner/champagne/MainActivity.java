@@ -147,10 +147,10 @@ public class MainActivity extends BaseLocationActivity {
     }
 
     /**
-     * port must be an Integer, or the cast throws ClassCastException. A null tab is ignored.
+     * tabIndex must be an Integer, or the cast throws ClassCastException. A null tab is ignored.
      */
-    private void selectTab(Object port) {
-        TabLayout.Tab tabAt = tabLayout.getTabAt((int) port);
+    private void selectTab(Object tabIndex) {
+        TabLayout.Tab tabAt = tabLayout.getTabAt((int) tabIndex);
         if (tabAt != null) tabAt.select();
     }
 

@@ -44,22 +44,22 @@ public class ReservationDetail extends BaseLocationActivity
 {
     /**
      * Request codes for ReservationReport; onActivityResult switches on these. Each one pairs with
-     * the reportCode of the same final digit below.
+     * the reportCode of the same report below.
      */
-    private static final int requestCodeReportOne = 1001;
-    private static final int requestCodeReportTwo = 1002;
-    private static final int requestCodeReportThree = 1003;
-    private static final int requestCodeReportFour = 1004;
+    private static final int requestCodeReportBegin = 1001;
+    private static final int requestCodeReportEnd = 1002;
+    private static final int requestCodeReportCancel = 1003;
+    private static final int requestCodeReportAccept = 1004;
 
 
     /**
      * Sent to ReservationReport as reportCode: 1 from depart, 2 from workStart, 3 from estimate
      * view, 4 from estimate write.
      */
-    private static final int reportCodeOne = 1;
-    private static final int reportCodeTwo = 2;
-    private static final int reportCodeThree = 3;
-    private static final int reportCodeFour = 4;
+    private static final int reportCodeBegin = 1;
+    private static final int reportCodeEnd = 2;
+    private static final int reportCodeCancel = 3;
+    private static final int reportCodeAccept = 4;
 
     private BookingInfo reservation;
     private Intent launchIntent;
@@ -463,29 +463,29 @@ public class ReservationDetail extends BaseLocationActivity
             case R.id.depart:
                 Intent reportIntentOne = new Intent(ReservationDetail.this, ReservationReport.class);
                 reportIntentOne.putExtra("intentItem", reservation);
-                reportIntentOne.putExtra("reportCode", reportCodeOne);
-                startActivityForResult(reportIntentOne, requestCodeReportOne);
+                reportIntentOne.putExtra("reportCode", reportCodeBegin);
+                startActivityForResult(reportIntentOne, requestCodeReportBegin);
                 break;
 
             case R.id.workStart:
                 Intent reportIntentTwo = new Intent(ReservationDetail.this, ReservationReport.class);
                 reportIntentTwo.putExtra("intentItem", reservation);
-                reportIntentTwo.putExtra("reportCode", reportCodeTwo);
-                startActivityForResult(reportIntentTwo, requestCodeReportTwo);
+                reportIntentTwo.putExtra("reportCode", reportCodeEnd);
+                startActivityForResult(reportIntentTwo, requestCodeReportEnd);
                 break;
 
             case R.id.estimate_write:
                 Intent reportIntentFour = new Intent(ReservationDetail.this, ReservationReport.class);
                 reportIntentFour.putExtra("intentItem", reservation);
-                reportIntentFour.putExtra("reportCode", reportCodeFour);
-                startActivityForResult(reportIntentFour, requestCodeReportFour);
+                reportIntentFour.putExtra("reportCode", reportCodeAccept);
+                startActivityForResult(reportIntentFour, requestCodeReportAccept);
                 break;
 
             case R.id.estimate_estimate_view:
                 Intent viewEstimateIntent = new Intent(ReservationDetail.this, ReservationReport.class);
                 viewEstimateIntent.putExtra("intentItem", reservation);
-                viewEstimateIntent.putExtra("reportCode", reportCodeThree);
-                startActivityForResult(viewEstimateIntent, requestCodeReportThree);
+                viewEstimateIntent.putExtra("reportCode", reportCodeCancel);
+                startActivityForResult(viewEstimateIntent, requestCodeReportCancel);
                 break;
 
             default:
@@ -513,7 +513,7 @@ public class ReservationDetail extends BaseLocationActivity
         // estimate view closes this screen. An OK with null data is ignored.
         switch(req)
         {
-            case requestCodeReportOne:
+            case requestCodeReportBegin:
                 if(res == Activity.RESULT_OK)
                 {
                     if(data != null)
@@ -544,7 +544,7 @@ public class ReservationDetail extends BaseLocationActivity
                 }
                 break;
 
-            case requestCodeReportTwo:
+            case requestCodeReportEnd:
                 if(res == Activity.RESULT_OK)
                 {
                     if(data != null)
@@ -571,7 +571,7 @@ public class ReservationDetail extends BaseLocationActivity
                 }
                 break;
 
-            case requestCodeReportThree:
+            case requestCodeReportCancel:
                 if(res == Activity.RESULT_OK)
                 {
                     finish();
@@ -586,7 +586,7 @@ public class ReservationDetail extends BaseLocationActivity
                 }
                 break;
 
-            case requestCodeReportFour:
+            case requestCodeReportAccept:
                 if(res == Activity.RESULT_OK)
                 {
                     if(data != null)

@@ -93,10 +93,10 @@ public class ReservationDetail extends BaseLocationActivity
     private int zoomLevel = 14;
     private int minZoom = 14, maxZoom = 19;
     /**
-     * Customer coordinates from the reservation. They fill the route end; latitude and longitude
-     * without the suffix fill the route start.
+     * Customer coordinates from the reservation. They fill the route end; the inherited latitude
+     * and longitude fill the route start.
      */
-    private double latitude2, longitude2;
+    private double customerLatitude, customerLongitude;
     private String routeUri;
 
     private String phoneNumber, reservationDate;
@@ -134,8 +134,8 @@ public class ReservationDetail extends BaseLocationActivity
     {
         reservationDate = reservation.getStartTime();
         details = reservation.getExtras();
-        latitude2 = reservation.getLatitude();
-        longitude2 = reservation.getLongitude();
+        customerLatitude = reservation.getLatitude();
+        customerLongitude = reservation.getLongitude();
         phoneNumber = reservation.getConsumerName();
         final String contact = reservation.getAddress() + " 고객님께 연락하기";
         contactText.setText(contact);
@@ -185,7 +185,7 @@ public class ReservationDetail extends BaseLocationActivity
         // The map opens at the minimum, so zooming out starts disabled.
         zoomOutButton.setEnabled(zoomLevel > minZoom);
         tMapView.setTMapLogoPosition(MapView.LogoPosition.POSITION_BOTTOMLEFT);
-        tMapView.setCenterLocation(longitude2, latitude2);
+        tMapView.setCenterLocation(customerLongitude, customerLatitude);
         tMapView.setUserScrollZoomEnable(true);
         mapContainer.addView(tMapView);
 
@@ -212,8 +212,8 @@ public class ReservationDetail extends BaseLocationActivity
      * value. The mode text sits at the end, so it shifts none of these offsets.
      */
     private void launchRoute(){
-        routeUrl.replace(35,37, Double.toString(longitude2));
-        routeUrl.replace(31, 33, Double.toString(latitude2));
+        routeUrl.replace(35,37, Double.toString(customerLongitude));
+        routeUrl.replace(31, 33, Double.toString(customerLatitude));
         routeUrl.replace(24, 26, longitude.toString());
         routeUrl.replace(20,22, latitude.toString());
         routeUri = routeUrl.toString();

@@ -287,16 +287,16 @@ public class ReservationMainFragment extends Fragment
         String userFullName = (String) reservationInfo.get("userFullName");
         String phone = (String) reservationInfo.get("phone");
         String reservationId = (String) reservationInfo.get("reservationId");
-        String subSvc = (String) reservationInfo.get("serviceName");
+        String serviceName = (String) reservationInfo.get("serviceName");
         String bookedDate = (String) reservationInfo.get("bookedDate");
         // timeInfo is null when the response has no TimeInfo key.
         String timeInfo = (String) (reservationInfo.containsKey("TimeInfo") ? reservationInfo.get("TimeInfo") : null);
         HashMap<String, String> address = (HashMap<String, String>) reservationInfo.get("address");
         // Stays empty if address is missing and the catch below is taken.
-        String rest = "";
+        String addressText = "";
         try
         {
-            rest = address.get("byDong") + " " + address.get("rest");
+            addressText = address.get("byDong") + " " + address.get("rest");
         }
         catch(Exception e)
         {
@@ -335,7 +335,7 @@ public class ReservationMainFragment extends Fragment
         boolean isOld = (Integer.parseInt(bookedDate) < Integer.parseInt(todayDate)) ? true : false;
 
         reservationItem = new BookingInfo(
-                userFullName, phone, reservationId, subSvc, bookedDate, timeInfo, rest, requirement, income, optionName, latitude, longtitude, details, isCanceled ? 1 : 0, isDone ? 1 : 0, isOld ? 1 : 0
+                userFullName, phone, reservationId, serviceName, bookedDate, timeInfo, addressText, requirement, income, optionName, latitude, longtitude, details, isCanceled ? 1 : 0, isDone ? 1 : 0, isOld ? 1 : 0
         ).setMemo((String) reservationInfo.get("opponent"));
 
         reservationLoaded = true;

@@ -368,13 +368,13 @@ public class ScheduleMainFragment extends Fragment {
                         }
 
                         //오늘 이전의 스케줄인지
-                        final boolean timeout = Integer.parseInt(servicePlannedDate) < Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.KOREAN).format(new Date()));
+                        final boolean isPast = Integer.parseInt(servicePlannedDate) < Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.KOREAN).format(new Date()));
 
                         String opponent = (String) object.get("opponent");
 
                         // The canceled, completed and past flags are passed to BookingInfo as 1 or
                         // 0.
-                        reservations.add(new BookingInfo(userName, phoneNum, reservationID, serviceKind, servicePlannedDate, servicePlannedTime, serviceAddress, serviceDetail, income, optionList, latitude, longitude, details, isCanceled ? 1 : 0, (isCompleted ? 1 : 0), timeout ? 1 : 0)
+                        reservations.add(new BookingInfo(userName, phoneNum, reservationID, serviceKind, servicePlannedDate, servicePlannedTime, serviceAddress, serviceDetail, income, optionList, latitude, longitude, details, isCanceled ? 1 : 0, (isCompleted ? 1 : 0), isPast ? 1 : 0)
                                 .setMemo(opponent));
                     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * followed by an adapter notify.
  */
 public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewViewHolder> {
-    Review selectedReview;
+    Review currentReview;
     List<Review> reviews;
 
     Context context;
@@ -31,9 +31,9 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
     @Override
     public void onBindViewHolder(ReviewViewHolder holder, int position) {
         // Overwritten on every bind, so it holds the last row bound, not a row the user picked.
-        selectedReview=reviews.get(position);
-        holder.titleView.setText(selectedReview.getTitle());
-        holder.dateView.setText(selectedReview.getDate());
+        currentReview=reviews.get(position);
+        holder.titleView.setText(currentReview.getTitle());
+        holder.dateView.setText(currentReview.getDate());
         int starRating=reviews.get(position).getRating();
 
         // Every branch sets all five stars because holders are recycled and may still show an
@@ -82,12 +82,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewView
             holder.ratingStar5.setVisibility(View.GONE);
         }
         // Only null hides the comment; an empty string still shows an empty comment view.
-        if ((selectedReview.getComment() == null)) {
+        if ((currentReview.getComment() == null)) {
             holder.commentView.setVisibility(View.GONE);
         } else {
             // A recycled holder may have had its comment hidden.
             holder.commentView.setVisibility(View.VISIBLE);
-            holder.commentView.setText(selectedReview.getComment());
+            holder.commentView.setText(currentReview.getComment());
         }
     }
 

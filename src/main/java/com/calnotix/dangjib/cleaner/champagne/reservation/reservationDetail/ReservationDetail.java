@@ -461,24 +461,24 @@ public class ReservationDetail extends BaseLocationActivity
                 break;
 
             case R.id.depart:
-                Intent reportIntentOne = new Intent(ReservationDetail.this, ReservationReport.class);
-                reportIntentOne.putExtra("intentItem", reservation);
-                reportIntentOne.putExtra("reportCode", reportCodeBegin);
-                startActivityForResult(reportIntentOne, requestCodeReportBegin);
+                Intent departIntent = new Intent(ReservationDetail.this, ReservationReport.class);
+                departIntent.putExtra("intentItem", reservation);
+                departIntent.putExtra("reportCode", reportCodeBegin);
+                startActivityForResult(departIntent, requestCodeReportBegin);
                 break;
 
             case R.id.workStart:
-                Intent reportIntentTwo = new Intent(ReservationDetail.this, ReservationReport.class);
-                reportIntentTwo.putExtra("intentItem", reservation);
-                reportIntentTwo.putExtra("reportCode", reportCodeEnd);
-                startActivityForResult(reportIntentTwo, requestCodeReportEnd);
+                Intent workStartIntent = new Intent(ReservationDetail.this, ReservationReport.class);
+                workStartIntent.putExtra("intentItem", reservation);
+                workStartIntent.putExtra("reportCode", reportCodeEnd);
+                startActivityForResult(workStartIntent, requestCodeReportEnd);
                 break;
 
             case R.id.estimate_write:
-                Intent reportIntentFour = new Intent(ReservationDetail.this, ReservationReport.class);
-                reportIntentFour.putExtra("intentItem", reservation);
-                reportIntentFour.putExtra("reportCode", reportCodeAccept);
-                startActivityForResult(reportIntentFour, requestCodeReportAccept);
+                Intent writeEstimateIntent = new Intent(ReservationDetail.this, ReservationReport.class);
+                writeEstimateIntent.putExtra("intentItem", reservation);
+                writeEstimateIntent.putExtra("reportCode", reportCodeAccept);
+                startActivityForResult(writeEstimateIntent, requestCodeReportAccept);
                 break;
 
             case R.id.estimate_estimate_view:

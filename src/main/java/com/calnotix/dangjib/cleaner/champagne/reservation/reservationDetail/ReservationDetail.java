@@ -148,15 +148,15 @@ public class ReservationDetail extends BaseLocationActivity
         // the current one; only the date part is formatted.
         cal.set(Integer.parseInt(reservationDate.substring(0, 4)), Integer.parseInt(reservationDate.substring(4, 6))-1, Integer.parseInt(reservationDate
                 .substring(6, 8)));// Calendar 객체에 날자 설정
-        String correctMonth = new SimpleDateFormat("MM월 dd일 (E)", Locale.KOREAN).format(cal.getTime());
+        String dateString = new SimpleDateFormat("MM월 dd일 (E)", Locale.KOREAN).format(cal.getTime());
 
         String time = reservation.getEndTime();
         if(time != null)
         {
             // A null booked time leaves just the formatted date.
-            correctMonth += " " + time;
+            dateString += " " + time;
         }
-        dateText.setText(correctMonth);
+        dateText.setText(dateString);
 
         tags = reservation.getTags();
         for(String tag : tags)

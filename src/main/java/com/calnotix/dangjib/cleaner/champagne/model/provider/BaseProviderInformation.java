@@ -56,8 +56,7 @@ public abstract class BaseProviderInformation<T extends BaseProviderInformation>
 
     @Nullable
     public final CachedParseFile getProfileImage() {
-        // This literal must stay equal to KEY_PROFILE_IMAGE.
-        ParseFile profileImage = getParseFile("profileImage");
+        ParseFile profileImage = getParseFile(KEY_PROFILE_IMAGE);
         if (profileImage != null) {
             // Wraps a plain ParseFile once and stores the wrapper back, so later calls return it
             // directly. Note that this getter writes to the object.

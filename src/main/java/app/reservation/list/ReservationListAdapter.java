@@ -179,7 +179,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 					ArrayList<String> optionName;
 					ParseGeoPoint location;
 					boolean canceled,serviceEndAt;
-					double lat=0,log=0;
+					double lat=0,lon=0;
 					HashMap<String,Object> details;
 
 					userFullName = (String) object.get("userFullName");
@@ -211,12 +211,12 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 					// A missing location throws here and falls back to 0, 0.
 					try{
 						lat = location.getLatitude();
-						log = location.getLongitude();
+						lon = location.getLongitude();
 					}catch (Exception E){
 						Toast.makeText(listener.adapter.activity,"jSON 오류 발생3",Toast.LENGTH_SHORT).show();
 						E.printStackTrace();
 						lat = 0;
-						log = 0;
+						lon = 0;
 					}
 
 					// An absent isCanceled counts as not cancelled.
@@ -239,7 +239,7 @@ public class ReservationListAdapter extends RecyclerView.Adapter<ReservationList
 
 
 					// The flags are passed as 1 or 0.
-					listener.adapter.reservationDetails = new BookingInfo(userFullName,phone,reservationId,serviceName,bookedDate,TimeInfo,address,requirement,providerIncome,optionName,lat,log,reservationDetailObejct,(canceled)?1:0,(serviceEndAt)?1:0,(isPastTime)?1:0)
+					listener.adapter.reservationDetails = new BookingInfo(userFullName,phone,reservationId,serviceName,bookedDate,TimeInfo,address,requirement,providerIncome,optionName,lat,lon,reservationDetailObejct,(canceled)?1:0,(serviceEndAt)?1:0,(isPastTime)?1:0)
 							.setMemo((String)(object.get("opponent")));//opponent 값이 memo용 String
 
 

@@ -189,8 +189,8 @@ public class EvaluationList extends BaseToolbarActivity {
 
         // Tints the whole progress drawable with the accent colour, applied after the per-layer
         // filters above.
-        Drawable ratingBarColor = ratingBar.getProgressDrawable();
-        DrawableCompat.setTint(ratingBarColor, ContextCompat.getColor(this, R.color.colorAccent));
+        Drawable progressDrawable = ratingBar.getProgressDrawable();
+        DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(this, R.color.colorAccent));
         ratingBar.setRating((float) providerProfile.getRoundedReviewGradeAverage());
 
         // Both radios trigger a fresh request. The checked state is read inside loadReviews at

@@ -172,7 +172,7 @@ public class CalendarAdapter extends BaseAdapter {
         //Getting day TextView
 
         TextView tv_day = calendarCell.findViewById(R.id.tv_day);
-        ImageView imageView = calendarCell.findViewById(2131362232);
+        ImageView imageView = calendarCell.findViewById(R.id.ball);
 
         new b2_Fragment_scheduleCalendar();
 

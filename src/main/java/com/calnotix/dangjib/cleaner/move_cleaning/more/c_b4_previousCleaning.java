@@ -20,6 +20,7 @@ import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseSession;
 import com.parse.ParseUser;
+import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.common.InitialActivity;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
@@ -50,7 +51,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558499);
+        setContentView(R.layout.mc_activity_previous_cleaning);
         init();
         setupToolbar();
         loadReservationHistory();
@@ -59,10 +60,10 @@ public class c_b4_previousCleaning extends AppCompatActivity {
     private void init() {
         mParseUser = ParseUser.getCurrentUser();
 
-        toolbar = (Toolbar) findViewById(2131362751);
-        titleView = (TextView) findViewById(2131362752);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
 
-        recyclerView = (RecyclerView) findViewById(2131362496);
+        recyclerView = (RecyclerView) findViewById(R.id.mc_history_list);
         // The list's size does not depend on its contents, so RecyclerView can skip full
         // re-layouts when items change.
         recyclerView.setHasFixedSize(true);
@@ -77,8 +78,8 @@ public class c_b4_previousCleaning extends AppCompatActivity {
         // Nested scrolling is turned off so the list does not scroll on its own.
         recyclerView.setNestedScrollingEnabled(false);
 
-        emptyView = (TextView) findViewById(2131362175);
-        scrollView = (ScrollView) findViewById(2131362562);
+        emptyView = (TextView) findViewById(R.id.mc_history_empty);
+        scrollView = (ScrollView) findViewById(R.id.mc_history_scroll);
     }
     private void setupToolbar() {
         toolbar.setTitle("");
@@ -86,7 +87,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
     }
     public void onClick(View view){
         switch (view.getId()) {
-            case 2131361914:
+            case R.id.backBtn:
                 finish();
                 break;
         }
@@ -106,7 +107,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
             @Override
             public void done(ParseSession session, ParseException e) {
                 if (e != null){
-                    Toast.makeText(getApplicationContext(), getString(2131886202), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.mc_session_expired), Toast.LENGTH_SHORT).show();
                     // Every activity registered in the main screen's list is closed so none stay
                     // on the back stack behind the initial screen.
                     for (int i = 0; i < b0_MainActivity.activities.size(); i++) {
@@ -174,9 +175,9 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                                         int type = (int)info.get("moveCleanType");
                                         String moveCleanType = "";
                                         switch (type){
-                                            case 0 : moveCleanType = getString(2131886281); break;
-                                            case 1 : moveCleanType = getString(2131886282); break;
-                                            case 2 : moveCleanType = getString(2131886283); break;
+                                            case 0 : moveCleanType = getString(R.string.moveCleanType_homeCleaning); break;
+                                            case 1 : moveCleanType = getString(R.string.moveCleanType_moveCleaning); break;
+                                            case 2 : moveCleanType = getString(R.string.moveCleanType_officeCleaning); break;
                                         }
                                         // A missing address map or missing "byDong" throws inside
                                         // the try. It is caught, a toast is shown and the address
@@ -225,7 +226,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                                     scrollView.setVisibility(View.GONE);
                                 }
                             }else{
-                                Toast.makeText(getApplicationContext(), getString(2131886189), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), getString(R.string.mc_load_error), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner._StarterApplication;
 import com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity;
 import com.skt.Tmap.MapView;
@@ -83,7 +84,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558502);
+        setContentView(R.layout.mc_activity_previous_cleaning_detail);
 
         if(!hasLocationPermission() || !hasFineLocationPermission()){
             ActivityCompat.requestPermissions(c_b4_previousCleaning_DetailInformation.this, locationPermissions, 125);
@@ -110,10 +111,10 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
             reportReservationDetailsHit(reservation.getReservationId());
         }
 
-        mapContainer = (FrameLayout) findViewById(2131361798);
-        headerAddressView = (TextView) findViewById(2131362329);
-        zoomInButton = (ImageButton) findViewById(2131361958);
-        zoomOutButton = (ImageButton) findViewById(2131361959);
+        mapContainer = (FrameLayout) findViewById(R.id.mc_history_map);
+        headerAddressView = (TextView) findViewById(R.id.mc_history_map_address);
+        zoomInButton = (ImageButton) findViewById(R.id.mc_history_zoom_in);
+        zoomOutButton = (ImageButton) findViewById(R.id.mc_history_zoom_out);
 
         customerName = reservation.getCustomerName();
         bookingDate = reservation.getBookingDate();
@@ -126,19 +127,19 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         latitude = reservation.getLatitude();
         longitude = reservation.getLongitude();
 
-        nameView = (TextView) findViewById(2131362689);
-        phoneView = (TextView) findViewById(2131362687);
-        pyeongView = (TextView) findViewById(2131362684);
-        dateView = (TextView) findViewById(2131362688);
-        addressView = (TextView) findViewById(2131362681);
-        requirementView = (TextView) findViewById(2131362685);
-        priceView = (TextView) findViewById(2131362682);
+        nameView = (TextView) findViewById(R.id.mc_history_name);
+        phoneView = (TextView) findViewById(R.id.mc_history_phone);
+        pyeongView = (TextView) findViewById(R.id.mc_history_pyeong);
+        dateView = (TextView) findViewById(R.id.mc_history_date);
+        addressView = (TextView) findViewById(R.id.mc_history_address);
+        requirementView = (TextView) findViewById(R.id.mc_history_requirement);
+        priceView = (TextView) findViewById(R.id.mc_history_price);
 
-        toolbar = (Toolbar) findViewById(2131362751);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        routeButton = (Button) findViewById(2131361979);
-        walkButton = (Button) findViewById(2131361999);
-        carButton = (Button) findViewById(2131361981);
+        routeButton = (Button) findViewById(R.id.mc_history_transit);
+        walkButton = (Button) findViewById(R.id.mc_history_walk);
+        carButton = (Button) findViewById(R.id.mc_history_car);
 
         // Template with placeholder start (sp) and end (ep) coordinates. launchDaumMaps replaces
         // them by character offset, so its text must not change.
@@ -267,43 +268,43 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
     //on Click
     public void onClick(View view){
         switch (view.getId()){
-            case 2131361914:
+            case R.id.backBtn:
                 finish();
                 break;
-            case 2131361979:
+            case R.id.mc_history_transit:
                 //지도 열기 + 길찾기
                 updateCurrentLocation();
                 //button select change
-                routeButton.setBackgroundColor(getResources().getColor(2131099784));
-                routeButton.setTextColor(getResources().getColor(2131100511));
+                routeButton.setBackgroundColor(getResources().getColor(R.color.mc_route_pressed_background));
+                routeButton.setTextColor(getResources().getColor(R.color.mc_route_pressed_text));
                 //길찾기 화면 로딩 (Daum Maps)
                 routeUrlBuilder.append("PUBLICTRANSIT");
                 launchDaumMaps();
                 break;
 
-            case 2131361999:
+            case R.id.mc_history_walk:
                 //지도 열기 + 걸어가기
                 updateCurrentLocation();
                 //button select change
-                walkButton.setBackgroundColor(getResources().getColor(2131099784));
-                walkButton.setTextColor(getResources().getColor(2131100511));
+                walkButton.setBackgroundColor(getResources().getColor(R.color.mc_route_pressed_background));
+                walkButton.setTextColor(getResources().getColor(R.color.mc_route_pressed_text));
                 //길찾기 화면 로딩 (Daum Maps)
                 routeUrlBuilder.append("FOOT");
                 launchDaumMaps();
                 break;
 
-            case 2131361981:
+            case R.id.mc_history_car:
                 //지도 열기 + 차량 길찾기
                 updateCurrentLocation();
                 //button select change
-                carButton.setBackgroundColor(getResources().getColor(2131099784));
-                carButton.setTextColor(getResources().getColor(2131100511));
+                carButton.setBackgroundColor(getResources().getColor(R.color.mc_route_pressed_background));
+                carButton.setTextColor(getResources().getColor(R.color.mc_route_pressed_text));
                 //길찾기 화면 로딩 (Daum Maps)
                 routeUrlBuilder.append("CAR");
                 launchDaumMaps();
                 break;
 
-            case 2131361958:
+            case R.id.mc_history_zoom_in:
                 tMapView.zoomIn();
                 // The level is read back from the map rather than counted here, so the button
                 // limits follow the map's actual zoom.
@@ -314,7 +315,7 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
                     zoomInButton.setEnabled(false);
                 break;
 
-            case 2131361959:
+            case R.id.mc_history_zoom_out:
                 tMapView.zoomOut();
                 zoomLevel = tMapView.getZoomLevel();
                 if (!zoomInButton.isEnabled())
@@ -332,12 +333,12 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         startLocationUpdates();
 
         //Map이 계속적으로 없애기 위한 button select 변수 (만약 지도를 닫았을 때 원래대로 돌려놓기 위함)
-        routeButton.setBackgroundResource(2131230878);
-        routeButton.setTextColor(getResources().getColor(2131100504));
-        walkButton.setBackgroundResource(2131230878);
-        walkButton.setTextColor(getResources().getColor(2131100504));
-        carButton.setBackgroundResource(2131230878);
-        carButton.setTextColor(getResources().getColor(2131100504));
+        routeButton.setBackgroundResource(R.drawable.mc_route_button);
+        routeButton.setTextColor(getResources().getColor(R.color.mc_route_text));
+        walkButton.setBackgroundResource(R.drawable.mc_route_button);
+        walkButton.setTextColor(getResources().getColor(R.color.mc_route_text));
+        carButton.setBackgroundResource(R.drawable.mc_route_button);
+        carButton.setTextColor(getResources().getColor(R.color.mc_route_text));
     }
     @Override
     protected void onPause() {

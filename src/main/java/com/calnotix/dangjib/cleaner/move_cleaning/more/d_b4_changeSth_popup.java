@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.calnotix.dangjib.cleaner.R;
+
 /**
  * Borderless popup activity; its only handled button closes it.
  */
@@ -15,11 +17,11 @@ public class d_b4_changeSth_popup extends Activity {
         // Must run before setContentView, because requesting a window feature after content is
         // added throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131558510);
+        setContentView(R.layout.mc_popup_change_info);
     }
     public void onClick(View view){
         switch (view.getId()){
-            case 2131361992:
+            case R.id.mc_popup_close:
                 finish();
                 break;
         }

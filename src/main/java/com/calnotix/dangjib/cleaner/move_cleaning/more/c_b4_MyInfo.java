@@ -43,21 +43,21 @@ public class c_b4_MyInfo extends AppCompatActivity {
     private MoveCleanProviderInformation providerItem;
     private ImageView profileImage;
     private TextView nameText;
+    private TextView serviceText;
+    private TextView actingAreaText;
     private TextView phoneText;
-    private TextView emailText;
-    private TextView addressText;
 
 
     /**
      * Each text view receives the value that matches its view id in init: service, acting area and
-     * phone. The field names are not a guide to what each one shows.
+     * phone.
      */
     private void bindInfo() {
 
         nameText.setText(providerItem.getUserFullName());
-        phoneText.setText(providerItem.getService());
-        emailText.setText(providerItem.getActingArea());
-        addressText.setText(providerItem.getPhone());
+        serviceText.setText(providerItem.getService());
+        actingAreaText.setText(providerItem.getActingArea());
+        phoneText.setText(providerItem.getPhone());
 
         if (providerItem.getProfileImage() != null) {
 
@@ -86,9 +86,9 @@ public class c_b4_MyInfo extends AppCompatActivity {
 
         profileImage = (ImageView) findViewById(R.id.image_profile);
         nameText = (TextView) findViewById(R.id.text_provider_name);
-        phoneText = (TextView) findViewById(R.id.text_provider_service);
-        emailText = (TextView) findViewById(R.id.text_provider_acting_area);
-        addressText = (TextView) findViewById(R.id.text_phone);
+        serviceText = (TextView) findViewById(R.id.text_provider_service);
+        actingAreaText = (TextView) findViewById(R.id.text_provider_acting_area);
+        phoneText = (TextView) findViewById(R.id.text_phone);
 
         // Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar_with_back);

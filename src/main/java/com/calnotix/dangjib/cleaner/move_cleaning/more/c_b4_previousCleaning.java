@@ -167,7 +167,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                                             case 7 : day = "토"; break;
                                         }
 
-                                        String resevationDate = month + "월 " + date + "일 (" + day + ")";
+                                        String bookingDate = month + "월 " + date + "일 (" + day + ")";
                                         String pyeong = String.valueOf(info.get("pyeong"));
 
                                         // moveCleanType must be an Integer. Values other than 0–2
@@ -203,7 +203,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
 
                                         ParseGeoPoint parseGeoPoint = (ParseGeoPoint)info.get("location");
                                         double latitude = parseGeoPoint.getLatitude();
-                                        double logitude = parseGeoPoint.getLongitude();
+                                        double longitude = parseGeoPoint.getLongitude();
 
                                         //Cancelled check
                                         boolean isCanceled = false;
@@ -212,7 +212,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                                         if (info.containsKey("isCanceled")) {
                                             isCanceled = (Boolean)info.get("isCanceled");
                                         }
-                                        items.add(new CleaningHistory(reservationId, reservationDate, customerName, customerPhone, resevationDate, pyeong, moveCleanType, address, requirement, price, latitude, logitude, isCanceled));
+                                        items.add(new CleaningHistory(reservationId, reservationDate, customerName, customerPhone, bookingDate, pyeong, moveCleanType, address, requirement, price, latitude, longitude, isCanceled));
                                     }
                                     // Replaces the adapter set in init with one built on the
                                     // application context, over the same filled list.

@@ -73,7 +73,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
         items = new ArrayList<CleaningHistory>();
         // The same list instance is shared with the adapter, so items added to it later are what
         // the adapter shows.
-        adapter = new HistoryAdapter(c_b4_previousCleaning.this, (ArrayList<CleaningHistory>) items);
+        adapter = new HistoryAdapter(c_b4_previousCleaning.this, items);
         recyclerView.setAdapter(adapter);
         // Nested scrolling is turned off so the list does not scroll on its own.
         recyclerView.setNestedScrollingEnabled(false);
@@ -216,7 +216,7 @@ public class c_b4_previousCleaning extends AppCompatActivity {
                                     }
                                     // Replaces the adapter set in init with one built on the
                                     // application context, over the same filled list.
-                                    adapter = new HistoryAdapter(getApplicationContext(), (ArrayList<CleaningHistory>) items);
+                                    adapter = new HistoryAdapter(getApplicationContext(), items);
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
                                 } else {

@@ -289,13 +289,13 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                                 // time remaining; millisUntilFinished is not used.
                                                 // For example, 3725 s gives hours 1, minutes 2,
                                                 // seconds 5, shown as "01시간 02분 05초".
-                                                long newTimeMilli = (now.getTime() - finalServiceBeginDate.getTime())/1000;
+                                                long elapsedSeconds = (now.getTime() - finalServiceBeginDate.getTime())/1000;
 
                                                 // The cast binds before the division, so the long is
                                                 // narrowed to int first.
-                                                hours = (int)newTimeMilli/3600;
-                                                minutes = ((int)newTimeMilli%3600)/60;
-                                                seconds = (int)newTimeMilli%60;
+                                                hours = (int)elapsedSeconds/3600;
+                                                minutes = ((int)elapsedSeconds%3600)/60;
+                                                seconds = (int)elapsedSeconds%60;
 
                                                 if(hours < 10){
                                                     hoursText="0"+String.valueOf(hours);

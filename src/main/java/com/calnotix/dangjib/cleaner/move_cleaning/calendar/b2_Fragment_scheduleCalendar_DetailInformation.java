@@ -50,7 +50,7 @@ import java.util.HashMap;
 public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatActivity {
     private ReservationDetail2 reservationItem;
 
-    private String reservationDate, customerName, phoneNumber, serviceTitle, rating, reviewerName,
+    private String reservationDate, customerName, phoneNumber, serviceTitle, pyeong, serviceType,
             addressDetail, amountText, memoText, routeUrl, greetingMessage;
     private double longitude, latitude;
     private StringBuilder routeUrlBuilder;
@@ -66,7 +66,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     private boolean permissionsAsked;
     private HashMap<String, String> reservationInfo;
 
-    private TextView customerNameView, serviceTitleView, ratingView, reviewerView,
+    private TextView customerNameView, serviceTitleView, pyeongView, serviceTypeView,
             addressText, addressView, amountView, memoView;
 
     private Toolbar toolbar;
@@ -83,10 +83,10 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
 
     /**
      * The scheduled report returns under reportRequestCode and the progress report under
-     * cancelRequestCode. onActivityResult treats both the same way.
+     * progressRequestCode. onActivityResult treats both the same way.
      */
     private final int reportRequestCode = 1,
-            cancelRequestCode = 2;
+            progressRequestCode = 2;
 
     private static final String[] locationPermissions = {
             ACCESS_FINE_LOCATION,
@@ -118,8 +118,8 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         customerName = reservationItem.getUserFullName();
         phoneNumber = reservationItem.getPhone();
         serviceTitle = reservationItem.getCleanType();
-        rating = reservationItem.getPyeong();
-        reviewerName = reservationItem.getServiceType();
+        pyeong = reservationItem.getPyeong();
+        serviceType = reservationItem.getServiceType();
         addressDetail = reservationItem.getAddress();
         amountText = reservationItem.getIncome();
         memoText = reservationItem.getRequirement();
@@ -129,8 +129,8 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
 
         customerNameView = findViewById(R.id.textView_customerName__fragment_scheduleCalendar_detailInformation);
         serviceTitleView = findViewById(R.id.textView_serviceTitle__fragment_scheduleCalendar_detailInformation);
-        ratingView = findViewById(R.id.textView_rating__fragment_scheduleCalendar_detailInformation);
-        reviewerView = findViewById(R.id.textView_reviewerName__fragment_scheduleCalendar_detailInformation);
+        pyeongView = findViewById(R.id.textView_rating__fragment_scheduleCalendar_detailInformation);
+        serviceTypeView = findViewById(R.id.textView_reviewerName__fragment_scheduleCalendar_detailInformation);
         addressView = findViewById(R.id.textView_address__fragment_scheduleCalendar_detailInformation);
         amountView = findViewById(R.id.textView_amount__fragment_scheduleCalendar_detailInformation);
         memoView = findViewById(R.id.textView_memo__fragment_scheduleCalendar_detailInformation);
@@ -297,14 +297,14 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
     }
 
     /**
-     * customerName and rating must be non-null: new StringBuilder(null) throws
+     * customerName and pyeong must be non-null: new StringBuilder(null) throws
      * NullPointerException.
      */
     private void bindDetails() {
         customerNameView.setText(new StringBuilder(customerName).append(" 고객님께 연락하기").toString());
         serviceTitleView.setText(serviceTitle);
-        ratingView.setText(new StringBuilder(rating).append("평").toString());
-        reviewerView.setText(reviewerName);
+        pyeongView.setText(new StringBuilder(pyeong).append("평").toString());
+        serviceTypeView.setText(serviceType);
         addressView.setText(addressDetail);
         amountView.setText(amountText);
         memoView.setText(memoText);
@@ -370,7 +370,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                         Toast.makeText(getApplicationContext(), failedMessage, Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case cancelRequestCode:
+            case progressRequestCode:
                 switch (resultCode) {
                     case RESULT_OK:
                         if (data != null) {
@@ -430,7 +430,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
                 Intent progressIntent = new Intent(getApplicationContext(), b2_Fragment_scheduleCalendar_DetailInformation_Report.class);
                 progressIntent.putExtra("intentItem", reservationItem);
                 progressIntent.putExtra("reportCode", 2);
-                startActivityForResult(progressIntent, cancelRequestCode);
+                startActivityForResult(progressIntent, progressRequestCode);
                 break;
 
             case R.id.publicTransit__fragment_scheduleCalendar_detailInformation:

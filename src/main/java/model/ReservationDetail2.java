@@ -10,7 +10,7 @@ import java.util.HashMap;
  * serviceEnded, which the list screens pass as well, is read from there.
  */
 public class ReservationDetail2 implements Serializable {
-    private final String reservationId, bookedDate, userFullName, phone, cleanType, pyeong, serviceType,
+    private final String reservationId, bookedDate, userFullName, phone, bookedDateText, pyeong, serviceType,
             address, requirement, income;
     private final double latitude, longitude;
     private final boolean canceled;
@@ -19,22 +19,22 @@ public class ReservationDetail2 implements Serializable {
     public String chatRoomId;
 
     public ReservationDetail2(String reservationId, String bookedDate, String userFullName, String phone,
-                              String cleanType, String pyeong, String serviceType, String address,
+                              String bookedDateText, String pyeong, String serviceType, String address,
                               String requirement, String income, double latitude, double longitude,
                               HashMap details) {
-        this(reservationId, bookedDate, userFullName, phone, cleanType, pyeong, serviceType, address,
+        this(reservationId, bookedDate, userFullName, phone, bookedDateText, pyeong, serviceType, address,
                 requirement, income, latitude, longitude, false, false, details);
     }
 
     public ReservationDetail2(String reservationId, String bookedDate, String userFullName, String phone,
-                              String cleanType, String pyeong, String serviceType, String address,
+                              String bookedDateText, String pyeong, String serviceType, String address,
                               String requirement, String income, double latitude, double longitude,
                               boolean canceled, boolean serviceEnded, HashMap details) {
         this.reservationId = reservationId;
         this.bookedDate = bookedDate;
         this.userFullName = userFullName;
         this.phone = phone;
-        this.cleanType = cleanType;
+        this.bookedDateText = bookedDateText;
         this.pyeong = pyeong;
         this.serviceType = serviceType;
         this.address = address;
@@ -69,8 +69,8 @@ public class ReservationDetail2 implements Serializable {
     }
 
     /** The booked date as shown, e.g. "3월 05일 (화)". */
-    public String getCleanType() {
-        return cleanType;
+    public String getBookedDateText() {
+        return bookedDateText;
     }
 
     public String getPyeong() {

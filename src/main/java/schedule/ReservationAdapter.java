@@ -42,7 +42,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
         ReservationDetail2 item = items.get(position);
         holder.titleView.setText(item.getServiceType());
         holder.countView.setText("[" + item.getPyeong() + "평]");
-        holder.subtitleView.setText(item.getCleanType());
+        holder.subtitleView.setText(item.getBookedDateText());
         holder.detailView.setText(item.getAddress());
         holder.row.setOnClickListener(view -> {
             // The context may be the application's, which needs a new task to start an activity.

@@ -24,11 +24,11 @@ public class CleaningHistory extends ReservationDetail2 {
 
     /** The booked date as shown, e.g. "3월 05일 (화)". */
     public String getBookingDate() {
-        return getCleanType();
+        return getBookedDateText();
     }
 
     public String getSubtitle() {
-        return getCleanType();
+        return getBookedDateText();
     }
 
     public String getDetail() {

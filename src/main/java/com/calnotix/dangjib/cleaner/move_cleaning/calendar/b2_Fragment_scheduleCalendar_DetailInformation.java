@@ -117,7 +117,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         reservationDate = reservationItem.getBookedDate();
         customerName = reservationItem.getUserFullName();
         phoneNumber = reservationItem.getPhone();
-        serviceTitle = reservationItem.getCleanType();
+        serviceTitle = reservationItem.getBookedDateText();
         pyeong = reservationItem.getPyeong();
         serviceType = reservationItem.getServiceType();
         addressDetail = reservationItem.getAddress();

@@ -51,7 +51,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
     private HashMap<String, String> details;
 
     private String customerName, serviceType, pyeong, income, requirement,
-            phone, cleanType, bookedDate, addressLine;
+            phone, bookedDateText, bookedDate, addressLine;
 
     private TextView customerLabel, titleView, addressView, pyeongView, requirementView, serviceTypeView, cleanTypeView, incomeView;
 
@@ -116,7 +116,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
         pyeong = reservation.getPyeong();
         requirement = reservation.getRequirement();
         serviceType = reservation.getServiceType();
-        cleanType = reservation.getCleanType();
+        bookedDateText = reservation.getBookedDateText();
         income = reservation.getIncome();
         latitude = reservation.getLatitude();
         longitude = reservation.getLongitude();
@@ -322,7 +322,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
         pyeongView.setText(new StringBuilder(pyeong).append("평").toString());
         requirementView.setText(requirement);
         serviceTypeView.setText(serviceType);
-        cleanTypeView.setText(cleanType);
+        cleanTypeView.setText(bookedDateText);
         incomeView.setText(income);
     }
 

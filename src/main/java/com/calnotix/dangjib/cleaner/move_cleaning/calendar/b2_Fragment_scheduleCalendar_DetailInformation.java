@@ -322,12 +322,11 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         routeUrl = routeUrlBuilder.toString();
 
         Intent daumMap = new Intent(Intent.ACTION_VIEW, Uri.parse(routeUrl));
-        String existence = "다음지도 앱을 설치해주세요.";
 
         try {
             startActivity(daumMap);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(getApplicationContext(), existence, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), "다음지도 앱을 설치해주세요.", Toast.LENGTH_SHORT).show();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=net.daum.android.map")));
         }
 

@@ -149,8 +149,6 @@ public class b2_Fragment_scheduleCalendar_DetailInformation extends AppCompatAct
         // two ep values at 31 and 35. The travel mode is appended after "by=".
         routeUrlBuilder = new StringBuilder("daummaps://route?sp=0.0,0.0&ep=0.0,0.0&by=");
 
-        // Unlike the rest of init, this runs once per onCreate and sends a detail-hit for the
-        // reservation.
         greetingMessage = "안녕하세요. 해피홈 클리닝팀입니다.\n";
 
 // T Map

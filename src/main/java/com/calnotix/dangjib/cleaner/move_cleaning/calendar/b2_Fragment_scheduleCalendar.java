@@ -108,26 +108,26 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         // pyeong must arrive as an Integer; a missing value or another type throws
                         // inside this callback.
                         String pyeongText = String.valueOf(((Integer) reservation.get("pyeong")).intValue());
-                        String bookedDateText;
+                        String serviceType;
                         // The service-type line is set only when isAdded() holds; otherwise
                         // serviceTypeText keeps its earlier text.
                         if(isAdded()){
                             int moveCleanType = (int) reservation.get("moveCleanType");
                             switch (moveCleanType) {
                                 case 0:
-                                    bookedDateText = getString(R.string.MOVE_CLEAN_EXPRESS_TYPE) + "청소 ";
+                                    serviceType = getString(R.string.MOVE_CLEAN_EXPRESS_TYPE) + "청소 ";
                                     break;
                                 case 1:
-                                    bookedDateText = getString(R.string.MOVE_CLEAN_STANDARD_TYPE) + "청소 ";
+                                    serviceType = getString(R.string.MOVE_CLEAN_STANDARD_TYPE) + "청소 ";
                                     break;
                                 case 2:
-                                    bookedDateText = getString(R.string.MOVE_CLEAN_THOROUGH_TYPE) + "청소 ";
+                                    serviceType = getString(R.string.MOVE_CLEAN_THOROUGH_TYPE) + "청소 ";
                                     break;
                                 default:
-                                    bookedDateText = " ";
+                                    serviceType = " ";
                             }
 
-                            serviceTypeText.setText(bookedDateText + "[" + pyeongText + "평]");
+                            serviceTypeText.setText(serviceType + "[" + pyeongText + "평]");
                         }
                         customerNameText.setText((String) reservation.get("userFullName") + " 고객님");
                         HashMap address = (HashMap) reservation.get("address");

@@ -453,12 +453,11 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                 if (providerSchedules == null) {
                     if(isAdded())  Toast.makeText(getActivity(), getString(R.string.ERROR14_LOAD_SCHEDULE), Toast.LENGTH_SHORT).show();
                 } else {
-                    View view = itemView;
-                    View cellExtra = view.findViewById(R.id.background);
-                    TextView dateText = (TextView) view.findViewById(R.id.tv_day);
-                    ImageView ballMark = (ImageView) view.findViewById(R.id.ball);
-                    TextView availableMark = (TextView) view.findViewById(R.id.tv_holiday);
-                    ImageView triangleMark = (ImageView) view.findViewById(R.id.iv_sc_dot);
+                    View cellExtra = itemView.findViewById(R.id.background);
+                    TextView dateText = (TextView) itemView.findViewById(R.id.tv_day);
+                    ImageView ballMark = (ImageView) itemView.findViewById(R.id.ball);
+                    TextView availableMark = (TextView) itemView.findViewById(R.id.tv_holiday);
+                    ImageView triangleMark = (ImageView) itemView.findViewById(R.id.iv_sc_dot);
                     // Clicks pass only on cells with a date, without the extra layout shown, and
                     // not on the cell already selected in the displayed month. selectedMonth is
                     // 1-based, hence the + 1.
@@ -518,8 +517,7 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
                         // and day 7 give "03" and "07".
                         String month = calendarAdapter.getMonth() + 1 < 10 ? "0" + String.valueOf(calendarAdapter.getMonth() + 1) : String.valueOf(calendarAdapter.getMonth() + 1);
                         String day = selectedDay < 10 ? "0" + String.valueOf(selectedDay) : String.valueOf(selectedDay);
-                        String date = String.valueOf(calendarAdapter.getYear()) + month + day;
-                        scheduleDate = date;
+                        scheduleDate = String.valueOf(calendarAdapter.getYear()) + month + day;
 
                         loadReservation();
                     }

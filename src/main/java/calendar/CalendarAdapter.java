@@ -260,16 +260,16 @@ public class CalendarAdapter extends BaseAdapter {
             date2 = String.valueOf(year) + CalMonth + String.valueOf(getDateInt);
 
         }
-        int  todayDate2;
+        int  cellDate;
         if(calendarCell.getDate().equals("오늘")){
-            todayDate2 = todayDate;
+            cellDate = todayDate;
         }else{
-            todayDate2 = Integer.parseInt(date2);
+            cellDate = Integer.parseInt(date2);
         }
 
         // Only days from today through maxDate get the background hidden and their schedule state
         // applied.
-        if(todayDate2 >= todayDate && todayDate2 <= maxDate){
+        if(cellDate >= todayDate && cellDate <= maxDate){
             calendarCell.findViewById(R.id.background).setVisibility(View.GONE);
             if(schedules != null){
                 if(!schedules.toString().equals("[]")) {

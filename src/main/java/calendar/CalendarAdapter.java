@@ -174,8 +174,6 @@ public class CalendarAdapter extends BaseAdapter {
         TextView tv_day = calendarCell.findViewById(R.id.tv_day);
         ImageView imageView = calendarCell.findViewById(R.id.ball);
 
-        new b2_Fragment_scheduleCalendar();
-
         String date = cells[position].toString();
         calendarCell.setDate(Integer.parseInt(date));
 

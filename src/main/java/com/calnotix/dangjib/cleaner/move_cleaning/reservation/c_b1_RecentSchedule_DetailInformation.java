@@ -61,7 +61,7 @@ public class c_b1_RecentSchedule_DetailInformation extends AppCompatActivity {
     private double latitude, longitude;
 
     /**
-     * Levels come from TMapView. Zoom-in is disabled once the level reaches maxZoomLevel.
+     * Levels come from MapView. Zoom-in is disabled once the level reaches maxZoomLevel.
      */
     private int zoomLevel = 14, minZoomLevel = 14, maxZoomLevel = 19;
 

@@ -113,33 +113,33 @@ public class c_b1_RecentSchedule extends AppCompatActivity {
                                         // and the switch maps these to Korean weekday letters.
                                         int dayNum =  cal.get(Calendar.DAY_OF_WEEK);
 
-                                        String dayInt = "";
+                                        String dayOfWeek = "";
 
                                         switch(dayNum){
                                             case 1:
-                                                dayInt="일";
+                                                dayOfWeek="일";
                                                 break ;
                                             case 2:
-                                                dayInt="월";
+                                                dayOfWeek="월";
                                                 break ;
                                             case 3:
-                                                dayInt="화";
+                                                dayOfWeek="화";
                                                 break ;
                                             case 4:
-                                                dayInt="수";
+                                                dayOfWeek="수";
                                                 break ;
                                             case 5:
-                                                dayInt="목";
+                                                dayOfWeek="목";
                                                 break ;
                                             case 6:
-                                                dayInt="금";
+                                                dayOfWeek="금";
                                                 break ;
                                             case 7:
-                                                dayInt="토";
+                                                dayOfWeek="토";
                                                 break ;
                                         }
 
-                                        String booked = month + "월 " + day + "일 (" + dayInt + ")";
+                                        String booked = month + "월 " + day + "일 (" + dayOfWeek + ")";
 
                                         String pyeong = String.valueOf(temp.get("pyeong")) ;
                                         String serviceType = "";
@@ -173,10 +173,10 @@ public class c_b1_RecentSchedule extends AppCompatActivity {
 
                                         // "-1" stays when providerIncome is absent. With
                                         // Korean-locale grouping, 150000 becomes "150,000 원".
-                                        String income2 = "-1";
-                                        Format decimalFormat2 = NumberFormat.getInstance(Locale.KOREA);
+                                        String income = "-1";
+                                        Format incomeFormat = NumberFormat.getInstance(Locale.KOREA);
                                         if(temp.containsKey("providerIncome")){
-                                            income2 = String.format("%s 원", decimalFormat2.format(temp.get("providerIncome")));
+                                            income = String.format("%s 원", incomeFormat.format(temp.get("providerIncome")));
                                         }
 
                                         ParseGeoPoint geoPoint = (ParseGeoPoint) temp.get("location");
@@ -193,7 +193,7 @@ public class c_b1_RecentSchedule extends AppCompatActivity {
                                         // serviceEndAt entry, the same key the detail screen uses
                                         // to show the finished state.
                                         ReservationDetail2 reservationDetail = new ReservationDetail2(reservationId, bookedDate, userFullName, phone, booked, pyeong,
-                                                serviceType, address, requirement, income2, latitude, longitude, isCancel, details.containsKey("serviceEndAt"), details
+                                                serviceType, address, requirement, income, latitude, longitude, isCancel, details.containsKey("serviceEndAt"), details
                                         );
                                         reservationDetail = reservationDetail.withOpponent((String) temp.get("opponent"));
 

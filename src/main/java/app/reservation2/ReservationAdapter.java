@@ -122,8 +122,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                                 String phone = (String) response.get("phone");
                                 String reservationId = (String) response.get("reservationId");
 
-                                HashMap<String, Object> job = response;
-                                HashMap<String, Object> address = (HashMap<String, Object>) job.get("address");
+                                HashMap<String, Object> address = (HashMap<String, Object>) response.get("address");
 
                                 String gh = "";
                                 // A missing address or a wrong field type leaves gh empty and
@@ -206,7 +205,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                                 double lat = 0.0;
                                 double lon = 0.0;
 
-                                ParseGeoPoint geopoint = (ParseGeoPoint) job.get("location");
+                                ParseGeoPoint geopoint = (ParseGeoPoint) response.get("location");
                                 try {
                                     lat = geopoint.getLatitude();
                                     lon = geopoint.getLongitude();

@@ -124,11 +124,11 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
 
                                 HashMap<String, Object> address = (HashMap<String, Object>) response.get("address");
 
-                                String gh = "";
-                                // A missing address or a wrong field type leaves gh empty and
+                                String fullAddress = "";
+                                // A missing address or a wrong field type leaves fullAddress empty and
                                 // shows a toast instead of aborting the mapping.
                                 try {
-                                    gh = (String) address.get("byDong") + " " + (String) address.get("rest");
+                                    fullAddress = (String) address.get("byDong") + " " + (String) address.get("rest");
                                 } catch (Exception ee) {
                                     Toast.makeText(activity, "jSON 오류 발생2", Toast.LENGTH_SHORT).show();
                                     ee.printStackTrace();
@@ -232,7 +232,7 @@ public class ReservationAdapter extends RecyclerView.Adapter<ReservationAdapter.
                                 // withOpponent adds the opponent field after the main fields are
                                 // set.
                                 reservation = new ReservationDetail2(reservationId,  dateRawString, name, phone,
-                                        stringDate, srType, disinfectType, gh, note, total,
+                                        stringDate, srType, disinfectType, fullAddress, note, total,
                                         lat, lon, isCanceled, isProviderJobCompleted, more)
                                         .withOpponent((String) response.get("opponent"));
 

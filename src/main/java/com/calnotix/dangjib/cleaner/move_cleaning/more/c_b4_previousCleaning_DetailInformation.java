@@ -158,18 +158,14 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
 
     //GPS OPTIONS
     private boolean hasLocationPermission() {
-        boolean result = hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-        return result;
+        return hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
     private boolean hasFineLocationPermission() {
-        boolean result = hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-        return result;
+        return hasPermission(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     private boolean hasPermission(String locationPermission) {
-        boolean result = ContextCompat.checkSelfPermission(this, locationPermission) == PackageManager.PERMISSION_GRANTED;
-
-        return result;
+        return ContextCompat.checkSelfPermission(this, locationPermission) == PackageManager.PERMISSION_GRANTED;
     }
     private void startLocationUpdates() {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

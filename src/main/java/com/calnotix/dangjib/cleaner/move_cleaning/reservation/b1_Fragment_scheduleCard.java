@@ -77,7 +77,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
     /**
      * Binds the views from v, so it must be called after inflation.
      */
-    void h_tv(){
+    void bindViews(){
 
         detail_link = v.findViewById(R.id.detail_link);
 
@@ -98,7 +98,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
 
     }
 
-    void h_server(){
+    void bindReservation(){
         userFullName = (String) data.get("userFullName");
         userPhone = (String) data.get("phone");
         bookedDates = (String) data.get("bookedDate");
@@ -172,11 +172,11 @@ public class b1_Fragment_scheduleCard extends Fragment  {
         hasItem = true;
     }
 
-    void h_intent(){
+    void setListeners(){
         detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hasItem stays false from each refetch until h_server finishes, so a click in
+                // hasItem stays false from each refetch until bindReservation finishes, so a click in
                 // that window shows the no-reservation message.
                 if (hasItem) {
                     Intent in = new Intent(getActivity(), c_b1_RecentSchedule_DetailInformation.class);
@@ -208,7 +208,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
      * The old timer is cancelled first so only one timer writes to counter. The card is then reset
      * to a hidden state until the result arrives.
      */
-    private void h_getReservation() {
+    private void loadReservation() {
         if (countDownTimer!=null){
             countDownTimer.cancel();
         }
@@ -326,7 +326,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                         countDownTimer.start();
 
                                     }else{
-                                        // This local shadows the field, which h_server fills with
+                                        // This local shadows the field, which bindReservation fills with
                                         // the display form.
                                         String bookedDate = (String) data.get("bookedDate");
                                         // The date is compared as a yyyyMMdd string against today
@@ -371,7 +371,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
                                     }
                                     // This runs for both the in-progress and booked branches,
                                     // after their views are set.
-                                    h_server();
+                                    bindReservation();
                                 } else {
                                     // An empty result shows the no-reservation state and disables
                                     // the detail click until a later load returns a reservation.
@@ -418,7 +418,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
         _StarterApplication application = ((_StarterApplication) getActivity().getApplication());
         // The reservation is refetched on every resume so the card reflects the latest state. This
         // also restarts the timer cancelled in onStop.
-        h_getReservation();
+        loadReservation();
 
     }
 
@@ -446,8 +446,9 @@ public class b1_Fragment_scheduleCard extends Fragment  {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.reservation_info_layout, container, false);
-        // h_tv must run before h_intent, because the listeners are set on views that h_tv finds.
-        h_tv(); h_intent();
+        // bindViews must run before setListeners, because the listeners are set on views that
+        // bindViews finds.
+        bindViews(); setListeners();
         return v;
     }
 

@@ -135,8 +135,7 @@ public class b1_Fragment_scheduleCard extends Fragment  {
         if (isAdded()) {
             // moveCleanType must be present as an Integer, because the unboxing cast throws
             // otherwise.
-            int temp = (Integer) data.get("moveCleanType");
-            switch (temp) {
+            switch ((Integer) data.get("moveCleanType")) {
                 case 0: moveCleanType = getString(R.string.moveCleanType_homeCleaning); break;
                 case 1: moveCleanType = getString(R.string.moveCleanType_moveCleaning); break;
                 case 2: moveCleanType = getString(R.string.moveCleanType_officeCleaning); break;

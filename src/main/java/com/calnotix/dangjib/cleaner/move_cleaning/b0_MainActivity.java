@@ -135,8 +135,7 @@ public class b0_MainActivity extends BaseLocationActivity {
      * null or empty count hides the view, leaves its old text in place, and broadcasts 0.
      */
     private void updateBadge(String badgeNum, TextView badge) {
-        String badgeLogo = "android.intent.action.BADGE_COUNT_UPDATE";
-        Intent intent = new Intent(badgeLogo);
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
         boolean nonEmptyCount = !TextUtils.isEmpty(badgeNum);
         if (nonEmptyCount)
             badge.setText(badgeNum);

@@ -108,8 +108,7 @@ public class b2_Fragment_scheduleCalendar_DetailInformation_Report extends Activ
 	}
 
 	public void onClick(View view) {
-		int viewId = view.getId();
-		switch (viewId) {
+		switch (view.getId()) {
 			case R.id.noButton:
 				// Cancelling returns RESULT_CANCELED with no data.
 				setResult(RESULT_CANCELED);

@@ -109,8 +109,7 @@ public class c_b1_RecentSchedule_DetailInformation_Report extends Activity {
                         if (e == null) {
                             // The server's "details" map replaces the item's details, so the
                             // caller receives the updated schedule.
-                            HashMap map = (HashMap) result.get("details");
-                            scheduleItem.setDetails(map);
+                            scheduleItem.setDetails((HashMap) result.get("details"));
                             Intent i = new Intent();
                             i.putExtra("intentItem", scheduleItem);
                             // Boolean.TRUE.equals tolerates a missing or non-boolean value; the

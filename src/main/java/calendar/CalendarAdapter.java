@@ -231,38 +231,38 @@ public class CalendarAdapter extends BaseAdapter {
 
 
         calendarCell.setBackgroundColor(context.getResources().getColor(R.color.main_color));
-        int getDateInt;
+        int cellDay;
 
         // Turns the cell text back into a day number. "오늘" maps to today's day of month, and an
         // empty padding cell maps to 100.
         if(calendarCell.getDate().equals("오늘")){
-            getDateInt =  Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            cellDay =  Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         }
         else if(calendarCell.getDate().equals("")){
-            getDateInt = 100;
+            cellDay = 100;
         }
         else{
-            getDateInt = Integer.parseInt(calendarCell.getDate());
+            cellDay = Integer.parseInt(calendarCell.getDate());
         }
 
 
         // Builds a yyyyMMdd string, e.g. 2024, "03", 7 gives "20240307". A padding cell gives
         // "202403100", nine digits, so it exceeds maxDate and fails the range check.
-        String date2 = null;
-        if(getDateInt < 10){
+        String cellDateText = null;
+        if(cellDay < 10){
 
-            date2 = String.valueOf(year) + CalMonth + "0" + String.valueOf(getDateInt);
+            cellDateText = String.valueOf(year) + CalMonth + "0" + String.valueOf(cellDay);
 
         }else{
 
-            date2 = String.valueOf(year) + CalMonth + String.valueOf(getDateInt);
+            cellDateText = String.valueOf(year) + CalMonth + String.valueOf(cellDay);
 
         }
         int  cellDate;
         if(calendarCell.getDate().equals("오늘")){
             cellDate = todayDate;
         }else{
-            cellDate = Integer.parseInt(date2);
+            cellDate = Integer.parseInt(cellDateText);
         }
 
         // Only days from today through maxDate get the background hidden and their schedule state
@@ -274,7 +274,7 @@ public class CalendarAdapter extends BaseAdapter {
                     // The first entry whose scheduleDate equals this yyyyMMdd sets the state.
                     // availableState must be an Integer or the cast throws.
                     for (HashMap<String, Object> hash : schedules) {
-                        if (hash.get("scheduleDate").equals(date2)) {
+                        if (hash.get("scheduleDate").equals(cellDateText)) {
                             calendarCell.setHoliday((Integer) hash.get("availableState"));
                             break;
                         } else {

@@ -112,7 +112,7 @@ public final class SocketController {
                 {
                     envelope.service = "chat";
                     envelope.action = "read";
-                    // The ReadRequest is serialized and parsed back to get an m_2 payload for the
+                    // The ReadRequest is serialized and parsed back to get a JsonObject payload for the
                     // envelope.
                     envelope.payload = new Gson().fromJson(new Gson().toJson(new ReadRequest(opponent)), JsonObject.class);
                     envelope.version = "v1";

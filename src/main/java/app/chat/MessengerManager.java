@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.parse.Parse;
+import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.champagne.messenger.FirebaseMessagingService;
 import com.calnotix.dangjib.cleaner.messenger.controller.ApiController;
 import com.calnotix.dangjib.cleaner.messenger.controller.SocketController;
@@ -96,10 +97,10 @@ public final class MessengerManager {
         final MessengerManager manager = getInstance();
         // values come from string resources
         if (!manager.hasApplicationId()) {
-            manager.setApplicationId(MessengerManager.getResourceString(2131886086)); // R.string.messenger_api_url
+            manager.setApplicationId(MessengerManager.getResourceString(R.string.messenger_api_url));
         }
         if (!manager.hasClientKey()) {
-            manager.setClientKey(MessengerManager.getResourceString(2131886087)); // R.string.messenger_socket_url
+            manager.setClientKey(MessengerManager.getResourceString(R.string.messenger_socket_url));
         }
         return manager;
     }

@@ -38,8 +38,8 @@ public final class MessengerManager {
     private ConversationListener conversationListener;
     private ArrayList<ChatRoom> conversations;
     private HashMap<String, Boolean> subscriptions;
-    private String applicationId;
-    private String clientKey;
+    private String apiUrl;
+    private String socketUrl;
     private String category;
 
     public enum Category {
@@ -65,13 +65,13 @@ public final class MessengerManager {
 
     private MessengerManager(){}
 
-    private MessengerManager setApplicationId(@NonNull String applicationId) {
-        this.applicationId = applicationId;
+    private MessengerManager setApiUrl(@NonNull String apiUrl) {
+        this.apiUrl = apiUrl;
         return this;
     }
 
-    private MessengerManager setClientKey(@NonNull String clientKey) {
-        this.clientKey = clientKey;
+    private MessengerManager setSocketUrl(@NonNull String socketUrl) {
+        this.socketUrl = socketUrl;
         return this;
     }
 
@@ -81,11 +81,11 @@ public final class MessengerManager {
 
     /**
      * If two threads race, compareAndSet keeps the first ApiController and drops the other. The
-     * applicationId in effect at that first call is used from then on.
+     * apiUrl in effect at that first call is used from then on.
      */
     private ApiController getApi() {
         if (api.get() == null) {
-            api.compareAndSet(null, new ApiController(applicationId));
+            api.compareAndSet(null, new ApiController(apiUrl));
         }
         return api.get();
     }
@@ -96,11 +96,11 @@ public final class MessengerManager {
     public static MessengerManager initialize() {
         final MessengerManager manager = getInstance();
         // values come from string resources
-        if (!manager.hasApplicationId()) {
-            manager.setApplicationId(MessengerManager.getResourceString(R.string.messenger_api_url));
+        if (!manager.hasApiUrl()) {
+            manager.setApiUrl(MessengerManager.getResourceString(R.string.messenger_api_url));
         }
-        if (!manager.hasClientKey()) {
-            manager.setClientKey(MessengerManager.getResourceString(R.string.messenger_socket_url));
+        if (!manager.hasSocketUrl()) {
+            manager.setSocketUrl(MessengerManager.getResourceString(R.string.messenger_socket_url));
         }
         return manager;
     }
@@ -109,12 +109,12 @@ public final class MessengerManager {
         return Parse.getApplicationContext().getString(id);
     }
 
-    private boolean hasApplicationId() {
-        return !TextUtils.isEmpty(applicationId);
+    private boolean hasApiUrl() {
+        return !TextUtils.isEmpty(apiUrl);
     }
 
-    private boolean hasClientKey() {
-        return !TextUtils.isEmpty(clientKey);
+    private boolean hasSocketUrl() {
+        return !TextUtils.isEmpty(socketUrl);
     }
 
     /**
@@ -334,11 +334,11 @@ public final class MessengerManager {
     }
 
     /**
-     * Same race handling as getApi(). The clientKey in effect at the first call is kept.
+     * Same race handling as getApi(). The socketUrl in effect at the first call is kept.
      */
     public SocketController getController() {
         if (controller.get() == null) {
-            controller.compareAndSet(null, new SocketController(clientKey));
+            controller.compareAndSet(null, new SocketController(socketUrl));
         }
         return controller.get();
     }

@@ -418,7 +418,7 @@ public final class MessengerManager {
                     }
 
                     @Override
-                    public void onFrame(ServerHandshake frame) {
+                    public void onOpen(ServerHandshake handshake) {
                         if (MessengerManager.this.syncListeners != null) {
                             MessengerManager.this.syncListeners.removeAll(Collections.singleton(null));
                             for (SyncListener syncListener : MessengerManager.this.syncListeners) {

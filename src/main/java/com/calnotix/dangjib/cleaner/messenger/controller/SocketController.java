@@ -46,7 +46,7 @@ public final class SocketController {
      * onClosed is called on every close, whether or not a reconnect is scheduled.
      */
     public interface SocketListener {
-        void onFrame(ServerHandshake frame);
+        void onOpen(ServerHandshake handshake);
 
         void onClosed(int code, String reason, boolean remote);
     }
@@ -301,11 +301,11 @@ public final class SocketController {
                     }
                 }
 
-                // internal: frame 전달
+                // internal: handshake 전달
                 @Override
-                public void onOpen(final ServerHandshake frame) {
+                public void onOpen(final ServerHandshake handshake) {
                     if (null != SocketController.this.listener) {
-                        SocketController.this.listener.onFrame(frame);
+                        SocketController.this.listener.onOpen(handshake);
                     }
                 }
 

@@ -114,7 +114,7 @@ class ChattingListAdapter extends RecyclerView.Adapter {
             callReportDialog.set(new TwoButtonDialog(fragment.getContext(), v -> {
                 dismissDialog(callReportDialog, v);
             }, v -> {
-                callConsumer(callReportDialog, v);
+                callCompany(callReportDialog, v);
             }));
 
             callReportDialog.get().show();
@@ -150,7 +150,7 @@ class ChattingListAdapter extends RecyclerView.Adapter {
     }
 
     // 회사에 전화
-    private void callConsumer(Capture<TwoButtonDialog> dialog, View v) {
+    private void callCompany(Capture<TwoButtonDialog> dialog, View v) {
         // Dismissed before dialing so the dialog is not still showing on return. The number dialed
         // is R.string.support_tel.
         dialog.get().dismiss();

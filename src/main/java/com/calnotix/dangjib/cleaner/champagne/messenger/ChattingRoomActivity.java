@@ -315,7 +315,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             inputField.requestFocus();
             scrollToBottomIfAtEnd(100);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(getCurrentFocus(), 1);
+            imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
             return;
         }
         // Only one message is in flight at a time. A second request shows a toast rather than
@@ -439,7 +439,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
             if (mode.showsKeyboard()) {
                 scrollToBottomIfAtEnd(100);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(getCurrentFocus(), 1);
+                imm.showSoftInput(getCurrentFocus(), InputMethodManager.SHOW_IMPLICIT);
             } else if (getCurrentFocus() != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

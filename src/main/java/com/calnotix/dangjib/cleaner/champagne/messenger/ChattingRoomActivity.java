@@ -915,8 +915,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
 
         // The listener is removed in onDestroy, while the subscription follows onResume and
         // onPause.
-        String subscribedRoom = roomId;
-        MessengerManager.initialize().addMessageListener(subscribedRoom, new MessengerManager.MessageListener() {
+        MessengerManager.initialize().addMessageListener(roomId, new MessengerManager.MessageListener() {
             @Override
             public void onMessageReceived(ChatMessage msg) {
                 // The list grows on the list's thread, where the adapter is told at once.

@@ -126,12 +126,10 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
             // check icon.
             defaultSmallIcon = (metaData == null) ? R.drawable.ic_check_circle_24dp : metaData.getInt("com.google.firebase.messaging.default_notification_icon", R.drawable.ic_check_circle_24dp);
 
-            final int uniqueId;
             int flag;
-            uniqueId = PendingIntent.FLAG_UPDATE_CURRENT;
             // FLAG_IMMUTABLE is only defined from API 23. FLAG_UPDATE_CURRENT is always added.
             flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
-            flag |= uniqueId;
+            flag |= PendingIntent.FLAG_UPDATE_CURRENT;
 
             // The request code is the popup key's hash, so each notification slot has its own
             // PendingIntent. With FLAG_UPDATE_CURRENT, the latest msgData of that slot replaces its

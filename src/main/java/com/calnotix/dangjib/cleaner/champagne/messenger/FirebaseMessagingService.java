@@ -63,7 +63,7 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
         Context context = this;
         String title = null, bodyText = null, channelId = "messenger";
         // Used when the message carries no priority of its own.
-        int channelImportance = 2; // notification priority
+        int channelImportance = NotificationCompat.PRIORITY_MAX;
 
         final RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {

@@ -63,7 +63,7 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
         Context context = this;
         String title = null, bodyText = null, channelId = "messenger";
         // Used when the message carries no priority of its own.
-        int channelImportance = NotificationCompat.PRIORITY_MAX;
+        int notificationPriority = NotificationCompat.PRIORITY_MAX;
 
         final RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
@@ -71,7 +71,7 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
             bodyText = notification.getBody();
             // An empty or missing channel keeps the "messenger" default.
             channelId = TextUtils.isEmpty(notification.getChannelId()) ? channelId : notification.getChannelId();
-            channelImportance = notification.getNotificationPriority() != null ? notification.getNotificationPriority() : channelImportance;
+            notificationPriority = notification.getNotificationPriority() != null ? notification.getNotificationPriority() : notificationPriority;
         }
 
         final Map<String, String> data = message.getData();
@@ -137,7 +137,7 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(defaultSmallIcon)
                     .setColor(ContextCompat.getColor(context, R.color.colorAccent))
-                    .setPriority(channelImportance)
+                    .setPriority(notificationPriority)
                     .setContentIntent(PendingIntent.getActivity(context, popupKey.hashCode(), new Intent(context, InitialActivity.class).putExtra(EXTRA_DATA_KEY, msgData), flag))
                     .setAutoCancel(true);
             if (!TextUtils.isEmpty(title)) {

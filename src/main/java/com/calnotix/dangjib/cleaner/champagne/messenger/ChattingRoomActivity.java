@@ -719,7 +719,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    replaceMessages(recyclerView, moreMessages);
+                                    notifyPrepended(recyclerView, moreMessages);
                                 }
                             });
                         }
@@ -727,7 +727,7 @@ public class ChattingRoomActivity extends BaseToolbarActivity {
                 }
             }
 
-            private void replaceMessages(RecyclerView recyclerView, ArrayList<ChatMessage> moreMessages) {
+            private void notifyPrepended(RecyclerView recyclerView, ArrayList<ChatMessage> moreMessages) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 adapter.notifyItemChanged(0);
                 adapter.notifyItemRangeInserted(0, moreMessages.size());

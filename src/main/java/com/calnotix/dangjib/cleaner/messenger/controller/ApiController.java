@@ -149,7 +149,7 @@ public final class ApiController {
         Call<ChatApi.ChatsResponse> getChats(
                 @Path("category") String category,
                 @Path("id") String id,
-                @Query("next") String updatedAt
+                @Query("next") String since
         );
 
         /** 채팅 문자 보내기 */

@@ -83,10 +83,10 @@ public final class FirebaseMessagingService extends com.google.firebase.messagin
         if (parsedData != null) {
             Object object;
 
-            Object chat = parsedData.get("type");
+            Object type = parsedData.get("type");
             // For chat messages, the opponent decides whether anything is shown and which tag it
             // uses.
-            if ("chat".equals(chat)) {
+            if ("chat".equals(type)) {
                 object = parsedData.get("opponentId");
                 if (object instanceof String) {
                     final String opponentId = (String) object;

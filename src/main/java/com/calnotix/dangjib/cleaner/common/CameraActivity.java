@@ -392,7 +392,7 @@ public class CameraActivity extends AppCompatActivity {
     InstallationRepository apiClient = new InstallationRepository(this);
     apiClient.requestOcr(serverUrl, imageInfo, new Callback<HashMap>() {
       @Override
-      public void onSuccess(HashMap result) {
+      public void onFailure(HashMap result) {
         log("(uploadImage) onResponse : " + result.toString());
 
         Object status = result.get("state");
@@ -467,7 +467,7 @@ public class CameraActivity extends AppCompatActivity {
       }
 
       @Override
-      public void onFailure(HashMap result) {
+      public void onSuccess(HashMap result) {
         log("(uploadImage) onResponse : " + result.toString());
 
         Object status = result.get("state");
@@ -610,12 +610,12 @@ public class CameraActivity extends AppCompatActivity {
       InstallationRepository apiClient = new InstallationRepository(this);
       apiClient.sendRequest(traceUrl, imageInfo, new Callback<String>() {
         @Override
-        public void onSuccess(String result) {
+        public void onFailure(String result) {
           // 아무 작업 안함
         }
 
         @Override
-        public void onFailure(String result) {
+        public void onSuccess(String result) {
           // 아무 작업 안함
         }
       });

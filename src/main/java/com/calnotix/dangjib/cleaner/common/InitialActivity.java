@@ -100,23 +100,23 @@ public class InitialActivity extends Activity {
             String method = TextUtils.isEmpty(InstallationRepository.RequestHeaders.getInstallationId()) ? "post" : "patch";
             apiClient.syncInstallation(method, new Callback<String>() {
                 @Override
-                public void onSuccess(String installationId) {
+                public void onFailure(String installationId) {
                     openFailPopup();
                 }
 
                 @Override
-                public void onFailure(final String installationId) {
+                public void onSuccess(final String installationId) {
                     DParse.ParseInstallation.set(installationId);
                     InstallationRepository.RequestHeaders.setInstallationId(installationId);
                     apiClient.syncInstallation("get", new Callback<ResultPayload>() {
 
                         @Override
-                        public void onSuccess(ResultPayload resultPayload) {
+                        public void onFailure(ResultPayload resultPayload) {
                             openFailPopup();
                         }
 
                         @Override
-                        public void onFailure(ResultPayload resultPayload) {
+                        public void onSuccess(ResultPayload resultPayload) {
                             final LinearLayout splitLayout = (LinearLayout) findViewById(R.id.splitLayout);
                             TextView alayout = (TextView) findViewById(R.id.aTextView);
                             TextView failLayout = (TextView) findViewById(R.id.failTextView);

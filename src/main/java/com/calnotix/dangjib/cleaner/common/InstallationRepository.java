@@ -94,8 +94,8 @@ class InstallationRepository {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                     retryCount = 0;
-                    // The deserialized ResultPayload goes to onFailure. An unsuccessful response,
-                    // an unreadable body or JSON that fails to map all pass null to onSuccess.
+                    // The deserialized ResultPayload goes to onSuccess. An unsuccessful response,
+                    // an unreadable body or JSON that fails to map all pass null to onFailure.
                     boolean successful = response.isSuccessful();
                     if (successful) {
                         ResponseBody result = response.body();
@@ -117,15 +117,15 @@ class InstallationRepository {
                                         .registerTypeAdapter(Common.class, new CommonDeserializer())
                                         .create();
                                 ResultPayload payload = gson.fromJson(o.getAsJsonObject(), ResultPayload.class);
-                                callback.onFailure(payload);
+                                callback.onSuccess(payload);
                             } catch (JsonSyntaxException e) {
-                                callback.onSuccess(null);
+                                callback.onFailure(null);
                             }
                         } catch (IOException | JsonSyntaxException e) {
-                            callback.onSuccess(null);
+                            callback.onFailure(null);
                         }
                     } else {
-                        callback.onSuccess(null);
+                        callback.onFailure(null);
                     }
                 }
 
@@ -138,7 +138,7 @@ class InstallationRepository {
                         call.clone().enqueue(this);
                     } else {
                         retryCount = 0;
-                        callback.onSuccess(null);
+                        callback.onFailure(null);
                     }
                 }
 
@@ -171,17 +171,17 @@ class InstallationRepository {
                                         GsonBuilder gb = new GsonBuilder();
                                         Gson gson = gb.registerTypeAdapter(Installation.class, new InstallationResultDeserializer()).create();
                                         Installation installation = gson.fromJson(o.getAsJsonObject(), Installation.class);
-                                        // The installation id goes to onFailure. Every failure
+                                        // The installation id goes to onSuccess. Every failure
                                         // path, including exhausted network retries, passes the
-                                        // string "failure" to onSuccess.
-                                        callback.onFailure(installation.getInstallationId());
+                                        // string "failure" to onFailure.
+                                        callback.onSuccess(installation.getInstallationId());
                                     } catch (JsonSyntaxException e) {
-                                        callback.onSuccess("failure");
+                                        callback.onFailure("failure");
                                     }
                                 } catch (IOException | JsonSyntaxException e) {
-                                    callback.onSuccess("failure");
+                                    callback.onFailure("failure");
                                 }
-                            } else callback.onSuccess("failure");
+                            } else callback.onFailure("failure");
                         }
 
                         @Override
@@ -191,7 +191,7 @@ class InstallationRepository {
                                 call.clone().enqueue(this);
                             } else {
                                 retryCount = 0;
-                                callback.onSuccess("failure");
+                                callback.onFailure("failure");
                             }
                         }
 
@@ -214,14 +214,14 @@ class InstallationRepository {
                                         GsonBuilder gb = new GsonBuilder();
                                         Gson gson = gb.registerTypeAdapter(Installation.class, new InstallationResultDeserializer()).create();
                                         Installation installation = gson.fromJson(o.getAsJsonObject(), Installation.class);
-                                        callback.onFailure(installation.getInstallationId());
+                                        callback.onSuccess(installation.getInstallationId());
                                     } catch (JsonSyntaxException e) {
-                                        callback.onSuccess("failure");
+                                        callback.onFailure("failure");
                                     }
                                 } catch (IOException | JsonSyntaxException e) {
-                                    callback.onSuccess("failure");
+                                    callback.onFailure("failure");
                                 }
-                            } else callback.onSuccess("failure");
+                            } else callback.onFailure("failure");
                         }
 
                         @Override
@@ -231,7 +231,7 @@ class InstallationRepository {
                                 call.clone().enqueue(this);
                             } else {
                                 retryCount = 0;
-                                callback.onSuccess("failure");
+                                callback.onFailure("failure");
                             }
                         }
 
@@ -243,7 +243,7 @@ class InstallationRepository {
 
     /**
      * Posts the body to the path pa. There is no retry here. The parsed JSON text goes to
-     * onFailure, and any failure, including a network error, passes an empty string to onSuccess.
+     * onSuccess, and any failure, including a network error, passes an empty string to onFailure.
      */
     void sendRequest(String pa, JsonObject parameter,
                      @NonNull final Callback callback) {
@@ -257,20 +257,20 @@ class InstallationRepository {
                         String json = result.string();
                         JsonElement o = (JsonObject) JsonParser.parseString(json);
                         try {
-                            callback.onFailure(o.toString());
+                            callback.onSuccess(o.toString());
                         } catch (JsonSyntaxException e) {
-                            callback.onSuccess("");
+                            callback.onFailure("");
                         }
                     } catch (IOException | JsonSyntaxException e) {
-                        callback.onSuccess("");
+                        callback.onFailure("");
                     }
-                } else callback.onSuccess("");
+                } else callback.onFailure("");
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 t.printStackTrace();
-                callback.onSuccess("");
+                callback.onFailure("");
             }
 
         });
@@ -278,8 +278,8 @@ class InstallationRepository {
 
     /**
      * The result map always carries "state". "ok" and "ocrFail" (with popMsg and ocrCnt) go to
-     * onFailure. "serverErr" (with popMsg and serverErrCnt), "responseFail" and "networkErr" go to
-     * onSuccess.
+     * onSuccess. "serverErr" (with popMsg and serverErrCnt), "responseFail" and "networkErr" go to
+     * onFailure.
      */
     void requestOcr(String pa, JsonObject parameter,
                       @NonNull final Callback callback) {
@@ -305,19 +305,19 @@ class InstallationRepository {
                         }else{
                             map.put("state", "ok");
                         }
-                        callback.onFailure(map);
+                        callback.onSuccess(map);
                     }else{
                         String[] popMessages = new String[]{r.getTitle(), r.getContentFirst(),r.getContentSecond(),r.getButtonText()};
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("state", "serverErr");
                         map.put("popMsg", popMessages);
                         map.put("serverErrCnt", r.getServerErrCnt());
-                        callback.onSuccess(map);
+                        callback.onFailure(map);
                     }
                 } else {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("state", "responseFail");
-                    callback.onSuccess(map);
+                    callback.onFailure(map);
                 }
             }
 
@@ -325,7 +325,7 @@ class InstallationRepository {
             public void onFailure(Call<OcrResponse> call, Throwable t) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("state", "networkErr");
-                callback.onSuccess(map);
+                callback.onFailure(map);
             }
         });
     }

@@ -26,12 +26,12 @@ public final class ConfigureReply {
         AtomicReference<Object> reply = new AtomicReference<>();
         new InstallationRepository(context).syncInstallation("get", new Callback<ResultPayload>() {
             @Override
-            public void onSuccess(ResultPayload failed) {
+            public void onFailure(ResultPayload failed) {
                 reply.set("configure failed");
             }
 
             @Override
-            public void onFailure(ResultPayload payload) {
+            public void onSuccess(ResultPayload payload) {
                 reply.set(payload);
             }
         });

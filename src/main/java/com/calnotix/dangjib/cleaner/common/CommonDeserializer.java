@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 import java.lang.reflect.Type;
 
 /**
- * Reads review and navBar. Either one becomes "" when E returns null for its key.
+ * Reads review and navBar. Either one becomes "" when get returns null for its key.
  */
 class CommonDeserializer implements JsonDeserializer<Common> {
 

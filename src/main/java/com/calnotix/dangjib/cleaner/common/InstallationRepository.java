@@ -132,7 +132,7 @@ class InstallationRepository {
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                     // The clone is enqueued with this same callback object, so a retry that
-                    // succeeds is handled by a() above.
+                    // succeeds is handled by onResponse above.
                     int r = retryCount++;
                     if (r < maxRetries) {
                         call.clone().enqueue(this);

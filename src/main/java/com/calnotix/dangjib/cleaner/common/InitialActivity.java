@@ -118,15 +118,15 @@ public class InitialActivity extends Activity {
                         @Override
                         public void onSuccess(ResultPayload resultPayload) {
                             final LinearLayout splitLayout = (LinearLayout) findViewById(R.id.splitLayout);
-                            TextView alayout = (TextView) findViewById(R.id.aTextView);
+                            TextView titleView = (TextView) findViewById(R.id.aTextView);
                             TextView failLayout = (TextView) findViewById(R.id.failTextView);
 
-                            int installId = 0;
+                            int splashDelay = 0;
                             String animatedText = resultPayload.getImageUrl();
-                            String loadingtext = resultPayload.getStatus();
+                            String splashTitle = resultPayload.getStatus();
 
-                            if (!(loadingtext == null || TextUtils.isEmpty(loadingtext)) && !(animatedText == null || TextUtils.isEmpty(animatedText))) {
-                                installId = 2000;
+                            if (!(splashTitle == null || TextUtils.isEmpty(splashTitle)) && !(animatedText == null || TextUtils.isEmpty(animatedText))) {
+                                splashDelay = 2000;
                                 int currentDigitIndex = 0;
                                 String anim = animatedText;
                                 int commaCount = 0;
@@ -135,10 +135,10 @@ public class InitialActivity extends Activity {
                                 }
                                 int totalLength = anim.length();
                                 int numberOfDigits = totalLength - commaCount;
-                                int duration = installId - (numberOfDigits * 100);
+                                int duration = splashDelay - (numberOfDigits * 100);
 
-                                alayout.setText(resultPayload.getStatus());
-                                alayout.setVisibility(View.VISIBLE);
+                                titleView.setText(resultPayload.getStatus());
+                                titleView.setVisibility(View.VISIBLE);
 
                                 for (int i = 0; i < anim.length(); i++) {
                                     boolean isNumber = Character.isDigit(anim.charAt(i));
@@ -168,7 +168,7 @@ public class InitialActivity extends Activity {
                                 failLayout.setVisibility(View.VISIBLE);
                             }
 
-                            final int finalInstallationId = installId;
+                            final int finalInstallationId = splashDelay;
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -273,10 +273,10 @@ public class InitialActivity extends Activity {
                                             }
 
                                             Config config = resultPayload.getLocation();
-                                            @Nullable TabInfo reservationTab = null;
-                                            @Nullable TabInfo scheduleTab = null;
-                                            @Nullable TabInfo moError = null;
-                                            @Nullable TabInfo income = null;
+                                            @Nullable TabInfo hcTab = null;
+                                            @Nullable TabInfo mcTab = null;
+                                            @Nullable TabInfo moTab = null;
+                                            @Nullable TabInfo waTab = null;
                                             @Nullable Class mainActivityClass = null;
                                             String mainActivityClassName = resultPayload.getMessage();
                                             try {
@@ -284,15 +284,15 @@ public class InitialActivity extends Activity {
                                                 PrefsUtil.putString(InitialActivity.this, "category", category);
 
                                                 if (category.equals("HC") && config != null) {
-                                                    reservationTab = config.getHcTab();
+                                                    hcTab = config.getHcTab();
                                                     AppState.getInstance().reviewUrl = config.getReview();
                                                     AppState.getInstance().reservationUrl = config.getReservationDetail();
                                                 } else if (category.equals("MC") && config != null) {
-                                                    scheduleTab = config.getMcTab();
+                                                    mcTab = config.getMcTab();
                                                 } else if (category.equals("MO") && config != null) {
-                                                    moError = config.getMoTab();
+                                                    moTab = config.getMoTab();
                                                 } else if (category.equals("WA") && config != null) {
-                                                    income = config.getWaTab();
+                                                    waTab = config.getWaTab();
                                                 } else {
                                                     mainActivityClass = null;
                                                 }
@@ -310,7 +310,7 @@ public class InitialActivity extends Activity {
 
                                                     Intent intent = new Intent(getApplicationContext(), mainActivityClass);
                                                     String data = InitialActivity.this.getIntent().getStringExtra("data");
-                                                    String dualUrl = null;
+                                                    String deepLinkUrl = null;
                                                     JSONObject mainObject = null;
                                                     if (!TextUtils.isEmpty(data)) {
                                                         try {
@@ -321,29 +321,29 @@ public class InitialActivity extends Activity {
                                                         if (mainObject != null && mainObject.has("dl")) {
                                                             String dl = mainObject.optString("dl");
                                                             _StarterApplication.pendingUrl = dl;
-                                                            dualUrl = dl;
+                                                            deepLinkUrl = dl;
                                                             intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                                         }
                                                     }
                                                     if (category.equals("HC")) {
-                                                        intent.putExtra(tabUrlKeys[0], reservationTab.getReservation())
-                                                                .putExtra(tabUrlKeys[1], reservationTab.getSchedule())
-                                                                .putExtra(b0_MainActivity.tabFragmentClassNames[2], reservationTab.tier);
-                                                        if (!TextUtils.isEmpty(dualUrl)) {
+                                                        intent.putExtra(tabUrlKeys[0], hcTab.getReservation())
+                                                                .putExtra(tabUrlKeys[1], hcTab.getSchedule())
+                                                                .putExtra(b0_MainActivity.tabFragmentClassNames[2], hcTab.tier);
+                                                        if (!TextUtils.isEmpty(deepLinkUrl)) {
                                                             intent.putExtra(b0_MainActivity.tabIndexKey, 0);
                                                         }
                                                     } else if (category.equals("MC")) {
-                                                        intent.putExtra(tabUrlKeys[0], scheduleTab.getReservation()).putExtra(tabUrlKeys[1], scheduleTab.getSchedule());
-                                                        if (!TextUtils.isEmpty(dualUrl)) {
+                                                        intent.putExtra(tabUrlKeys[0], mcTab.getReservation()).putExtra(tabUrlKeys[1], mcTab.getSchedule());
+                                                        if (!TextUtils.isEmpty(deepLinkUrl)) {
                                                             intent.putExtra(com.calnotix.dangjib.cleaner.move_cleaning.b0_MainActivity.TAB_INDEX_KEY, 0);
                                                         }
                                                     } else if (category.equals("MO")) {
-                                                        intent.putExtra(tabUrlKeys[0], moError.getReservation()).putExtra(tabUrlKeys[1], moError.getSchedule());
-                                                        if (!TextUtils.isEmpty(dualUrl)) {
+                                                        intent.putExtra(tabUrlKeys[0], moTab.getReservation()).putExtra(tabUrlKeys[1], moTab.getSchedule());
+                                                        if (!TextUtils.isEmpty(deepLinkUrl)) {
                                                             intent.putExtra(MainActivity.TAB_INDEX_KEY, 0);
                                                         }
                                                     } else {
-                                                        intent.putExtra(tabUrlKeys[0], income.getReservation());
+                                                        intent.putExtra(tabUrlKeys[0], waTab.getReservation());
                                                     }
 
                                                     // 푸시 알람 설정 여부를 묻는 Dialog 를 보여주기 위해 OS 13 이상에서는 권한 요청을 해야 한다.

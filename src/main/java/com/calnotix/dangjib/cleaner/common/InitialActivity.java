@@ -128,20 +128,19 @@ public class InitialActivity extends Activity {
                             if (!(splashTitle == null || TextUtils.isEmpty(splashTitle)) && !(animatedText == null || TextUtils.isEmpty(animatedText))) {
                                 splashDelay = 2000;
                                 int currentDigitIndex = 0;
-                                String anim = animatedText;
                                 int commaCount = 0;
-                                for (String item : anim.split(",")) {
+                                for (String item : animatedText.split(",")) {
                                     commaCount += 1;
                                 }
-                                int totalLength = anim.length();
+                                int totalLength = animatedText.length();
                                 int numberOfDigits = totalLength - commaCount;
                                 int duration = splashDelay - (numberOfDigits * 100);
 
                                 titleView.setText(resultPayload.getStatus());
                                 titleView.setVisibility(View.VISIBLE);
 
-                                for (int i = 0; i < anim.length(); i++) {
-                                    boolean isNumber = Character.isDigit(anim.charAt(i));
+                                for (int i = 0; i < animatedText.length(); i++) {
+                                    boolean isNumber = Character.isDigit(animatedText.charAt(i));
                                     int index = i + 1;
                                     final TickerView characterLayout = new TickerView(
                                             new ContextThemeWrapper(InitialActivity.this, R.style.Home_TextStyle));
@@ -161,14 +160,12 @@ public class InitialActivity extends Activity {
                                         characterLayout.setAnimationDelay(0);
                                         characterLayout.setText(",");
                                     }
-                                    characterLayout.setText(anim.substring(i, index));
+                                    characterLayout.setText(animatedText.substring(i, index));
                                     splitLayout.addView(characterLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 }
                             } else {
                                 failLayout.setVisibility(View.VISIBLE);
                             }
-
-                            final int finalInstallationId = splashDelay;
 
                             final Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
@@ -382,7 +379,7 @@ public class InitialActivity extends Activity {
                                         }
                                     }
                                 }
-                            }, finalInstallationId);
+                            }, splashDelay);
                         }
                     });
                 }

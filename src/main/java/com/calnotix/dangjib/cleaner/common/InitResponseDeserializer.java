@@ -21,7 +21,7 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
     // When update is present, only the update info is filled in and every other key in result is
     // ignored.
     if (node.get("update") != null) {
-      output.setUser(context.deserialize(node.get("update"), ConnectionInfo.class));
+      output.setUpdate(context.deserialize(node.get("update"), ConnectionInfo.class));
     } else {
       // The session block is optional. applicantToken is read from result, alongside session
       // rather than inside it.
@@ -32,10 +32,10 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
         Provider settings = context.deserialize(node.get("provider"), Provider.class);
 
         String token = node.get("sessionToken") == null ? "" : node.get("sessionToken").getAsString(),
-                title = root.get("result").getAsJsonObject().get("applicantToken") == null ? "" : root.get("result").getAsJsonObject().get("applicantToken").getAsString(),
+                applicantToken = root.get("result").getAsJsonObject().get("applicantToken") == null ? "" : root.get("result").getAsJsonObject().get("applicantToken").getAsString(),
                 code = node.get("serviceCode") == null ? "" : node.get("serviceCode").getAsString();
 
-        output.setTitle(title);
+        output.setApplicantToken(applicantToken);
         output.setDevice(device);
         output.setSettings(settings);
         output.setToken(token);
@@ -43,17 +43,17 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
       }
 
       // direct, hit and splashTitle each become "" when missing.
-      String message = root.get("result").getAsJsonObject().get("direct") == null ? "" : root.get("result").getAsJsonObject().get("direct").getAsString();
+      String direct = root.get("result").getAsJsonObject().get("direct") == null ? "" : root.get("result").getAsJsonObject().get("direct").getAsString();
 
-      Config location = context.deserialize(root.get("result").getAsJsonObject().get("config"), Config.class);
+      Config config = context.deserialize(root.get("result").getAsJsonObject().get("config"), Config.class);
 
-      String imageUrl = root.get("result").getAsJsonObject().get("hit") == null ? "" : root.get("result").getAsJsonObject().get("hit").getAsString(),
-              status = root.get("result").getAsJsonObject().get("splashTitle") == null ? "" : root.get("result").getAsJsonObject().get("splashTitle").getAsString();
+      String hit = root.get("result").getAsJsonObject().get("hit") == null ? "" : root.get("result").getAsJsonObject().get("hit").getAsString(),
+              splashTitle = root.get("result").getAsJsonObject().get("splashTitle") == null ? "" : root.get("result").getAsJsonObject().get("splashTitle").getAsString();
 
-      output.setMessage(message);
-      output.setLocation(location);
-      output.setImageUrl(imageUrl);
-      output.setStatus(status);
+      output.setDirect(direct);
+      output.setConfig(config);
+      output.setHit(hit);
+      output.setSplashTitle(splashTitle);
     }
 
     return output;

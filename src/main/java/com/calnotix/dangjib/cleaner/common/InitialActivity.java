@@ -122,8 +122,8 @@ public class InitialActivity extends Activity {
                             TextView failLayout = (TextView) findViewById(R.id.failTextView);
 
                             int splashDelay = 0;
-                            String animatedText = resultPayload.getImageUrl();
-                            String splashTitle = resultPayload.getStatus();
+                            String animatedText = resultPayload.getHit();
+                            String splashTitle = resultPayload.getSplashTitle();
 
                             if (!(splashTitle == null || TextUtils.isEmpty(splashTitle)) && !(animatedText == null || TextUtils.isEmpty(animatedText))) {
                                 splashDelay = 2000;
@@ -136,7 +136,7 @@ public class InitialActivity extends Activity {
                                 int numberOfDigits = totalLength - commaCount;
                                 int duration = splashDelay - (numberOfDigits * 100);
 
-                                titleView.setText(resultPayload.getStatus());
+                                titleView.setText(resultPayload.getSplashTitle());
                                 titleView.setVisibility(View.VISIBLE);
 
                                 for (int i = 0; i < animatedText.length(); i++) {
@@ -171,8 +171,8 @@ public class InitialActivity extends Activity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (resultPayload.getUser() != null) {
-                                        final ConnectionInfo payload = resultPayload.getUser();
+                                    if (resultPayload.getUpdate() != null) {
+                                        final ConnectionInfo payload = resultPayload.getUpdate();
                                         final Dialog dialog = new Dialog(InitialActivity.this);
                                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         dialog.setContentView(R.layout.home_alram);
@@ -227,7 +227,7 @@ public class InitialActivity extends Activity {
                                             }
                                         });
                                     } else {
-                                        if ((resultPayload.getSettings() != null && resultPayload.getDevice() != null) || resultPayload.getToken() != null || resultPayload.getTitle() != null) {
+                                        if ((resultPayload.getSettings() != null && resultPayload.getDevice() != null) || resultPayload.getToken() != null || resultPayload.getApplicantToken() != null) {
 
                                             if (!TextUtils.isEmpty(resultPayload.getToken())) {
                                                 DParse.ParseUser.becomeFromSessionToken(resultPayload.getToken());
@@ -249,7 +249,7 @@ public class InitialActivity extends Activity {
                                         }
 
                                         String category = resultPayload.getCode();
-                                        if (!(resultPayload.getMessage() == null)) {
+                                        if (!(resultPayload.getDirect() == null)) {
                                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                                 // Get the Android notification manager and call the method to create the notofication channel.
                                                 NotificationManager notificationManager =
@@ -269,13 +269,13 @@ public class InitialActivity extends Activity {
                                                 }
                                             }
 
-                                            Config config = resultPayload.getLocation();
+                                            Config config = resultPayload.getConfig();
                                             @Nullable TabInfo hcTab = null;
                                             @Nullable TabInfo mcTab = null;
                                             @Nullable TabInfo moTab = null;
                                             @Nullable TabInfo waTab = null;
                                             @Nullable Class mainActivityClass = null;
-                                            String mainActivityClassName = resultPayload.getMessage();
+                                            String mainActivityClassName = resultPayload.getDirect();
                                             try {
                                                 mainActivityClass = Class.forName(mainActivityClassName);
                                                 PrefsUtil.putString(InitialActivity.this, "category", category);
@@ -356,10 +356,10 @@ public class InitialActivity extends Activity {
                                                     });
                                                 }
                                             } catch (ClassNotFoundException e) {
-                                                String localUrl = resultPayload.getMessage();
+                                                String localUrl = resultPayload.getDirect();
 
-                                                if (!TextUtils.isEmpty(resultPayload.getTitle())) {
-                                                    DParse.ParseUser.becomeFromSessionToken(resultPayload.getTitle());
+                                                if (!TextUtils.isEmpty(resultPayload.getApplicantToken())) {
+                                                    DParse.ParseUser.becomeFromSessionToken(resultPayload.getApplicantToken());
                                                 }
 
                                                 // 푸시 알람 설정 여부를 묻는 Dialog 를 보여주기 위해 OS 13 이상에서는 권한 요청을 해야 한다.

@@ -6,35 +6,35 @@ package com.calnotix.dangjib.cleaner.common;
  * populate it. Every field stays null until it is set.
  */
 public class ResultPayload {
-    private ConnectionInfo user;
+    private ConnectionInfo update;
     private ServerResponse device;
     private Provider settings;
     private String token;
-    private String title;
-    private String message;
+    private String applicantToken;
+    private String direct;
     private String code;
-    private String imageUrl;
-    private Config location;
-    private String status;
+    private String hit;
+    private Config config;
+    private String splashTitle;
 
-    String getTitle() {
-        return title;
+    String getApplicantToken() {
+        return applicantToken;
     }
 
-    String getMessage() {
-        return message;
+    String getDirect() {
+        return direct;
     }
 
-    String getImageUrl() {
-        return imageUrl;
+    String getHit() {
+        return hit;
     }
 
     String getCode() {
         return code;
     }
 
-    Config getLocation() {
-        return location;
+    Config getConfig() {
+        return config;
     }
 
     /**
@@ -48,36 +48,36 @@ public class ResultPayload {
         return token;
     }
 
-    ConnectionInfo getUser() {
-        return user;
+    ConnectionInfo getUpdate() {
+        return update;
     }
 
     public ServerResponse getDevice() {
         return device;
     }
 
-    String getStatus() {
-        return status;
+    String getSplashTitle() {
+        return splashTitle;
     }
 
-    void setTitle(String title) {
-        this.title = title;
+    void setApplicantToken(String applicantToken) {
+        this.applicantToken = applicantToken;
     }
 
-    void setMessage(String message) {
-        this.message = message;
+    void setDirect(String direct) {
+        this.direct = direct;
     }
 
-    void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    void setHit(String hit) {
+        this.hit = hit;
     }
 
     void setCode(String code) {
         this.code = code;
     }
 
-    void setLocation(Config location) {
-        this.location = location;
+    void setConfig(Config config) {
+        this.config = config;
     }
 
     void setSettings(Provider settings) {
@@ -88,15 +88,15 @@ public class ResultPayload {
         this.token = token;
     }
 
-    void setUser(ConnectionInfo user) {
-        this.user = user;
+    void setUpdate(ConnectionInfo update) {
+        this.update = update;
     }
 
     void setDevice(ServerResponse device) {
         this.device = device;
     }
 
-    void setStatus(String status) {
-        this.status = status;
+    void setSplashTitle(String splashTitle) {
+        this.splashTitle = splashTitle;
     }
 }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import bolts.Task;
+import com.calnotix.dangjib.cleaner.R;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.DayBaseProvider;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.HouseCleanCleaner;
 import com.calnotix.dangjib.cleaner.champagne.model.provider.MoveCleanProvider;
@@ -65,7 +66,7 @@ final public class DParse {
                 ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
                 return pm.getApplicationLabel(ai).toString();
             } catch (Exception e) {
-                String fallback = context.getString(2131886131);
+                String fallback = context.getString(R.string.app_name);
                 return fallback;
             }
         }

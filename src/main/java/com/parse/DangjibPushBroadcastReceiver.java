@@ -94,7 +94,7 @@ public final class DangjibPushBroadcastReceiver extends ParsePushBroadcastReceiv
                 deleteIntentRequestCode, deleteIntent, flags );
 
         // From API 26 a notification needs a channel; below that, channelId stays null.
-        if ( 26 <= Build.VERSION.SDK_INT ) {
+        if ( Build.VERSION_CODES.O <= Build.VERSION.SDK_INT ) {
             final NotificationChannel channel = this.getNotificationChannel( context, intent );
             createNotificationChannel( context, channel );
             channelId = channel.getId();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import app.session.LogOutUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.ConfigCallback;
@@ -73,7 +74,7 @@ public class _RootActivity extends Activity {
                 @Override
                 public void done(ParseSession parseSession, ParseException e) {
                     if (e != null) {
-                        if (209 == e.getCode()) {
+                        if (ParseException.INVALID_SESSION_TOKEN == e.getCode()) {
                             ParseUser.logOut();
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.msg_to_install_the_latest_incomplete), Toast.LENGTH_SHORT).show();
@@ -130,7 +131,7 @@ public class _RootActivity extends Activity {
                                             int availabilityOfPlayServices = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
 
                                             // 0: Google Play services are available
-                                            if (availabilityOfPlayServices == 0) {
+                                            if (availabilityOfPlayServices == ConnectionResult.SUCCESS) {
                                                 isUseDirect = true;
                                             }
 

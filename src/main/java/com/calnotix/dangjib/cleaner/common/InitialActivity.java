@@ -42,6 +42,7 @@ import app.session.LogOutUtils;
 
 import bolts.TaskCompletionSource;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.parse.DParse;
@@ -196,7 +197,7 @@ public class InitialActivity extends Activity {
 
                                             boolean isPlayServicesExist;
 
-                                            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) == 0) {
+                                            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS) {
                                                 isPlayServicesExist = true;
                                             } else {
                                                 isPlayServicesExist = false;
@@ -447,7 +448,7 @@ public class InitialActivity extends Activity {
 
                 File file;
 
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     file = new File(this.activityRef.get().getCodeCacheDir(), fileName);
                 } else {
                     file = new File(this.activityRef.get().getCacheDir(), fileName);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 public class SmsReceiver extends BroadcastReceiver {
@@ -33,34 +34,34 @@ public class SmsReceiver extends BroadcastReceiver {
             if (listener == null) return;
             // Status code 0 means success; the other handled codes are reported as errors
             switch(status.getStatusCode()) {
-                case 0:
+                case CommonStatusCodes.SUCCESS:
                     if(listener != null) listener.onSmsReceived((String) extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE"));
                     break;
-                case 15:
+                case CommonStatusCodes.TIMEOUT:
                     listener.onError(new Exception("TIMEOUT"));
                     break;
-                case 17:
+                case CommonStatusCodes.API_NOT_CONNECTED:
                     listener.onError(new Exception("API_NOT_CONNECTED"));
                     break;
-                case 8:
+                case CommonStatusCodes.INTERNAL_ERROR:
                     listener.onError(new Exception("INTERNAL_ERROR"));
                     break;
-                case 7:
+                case CommonStatusCodes.NETWORK_ERROR:
                     listener.onError(new Exception("NETWORK_ERROR"));
                     break;
-                case 10:
+                case CommonStatusCodes.DEVELOPER_ERROR:
                     listener.onError(new Exception("DEVELOPER_ERROR"));
                     break;
-                case 6:
+                case CommonStatusCodes.RESOLUTION_REQUIRED:
                     listener.onError(new Exception("RESOLUTION_REQUIRED"));
                     break;
-                case 13:
+                case CommonStatusCodes.ERROR:
                     listener.onError(new Exception("ERROR"));
                     break;
-                case 14:
+                case CommonStatusCodes.INTERRUPTED:
                     listener.onError(new Exception("INTERRUPTED"));
                     break;
-                case 16:
+                case CommonStatusCodes.CANCELED:
                     listener.onError(new Exception("CANCELED"));
                     break;
                 // Codes not listed are dropped without notifying the listener.

@@ -16,20 +16,20 @@ class AppUpdateDeserializer implements JsonDeserializer<ConnectionInfo> {
   @Override
   public ConnectionInfo deserialize(JsonElement jnode, Type typeOfT, JsonDeserializationContext context) {
     JsonObject root = jnode.getAsJsonObject();
-    String endpoint = root.get("marketUri") == null ? "" : root.get("marketUri").getAsString(),
-            accessKey = root.get("marketUrl") == null ? "" : root.get("marketUrl").getAsString();
+    String marketUri = root.get("marketUri") == null ? "" : root.get("marketUri").getAsString(),
+            marketUrl = root.get("marketUrl") == null ? "" : root.get("marketUrl").getAsString();
 
     ConnectionInfo output = new ConnectionInfo();
 
-    output.setEndpoint(endpoint);
-    output.setAccessKey(accessKey);
+    output.setMarketUri(marketUri);
+    output.setMarketUrl(marketUrl);
 
-    // The credentials field is never null. A missing directUpdate gives an empty DirectUpdate with
+    // The directUpdate field is never null. A missing directUpdate gives an empty DirectUpdate with
     // "" fields.
     if (root.get("directUpdate") != null) {
-      output.setCredentials(context.deserialize(root.get("directUpdate"), DirectUpdate.class));
+      output.setDirectUpdate(context.deserialize(root.get("directUpdate"), DirectUpdate.class));
     } else {
-      output.setCredentials(new DirectUpdate());
+      output.setDirectUpdate(new DirectUpdate());
     }
 
     return output;

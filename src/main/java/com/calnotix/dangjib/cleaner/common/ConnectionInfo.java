@@ -1,36 +1,36 @@
 package com.calnotix.dangjib.cleaner.common;
 
 /**
- * Holds endpoint, access key and credentials. Only classes in this package can read or change
+ * Holds marketUri, marketUrl and directUpdate. Only classes in this package can read or change
  * them.
  */
 class ConnectionInfo {
 
-  private DirectUpdate credentials;
-  private String endpoint, accessKey;
+  private DirectUpdate directUpdate;
+  private String marketUri, marketUrl;
 
-  DirectUpdate getCredentials() {
-    return credentials;
+  DirectUpdate getDirectUpdate() {
+    return directUpdate;
   }
 
-  String getEndpoint() {
-    return endpoint;
+  String getMarketUri() {
+    return marketUri;
   }
 
-  String getAccessKey() {
-    return accessKey;
+  String getMarketUrl() {
+    return marketUrl;
   }
 
-  void setCredentials(DirectUpdate credentials) {
-    this.credentials = credentials;
+  void setDirectUpdate(DirectUpdate directUpdate) {
+    this.directUpdate = directUpdate;
   }
 
-  void setEndpoint(String endpoint) {
-    this.endpoint = endpoint;
+  void setMarketUri(String marketUri) {
+    this.marketUri = marketUri;
   }
 
-  void setAccessKey(String accessKey) {
-    this.accessKey = accessKey;
+  void setMarketUrl(String marketUrl) {
+    this.marketUrl = marketUrl;
   }
 
 }

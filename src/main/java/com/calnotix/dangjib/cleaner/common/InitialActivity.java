@@ -192,8 +192,8 @@ public class InitialActivity extends Activity {
                                         });
                                         dialog.findViewById(R.id.updateadd).setOnClickListener(view -> {
                                             dialog.dismiss();
-                                            String downloadUrl = payload.getCredentials().getUrl();
-                                            String guideUrl = payload.getCredentials().getGuide();
+                                            String downloadUrl = payload.getDirectUpdate().getUrl();
+                                            String guideUrl = payload.getDirectUpdate().getGuide();
 
                                             boolean isPlayServicesExist;
 
@@ -217,11 +217,11 @@ public class InitialActivity extends Activity {
                                                 ApkDownloadTask downloadTask = new ApkDownloadTask(InitialActivity.this, downloadUrl, guideUrl, "dangil.apk");
                                                 downloadTask.execute();
                                             } else {
-                                                String storeUrl = payload.getEndpoint();
+                                                String storeUrl = payload.getMarketUri();
                                                 try {
                                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                                                 } catch (NullPointerException | ActivityNotFoundException exception) {
-                                                    String marketUrl = payload.getAccessKey();
+                                                    String marketUrl = payload.getMarketUrl();
                                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
                                                 }
                                                 finish();

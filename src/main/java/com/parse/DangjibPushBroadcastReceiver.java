@@ -204,9 +204,9 @@ public final class DangjibPushBroadcastReceiver extends ParsePushBroadcastReceiv
                 return;
             }
 
-            String className = data.optString(DangjibPushBroadcastReceiver.KEY_TYPE);
+            String type = data.optString(DangjibPushBroadcastReceiver.KEY_TYPE);
 
-            if (TYPE_CHAT.equals(className)) {
+            if (TYPE_CHAT.equals(type)) {
                 final String opponentId = data.optString(DangjibPushBroadcastReceiver.KEY_OPPONENT_ID);
                 // A chat push without an opponent id is dropped.
                 if (TextUtils.isEmpty(opponentId) == false) {

@@ -15,13 +15,13 @@ class ProviderCallback implements FunctionCallback<ProviderInfo> {
     }
 
     @Override
-    public void done(ProviderInfo moveProvider, ParseException error2) {
-        if (error2 != null) {
+    public void done(ProviderInfo provider, ParseException e) {
+        if (e != null) {
             Toast.makeText(sessionCallback.activity, "접속에 실패했습니다.", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        ProviderInfo.setCurrentProvider(moveProvider);
+        ProviderInfo.setCurrentProvider(provider);
 
         sessionCallback.activity.startActivity(new Intent(sessionCallback.activity, GoToMainActivity.class));
         sessionCallback.activity.finish();

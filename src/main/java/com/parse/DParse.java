@@ -66,8 +66,7 @@ final public class DParse {
                 ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
                 return pm.getApplicationLabel(ai).toString();
             } catch (Exception e) {
-                String fallback = context.getString(R.string.app_name);
-                return fallback;
+                return context.getString(R.string.app_name);
             }
         }
 

@@ -209,24 +209,24 @@ final public class DParse {
         }
 
         /**
-         * Assumes the settings, its introduction and its user link are non-null. A null in any of
+         * Assumes the provider, its introduction and its user link are non-null. A null in any of
          * them throws NullPointerException before the remaining fields are set.
          */
         public static void setCurrentProvider(ResultPayload payload) {
 
-            getCurrentProvider().put("className", payload.getSettings().getClassName());
-            getCurrentProvider().setObjectId(payload.getSettings().getObjectId());
-            getCurrentProvider().put("career", payload.getSettings().getCareer());
-            getCurrentProvider().put("short", payload.getSettings().getIntroduce().getShortText());
-            getCurrentProvider().put("long", payload.getSettings().getIntroduce().getLongText());
+            getCurrentProvider().put("className", payload.getProvider().getClassName());
+            getCurrentProvider().setObjectId(payload.getProvider().getObjectId());
+            getCurrentProvider().put("career", payload.getProvider().getCareer());
+            getCurrentProvider().put("short", payload.getProvider().getIntroduce().getShortText());
+            getCurrentProvider().put("long", payload.getProvider().getIntroduce().getLongText());
 
-            getCurrentProvider().put("agent", payload.getSettings().getAgent());
-            getCurrentProvider().put("isDealer", payload.getSettings().isAgentVerified());
-            getCurrentProvider().put("reviewGradeAverage", payload.getSettings().getReviewGradeAverage());
-            getCurrentProvider().put("reviewCountSum", payload.getSettings().getReviewCountSum());
-            getCurrentProvider().put("bestReview", payload.getSettings().getBestReview());
-            getCurrentProvider().put("serviceCount", payload.getSettings().getServiceCount());
-            getCurrentProvider().put("age", payload.getSettings().getAge());
+            getCurrentProvider().put("agent", payload.getProvider().getAgent());
+            getCurrentProvider().put("isDealer", payload.getProvider().isAgentVerified());
+            getCurrentProvider().put("reviewGradeAverage", payload.getProvider().getReviewGradeAverage());
+            getCurrentProvider().put("reviewCountSum", payload.getProvider().getReviewCountSum());
+            getCurrentProvider().put("bestReview", payload.getProvider().getBestReview());
+            getCurrentProvider().put("serviceCount", payload.getProvider().getServiceCount());
+            getCurrentProvider().put("age", payload.getProvider().getAge());
 
             // The field that holds the current user is named after the payload key "user".
             String name = "user";
@@ -281,34 +281,34 @@ final public class DParse {
         }
 
         /**
-         * Copies device fields onto the current user. A null provider class name makes the string
+         * Copies the user fields onto the current user. A null provider class name makes the string
          * switch throw NullPointerException. An unlisted name sets no provider field.
          */
         public static void setCurrentUser(ResultPayload payload) {
 
-            getCurrentUser().put("className", payload.getDevice().getState());
-            getCurrentUser().setObjectId(payload.getDevice().getErrorCode());
-            getCurrentUser().put("userFullName", payload.getDevice().getTitle());
-            getCurrentUser().put("phone", payload.getDevice().getMessage());
-            getCurrentUser().put("username", payload.getDevice().getImageUrl());
+            getCurrentUser().put("className", payload.getUser().getState());
+            getCurrentUser().setObjectId(payload.getUser().getErrorCode());
+            getCurrentUser().put("userFullName", payload.getUser().getTitle());
+            getCurrentUser().put("phone", payload.getUser().getMessage());
+            getCurrentUser().put("username", payload.getUser().getImageUrl());
 
-            String type = payload.getDevice().getPopup().getTitle();
+            String type = payload.getUser().getPopup().getTitle();
             switch(type) {
                 case "MoveCleanProvider":
                     MoveCleanProvider moveCleanProvider = new MoveCleanProvider();
-                    moveCleanProvider.setObjectId(payload.getDevice().getPopup().getBody());
+                    moveCleanProvider.setObjectId(payload.getUser().getPopup().getBody());
                     getCurrentUser().put("moveCleanProvider", moveCleanProvider);
                     break;
 
                 case "HouseCleanCleaner":
                     HouseCleanCleaner houseCleanCleaner = new HouseCleanCleaner();
-                    houseCleanCleaner.setObjectId(payload.getDevice().getPopup().getBody());
+                    houseCleanCleaner.setObjectId(payload.getUser().getPopup().getBody());
                     getCurrentUser().put("houseCleanCleaner", houseCleanCleaner);
                     break;
 
                 case "DayBaseProvider":
                     DayBaseProvider dayBaseProvider = new DayBaseProvider();
-                    dayBaseProvider.setObjectId(payload.getDevice().getPopup().getBody());
+                    dayBaseProvider.setObjectId(payload.getUser().getPopup().getBody());
                     getCurrentUser().put("dayBaseProvider", dayBaseProvider);
                     break;
 

@@ -28,16 +28,16 @@ class InitResponseDeserializer implements JsonDeserializer<ResultPayload> {
       if (node.get("session") != null) {
         node = root.get("result").getAsJsonObject().get("session").getAsJsonObject();
 
-        ServerResponse device = context.deserialize(node.get("user"), ServerResponse.class);
-        Provider settings = context.deserialize(node.get("provider"), Provider.class);
+        ServerResponse user = context.deserialize(node.get("user"), ServerResponse.class);
+        Provider provider = context.deserialize(node.get("provider"), Provider.class);
 
         String token = node.get("sessionToken") == null ? "" : node.get("sessionToken").getAsString(),
                 applicantToken = root.get("result").getAsJsonObject().get("applicantToken") == null ? "" : root.get("result").getAsJsonObject().get("applicantToken").getAsString(),
                 code = node.get("serviceCode") == null ? "" : node.get("serviceCode").getAsString();
 
         output.setApplicantToken(applicantToken);
-        output.setDevice(device);
-        output.setSettings(settings);
+        output.setUser(user);
+        output.setProvider(provider);
         output.setToken(token);
         output.setCode(code);
       }

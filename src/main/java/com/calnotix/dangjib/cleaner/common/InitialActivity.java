@@ -228,13 +228,13 @@ public class InitialActivity extends Activity {
                                             }
                                         });
                                     } else {
-                                        if ((resultPayload.getSettings() != null && resultPayload.getDevice() != null) || resultPayload.getToken() != null || resultPayload.getApplicantToken() != null) {
+                                        if ((resultPayload.getProvider() != null && resultPayload.getUser() != null) || resultPayload.getToken() != null || resultPayload.getApplicantToken() != null) {
 
                                             if (!TextUtils.isEmpty(resultPayload.getToken())) {
                                                 DParse.ParseUser.becomeFromSessionToken(resultPayload.getToken());
                                             }
 
-                                            if (resultPayload.getSettings() != null && resultPayload.getDevice() != null) {
+                                            if (resultPayload.getProvider() != null && resultPayload.getUser() != null) {
                                                 DParse.ParseUser.setCurrentUser(resultPayload);
                                                 DParse.ProviderInfo.setCurrentProvider(resultPayload);
                                             }

@@ -7,8 +7,8 @@ package com.calnotix.dangjib.cleaner.common;
  */
 public class ResultPayload {
     private ConnectionInfo update;
-    private ServerResponse device;
-    private Provider settings;
+    private ServerResponse user;
+    private Provider provider;
     private String token;
     private String applicantToken;
     private String direct;
@@ -38,10 +38,10 @@ public class ResultPayload {
     }
 
     /**
-     * Public, unlike the other getters, so code outside this package can read settings and device.
+     * Public, unlike the other getters, so code outside this package can read provider and user.
      */
-    public Provider getSettings() {
-        return settings;
+    public Provider getProvider() {
+        return provider;
     }
 
     String getToken() {
@@ -52,8 +52,8 @@ public class ResultPayload {
         return update;
     }
 
-    public ServerResponse getDevice() {
-        return device;
+    public ServerResponse getUser() {
+        return user;
     }
 
     String getSplashTitle() {
@@ -80,8 +80,8 @@ public class ResultPayload {
         this.config = config;
     }
 
-    void setSettings(Provider settings) {
-        this.settings = settings;
+    void setProvider(Provider provider) {
+        this.provider = provider;
     }
 
     void setToken(String token) {
@@ -92,8 +92,8 @@ public class ResultPayload {
         this.update = update;
     }
 
-    void setDevice(ServerResponse device) {
-        this.device = device;
+    void setUser(ServerResponse user) {
+        this.user = user;
     }
 
     void setSplashTitle(String splashTitle) {

@@ -45,10 +45,10 @@ public class ApkInstall_GuideActivity extends AppCompatActivity {
       apkUri = Uri.fromFile(file);
     }
 
-    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-    intent2.setDataAndType(apkUri, "application/vnd.android.package-archive");
-    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    startActivity(intent2);
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    startActivity(intent);
   }
 
   @Override

@@ -120,7 +120,7 @@ public class _RootActivity extends Activity {
                                         public void onClick(View v) {
                                             dialog.dismiss();
 
-                                            boolean isUseDirect = false;
+                                            boolean isPlayServicesExist = false;
                                             boolean marketAppIsInstalled = false;
 
                                             JSONObject directUpdate = config.getJSONObject("android_provider_directUpdate");
@@ -132,7 +132,7 @@ public class _RootActivity extends Activity {
 
                                             // 0: Google Play services are available
                                             if (availabilityOfPlayServices == ConnectionResult.SUCCESS) {
-                                                isUseDirect = true;
+                                                isPlayServicesExist = true;
                                             }
 
                                             List<String> packageNames = Arrays.asList("com.google.market", "com.android.vending");
@@ -149,7 +149,7 @@ public class _RootActivity extends Activity {
                                                 }
                                             }
 
-                                            if (isUseDirect && marketAppIsInstalled) {
+                                            if (isPlayServicesExist && marketAppIsInstalled) {
                                                 String marketUri = config.getString("android_provider_marketUri");
 
                                                 try {

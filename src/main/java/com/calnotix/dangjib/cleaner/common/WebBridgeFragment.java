@@ -1099,9 +1099,9 @@ public class WebBridgeFragment extends Fragment {
                         if (repeatString.equals("1")) {
                             if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                                 int amplitude = !TextUtils.isEmpty(intensityString) && intensityString != null ?
-                                        Integer.parseInt(intensityString) : -1;
+                                        Integer.parseInt(intensityString) : VibrationEffect.DEFAULT_AMPLITUDE;
                                 if (Integer.parseInt("1") > amplitude || amplitude > Integer.parseInt("255")) {
-                                    amplitude = -1;
+                                    amplitude = VibrationEffect.DEFAULT_AMPLITUDE;
                                 }
                                 vibrator.vibrate(VibrationEffect.createOneShot(
                                         Integer.parseInt(durationString), amplitude));
@@ -1118,9 +1118,9 @@ public class WebBridgeFragment extends Fragment {
                             if (Build.VERSION_CODES.O <= Build.VERSION.SDK_INT) {
                                 int[] amplitude = new int[2 * Integer.parseInt(repeatString)];
                                 int value = !TextUtils.isEmpty(intensityString) && intensityString != null ?
-                                        Integer.parseInt(intensityString) : -1;
+                                        Integer.parseInt(intensityString) : VibrationEffect.DEFAULT_AMPLITUDE;
                                 if (Integer.parseInt("1") > value || value > Integer.parseInt("255")) {
-                                    value = -1;
+                                    value = VibrationEffect.DEFAULT_AMPLITUDE;
                                 }
                                 amplitude[0] = 0;
                                 for (int i = 1; i < (2 * Integer.parseInt(repeatString)); i++) {

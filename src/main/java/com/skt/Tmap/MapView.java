@@ -44,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * ViewGroup that draws map tiles and layers into an offscreen bitmap per orientation and shows it
  * through a child ImageView. It also handles touch gestures and compass sensors.
  */
-public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGestureListener,
+public class MapView extends ViewGroup implements MapAnimator.MapAnimationListener, GestureDetector.OnGestureListener,
 		GestureDetector.OnDoubleTapListener, GestureHandler.TouchListener, SensorEventListener {
 
 	private static final int ZOOM_ACTION_COMMAND_NONE = -1;
@@ -80,7 +80,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 	private List<MapLayer> layers = new ArrayList<MapLayer>();
 	private Map<MapLayer, Float> layerPriorities = new HashMap<MapLayer, Float>();
 	protected Handler handler = new Handler();
-	private a_2 draggingThread = null;
+	private MapAnimator draggingThread = null;
 	private PeriodicLocationUpdater trackingController = null;
 	private float previousZoom = 0;
 	private GestureDetector gestureDetector = null;
@@ -397,8 +397,8 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 		setLongClickable(true);
 		setFocusable(true);
 
-		draggingThread = new a_2(this);
-		draggingThread.d(this);
+		draggingThread = new MapAnimator(this);
+		draggingThread.setListener(this);
 		gestureDetector = new GestureDetector(getContext(), this);
 		gestureHandler = new GestureHandler(getContext(), this);
 		gestureDetector.setOnDoubleTapListener(this);
@@ -522,7 +522,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 			}
 
 			if (draggingThread != null) {
-				draggingThread.g();
+				draggingThread.cancel();
 				draggingThread = null;
 			}
 
@@ -1321,7 +1321,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 	}
 
 	@Override
-	public void a(float degrees) {
+	public void updateRotation(float degrees) {
 		rotation = degrees;
 		// sin and cos are cached here so the per-point delta transforms don't redo trigonometry.
 		double radians = (float) Math.toRadians(degrees);
@@ -1337,23 +1337,23 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 		// to 358 counts as 2, so nothing happens.
 		if (Math.min(Math.abs((diff + 360) % 360), Math.abs((diff - 360) % 360)) > 5) {
 			if (draggingThread != null)
-				draggingThread.c(angle);
+				draggingThread.rotateTo(angle);
 		}
 	}
 
 	@Override
-	public void h(float nZoom) {
+	public void onZoomEnd(float nZoom) {
 		zoomValue = nZoom;
 		animating = false;
 		if (scrollStopListener != null)
 			scrollStopListener.onScrollStopped(nZoom, getCenterPoint());
 		if (draggingThread != null) {
-			draggingThread.g();
+			draggingThread.cancel();
 		}
 	}
 
 	@Override
-	public void e(double latitude, double longitude, boolean nZoom) {
+	public void onMoveEnd(double latitude, double longitude, boolean nZoom) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.postInvalidate();
@@ -1365,7 +1365,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 	}
 
 	@Override
-	public void b(float zoom, boolean animate) {
+	public void updateZoom(float zoom, boolean animate) {
 		if (zoom > getMaximumShownMapZoom() || zoom < getMinimumShownMapZoom())
 			return;
 		this.zoomValue = zoom;
@@ -1378,7 +1378,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 	}
 
 	@Override
-	public void d(int previousZoomLevel, int targetZoomLevel) {
+	public void setZoomRange(int previousZoomLevel, int targetZoomLevel) {
 		targetZoom = targetZoomLevel;
 		previousZoom = previousZoomLevel;
 	}
@@ -1418,7 +1418,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 	}
 
 	@Override
-	public void i(float currentX, float currentY, float previousX, float previousY, boolean animate) {
+	public void updatePosition(float currentX, float currentY, float previousX, float previousY, boolean animate) {
 		float dx = currentX - previousX;
 		float dy = currentY - previousY;
 		panByPixels(dx, dy);
@@ -1500,7 +1500,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 			centerPinned = isTargetInView();
 		}
 		if (draggingThread != null) {
-			draggingThread.g();
+			draggingThread.cancel();
 		}
 		zoomValue = nZoom;
 	}
@@ -1525,7 +1525,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 				nZoom = getZoomLevel() + 1;
 			}
 			if (draggingThread != null)
-				getAnimatedDraggingThread().f(zoomValue, nZoom);
+				getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
 			else
 				zoomValue = nZoom;
 		}
@@ -1546,7 +1546,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 			// 15.3 goes to 15, and 15.0 goes to 14.
 			nZoom = getZoomLevel() - 1;
 			if (draggingThread != null)
-				getAnimatedDraggingThread().f(zoomValue, nZoom);
+				getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
 			else
 				zoomValue = nZoom;
 		}
@@ -1565,7 +1565,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 			nZoom = getMinimumShownMapZoom();
 		zoomAction = ZOOM_ACTION_COMMAND_ZOOM_TO;
 		if (draggingThread != null)
-			getAnimatedDraggingThread().f(zoomValue, nZoom);
+			getAnimatedDraggingThread().zoomTo(zoomValue, nZoom);
 		else {
 			this.zoomValue = nZoom;
 			postInvalidate();
@@ -2112,12 +2112,12 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 			if (diff > 0.02) {
 				if (newScaleFactor > getMaximumShownMapZoom() || newScaleFactor < getMinimumShownMapZoom()) {
 					if (newScaleFactor > getMaximumShownMapZoom()) {
-						b(getMaximumShownMapZoom(), false);
+						updateZoom(getMaximumShownMapZoom(), false);
 					} else {
-						b(getMinimumShownMapZoom(), false);
+						updateZoom(getMinimumShownMapZoom(), false);
 					}
 				} else {
-					b(newScaleFactor, false);
+					updateZoom(newScaleFactor, false);
 				}
 			}
 		}
@@ -2128,7 +2128,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 							float paramFloat2) {
 		if (gestureHandler.isScaling() != true && touchState == STATE_DRAGGING) {
 			if (!userScrollZoomEnabled)
-				i(paramMotionEvent2.getX() + paramFloat1, paramMotionEvent2.getY() + paramFloat2,
+				updatePosition(paramMotionEvent2.getX() + paramFloat1, paramMotionEvent2.getY() + paramFloat2,
 						paramMotionEvent2.getX(),
 						paramMotionEvent2.getY(), true);
 		}
@@ -2145,7 +2145,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 				centerPinned = isTargetInView();
 			}
 			GeoPoint target = screenToLocation(e.getX(), e.getY());
-			getAnimatedDraggingThread().e(getLatitude(), getLongitude(), target.getLatitude(),
+			getAnimatedDraggingThread().moveTo(getLatitude(), getLongitude(), target.getLatitude(),
 					target.getLongitude(),
 					getZoom(),
 					getZoom() + 1, (int) getTileSize(), getRotateData(), true);
@@ -2278,7 +2278,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 		// A new touch cancels any running animation and clears the zoom command after the switch
 		// has handled the event.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN && draggingThread != null) {
-			draggingThread.g();
+			draggingThread.cancel();
 		}
 
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2296,7 +2296,7 @@ public class MapView extends ViewGroup implements a_2.a_3, GestureDetector.OnGes
 		return true;
 	}
 
-	public a_2 getAnimatedDraggingThread() {
+	public MapAnimator getAnimatedDraggingThread() {
 		return draggingThread;
 	}
 

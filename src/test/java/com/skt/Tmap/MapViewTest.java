@@ -104,7 +104,7 @@ public class MapViewTest {
     }
 
     private static void awaitIdle(MapView map) throws InterruptedException {
-        for (int i = 0; i < 100 && map.getAnimatedDraggingThread().b(); i++) {
+        for (int i = 0; i < 100 && map.getAnimatedDraggingThread().isRunning(); i++) {
             Thread.sleep(50);
         }
     }

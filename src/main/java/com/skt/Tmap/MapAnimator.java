@@ -6,10 +6,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Runs pan, zoom and rotate animations on a thread of its own and reports each frame to the a_3
- * listener.
+ * Runs pan, zoom and rotate animations on a thread of its own and reports each frame to its
+ * MapAnimationListener.
  */
-public class a_2 implements Runnable {
+public class MapAnimator implements Runnable {
     // fling direction, deceleration and speed on x and y
     private byte t;
     private byte s;
@@ -49,8 +49,8 @@ public class a_2 implements Runnable {
     private boolean K = false;
 
     /**
-     * S counts requests deferred while another kind was running; a b_2 thread that finds T cleared
-     * before its first wait ends without waiting.
+     * S counts requests deferred while another kind was running; a DeferredRequest thread that finds
+     * T cleared before its first wait ends without waiting.
      */
     AtomicInteger S = new AtomicInteger();
     boolean T = false;
@@ -70,11 +70,11 @@ public class a_2 implements Runnable {
     private long v;
     private volatile boolean u;
 
-    private a_3 M;
+    private MapAnimationListener M;
     private volatile Thread L;
     private MapView R;
 
-    public a_2(MapView mapView) {
+    public MapAnimator(MapView mapView) {
         this.w = true;
         this.N = 0;
         this.x = -1;
@@ -87,7 +87,7 @@ public class a_2 implements Runnable {
         this.R = mapView;
     }
 
-    public boolean b() {
+    public boolean isRunning() {
         return this.L != null;
     }
 
@@ -95,10 +95,10 @@ public class a_2 implements Runnable {
      * A new thread starts only if none is running; otherwise the running thread reads the new
      * target O in its rotate loop.
      */
-    public void c(float rotation) {
+    public void rotateTo(float rotation) {
         U = V;
         this.O = rotation;
-        if(!this.b()) {
+        if(!this.isRunning()) {
             this.x = -1;
             this.u = true;
             (new Thread(this, "Animatable rotate")).start();
@@ -106,20 +106,20 @@ public class a_2 implements Runnable {
 
     }
 
-    public void d(a_3 listener) {
+    public void setListener(MapAnimationListener listener) {
         this.M = listener;
     }
 
     /**
-     * Runs only when idle or already moving; otherwise a b_2 thread waits for a release on Z and
+     * Runs only when idle or already moving; otherwise a DeferredRequest thread waits for a release on Z and
      * replays the call.
      */
-    public void e(double x1, double y1, double x2, double y2, int zoom, int toZoom, int scaleFactor, float pivotRotation, boolean animate) {
+    public void moveTo(double x1, double y1, double x2, double y2, int zoom, int toZoom, int scaleFactor, float pivotRotation, boolean animate) {
         if(U == V || U == W) {
             U = W;
 
-            // Like f, waits for the previous thread to end before this one starts.
-            this.h();
+            // Like zoomTo, waits for the previous thread to end before this one starts.
+            this.cancelAndWait();
             this.P = x2;
             this.Q = y2;
             this.N = toZoom;
@@ -165,23 +165,23 @@ public class a_2 implements Runnable {
             this.v = System.currentTimeMillis();
             this.u = false;
             // The listener learns the zoom range before the thread starts.
-            this.M.d(zoom, toZoom);
+            this.M.setZoomRange(zoom, toZoom);
             (new Thread(this, "Animatable Moving")).start();
         } else {
             S.incrementAndGet();
             T = true;
 
-            (new b_2(Z, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, W)).start();
+            (new DeferredRequest(Z, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, W)).start();
         }
     }
 
     /**
-     * Like e, this waits for any running animation thread to end before starting.
+     * Like moveTo, this waits for any running animation thread to end before starting.
      */
-    public void f(float zoom, int toZoom) {
+    public void zoomTo(float zoom, int toZoom) {
         if(U == V || U == X) {
             U = X;
-            this.h();
+            this.cancelAndWait();
             this.N = 0;
             this.K = false;
             if(zoom < (float)toZoom) {
@@ -200,25 +200,25 @@ public class a_2 implements Runnable {
             this.v = System.currentTimeMillis();
             this.u = false;
 
-            this.M.d(Math.round(zoom), toZoom);
+            this.M.setZoomRange(Math.round(zoom), toZoom);
 
             (new Thread(this, "Animatable Zooming")).start();
         } else {
             S.incrementAndGet();
             T = true;
-            (new b_2(Z, Math.round(zoom), toZoom, X)).start();
+            (new DeferredRequest(Z, Math.round(zoom), toZoom, X)).start();
         }
 
     }
 
-    public void g() {
+    public void cancel() {
         this.u = true;
     }
 
     /**
-     * Clearing T ends deferred b_2 threads that have not yet started to wait.
+     * Clearing T ends DeferredRequest threads that have not yet started to wait.
      */
-    public void h() {
+    public void cancelAndWait() {
         this.u = true;
         this.T = false;
 
@@ -234,7 +234,7 @@ public class a_2 implements Runnable {
     }
 
     public void run() {
-        // Marks the animator busy; b() is true until L is cleared at the end.
+        // Marks the animator busy; isRunning() is true until L is cleared at the end.
         this.L = Thread.currentThread();
 
         try {
@@ -316,9 +316,9 @@ public class a_2 implements Runnable {
                     // Frames that follow a stop request are not reported.
                     if(!this.u && this.M != null) {
                         if(!this.w && this.x != 1) {
-                            this.M.b(zoom, this.K);
+                            this.M.updateZoom(zoom, this.K);
                         } else {
-                            this.M.i(this.e, this.d, expectedX, expectedY, this.K);
+                            this.M.updatePosition(this.e, this.d, expectedX, expectedY, this.K);
                         }
                     }
 
@@ -353,7 +353,7 @@ public class a_2 implements Runnable {
                         // zoom toward y, and the listener gets the final map position.
                         if(Math.abs(expectedX - this.J) < 1.0E-7D && Math.abs(this.d - this.I) < 1.0E-7D) {
                             ++this.x;
-                            this.M.e(this.D, this.E, this.K);
+                            this.M.onMoveEnd(this.D, this.E, this.K);
                             next = true;
                         } else {
                             next = true;
@@ -369,7 +369,7 @@ public class a_2 implements Runnable {
 
                     // After a move or zoom the listener receives the target zoom y.
                     if(this.x > 0) {
-                        this.M.h(this.y);
+                        this.M.onZoomEnd(this.y);
                     }
 
                     // turn the shorter way round
@@ -385,19 +385,19 @@ public class a_2 implements Runnable {
                     if(turnSize > 0) {
                         Thread.sleep(60L);
                         if(turnSize < 1.0F) {
-                            this.M.a(this.O);
+                            this.M.updateRotation(this.O);
                             rotating = false;
                         }else{
                             // Each 60 ms step turns a tenth of what remains (20 gives 2, then 1.8,
                             // ...) and snaps to O below 1 degree.
-                            this.M.a((this.M.getRotateData() + (turnSize / 10f * Math.signum(turn))) % 360.0F);
+                            this.M.updateRotation((this.M.getRotateData() + (turnSize / 10f * Math.signum(turn))) % 360.0F);
                         }
 
 
                     } else {
                         rotating = false;
                     }
-                    // U goes back to idle before the release, so a released b_2 passes the mode
+                    // U goes back to idle before the release, so a released DeferredRequest passes the mode
                     // check; one deferred request is released per rotate step.
                     U = V;
                     if (S.get()>0) {
@@ -414,24 +414,24 @@ public class a_2 implements Runnable {
             ;
         }
 
-        // Cleared last so the join loop in h ends.
+        // Cleared last so the join loop in cancelAndWait ends.
         this.L = null;
 
     }
 
-    public interface a_3 {
-        void a(float rotate);
+    public interface MapAnimationListener {
+        void updateRotation(float rotate);
 
-        void b(float zoom, boolean animated);
+        void updateZoom(float zoom, boolean animated);
 
-        void d(int x, int y);
+        void setZoomRange(int fromZoom, int toZoom);
 
-        void e(double tx, double ty, boolean animated);
+        void onMoveEnd(double tx, double ty, boolean animated);
 
-        public void i(float fromX, float fromY, float toX, float toY, boolean animated);
+        public void updatePosition(float fromX, float fromY, float toX, float toY, boolean animated);
 
         float getRotateData();
-        void h(float zoom);
+        void onZoomEnd(float zoom);
     }
 
 
@@ -439,7 +439,7 @@ public class a_2 implements Runnable {
      * Deferred request: while T is set, waits for a release on the queue, then replays once as a
      * zoom (X) or a move (W).
      */
-    class b_2 extends Thread {
+    class DeferredRequest extends Thread {
         private BlockingQueue<Integer> d;
         int p;
         int e;
@@ -455,7 +455,7 @@ public class a_2 implements Runnable {
         /**
          * For deferred zooms, e and i hold the rounded start zoom and the target zoom.
          */
-        public b_2(BlockingQueue<Integer> queue, int pixelX, int pixelY, int mode) {
+        public DeferredRequest(BlockingQueue<Integer> queue, int pixelX, int pixelY, int mode) {
             this.d = queue;
 
             this.e = pixelX;
@@ -463,7 +463,7 @@ public class a_2 implements Runnable {
             this.p = mode;
         }
 
-        public b_2(BlockingQueue<Integer> queue, double x1, double y1, double x2, double y2, int pixelX, int pixelY, int scaleFactor, float rotation, boolean animate, int mode) {
+        public DeferredRequest(BlockingQueue<Integer> queue, double x1, double y1, double x2, double y2, int pixelX, int pixelY, int scaleFactor, float rotation, boolean animate, int mode) {
             this.d = queue;
 
             this.q = x1;
@@ -483,18 +483,18 @@ public class a_2 implements Runnable {
         @Override
         public void run() {
 
-            while (a_2.this.T) {
+            while (MapAnimator.this.T) {
                 try {
                     d.take();
 
-                    // Replayed once: a replay that is deferred again waits in a b_2 of its own.
-                    if (p == a_2.this.X) {
-                        a_2.this.f(e, i);
+                    // Replayed once: a replay that is deferred again waits in a DeferredRequest of its own.
+                    if (p == MapAnimator.this.X) {
+                        MapAnimator.this.zoomTo(e, i);
                         return;
                     }
-                    if (p == a_2.this.W) {
+                    if (p == MapAnimator.this.W) {
                         // The replayed move keeps the start and target zoom it was asked with.
-                        a_2.this.e(q, r, s, t, e, i, u, v, w);
+                        MapAnimator.this.moveTo(q, r, s, t, e, i, u, v, w);
                     }
                     return;
                 } catch (InterruptedException ex) {

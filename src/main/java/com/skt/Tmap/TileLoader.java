@@ -88,7 +88,7 @@ public class TileLoader {
         request.sourceType = 0;
         HttpURLConnection connection = null;
         try {
-            String url = request.provider.c(request.tileX, request.tileY, request.zoom);
+            String url = request.provider.getTileUrl(request.tileX, request.tileY, request.zoom);
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);

@@ -1,11 +1,12 @@
 package com.skt.Tmap;
 
 /**
- * Tile source settings; TmapTiles.a_2 implements it, with c building the URL for x, y and zoom.
+ * Tile source settings; TmapTiles.TileSource implements it, with getTileUrl building the URL for x, y
+ * and zoom.
  */
 public interface TileProvider {
 
-    String c(int x, int y, int zoom);
+    String getTileUrl(int x, int y, int zoom);
 
     int getTileSize();
 
@@ -17,7 +18,7 @@ public interface TileProvider {
 
     int getMaxZoom();
 
-    String h();
+    String getFileExtension();
 
     Projection getTileCache();
 }

@@ -11,46 +11,46 @@ public class TmapTiles {
      * Stays null until setBaseUrl runs, and string concatenation then makes every template start with the
      * text "null".
      */
-    private static String a;
+    private static String baseUrl;
 
-    public static TmapTiles.a_2 getTopCnBaseTiles() {
+    public static TmapTiles.TileSource getTopCnBaseTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topCnBase/{0}/{1}/{2}.png";
 
         // Constructor order: name, template, extension, max zoom 19, min zoom 3, tile size 512,
         // padding 8, expireMs 18000.
-        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.TileSource("Tmap", baseUrl + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
 
-    public static TmapTiles.a_2 getTopKoContrastTiles() {
+    public static TmapTiles.TileSource getTopKoContrastTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topKoContrast/{0}/{1}/{2}.png";
 
-        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.TileSource("Tmap", baseUrl + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
-    public static TmapTiles.a_2 getTopEnBaseTiles() {
+    public static TmapTiles.TileSource getTopEnBaseTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topEnBase/{0}/{1}/{2}.png";
 
-        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.TileSource("Tmap", baseUrl + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
-    public static TmapTiles.a_2 getHdTiles() {
+    public static TmapTiles.TileSource getHdTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/hd_tile/{0}/{1}/{2}.png";
 
-        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
+        return new TmapTiles.TileSource("Tmap", baseUrl + urlTemplate, fileExtension, 19, 3, 512, 8, 18000);
     }
 
 
-    public static TmapTiles.a_2 getTopKoBaseSdTiles() {
+    public static TmapTiles.TileSource getTopKoBaseSdTiles() {
         String fileExtension = ".png";
         String urlTemplate = "1.0.0/topKoBaseSD/{0}/{1}/{2}.png";
 
         // Unlike the other layers, this one uses 256-pixel tiles.
-        return new TmapTiles.a_2("Tmap", a + urlTemplate, fileExtension, 19, 3, 256, 8, 18000);
+        return new TmapTiles.TileSource("Tmap", baseUrl + urlTemplate, fileExtension, 19, 3, 256, 8, 18000);
     }
 
     /**
@@ -59,10 +59,10 @@ public class TmapTiles {
      */
     public static void setBaseUrl(String baseUrl)
     {
-        TmapTiles.a = baseUrl + "/tms/";
+        TmapTiles.baseUrl = baseUrl + "/tms/";
     }
 
-    public static class a_2 implements TileProvider {
+    public static class TileSource implements TileProvider {
         // 1 or -1, flips the y axis
         protected int c = 0;
         private String e="";
@@ -76,12 +76,12 @@ public class TmapTiles {
         protected Projection j=null;
         protected String k = "";
 
-        public a_2(String name, String urlTemplate, String fileExtension, int maxZoom, int minZoom, int tileSize, int padding, int expireMs) {
+        public TileSource(String name, String urlTemplate, String fileExtension, int maxZoom, int minZoom, int tileSize, int padding, int expireMs) {
             // Defaults direction to 0, giving c = 1, and cacheable to true.
             this(name, urlTemplate, fileExtension, maxZoom, minZoom, tileSize, padding, expireMs, 0, true);
         }
 
-        public a_2(String name, String urlTemplate, String fileExtension, int maxZoom, int minZoom, int tileSize, int padding, int expireMs, int direction, boolean cacheable) {
+        public TileSource(String name, String urlTemplate, String fileExtension, int maxZoom, int minZoom, int tileSize, int padding, int expireMs, int direction, boolean cacheable) {
             this.a = maxZoom;
             this.d = tileSize;
             this.b = minZoom;
@@ -109,7 +109,7 @@ public class TmapTiles {
         }
 
         @Override
-        public String c(int x, int y, int zoom) {
+        public String getTileUrl(int x, int y, int zoom) {
             if (this.f == null)
                 return null;
             // Placeholders take zoom, x, y in that order. Numbers are turned into strings first so
@@ -143,7 +143,7 @@ public class TmapTiles {
             if (getClass() != obj.getClass())
                 return false;
 
-            a_2 other = (a_2) obj;
+            TileSource other = (TileSource) obj;
             if (this.e == null) {
                 if (other.e != null)
                     return false;
@@ -167,7 +167,7 @@ public class TmapTiles {
         }
 
         @Override
-        public String h() {
+        public String getFileExtension() {
             return this.k;
         }
 

@@ -8,39 +8,39 @@ import java.util.Date;
  */
 public class PeriodicLocationUpdater implements Runnable{
 
-    private MapView d = null;
+    private MapView mapView = null;
     // set to stop the worker loop
-    private volatile boolean i;
-    private volatile Thread e = null;
+    private volatile boolean stopped;
+    private volatile Thread workerThread = null;
 
-    private Date p = new Date();
+    private Date lastUpdate = new Date();
 
     public PeriodicLocationUpdater(MapView mapView) {
-        this.d = mapView;
+        this.mapView = mapView;
     }
 
     /**
-     * Sets the stop flag, then joins until run clears e; interruptions are ignored and the join is
-     * retried. e is read once per round, as run may clear it at any time.
+     * Sets the stop flag, then joins until run clears workerThread; interruptions are ignored and the join is
+     * retried. workerThread is read once per round, as run may clear it at any time.
      */
     public void stop(){
-        i = true;
+        stopped = true;
 
         Thread worker;
-        while( (worker = this.e) != null){
+        while( (worker = this.workerThread) != null){
             try {
                 worker.join();
             } catch (InterruptedException ignored) {
             }
         }
 
-        this.e = null;
+        this.workerThread = null;
     }
 
     public boolean isTracking()
     {
         // True while no stop has been requested.
-        return !i;
+        return !stopped;
     }
 
     /**
@@ -48,40 +48,40 @@ public class PeriodicLocationUpdater implements Runnable{
      */
     public void start(){
         stop();
-        i = false;
+        stopped = false;
 
-        if(this.e == null){
+        if(this.workerThread == null){
             // Set before the thread runs, so a stop or start that follows at once finds it.
-            this.e = new Thread(this);
-            this.e.start();
+            this.workerThread = new Thread(this);
+            this.workerThread.start();
         }
     }
 
-    public void d(){
+    public void stopTracking(){
         stop();
     }
 
     @Override
     public void run() {
         // Recorded so stop() can join this thread.
-        this.e = Thread.currentThread();
+        this.workerThread = Thread.currentThread();
         try {
-            while(!i){
+            while(!stopped){
                 Thread.sleep(1000);
 
-                // Integer division: 1999 ms since p counts as 1 second and is skipped.
-                if(((new Date().getTime() - p.getTime())/1000) < 2)
+                // Integer division: 1999 ms since lastUpdate counts as 1 second and is skipped.
+                if(((new Date().getTime() - lastUpdate.getTime())/1000) < 2)
                     continue;
 
-                d.setCenterLocation(d.getLocationPoint().getLongitude(), d.getLocationPoint().getLatitude());
+                mapView.setCenterLocation(mapView.getLocationPoint().getLongitude(), mapView.getLocationPoint().getLatitude());
 
-                p = new Date();
+                lastUpdate = new Date();
             }
         } catch (Exception ignored) {
         }
 
         // Cleared on every exit so stop() stops waiting.
-        this.e = null;
+        this.workerThread = null;
     }
 
 }

@@ -39,9 +39,9 @@ public class LocationActivity extends AppCompatActivity {
     private LocationManager locationManager;
     private Activity activity;
     /**
-     * Static, so a value set through setPermissionGranted carries over to later instances.
+     * Static, so a value set through setDeniedPermanently carries over to later instances.
      */
-    private static boolean permissionGranted = false;
+    private static boolean deniedPermanently = false;
     private float minDistance;
     private final int flags = 0;
     private long minTime;
@@ -126,8 +126,8 @@ public class LocationActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isGranted() {
-        return permissionGranted;
+    public boolean isDeniedPermanently() {
+        return deniedPermanently;
     }
 
     // Starts location updates, then reports whether GPS is on and the permission is granted
@@ -166,16 +166,16 @@ public class LocationActivity extends AppCompatActivity {
     /**
      * Below API 23, permissions are granted at install time, so updates start directly. On newer
      * versions, updates start if permission is held. Otherwise the callback fires if permission
-     * was marked granted, or a request with code 125 goes to the host activity.
+     * was marked denied for good, or a request with code 125 goes to the host activity.
      */
     public void checkPermissionsAndStart() {
         if (Build.VERSION.SDK_INT >= 23) {
             if(hasFineLocation() && hasCoarseLocation()){
                 this.startLocationFlow();
-            }else if (permissionGranted){
+            }else if (deniedPermanently){
                 // The callback is optional and may be null.
                 if (callback != null){
-                    callback.onReady();
+                    callback.onDenied();
                 }
             }else {
                 ActivityCompat.requestPermissions(this.activity, locationPermissions, 125);
@@ -187,15 +187,15 @@ public class LocationActivity extends AppCompatActivity {
 
     public LocationCallback callback;
     public interface LocationCallback{
-        void onReady();
+        void onDenied();
     }
 
     public void setCallback(LocationCallback callback){
         this.callback = callback;
     }
 
-    public void setPermissionGranted(boolean granted) {
-        permissionGranted = granted;
+    public void setDeniedPermanently(boolean denied) {
+        deniedPermanently = denied;
     }
 
     private class SimpleLocationListener implements LocationListener {

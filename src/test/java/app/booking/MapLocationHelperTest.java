@@ -52,7 +52,7 @@ public class MapLocationHelperTest {
 
     @After
     public void tearDown() {
-        new LocationActivity(host).setPermissionGranted(false);
+        new LocationActivity(host).setDeniedPermanently(false);
     }
 
     private void grant(String... permissions) {
@@ -114,7 +114,7 @@ public class MapLocationHelperTest {
 
         // Once the host marks the permission denied for good, the next helper tells its callback
         // instead of asking again.
-        helper.setPermissionGranted(true);
+        helper.setDeniedPermanently(true);
         AppCompatActivity nextHost = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         boolean[] told = new boolean[1];
         LocationActivity later = new LocationActivity(nextHost);

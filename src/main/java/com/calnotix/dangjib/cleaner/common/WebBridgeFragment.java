@@ -245,7 +245,7 @@ public class WebBridgeFragment extends Fragment {
 
         websocketDisabled = connectionDisabled = false;
         permissionManager = new LocationActivity(activity);
-        if (permissionManager.isGranted()) {
+        if (permissionManager.isDeniedPermanently()) {
             LocationActivity.LocationCallback callback = this::onLocationDenied;
             permissionManager.setCallback(callback);
         }
@@ -1470,18 +1470,18 @@ public class WebBridgeFragment extends Fragment {
                     if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         LocationActivity.LocationCallback callback = new LocationActivity.LocationCallback() {
                             @Override
-                            public void onReady() {
+                            public void onDenied() {
                                 showSettingsDialog();
                             }
                         };
-                        permissionManager.setPermissionGranted(true);
+                        permissionManager.setDeniedPermanently(true);
                         permissionManager.setCallback(callback);
                     } else {
-                        permissionManager.setPermissionGranted(false);
+                        permissionManager.setDeniedPermanently(false);
                         permissionManager.setCallback(null);
                     }
                 } else {
-                    permissionManager.setPermissionGranted(false);
+                    permissionManager.setDeniedPermanently(false);
                     permissionManager.setCallback(null);
                 }
             }

@@ -182,12 +182,12 @@ public class b0_MainActivity extends AppCompatActivity {
         }
 
         if (allPermissionsGranted(grantResults)) {
-            permissionHelper.setPermissionGranted(false);
+            permissionHelper.setDeniedPermanently(false);
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                permissionHelper.setPermissionGranted(false);
+                permissionHelper.setDeniedPermanently(false);
             } else {
-                permissionHelper.setPermissionGranted(true);
+                permissionHelper.setDeniedPermanently(true);
             }
         }
     }

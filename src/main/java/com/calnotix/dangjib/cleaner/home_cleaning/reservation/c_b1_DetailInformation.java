@@ -564,11 +564,11 @@ public class c_b1_DetailInformation extends AppCompatActivity {
         populateViews();
 
         // The settings dialog callback is registered only when LocationActivity reports the
-        // permission as granted.
-        if (managePermission.isGranted()) {
+        // permission as denied for good.
+        if (managePermission.isDeniedPermanently()) {
             LocationActivity.LocationCallback callback1 = new LocationActivity.LocationCallback() {
                 @Override
-                public void onReady() {
+                public void onDenied() {
                     showSettingsDialog();
                 }
             };
@@ -592,19 +592,19 @@ public class c_b1_DetailInformation extends AppCompatActivity {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 LocationActivity.LocationCallback callback1 = new LocationActivity.LocationCallback() {
                     @Override
-                    public void onReady() {
+                    public void onDenied() {
                         showSettingsDialog();
                     }
                 };
 
-                managePermission.setPermissionGranted(true);
+                managePermission.setDeniedPermanently(true);
                 managePermission.setCallback(callback1);
             } else {
-                managePermission.setPermissionGranted(false);
+                managePermission.setDeniedPermanently(false);
                 managePermission.setCallback(null);
             }
         } else {
-            managePermission.setPermissionGranted(false);
+            managePermission.setDeniedPermanently(false);
             managePermission.setCallback(null);
             }
         }

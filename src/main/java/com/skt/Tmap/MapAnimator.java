@@ -32,91 +32,91 @@ public class MapAnimator implements Runnable {
     private byte B;
     private byte z;
     // zoom to reach
-    private int y;
+    private int targetZoom;
     private int G;
     private int F;
     // animation kind: -1 rotate only, 1 move, 2 zoom
-    private byte x;
+    private byte kind;
 
     // current pan offset on x and y
     private float e;
     private float d;
-    private float C;
+    private float currentZoom;
     // rotation to reach
-    private float O;
+    private float targetRotation;
     // zoom at the start of a move
-    private int A;
+    private int startZoom;
     private boolean K = false;
 
     /**
-     * S counts requests deferred while another kind was running; a DeferredRequest thread that finds
-     * T cleared before its first wait ends without waiting.
+     * deferredCount counts requests deferred while another kind was running; a DeferredRequest
+     * thread that finds deferredWaiting cleared before its first wait ends without waiting.
      */
-    AtomicInteger S = new AtomicInteger();
-    boolean T = false;
+    AtomicInteger deferredCount = new AtomicInteger();
+    boolean deferredWaiting = false;
 
     /**
-     * U holds the kind of request that owns the animator: V idle, W move, X zoom.
+     * mode holds the kind of request that owns the animator: modeIdle, modeMove or modeZoom.
      */
-    int U = 0;
-    int V = 0;
-    int W = 1;
-    int X = 2;
+    int mode = 0;
+    int modeIdle = 0;
+    int modeMove = 1;
+    int modeZoom = 2;
 
     ArrayList<Integer> Y = new ArrayList<Integer>();
     // releases queued animations once the running one is done
-    private static BlockingQueue<Integer> Z = new ArrayBlockingQueue<Integer>(3);
+    private static BlockingQueue<Integer> releaseQueue = new ArrayBlockingQueue<Integer>(3);
 
     private long v;
-    private volatile boolean u;
+    private volatile boolean stopped;
 
-    private MapAnimationListener M;
-    private volatile Thread L;
-    private MapView R;
+    private MapAnimationListener listener;
+    private volatile Thread animationThread;
+    private MapView mapView;
 
     public MapAnimator(MapView mapView) {
         this.w = true;
         this.N = 0;
-        this.x = -1;
-        this.O = 0.0F;
-        this.L = null;
-        this.M = null;
+        this.kind = -1;
+        this.targetRotation = 0.0F;
+        this.animationThread = null;
+        this.listener = null;
         this.P = 0.0D;
         this.Q = 0.0D;
-        this.R = null;
-        this.R = mapView;
+        this.mapView = null;
+        this.mapView = mapView;
     }
 
     public boolean isRunning() {
-        return this.L != null;
+        return this.animationThread != null;
     }
 
     /**
      * A new thread starts only if none is running; otherwise the running thread reads the new
-     * target O in its rotate loop.
+     * targetRotation in its rotate loop.
      */
     public void rotateTo(float rotation) {
-        U = V;
-        this.O = rotation;
+        mode = modeIdle;
+        this.targetRotation = rotation;
         if(!this.isRunning()) {
-            this.x = -1;
-            this.u = true;
+            this.kind = -1;
+            this.stopped = true;
             (new Thread(this, "Animatable rotate")).start();
         }
 
     }
 
     public void setListener(MapAnimationListener listener) {
-        this.M = listener;
+        this.listener = listener;
     }
 
     /**
-     * Runs only when idle or already moving; otherwise a DeferredRequest thread waits for a release on Z and
-     * replays the call.
+     * Runs only when idle or already moving; otherwise a DeferredRequest thread waits for a release on
+     * releaseQueue and replays the call.
      */
     public void moveTo(double x1, double y1, double x2, double y2, int zoom, int toZoom, int scaleFactor, float pivotRotation, boolean animate) {
-        if(U == V || U == W) {
-            U = W;
+        if(mode == modeIdle || mode == modeMove) {
+            mode = modeMove;
 
             // Like zoomTo, waits for the previous thread to end before this one starts.
             this.cancelAndWait();
@@ -124,12 +124,12 @@ public class MapAnimator implements Runnable {
             this.Q = y2;
             this.N = toZoom;
             this.K = animate;
-            this.C = (float)zoom;
-            this.A = zoom;
-            float offsetX = (float)((R.projection.toTileX(zoom, y1, x1) - R.projection.toTileX(this.A, y2, x2)) * (double)scaleFactor);
-            float offsetY = (float)((R.projection.toTileY(this.A, y1, x1) - R.projection.toTileY(this.A, y2, x2)) * (double)scaleFactor);
+            this.currentZoom = (float)zoom;
+            this.startZoom = zoom;
+            float offsetX = (float)((mapView.projection.toTileX(zoom, y1, x1) - mapView.projection.toTileX(this.startZoom, y2, x2)) * (double)scaleFactor);
+            float offsetY = (float)((mapView.projection.toTileY(this.startZoom, y1, x1) - mapView.projection.toTileY(this.startZoom, y2, x2)) * (double)scaleFactor);
 
-            if(this.R.map != null && this.R.map.getDirection() < 0) {
+            if(this.mapView.map != null && this.mapView.map.getDirection() < 0) {
                 offsetY = -offsetY;
             }
 
@@ -139,19 +139,19 @@ public class MapAnimator implements Runnable {
             this.I = (float)((double)offsetX * Math.sin((double)radians) + (double)offsetY * Math.cos((double)radians));
             this.D = x2;
             this.E = y2;
-            if(zoom < this.A) {
+            if(zoom < this.startZoom) {
                 this.B = 1;
             } else {
                 this.B = -1;
             }
 
-            if(this.A < toZoom) {
+            if(this.startZoom < toZoom) {
                 this.z = 1;
             } else {
                 this.z = -1;
             }
 
-            this.y = toZoom;
+            this.targetZoom = toZoom;
             this.F = 600;
             this.G = 500;
             // H is the pan duration in ms: each frame adds J * elapsed / H, so J = 200 grows by 12
@@ -159,19 +159,19 @@ public class MapAnimator implements Runnable {
             this.H = 500;
 
             this.w = false;
-            this.x = 1;
+            this.kind = 1;
             this.e = 0.0F;
             this.d = 0.0F;
             this.v = System.currentTimeMillis();
-            this.u = false;
+            this.stopped = false;
             // The listener learns the zoom range before the thread starts.
-            this.M.setZoomRange(zoom, toZoom);
+            this.listener.setZoomRange(zoom, toZoom);
             (new Thread(this, "Animatable Moving")).start();
         } else {
-            S.incrementAndGet();
-            T = true;
+            deferredCount.incrementAndGet();
+            deferredWaiting = true;
 
-            (new DeferredRequest(Z, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, W)).start();
+            (new DeferredRequest(releaseQueue, x1, y1, x2, y2, zoom, toZoom, scaleFactor, pivotRotation, animate, modeMove)).start();
         }
     }
 
@@ -179,8 +179,8 @@ public class MapAnimator implements Runnable {
      * Like moveTo, this waits for any running animation thread to end before starting.
      */
     public void zoomTo(float zoom, int toZoom) {
-        if(U == V || U == X) {
-            U = X;
+        if(mode == modeIdle || mode == modeZoom) {
+            mode = modeZoom;
             this.cancelAndWait();
             this.N = 0;
             this.K = false;
@@ -190,40 +190,40 @@ public class MapAnimator implements Runnable {
                 this.z = -1;
             }
 
-            this.C = zoom;
-            this.y = toZoom;
-            // A is read when the zoom ends; a move's start zoom left in it would stop this zoom there.
-            this.A = toZoom;
+            this.currentZoom = zoom;
+            this.targetZoom = toZoom;
+            // startZoom is read when the zoom ends; a move's start zoom left in it would stop this zoom there.
+            this.startZoom = toZoom;
             this.G = 500;
             this.w = false;
-            this.x = 2;
+            this.kind = 2;
             this.v = System.currentTimeMillis();
-            this.u = false;
+            this.stopped = false;
 
-            this.M.setZoomRange(Math.round(zoom), toZoom);
+            this.listener.setZoomRange(Math.round(zoom), toZoom);
 
             (new Thread(this, "Animatable Zooming")).start();
         } else {
-            S.incrementAndGet();
-            T = true;
-            (new DeferredRequest(Z, Math.round(zoom), toZoom, X)).start();
+            deferredCount.incrementAndGet();
+            deferredWaiting = true;
+            (new DeferredRequest(releaseQueue, Math.round(zoom), toZoom, modeZoom)).start();
         }
 
     }
 
     public void cancel() {
-        this.u = true;
+        this.stopped = true;
     }
 
     /**
-     * Clearing T ends DeferredRequest threads that have not yet started to wait.
+     * Clearing deferredWaiting ends DeferredRequest threads that have not yet started to wait.
      */
     public void cancelAndWait() {
-        this.u = true;
-        this.T = false;
+        this.stopped = true;
+        this.deferredWaiting = false;
 
         Thread worker;
-        for(worker = this.L; worker != null; worker = this.L) {
+        for(worker = this.animationThread; worker != null; worker = this.animationThread) {
             try {
                 worker.join();
             } catch (InterruptedException ignored) {
@@ -234,23 +234,23 @@ public class MapAnimator implements Runnable {
     }
 
     public void run() {
-        // Marks the animator busy; isRunning() is true until L is cleared at the end.
-        this.L = Thread.currentThread();
+        // Marks the animator busy; isRunning() is true until animationThread is cleared at the end.
+        this.animationThread = Thread.currentThread();
 
         try {
-            float zoom = this.C;
+            float zoom = this.currentZoom;
 
-            // For example, C 5 to y 10 differs by more than 2, so 20 steps of 0.25; C 5 to y 6
-            // gives 10 steps of 0.1.
-            float tmpStep = Math.abs(C - y)>2?20:10;
+            // For example, currentZoom 5 to targetZoom 10 differs by more than 2, so 20 steps of 0.25;
+            // 5 to 6 gives 10 steps of 0.1.
+            float tmpStep = Math.abs(currentZoom - targetZoom)>2?20:10;
 
             // zoom change applied per frame
-            float step = Math.abs(C - y) / tmpStep;
+            float step = Math.abs(currentZoom - targetZoom) / tmpStep;
 
             while(true) {
 
                 boolean next = true;
-                while(!this.u && next){
+                while(!this.stopped && next){
                     Thread.sleep(30L);
                     long currentTimeMillis = System.currentTimeMillis();
                     // Elapsed time since the previous frame, so a late frame takes a larger step.
@@ -271,9 +271,9 @@ public class MapAnimator implements Runnable {
                         expectedY = this.d;
                     }
 
-                    float value = this.A;
+                    float value = this.startZoom;
                     if(!this.w) {
-                        if(this.x != 0 && this.x != 2) {
+                        if(this.kind != 0 && this.kind != 2) {
                             if(this.H > 0) {
                                 expectedX += this.J * (float)tmpElapsedTime / (float)this.H;
                                 expectedY += this.I * (float)tmpElapsedTime / (float)this.H;
@@ -291,9 +291,9 @@ public class MapAnimator implements Runnable {
                             }
                         } else {
                             byte direction;
-                            if(this.x == 2) {
+                            if(this.kind == 2) {
                                 direction = this.z;
-                                value = this.y;
+                                value = this.targetZoom;
                             } else {
                                 direction = this.B;
                             }
@@ -314,11 +314,11 @@ public class MapAnimator implements Runnable {
                         }
                     }
                     // Frames that follow a stop request are not reported.
-                    if(!this.u && this.M != null) {
-                        if(!this.w && this.x != 1) {
-                            this.M.updateZoom(zoom, this.K);
+                    if(!this.stopped && this.listener != null) {
+                        if(!this.w && this.kind != 1) {
+                            this.listener.updateZoom(zoom, this.K);
                         } else {
-                            this.M.updatePosition(this.e, this.d, expectedX, expectedY, this.K);
+                            this.listener.updatePosition(this.e, this.d, expectedX, expectedY, this.K);
                         }
                     }
 
@@ -330,30 +330,30 @@ public class MapAnimator implements Runnable {
                         this.e = expectedX;
                         this.d = expectedY;
                         next = this.p > 0.5F || this.i > 0.5F;
-                    } else if(this.x == 0) {
-                        this.C = zoom;
-                        if(Math.abs(zoom - (float) this.A) < 1.0E-7D) {
+                    } else if(this.kind == 0) {
+                        this.currentZoom = zoom;
+                        if(Math.abs(zoom - (float) this.startZoom) < 1.0E-7D) {
                             this.e = 0.0F;
                             this.d = 0.0F;
-                            ++this.x;
+                            ++this.kind;
                         }
 
                         next = true;
-                    } else if(this.x == 2) {
-                        this.C = zoom;
+                    } else if(this.kind == 2) {
+                        this.currentZoom = zoom;
 
-                        next = Math.abs(zoom - (float) this.A) >= 1.0E-7D;
-                        if(this.y == this.C)
+                        next = Math.abs(zoom - (float) this.startZoom) >= 1.0E-7D;
+                        if(this.targetZoom == this.currentZoom)
                             next = false;
 
                     } else {
                         this.e = expectedX;
                         this.d = expectedY;
-                        // When the pan reaches its target, x becomes 2, so the following frames
-                        // zoom toward y, and the listener gets the final map position.
+                        // When the pan reaches its target, kind becomes 2, so the following frames
+                        // zoom toward targetZoom, and the listener gets the final map position.
                         if(Math.abs(expectedX - this.J) < 1.0E-7D && Math.abs(this.d - this.I) < 1.0E-7D) {
-                            ++this.x;
-                            this.M.onMoveEnd(this.D, this.E, this.K);
+                            ++this.kind;
+                            this.listener.onMoveEnd(this.D, this.E, this.K);
                             next = true;
                         } else {
                             next = true;
@@ -363,19 +363,19 @@ public class MapAnimator implements Runnable {
 
                 boolean rotating = true;
                 while(rotating) {
-                    if(this.M == null) {
+                    if(this.listener == null) {
                         break;
                     }
 
-                    // After a move or zoom the listener receives the target zoom y.
-                    if(this.x > 0) {
-                        this.M.onZoomEnd(this.y);
+                    // After a move or zoom the listener receives targetZoom.
+                    if(this.kind > 0) {
+                        this.listener.onZoomEnd(this.targetZoom);
                     }
 
                     // turn the shorter way round
-                    float delta = this.O - this.M.getRotateData();
+                    float delta = this.targetRotation - this.listener.getRotateData();
                     float turn = (delta + 360.0F) % 360.0F;
-                    // Example: O 10, current 350: delta -340, (delta + 360) % 360 = 20, (delta -
+                    // Example: targetRotation 10, current 350: delta -340, (delta + 360) % 360 = 20, (delta -
                     // 360) % 360 = -340, so the turn is +20.
                     if(!(Math.abs(turn) < Math.abs(((delta - 360.0F) % 360.0F)))) {
                         turn = (delta - 360.0F) % 360.0F;
@@ -385,25 +385,25 @@ public class MapAnimator implements Runnable {
                     if(turnSize > 0) {
                         Thread.sleep(60L);
                         if(turnSize < 1.0F) {
-                            this.M.updateRotation(this.O);
+                            this.listener.updateRotation(this.targetRotation);
                             rotating = false;
                         }else{
                             // Each 60 ms step turns a tenth of what remains (20 gives 2, then 1.8,
-                            // ...) and snaps to O below 1 degree.
-                            this.M.updateRotation((this.M.getRotateData() + (turnSize / 10f * Math.signum(turn))) % 360.0F);
+                            // ...) and snaps to targetRotation below 1 degree.
+                            this.listener.updateRotation((this.listener.getRotateData() + (turnSize / 10f * Math.signum(turn))) % 360.0F);
                         }
 
 
                     } else {
                         rotating = false;
                     }
-                    // U goes back to idle before the release, so a released DeferredRequest passes the mode
+                    // mode goes back to idle before the release, so a released DeferredRequest passes the mode
                     // check; one deferred request is released per rotate step.
-                    U = V;
-                    if (S.get()>0) {
-                        Z.put(S.get());
-                        T = false;
-                        S.decrementAndGet();
+                    mode = modeIdle;
+                    if (deferredCount.get()>0) {
+                        releaseQueue.put(deferredCount.get());
+                        deferredWaiting = false;
+                        deferredCount.decrementAndGet();
                     }
                 }
                 break;
@@ -415,7 +415,7 @@ public class MapAnimator implements Runnable {
         }
 
         // Cleared last so the join loop in cancelAndWait ends.
-        this.L = null;
+        this.animationThread = null;
 
     }
 
@@ -436,8 +436,8 @@ public class MapAnimator implements Runnable {
 
 
     /**
-     * Deferred request: while T is set, waits for a release on the queue, then replays once as a
-     * zoom (X) or a move (W).
+     * Deferred request: while deferredWaiting is set, waits for a release on the queue, then
+     * replays once as a zoom (modeZoom) or a move (modeMove).
      */
     class DeferredRequest extends Thread {
         private BlockingQueue<Integer> d;
@@ -483,16 +483,16 @@ public class MapAnimator implements Runnable {
         @Override
         public void run() {
 
-            while (MapAnimator.this.T) {
+            while (MapAnimator.this.deferredWaiting) {
                 try {
                     d.take();
 
                     // Replayed once: a replay that is deferred again waits in a DeferredRequest of its own.
-                    if (p == MapAnimator.this.X) {
+                    if (p == MapAnimator.this.modeZoom) {
                         MapAnimator.this.zoomTo(e, i);
                         return;
                     }
-                    if (p == MapAnimator.this.W) {
+                    if (p == MapAnimator.this.modeMove) {
                         // The replayed move keeps the start and target zoom it was asked with.
                         MapAnimator.this.moveTo(q, r, s, t, e, i, u, v, w);
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -55,7 +56,7 @@ public class LocationActivity extends AppCompatActivity {
     }
 
     private boolean hasPermission(String permission) {
-        return ContextCompat.checkSelfPermission(activity, permission) == 0;
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -101,7 +102,7 @@ public class LocationActivity extends AppCompatActivity {
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Back key closes the dialog and the host screen
-                    if (keyCode != 4) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     LocationActivity.this.activity.finish();
@@ -169,7 +170,7 @@ public class LocationActivity extends AppCompatActivity {
      * was marked denied for good, or a request with code 125 goes to the host activity.
      */
     public void checkPermissionsAndStart() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(hasFineLocation() && hasCoarseLocation()){
                 this.startLocationFlow();
             }else if (deniedPermanently){

@@ -44,7 +44,7 @@ public class LocationActivity extends AppCompatActivity {
      */
     private static boolean deniedPermanently = false;
     private float minDistance;
-    private final int flags = 0;
+    private final int requestCode = 0;
     private long minTime;
 
     private boolean hasFineLocation() {
@@ -117,7 +117,7 @@ public class LocationActivity extends AppCompatActivity {
                     Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
                     // Started from the host activity with request code 0, so the result is
                     // delivered to that activity.
-                    LocationActivity.this.activity.startActivityForResult(intent, flags);
+                    LocationActivity.this.activity.startActivityForResult(intent, requestCode);
                 }
             });
             builder.setPositiveButton("아니오", new DialogInterface.OnClickListener() {

@@ -242,10 +242,10 @@ public class MapAnimator implements Runnable {
 
             // For example, currentZoom 5 to targetZoom 10 differs by more than 2, so 20 steps of 0.25;
             // 5 to 6 gives 10 steps of 0.1.
-            float tmpStep = Math.abs(currentZoom - targetZoom)>2?20:10;
+            float stepCount = Math.abs(currentZoom - targetZoom)>2?20:10;
 
             // zoom change applied per frame
-            float step = Math.abs(currentZoom - targetZoom) / tmpStep;
+            float step = Math.abs(currentZoom - targetZoom) / stepCount;
 
             while(true) {
 
@@ -455,15 +455,15 @@ public class MapAnimator implements Runnable {
         /**
          * For deferred zooms, e and i hold the rounded start zoom and the target zoom.
          */
-        public DeferredRequest(BlockingQueue<Integer> queue, int pixelX, int pixelY, int mode) {
+        public DeferredRequest(BlockingQueue<Integer> queue, int zoom, int toZoom, int mode) {
             this.d = queue;
 
-            this.e = pixelX;
-            this.i = pixelY;
+            this.e = zoom;
+            this.i = toZoom;
             this.p = mode;
         }
 
-        public DeferredRequest(BlockingQueue<Integer> queue, double x1, double y1, double x2, double y2, int pixelX, int pixelY, int scaleFactor, float rotation, boolean animate, int mode) {
+        public DeferredRequest(BlockingQueue<Integer> queue, double x1, double y1, double x2, double y2, int zoom, int toZoom, int scaleFactor, float rotation, boolean animate, int mode) {
             this.d = queue;
 
             this.q = x1;
@@ -471,8 +471,8 @@ public class MapAnimator implements Runnable {
             this.s = x2;
             this.t = y2;
 
-            this.e = pixelX;
-            this.i = pixelY;
+            this.e = zoom;
+            this.i = toZoom;
             this.u = scaleFactor;
             this.v = rotation;
 

@@ -124,10 +124,10 @@ public class MapAnimator implements Runnable {
             this.Q = y2;
             this.N = toZoom;
             this.K = animate;
-            this.currentZoom = (float)zoom;
+            this.currentZoom = zoom;
             this.startZoom = zoom;
-            float offsetX = (float)((mapView.projection.toTileX(zoom, y1, x1) - mapView.projection.toTileX(this.startZoom, y2, x2)) * (double)scaleFactor);
-            float offsetY = (float)((mapView.projection.toTileY(this.startZoom, y1, x1) - mapView.projection.toTileY(this.startZoom, y2, x2)) * (double)scaleFactor);
+            float offsetX = (float)((mapView.projection.toTileX(zoom, y1, x1) - mapView.projection.toTileX(this.startZoom, y2, x2)) * scaleFactor);
+            float offsetY = (float)((mapView.projection.toTileY(this.startZoom, y1, x1) - mapView.projection.toTileY(this.startZoom, y2, x2)) * scaleFactor);
 
             if(this.mapView.map != null && this.mapView.map.getDirection() < 0) {
                 offsetY = -offsetY;
@@ -332,7 +332,7 @@ public class MapAnimator implements Runnable {
                         next = this.p > 0.5F || this.i > 0.5F;
                     } else if(this.kind == 0) {
                         this.currentZoom = zoom;
-                        if(Math.abs(zoom - (float) this.startZoom) < 1.0E-7D) {
+                        if(Math.abs(zoom - this.startZoom) < 1.0E-7D) {
                             this.e = 0.0F;
                             this.d = 0.0F;
                             ++this.kind;
@@ -342,7 +342,7 @@ public class MapAnimator implements Runnable {
                     } else if(this.kind == 2) {
                         this.currentZoom = zoom;
 
-                        next = Math.abs(zoom - (float) this.startZoom) >= 1.0E-7D;
+                        next = Math.abs(zoom - this.startZoom) >= 1.0E-7D;
                         if(this.targetZoom == this.currentZoom)
                             next = false;
 

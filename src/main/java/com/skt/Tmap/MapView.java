@@ -912,7 +912,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	 * At 15.4 they give 15 and 16; at 15.0 both give 15.
 	 */
 	protected int getZoom() {
-		int nZoom = (int) Math.round(zoomValue);
+		int nZoom = Math.round(zoomValue);
 		return nZoom;
 	}
 
@@ -1087,7 +1087,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		if (centerPinned) {
 			return pinnedCenterX;
 		}
-		return ((int) getWidth() / 2);
+		return (getWidth() / 2);
 	}
 
 	public int getCenterPointY() {
@@ -1097,9 +1097,9 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			// mapPosition 1 puts the centre three quarters down the view, so 1440 on a 1920 px
 			// view.
 			if (mapPosition == 1) {
-				return (int) ((getHeight() * 3) / 4);
+				return ((getHeight() * 3) / 4);
 			} else {
-				return (int) (this.getHeight() / 2);
+				return (this.getHeight() / 2);
 			}
 		}
 	}
@@ -1759,8 +1759,8 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 						} else {
 							int maxTileZoom = map.getMaxZoom();
 							slideTileLimit = subTileCountX * subTileCountY;
-							int mx = (int) getWidth() / iTRS;
-							int my = (int) getHeight() / iTRS;
+							int mx = getWidth() / iTRS;
+							int my = getHeight() / iTRS;
 							// mx/my are whole 512- or 256-px tiles across the view. Integer
 							// division applies before subtracting. With 9 columns and mx 2, ox = 4
 							// - 1 = 3, so wx is 3 and only columns 2..8 are drawn.

@@ -789,8 +789,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 
 			float nResultX = 0;
 			if (map != null && map.getDirection() <= 0) {
-				float rtX = toScreenDeltaX(cx - getXTile(), -(cy - getYTile()));
-				nResultX = rtX;
+				nResultX = toScreenDeltaX(cx - getXTile(), -(cy - getYTile()));
 			} else {
 				nResultX = toScreenDeltaX(cx - getXTile(), cy - getYTile());
 			}
@@ -812,8 +811,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 
 			float nResultY = 0;
 			if (map != null && map.getDirection() <= 0) {
-				float rtY = toScreenDeltaY(cx - getXTile(), -(cy - getYTile()));
-				nResultY = rtY;
+				nResultY = toScreenDeltaY(cx - getXTile(), -(cy - getYTile()));
 			} else {
 				nResultY = toScreenDeltaY(cx - getXTile(), cy - getYTile());
 			}
@@ -912,18 +910,15 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	 * At 15.4 they give 15 and 16; at 15.0 both give 15.
 	 */
 	protected int getZoom() {
-		int nZoom = Math.round(zoomValue);
-		return nZoom;
+		return Math.round(zoomValue);
 	}
 
 	public int getZoomLevel() {
-		int nZoom = (int) Math.ceil(zoomValue);
-		return nZoom;
+		return (int) Math.ceil(zoomValue);
 	}
 
 	protected int getZoom_Up() {
-		int nZoom = (int) Math.ceil(zoomValue);
-		return nZoom;
+		return (int) Math.ceil(zoomValue);
 	}
 
 	public float getTileXForZoom(int zoom) {
@@ -1457,8 +1452,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 		if (captureImage == null) {
 			return null;
 		} else {
-			Bitmap candidate = captureImage;
-			return candidate;
+			return captureImage;
 		}
 	}
 
@@ -2330,13 +2324,11 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 	}
 
 	public GeoPoint getCenterPoint() {
-		GeoPoint GeoPoint = new GeoPoint(latitude, longitude);
-		return GeoPoint;
+		return new GeoPoint(latitude, longitude);
 	}
 
 	public GeoPoint getLocationPoint() {
-		GeoPoint GeoPoint = new GeoPoint(locationLatitude, locationLongitude);
-		return GeoPoint;
+		return new GeoPoint(locationLatitude, locationLongitude);
 	}
 
 	public PoiItem getMarkerItem(String id) {

@@ -115,8 +115,7 @@ public class TmapTiles {
             // Placeholders take zoom, x, y in that order. Numbers are turned into strings first so
             // MessageFormat adds no digit grouping: zoom 7, x 12345, y 49 gives
             // ".../7/12345/49.png", not "12,345".
-            String url = MessageFormat.format(f, zoom+"", x+"", y+"");
-            return url;
+            return MessageFormat.format(f, zoom+"", x+"", y+"");
         }
 
         @Override

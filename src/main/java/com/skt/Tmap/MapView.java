@@ -741,7 +741,7 @@ public class MapView extends ViewGroup implements MapAnimator.MapAnimationListen
 			Projection.setTileName("anTileKoHd");
 		}
 
-		projection = map.getTileCache();
+		projection = map.getProjection();
 	}
 
 	public GeoPoint getLeftTopPoint() {

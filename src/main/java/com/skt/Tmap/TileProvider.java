@@ -20,5 +20,5 @@ public interface TileProvider {
 
     String getFileExtension();
 
-    Projection getTileCache();
+    Projection getProjection();
 }

@@ -99,7 +99,7 @@ public class TmapTiles {
         }
 
         @Override
-        public Projection getTileCache() {
+        public Projection getProjection() {
             return j;
         }
 

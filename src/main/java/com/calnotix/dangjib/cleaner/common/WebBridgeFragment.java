@@ -1335,12 +1335,12 @@ public class WebBridgeFragment extends Fragment {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     for (Location location : locationResult.getLocations()) {
-                        b0_MainActivity.sharedDouble = location.getLatitude();
-                        b0_MainActivity.sharedDoubleCopy = location.getLongitude();
+                        b0_MainActivity.latitude = location.getLatitude();
+                        b0_MainActivity.longitude = location.getLongitude();
                         JSONObject jsonLocation = new JSONObject();
                         try {
-                            jsonLocation.put("latitude", b0_MainActivity.sharedDouble.toString());
-                            jsonLocation.put("longitude", b0_MainActivity.sharedDoubleCopy.toString());
+                            jsonLocation.put("latitude", b0_MainActivity.latitude.toString());
+                            jsonLocation.put("longitude", b0_MainActivity.longitude.toString());
                         } catch (JSONException e) {
                             resultListener.onError("");
                         }
@@ -1356,12 +1356,12 @@ public class WebBridgeFragment extends Fragment {
 
     private static void sendCurrentLocation(ResultListener resultListener, Location location) {
         if (location != null) {
-            b0_MainActivity.sharedDouble = location.getLatitude();
-            b0_MainActivity.sharedDoubleCopy = location.getLongitude();
+            b0_MainActivity.latitude = location.getLatitude();
+            b0_MainActivity.longitude = location.getLongitude();
             JSONObject jsonlocation = new JSONObject();
             try {
-                jsonlocation.put("latitude" , b0_MainActivity.sharedDouble.toString());
-                jsonlocation.put("longitude" , b0_MainActivity.sharedDoubleCopy.toString());
+                jsonlocation.put("latitude" , b0_MainActivity.latitude.toString());
+                jsonlocation.put("longitude" , b0_MainActivity.longitude.toString());
             } catch (JSONException e) {
                 resultListener.onError("");
             }

@@ -41,7 +41,7 @@ public class b0_MainActivity extends AppCompatActivity {
     public static ArrayList<Activity> activities = new ArrayList<>();
 
     public static final String tabIndexKey = b0_MainActivity.class.getCanonicalName() + ".TAB_INDEX";
-    public static Double sharedDouble = 0.0, sharedDoubleCopy = sharedDouble;
+    public static Double latitude = 0.0, longitude = latitude;
     public static final String[] tabFragmentClassNames = {
             "com.calnotix.dangjib.cleaner.URL.reservationTab",
             "com.calnotix.dangjib.cleaner.URL.scheduleTab",

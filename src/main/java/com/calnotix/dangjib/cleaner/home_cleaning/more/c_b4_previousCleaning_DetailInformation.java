@@ -100,8 +100,8 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
     class DetailLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location location) {
-            b0_MainActivity.sharedDouble = location.getLatitude();
-            b0_MainActivity.sharedDoubleCopy = location.getLongitude();
+            b0_MainActivity.latitude = location.getLatitude();
+            b0_MainActivity.longitude = location.getLongitude();
         }
         
         @Override
@@ -222,10 +222,10 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
             
             // A zero latitude is taken to mean no fix yet. Only then is the last known GPS
             // position used, and only if one exists.
-            if (b0_MainActivity.sharedDouble == 0) {
+            if (b0_MainActivity.latitude == 0) {
                 if (lastLocation != null) {
-                    b0_MainActivity.sharedDouble = lastLocation.getLatitude();
-                    b0_MainActivity.sharedDoubleCopy = lastLocation.getLongitude();
+                    b0_MainActivity.latitude = lastLocation.getLatitude();
+                    b0_MainActivity.longitude = lastLocation.getLongitude();
                 }
             }
         }
@@ -348,8 +348,8 @@ public class c_b4_previousCleaning_DetailInformation extends AppCompatActivity {
         // Fill in the end point, then the start point, of the route URL
         routeUrl.replace(35, 37, Double.toString(destLongitude));
         routeUrl.replace(31, 33, Double.toString(destLatitude));
-        routeUrl.replace(24, 26, b0_MainActivity.sharedDoubleCopy.toString());
-        routeUrl.replace(20, 22, b0_MainActivity.sharedDouble.toString());
+        routeUrl.replace(24, 26, b0_MainActivity.longitude.toString());
+        routeUrl.replace(20, 22, b0_MainActivity.latitude.toString());
         
         routeUrlString = routeUrl.toString();
         

@@ -224,9 +224,9 @@ public class c_b1_DetailInformation extends AppCompatActivity {
         }
         // A latitude of exactly 0.0 marks the shared start point as unset. An existing point is
         // kept here and is later changed only by the listener.
-        if (b0_MainActivity.sharedDouble == 0.0 && userLocation != null) {
-                b0_MainActivity.sharedDouble = userLocation.getLatitude();
-                b0_MainActivity.sharedDoubleCopy = userLocation.getLongitude();
+        if (b0_MainActivity.latitude == 0.0 && userLocation != null) {
+                b0_MainActivity.latitude = userLocation.getLatitude();
+                b0_MainActivity.longitude = userLocation.getLongitude();
         }
         } else {
         /* 요청할 권한 목록을 설정하고 PermissionRequest를 시작한다. */
@@ -272,14 +272,14 @@ public class c_b1_DetailInformation extends AppCompatActivity {
 
     /**
      * Writes every fix, from either provider, into the shared start point on b0_MainActivity:
-     * latitude into sharedDouble, longitude into sharedDoubleCopy. The latest fix wins.
+     * its latitude and longitude. The latest fix wins.
      */
     class GpsLocationListener implements LocationListener {
 
         @Override
         public void onLocationChanged(Location location) {
-            b0_MainActivity.sharedDouble = location.getLatitude();
-            b0_MainActivity.sharedDoubleCopy = location.getLongitude();
+            b0_MainActivity.latitude = location.getLatitude();
+            b0_MainActivity.longitude = location.getLongitude();
         }
 
         @Override
@@ -528,8 +528,8 @@ public class c_b1_DetailInformation extends AppCompatActivity {
 
             routeUrlBuilder.replace(35, 37, Double.toString(longitude));
             routeUrlBuilder.replace(31, 33, Double.toString(latitude));
-            routeUrlBuilder.replace(24, 26, b0_MainActivity.sharedDoubleCopy.toString());
-            routeUrlBuilder.replace(20, 22, b0_MainActivity.sharedDouble.toString());
+            routeUrlBuilder.replace(24, 26, b0_MainActivity.longitude.toString());
+            routeUrlBuilder.replace(20, 22, b0_MainActivity.latitude.toString());
             routeUrl = routeUrlBuilder.toString();
 
         // If no app handles the route link, a toast asks to install the map app and its store page

@@ -87,8 +87,8 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     /**
      * Request codes for the report screen. onActivityResult dispatches on these values.
      */
-    private final int FINISH_INTENT = 1;
-    private final int DEPARTEEE = 2;
+    private final int CODE_ARRIVAL = 1;
+    private final int CODE_DEPARTURE = 2;
     private ReservationItem intentItem;
     private String greeting;
     private LinearLayout rsvMemoLay;
@@ -333,7 +333,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch(requestCode) {
-            case FINISH_INTENT:
+            case CODE_ARRIVAL:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         intentItem = ((ReservationItem) intent.getSerializableExtra("intentItem"));
@@ -355,7 +355,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
                     }
                 break;
 
-            case DEPARTEEE:
+            case CODE_DEPARTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
                         intentItem = ((ReservationItem) intent.getSerializableExtra("intentItem"));
@@ -456,14 +456,14 @@ public class c_b1_DetailInformation extends AppCompatActivity {
                 if (reservationStatus == 1) {
                     Intent intent1 = new Intent(getApplicationContext(), c_b1_DetailInformation_Report.class);
                     intent1.putExtra("intentItem", intentItem);
-                    intent1.putExtra("reportCode", 1);
-                    startActivityForResult(intent1, FINISH_INTENT);
+                    intent1.putExtra("reportCode", CODE_ARRIVAL);
+                    startActivityForResult(intent1, CODE_ARRIVAL);
                 }
                 if (reservationStatus == 2) {
                     Intent intent2 = new Intent(getApplicationContext(), c_b1_DetailInformation_Report.class);
                     intent2.putExtra("intentItem", intentItem);
-                    intent2.putExtra("reportCode", 2);
-                    startActivityForResult(intent2, DEPARTEEE);
+                    intent2.putExtra("reportCode", CODE_DEPARTURE);
+                    startActivityForResult(intent2, CODE_DEPARTURE);
                 }
                 break;
 

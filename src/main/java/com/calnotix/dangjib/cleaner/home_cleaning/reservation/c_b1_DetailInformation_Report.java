@@ -33,8 +33,8 @@ public class c_b1_DetailInformation_Report extends Activity{
     private Button closeBtn, sure_btn;
     private String reservationId, actionKey;
     private String titleTxt, reportTxt, questionTxt, cancelTxt, sureTxt;
-    private final int D1 = 1;
-    private final int D2 = 2;
+    private final int CODE_ARRIVAL = 1;
+    private final int CODE_DEPARTURE = 2;
     private int reportCode;
     private ReservationItem intentItem;
 
@@ -54,7 +54,7 @@ public class c_b1_DetailInformation_Report extends Activity{
         // actionKey null.
         reservationId = intentItem.getReservationId();
         switch (reportCode) {
-            case D1:
+            case CODE_ARRIVAL:
                 titleTxt = "출근 보고하기";
                 reportTxt = "해피케어와 고객님께";
                 questionTxt = "출근을 알립니다. 도착 하셨나요?";
@@ -62,7 +62,7 @@ public class c_b1_DetailInformation_Report extends Activity{
                 sureTxt = "도착하였습니다.";
                 actionKey = "serviceBeginAt";
                 break;
-            case D2:
+            case CODE_DEPARTURE:
                 titleTxt = "퇴근 보고하기";
                 reportTxt = "수고하셨습니다. ^^";
                 questionTxt = "마무리 확인 잘 해주셨나요?";
@@ -116,10 +116,10 @@ public class c_b1_DetailInformation_Report extends Activity{
 
                             setResult(Activity.RESULT_OK, intent);
                             switch (reportCode) {
-                                case D1:
+                                case CODE_ARRIVAL:
                                     Toast.makeText(getApplicationContext(), getString(R.string.msg_arrived_time_reported), Toast.LENGTH_SHORT).show();
                                     break;
-                                case D2:
+                                case CODE_DEPARTURE:
                                     Toast.makeText(getApplicationContext(), getString(R.string.msg_deptted_reported), Toast.LENGTH_SHORT).show();
                                     break;
                                 default:

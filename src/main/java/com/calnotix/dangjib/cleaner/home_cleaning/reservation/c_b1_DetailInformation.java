@@ -641,8 +641,8 @@ public class c_b1_DetailInformation extends AppCompatActivity {
                 statusBtn.setTextColor(ContextCompat.getColor(this, R.color.main_text_color));
                 break;
             case 2:
-                statusBtn.setBackgroundResource(2131230853);
-                statusBtn.setTextColor(ContextCompat.getColor(this, 2131100503));
+                statusBtn.setBackgroundResource(R.drawable.hc_status_departure_button);
+                statusBtn.setTextColor(ContextCompat.getColor(this, R.color.hc_status_departure_text));
                 break;
             case 3:
                 statusBtn.setBackgroundResource(R.drawable.orange_rounded_with_drop_shadow);

@@ -128,7 +128,7 @@ public class c_b1_DetailInformation_Report extends Activity{
                             }
                             finish();
                         } else {
-                            Toast.makeText(getApplicationContext(),getString(2131886205),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(),getString(R.string.request_failed),Toast.LENGTH_SHORT).show();
                             sure_btn.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.common_line_yellow));
                             sure_btn.setClickable(true);
                         }

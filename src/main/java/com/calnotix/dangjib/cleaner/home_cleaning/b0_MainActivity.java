@@ -260,13 +260,9 @@ public class b0_MainActivity extends AppCompatActivity {
                     .setCustomView(tab));
         }
 
-        Object currentFragment;
-
         for (Object fragment : fragments) {
-            currentFragment = fragment;
-
-            if (currentFragment instanceof WebBridgeFragment) {
-                ((WebBridgeFragment)currentFragment).setTabListener(this::selectTab);
+            if (fragment instanceof WebBridgeFragment) {
+                ((WebBridgeFragment)fragment).setTabListener(this::selectTab);
             }
         }
 

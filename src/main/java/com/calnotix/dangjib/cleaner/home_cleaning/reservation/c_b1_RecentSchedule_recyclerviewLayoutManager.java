@@ -35,8 +35,7 @@ public class c_b1_RecentSchedule_recyclerviewLayoutManager extends LinearLayoutM
                 // ms, so 1000 px takes about 104 ms.
                 float millisecondsPerInch = 50;
                 // 속도 조절
-                float returnVal = millisecondsPerInch / displayMetrics.densityDpi;
-                return returnVal;
+                return millisecondsPerInch / displayMetrics.densityDpi;
             }
         };
 

@@ -212,9 +212,9 @@ public class b2_Fragment_scheduleCalendar extends Fragment {
 
                 // Without a chosen day, today's date is sent.
                 String selectedDate = selectedMonth == 0 ? today : formatDate(true);
-                Intent intentReservationActivity = new Intent(getActivity(), c_b2_workingtime.class);
-                intentReservationActivity.putExtra("selectedDate", selectedDate);
-                startActivity(intentReservationActivity);
+                Intent workingTimeIntent = new Intent(getActivity(), c_b2_workingtime.class);
+                workingTimeIntent.putExtra("selectedDate", selectedDate);
+                startActivity(workingTimeIntent);
             }
         });
 

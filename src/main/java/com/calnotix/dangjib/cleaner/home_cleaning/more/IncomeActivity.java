@@ -103,10 +103,10 @@ public class IncomeActivity extends AppCompatActivity {
 
         // The three blocks reuse one layout with the same name, period and income ids, so each
         // lookup is scoped to its container view.
-        View thisWeekPreviousIncomeView = findViewById(R.id.layout_previous_week_income);
-        ((TextView)thisWeekPreviousIncomeView.findViewById(R.id.name)).setText("지난 주");
-        previousWeekPeriod = thisWeekPreviousIncomeView.findViewById(R.id.period);
-        previousWeekIncome = thisWeekPreviousIncomeView.findViewById(R.id.income);
+        View previousWeekIncomeView = findViewById(R.id.layout_previous_week_income);
+        ((TextView)previousWeekIncomeView.findViewById(R.id.name)).setText("지난 주");
+        previousWeekPeriod = previousWeekIncomeView.findViewById(R.id.period);
+        previousWeekIncome = previousWeekIncomeView.findViewById(R.id.income);
 
         View thisMonthExpectationIncomeView = findViewById(R.id.layout_this_month_expectation_income);
         ((TextView)thisMonthExpectationIncomeView.findViewById(R.id.name)).setText("이번 달 예상 수입");

@@ -59,7 +59,7 @@ public class c_b4_Evaluation extends AppCompatActivity {
 
     ImageView profileImage;
     TextView nameText;
-    TextView regionText;
+    TextView ageText;
     TextView serviceCountText;
     TextView reviewCountText;
 
@@ -93,7 +93,7 @@ public class c_b4_Evaluation extends AppCompatActivity {
 
         profileImage = findViewById(R.id.imageview_profile_img);
         nameText = findViewById(R.id.textview_evaluation_name);
-        regionText = findViewById(R.id.textview_age);
+        ageText = findViewById(R.id.textview_age);
         reviewCountText = findViewById(R.id.textview_review_count);
         serviceCountText = findViewById(R.id.textview_service_count);
 
@@ -130,7 +130,7 @@ public class c_b4_Evaluation extends AppCompatActivity {
      */
     private void bindProviderInfo() {
         nameText.setText(provider.getUserFullName());
-        regionText.setText(provider.getAge());
+        ageText.setText(provider.getAge());
         serviceCountText.setText(String.valueOf(provider.getServiceCount()));
         reviewCountText.setText(String.valueOf(provider.getReviewCountSum()));
 

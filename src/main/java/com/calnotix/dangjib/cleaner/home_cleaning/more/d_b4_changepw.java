@@ -17,15 +17,15 @@ public class d_b4_changepw extends AppCompatActivity {
 
     TextView txtTitle;
 
-    Toolbar toolbar1;
+    Toolbar toolbar;
 
     /**
-     * Must run after init, which looks up toolbar1. The empty title keeps the activity label off
+     * Must run after init, which looks up toolbar. The empty title keeps the activity label off
      * the bar.
      */
     private void setToolbar() {
-        toolbar1.setTitle("");
-        setSupportActionBar(toolbar1);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -34,7 +34,7 @@ public class d_b4_changepw extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar1 = findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         txtTitle = findViewById(R.id.txtTitle);
     }
 

@@ -79,7 +79,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     private String customerName, phoneNumber, serviceDateText, serviceTimeText, priceText, statusText, memoText;
     private String actionButtonText, routeUrl;
     private StringBuilder routeUrlBuilder;
-    private TextView cstmerNmae, rsvserviceDate, rsvserviceTime, rsvPrice, rsvMemo, rsvstatus, addressTextV;
+    private TextView rsvCustomerName, rsvserviceDate, rsvserviceTime, rsvPrice, rsvMemo, rsvstatus, addressTextV;
     private FrameLayout tmapThing;
     private MapView tmapView;
     private Button statusBtn;
@@ -155,7 +155,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
         actionButtonText = intentItem.getActionButtonText();
         chatBtnHide = intentItem.isChatHidden();
         rsvMemoLay = findViewById(R.id.rsv_memo_lay);
-        cstmerNmae = findViewById(R.id.rsv_cstmer_name);
+        rsvCustomerName = findViewById(R.id.rsv_cstmer_name);
         rsvserviceDate = findViewById(R.id.rsv_service_date);
         rsvserviceTime = findViewById(R.id.rsv_service_time);
         rsvstatus = findViewById(R.id.rsv_status);
@@ -495,7 +495,7 @@ public class c_b1_DetailInformation extends AppCompatActivity {
     }
 
     private void populateViews() {
-        cstmerNmae.setText(customerName);
+        rsvCustomerName.setText(customerName);
         rsvserviceDate.setText(serviceDateText);
         rsvserviceTime.setText(serviceTimeText);
         rsvstatus.setText(statusText);

@@ -326,7 +326,7 @@ public class InitialActivity extends Activity {
                                                     if (category.equals("HC")) {
                                                         intent.putExtra(tabUrlKeys[0], hcTab.getReservation())
                                                                 .putExtra(tabUrlKeys[1], hcTab.getSchedule())
-                                                                .putExtra(b0_MainActivity.tabFragmentClassNames[2], hcTab.tier);
+                                                                .putExtra(b0_MainActivity.tabExtraKeys[2], hcTab.tier);
                                                         if (!TextUtils.isEmpty(deepLinkUrl)) {
                                                             intent.putExtra(b0_MainActivity.tabIndexKey, 0);
                                                         }

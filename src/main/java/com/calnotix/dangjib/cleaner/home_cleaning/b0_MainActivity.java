@@ -42,7 +42,7 @@ public class b0_MainActivity extends AppCompatActivity {
 
     public static final String tabIndexKey = b0_MainActivity.class.getCanonicalName() + ".TAB_INDEX";
     public static Double latitude = 0.0, longitude = latitude;
-    public static final String[] tabFragmentClassNames = {
+    public static final String[] tabExtraKeys = {
             "com.calnotix.dangjib.cleaner.URL.reservationTab",
             "com.calnotix.dangjib.cleaner.URL.scheduleTab",
             "com.calnotix.dangjib.cleaner.URL.tierTab"
@@ -55,7 +55,7 @@ public class b0_MainActivity extends AppCompatActivity {
 
     private void init() {
         tabLayout = findViewById(R.id.tabs);
-        fragments = new Object[tabFragmentClassNames.length];
+        fragments = new Object[tabExtraKeys.length];
         permissionHelper = new LocationActivity(this);
 
         permissionHelper.checkPermissionsAndStart();
@@ -211,10 +211,10 @@ public class b0_MainActivity extends AppCompatActivity {
     private void createFragments() {
         Intent currentIntent = getIntent();
 
-        for (int index = 0; index < tabFragmentClassNames.length; index++) {
+        for (int index = 0; index < tabExtraKeys.length; index++) {
             try {
                 // A missing extra reads as "null", which names no class.
-                Class<?> fragmentClass = Class.forName(String.valueOf(currentIntent.getStringExtra(tabFragmentClassNames[index])));
+                Class<?> fragmentClass = Class.forName(String.valueOf(currentIntent.getStringExtra(tabExtraKeys[index])));
 
                 try {
                     fragments[index] = fragmentClass.newInstance();
@@ -223,7 +223,7 @@ public class b0_MainActivity extends AppCompatActivity {
                     // the tab stays without a fragment
                 }
             } catch (ClassNotFoundException e) {
-                if (!TextUtils.isEmpty(currentIntent.getStringExtra(tabFragmentClassNames[index]))) {
+                if (!TextUtils.isEmpty(currentIntent.getStringExtra(tabExtraKeys[index]))) {
                     fragments[index] = WebBridgeFragment.newInstance();
                     initFragment(index);
                 }
@@ -240,7 +240,7 @@ public class b0_MainActivity extends AppCompatActivity {
      * The same extra that chose the fragment is handed to it as its argument.
      */
     private void initFragment(int index) {
-        String url = getIntent().getStringExtra(tabFragmentClassNames[index]);
+        String url = getIntent().getStringExtra(tabExtraKeys[index]);
         Bundle bundle = new Bundle();
         bundle.putString("com.calnotix.dangjib.cleaner.URL", url);
         ((Fragment)fragments[index]).setArguments(bundle);

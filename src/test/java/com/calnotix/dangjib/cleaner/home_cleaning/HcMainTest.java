@@ -41,9 +41,9 @@ public class HcMainTest {
 
     private static b0_MainActivity start(String tier) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), b0_MainActivity.class)
-                .putExtra(b0_MainActivity.tabFragmentClassNames[0], TestBackend.SERVER + "/web/HC/reservation")
-                .putExtra(b0_MainActivity.tabFragmentClassNames[1], b2_Fragment_scheduleCalendar.class.getName())
-                .putExtra(b0_MainActivity.tabFragmentClassNames[2], tier);
+                .putExtra(b0_MainActivity.tabExtraKeys[0], TestBackend.SERVER + "/web/HC/reservation")
+                .putExtra(b0_MainActivity.tabExtraKeys[1], b2_Fragment_scheduleCalendar.class.getName())
+                .putExtra(b0_MainActivity.tabExtraKeys[2], tier);
         return Robolectric.buildActivity(b0_MainActivity.class, intent).setup().get();
     }
 

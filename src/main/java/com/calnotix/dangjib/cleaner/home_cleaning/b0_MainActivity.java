@@ -146,8 +146,8 @@ public class b0_MainActivity extends AppCompatActivity {
         createFragments();
         setupTabs();
 
-        // Slot 0 must hold a fragment here, and setupTabs casts it to WebBridgeFragment for the
-        // badge.
+        // Slot 0 must hold a fragment here; setupTabs hooks the badge to it only when it is a
+        // WebBridgeFragment.
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.container, (Fragment)fragments[0])

@@ -96,15 +96,15 @@ public class c_b1_DetailInformation_Report extends Activity{
                     @Override
                     public void done(HashMap<String, Object> response, ParseException exception) {
                         if (exception == null) {
-                            Object object = response.get("reportProgress");
-                            if (object != null) {
+                            Object reportProgress = response.get("reportProgress");
+                            if (reportProgress != null) {
                                 // reportProgress must be numeric text, or parseInt throws.
-                                intentItem.setReportProgress(Integer.parseInt(object.toString()));
+                                intentItem.setReportProgress(Integer.parseInt(reportProgress.toString()));
                             }
 
-                            Object object1 = response.get("reportButtonText");
-                            if (object1 != null) {
-                                intentItem.setActionButtonText(object1.toString());
+                            Object reportButtonText = response.get("reportButtonText");
+                            if (reportButtonText != null) {
+                                intentItem.setActionButtonText(reportButtonText.toString());
                             }
                             Intent intent = new Intent();
                             intent.putExtra("intentItem", intentItem);

@@ -51,7 +51,7 @@ public class b0_MainActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private Object[] fragments = new Object[]{};
     private LocationActivity permissionHelper;
-    private Intent pendingIntent;
+    private Intent newIntent;
 
     private void init() {
         tabLayout = findViewById(R.id.tabs);
@@ -165,7 +165,7 @@ public class b0_MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         // Keeps the latest intent; a missing or out-of-range index yields no tab and changes
         // nothing.
-        pendingIntent = intent;
+        newIntent = intent;
         if (intent.hasExtra(tabIndexKey) && tabLayout != null) {
             TabLayout.Tab tab = tabLayout.getTabAt(intent.getIntExtra(tabIndexKey, -1));
             if (tab != null) tab.select();
